@@ -1,0 +1,7 @@
+package com.quabelor.xmobile.application;
+
+/**
+ * Declares no members.
+ */
+public interface XMApplicationComponent {
+}

@@ -1,0 +1,6 @@
+package com.quabelor.xmobile.model.xm
+
+enum class XMTemporaryAbsenceType {
+    VACANCY,
+    REPLACEMENT
+}

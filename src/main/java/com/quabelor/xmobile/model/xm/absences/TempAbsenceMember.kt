@@ -1,0 +1,6 @@
+package com.quabelor.xmobile.model.xm.absences
+
+/**
+ * Holds only a member id; TemporaryAbsenceRequest always builds one.
+ */
+data class TempAbsenceMember(var id: String)

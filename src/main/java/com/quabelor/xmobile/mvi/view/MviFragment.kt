@@ -1,0 +1,44 @@
+package com.quabelor.xmobile.mvi.view
+
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import com.quabelor.xmobile.mvi.intent.MviIntent
+import com.quabelor.xmobile.mvi.model.MviPartialState
+import com.quabelor.xmobile.mvi.model.MviState
+import com.quabelor.xmobile.mvi.model.MviViewModel
+import com.quabelor.xmobile.ui.DaggerInjectableFragment
+
+/**
+ * Base fragment that hands each state from its view model to renderState.
+ */
+abstract class MviFragment<in I : MviIntent, S : MviState, PS : MviPartialState<S>> :
+    DaggerInjectableFragment() {
+
+    abstract fun getViewModel2(): MviViewModel<I, S, PS>
+
+    protected fun showToast(message: String) {
+        // requireActivity throws when the fragment is not attached.
+        val context = requireActivity().applicationContext
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    abstract fun renderState(state: S)
+
+    override fun onViewDestroyed() {}
+
+    override fun onStart() {
+        super.onStart()
+        getViewModel2().
+        run {
+            state.g(viewLifecycleOwner, Observer {
+                renderState(it as S)
+            })
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Called after the superclass teardown, so subclasses release view references there.
+        onViewDestroyed()
+    }
+}

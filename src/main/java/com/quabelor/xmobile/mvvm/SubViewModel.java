@@ -1,0 +1,20 @@
+package com.quabelor.xmobile.mvvm;
+
+import android.content.Intent;
+
+import cz.kinst.jakub.viewmodelbinding.ViewInterface;
+
+/**
+ * l has an empty body, so the superclass version never runs for sub view models.
+ */
+public class SubViewModel extends ViewModel {
+
+    @Override
+    public void l(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void c(ViewInterface<?, ? extends cz.kinst.jakub.viewmodelbinding.ViewModel> viewInterface) {
+        super.c(viewInterface);
+    }
+}

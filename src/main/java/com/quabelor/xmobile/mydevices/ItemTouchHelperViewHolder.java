@@ -1,0 +1,10 @@
+package com.quabelor.xmobile.mydevices;
+
+/**
+ * View holders that implement this get onDragEnd from SimpleItemTouchHelperCallback.
+ */
+public interface ItemTouchHelperViewHolder
+{
+    void onDragStart();
+    void onDragEnd();
+}

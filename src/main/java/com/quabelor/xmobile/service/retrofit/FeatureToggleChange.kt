@@ -1,0 +1,14 @@
+package com.quabelor.xmobile.service.retrofit
+
+import com.quabelor.xmobile.model.FeatureToggleConstants
+import com.quabelor.xmobile.sharedpreferences.model.Account
+
+/**
+ * The account is private but still counts toward equals, hashCode and toString.
+ */
+data class FeatureToggleChange (
+    private val account: Account,
+    val featureToggle: FeatureToggleConstants,
+    val oldValue: String?,
+    val newValue: String?
+)

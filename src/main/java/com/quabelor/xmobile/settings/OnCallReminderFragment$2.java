@@ -1,0 +1,35 @@
+package com.quabelor.xmobile.settings;
+
+import com.quabelor.xmobile.sharedpreferences.model.Account;
+import com.quabelor.xmobile.ui.resource.OnCallReminderConfigResource;
+import com.quabelor.xmobile.ui.resource.ResourcePath;
+
+/**
+ * Save callback. After a fresh fetch, it merges the screen state and posts it for the current user
+ * and account. On failure it does nothing, so no spinner is shown.
+ */
+class OnCallReminderFragment$2 implements OnCallReminderFragment.ConfigurationFetchCallback {
+    final OnCallReminderFragment fragment;
+
+    OnCallReminderFragment$2(OnCallReminderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onConfigurationFetched() {
+        // Must run before posting, because it changes viewModel.configurations, the object sent
+        // below.
+        OnCallReminderFragment.saveConfiguration(fragment);
+        OnCallReminderFragmentViewModel viewModel = fragment.getViewModel();
+        viewModel.getView().showProgress();
+        String userId = viewModel.preferencesManager.getCurrentUserId();
+        Account account = viewModel.preferencesManager.getCurrentAccount();
+        viewModel.resourceFactory.create(viewModel.getContext(), account, ResourcePath.MOBILE_API_VER_01, OnCallReminderConfigResource.class)
+                .postOnCallReminderConfigurations(userId, viewModel.configurations)
+                .enqueue(new OnCallReminderFragmentViewModel$3(viewModel));
+    }
+
+    @Override
+    public void onConfigurationFailed() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.quabelor.xmobile.utils.support;
+
+import android.content.DialogInterface;
+
+/** A OnClickListener for an AlertDialog button that dismisses the dialog when pressed. */
+public final class SupportDismissListener implements DialogInterface.OnClickListener {
+
+    /**
+     * The listener holds no state, so one shared instance serves every dialog. The private
+     * constructor keeps it the only instance.
+     */
+    public static final SupportDismissListener instance = new SupportDismissListener();
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+    }
+
+    private SupportDismissListener() {}
+}
