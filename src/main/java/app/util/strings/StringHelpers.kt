@@ -1,3 +1,5 @@
+@file:JvmName("StringHelpers")
+
 package app.util.strings
 
 import android.os.Parcel
@@ -7,7 +9,7 @@ import com.quabelor.xmobile.grouptimeline.view.state.GroupTimelinePartialState
 import io.reactivex.Observable
 import java.io.IOException
 import java.security.spec.EllipticCurve
-import kotlinx.coroutines.channels.ChannelIterator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlin.jvm.internal.Ref
 import kotlin.ranges.IntRange
@@ -64,8 +66,8 @@ inline fun concatThreeStrings(a: String, b: String, c: String) =
 
 inline fun ECDomainParameters.toJavaEllipticCurve(): EllipticCurve {
     val ecCurve = curve
-    e()
-    return EC5Util.a(ecCurve)
+    val seed = seed
+    return EC5Util.convertCurve(ecCurve, seed)
 }
 
 /**
@@ -129,10 +131,10 @@ inline fun <T> newObjectRef(result: Result<T>) = result.getOrThrow().let { Ref.O
  */
 inline fun String.toObjectIdentifier() = ASN1ObjectIdentifier(this).intern()
 
-inline fun ECFieldElement.fieldMultiplyAdd(a: ECFieldElement, b: ECFieldElement) = o().a(a).a(b)
+inline fun ECFieldElement.fieldMultiplyAdd(a: ECFieldElement, b: ECFieldElement) = square().add(a).add(b)
 
 inline fun ReceiveChannel<*>.closeChannelQuietly(throwable: Throwable) {
-    ChannelIterator.DefaultImpls.a(this, throwable)
+    cancel(throwable as? CancellationException ?: CancellationException(throwable.message, throwable))
 }
 
 inline fun StringBuilder.appendClassName(clazz: Class<*>, suffix: String) {

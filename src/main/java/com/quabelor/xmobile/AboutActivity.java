@@ -13,7 +13,7 @@ public class AboutActivity
     protected void onCreate(final Bundle savedInstanceState) {
         // The binding is set up before super.onCreate, as in the bridge details screen. The about
         // layout then becomes the content view.
-        setupBinding(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
         setupToolbar();

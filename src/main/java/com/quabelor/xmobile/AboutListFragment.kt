@@ -63,8 +63,8 @@ class AboutListFragment : ListFragment(), AdapterView.OnItemClickListener {
 
     // Show the application version
     val versionName: String = try {
-      val activity = activity as XActivity?
-      activity!!.packageManager.getPackageInfo(activity.packageName, 0).versionName
+      val activity = activity as XActivity<*, *>?
+      activity!!.packageManager.getPackageInfo(activity.packageName, 0).versionName!!
     } catch (e: PackageManager.NameNotFoundException) {
       // Falls back to the "unknown" string when the package info cannot be found.
       getString(R.string.unknown)
@@ -138,8 +138,8 @@ class AboutListFragment : ListFragment(), AdapterView.OnItemClickListener {
         val v = convertView ?: LayoutInflater.from(context).inflate(R.layout.xlist_entry_name_description, null)
 
         getItem(position)?.let {
-          v.findViewById<TextView>(R.id.listEntryDescription).text = it.value
-          v.findViewById<TextView>(R.id.listEntry).text = it.name
+          v.findViewById<TextView>(R.id.listEntryDescription)!!.text = it.value
+          v.findViewById<TextView>(R.id.listEntry)!!.text = it.name
         }
 
         return v

@@ -16,7 +16,7 @@ public class ConferenceBridgeDetailsActivity$$IntentBuilder
     private Intent intent;
 
     public ConferenceBridgeDetailsActivity$$IntentBuilder(final Context context) {
-        this.bundler = Bundler.a();
+        this.bundler = Bundler.create();
         this.intent = new Intent(context, ConferenceBridgeDetailsActivity.class);
     }
 
@@ -24,7 +24,7 @@ public class ConferenceBridgeDetailsActivity$$IntentBuilder
      * Returns the same Intent instance on every call.
      */
     public Intent build() {
-        this.intent.putExtras(this.bundler.b());
+        this.intent.putExtras(this.bundler.get());
         return this.intent;
     }
 
@@ -32,7 +32,7 @@ public class ConferenceBridgeDetailsActivity$$IntentBuilder
      * Uses the same "section" key that the extra injector reads.
      */
     public ConferenceBridgeDetailsActivity$$IntentBuilder section(final ConfBridgeSection confBridgeSection) {
-        this.bundler.d("section", confBridgeSection);
+        this.bundler.put("section", confBridgeSection);
         return this;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.f2prateek.dart.Dart;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 import com.quabelor.xmobile.adapter.ConfBridgeArrayAdapter;
 import com.quabelor.xmobile.databinding.DummyBinding;
 import com.quabelor.xmobile.model.ConfBridgeDetail;
@@ -74,10 +74,10 @@ public class ConferenceBridgeDetailsActivity
         // empty intent.
         if (this.hasUnsavedChanges()) {
             final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
-            builder.M(this.getString(R.string.discard_changes_title));
-            builder.C(this.getString(R.string.conf_bridge_discard_changes_message));
-            builder.I(R.string.cancel_response_yes, (dialog, which) -> this.finish()).E(R.string.cancel_response_no, (dialog, which) -> {});
-            builder.x();
+            builder.setTitle(this.getString(R.string.discard_changes_title));
+            builder.setMessage(this.getString(R.string.conf_bridge_discard_changes_message));
+            builder.setPositiveButton(R.string.cancel_response_yes, (dialog, which) -> this.finish()).setNegativeButton(R.string.cancel_response_no, (dialog, which) -> {});
+            builder.show();
         }
         else {
             this.setResult(0, new Intent());
@@ -87,13 +87,13 @@ public class ConferenceBridgeDetailsActivity
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        setupBinding(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conference_bridge_details);
         setupToolbar();
         setTitle(R.string.conf_bridge_section_label);
-        Q().w(R.string.conf_bridge_section_label);
-        Dart.c(this, getIntent().getExtras());
+        getSupportActionBar().setTitle(R.string.conf_bridge_section_label);
+        Dart.inject(this, getIntent().getExtras());
         final ListView listView = (ListView)findViewById(android.R.id.list);
         // This.section must already hold the "section" extra by this point.
         final Section<ConfBridgeDetail> section = this.section;
@@ -122,8 +122,8 @@ public class ConferenceBridgeDetailsActivity
             if (selectedConferenceBridge != null) {
                 for (position = 0; position < allBridges.size(); position++) {
                     final ConfBridgeDetail candidate = allBridges.get(position);
-                    MoreObjects.o(candidate, "bridge1");
-                    MoreObjects.o(selectedConferenceBridge, "bridge2");
+                    Preconditions.checkNotNull(candidate, "bridge1");
+                    Preconditions.checkNotNull(selectedConferenceBridge, "bridge2");
                     if (TextUtils.equals(candidate.getName(), selectedConferenceBridge.getName()) && candidate.getType() == selectedConferenceBridge.getType()) {
                         break search;
                     }
@@ -159,7 +159,7 @@ public class ConferenceBridgeDetailsActivity
             textWatcher = new TextWatcher() {
                 @Override
                 public void afterTextChanged(final Editable editable) {
-                    MoreObjects.o(editable, "Editable s");
+                    Preconditions.checkNotNull(editable, "Editable s");
                     // Typed text is written straight onto the selected bridge, so the save button
                     // tracks whether it now differs from the saved one.
                     ConferenceBridgeDetailsActivity.this.adapter.getSelectedBridge().setBridgeNumber(editable.toString());

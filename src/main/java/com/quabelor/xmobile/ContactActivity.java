@@ -52,6 +52,12 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
     private XSharedPreferencesManager preferencesManager;
 
     /**
+     * Set when a screen changed the starred items before going back, so the menu of the screen
+     * returned to (its star) is built again.
+     */
+    private boolean refreshNeeded;
+
+    /**
      * The listeners are built here, before onCreate, because onCreate reads
      * groupMemberClickedListener straight away.
      */
@@ -63,7 +69,7 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initContentView(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
 
         super.onCreate(savedInstanceState);
 
@@ -85,7 +91,7 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
         // The absences view also needs a contact id. Without one the activity shows the search
         // tabs instead.
         if (contactId != null && contactViewType == ContactViewType.ABSENCES) {
-            temporaryAbsenceClickedListener.showTemporaryAbsences(contactId, null, false);
+            temporaryAbsenceClickedListener.showAbsencesForMember(contactId, null, false);
             absencesOnly = true;
         } else {
             // The tab fragment is added only on a fresh start, because after recreation the
@@ -102,11 +108,11 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
                     contactTabFragment.setArguments(bundle);
                 }
 
-                FragmentTransaction ft = J().j();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                ft.c(R.id.main_content_frame, contactTabFragment,
+                ft.add(R.id.main_content_frame, contactTabFragment,
                         ContactTabFragment.class.getSimpleName());
-                ft.h();
+                ft.commit();
             }
         }
     }
@@ -123,13 +129,13 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
         fragment.setArguments(bundle);
 
         //new fragment
-        FragmentTransaction ft = J().j();
-        ft.p(R.id.main_content_frame, fragment,
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_content_frame, fragment,
                 ContactDetailsTimelineFragment.class.getSimpleName());
-        ft.f(ContactDetailsTimelineFragment.class.getSimpleName());
-        ft.h();
+        ft.addToBackStack(ContactDetailsTimelineFragment.class.getSimpleName());
+        ft.commit();
 
-        Q().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -140,14 +146,14 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
                 groupMemberClickedListener.getSelectedId());
 
         //new fragment
-        FragmentTransaction ft = J().j();
-        ft.p(R.id.main_content_frame, fragment,
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_content_frame, fragment,
                 GroupDetailsFragment.class.getSimpleName());
-        ft.f(GroupDetailsFragment.class.getSimpleName());
-        ft.h();
+        ft.addToBackStack(GroupDetailsFragment.class.getSimpleName());
+        ft.commit();
 
-        if (Q() != null) {
-            Q().o(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -161,20 +167,20 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this, 0);
 
         alertDialogBuilder
-                .C(getString(R.string.group_not_available_message))
-                .M(getString(R.string.group_not_available));
+                .setMessage(getString(R.string.group_not_available_message))
+                .setTitle(getString(R.string.group_not_available));
 
-        alertDialogBuilder.I(R.string.ok, (dialog, id) -> {
+        alertDialogBuilder.setPositiveButton(R.string.ok, (dialog, id) -> {
 
-            if (J().f0() >= 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                 setStarred(false, groupId, groupName);
                 onBackPressed();
             }
 
         });
 
-        alertDialogBuilder.z(false);
-        dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setCancelable(false);
+        dialog = alertDialogBuilder.create();
         dialog.show();
     }
 
@@ -185,7 +191,7 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
             return false;
         } else {
             // The match depends on StarredGroup equality over the id and name pair.
-            return preferencesManager.getStarredGroups().contains(new StarredGroup(groupId, groupName));
+            return preferencesManager.getStarredGroups().contains(new StarredGroup(groupName, groupId));
         }
     }
 
@@ -222,28 +228,28 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this, 0);
 
         alertDialogBuilder
-                .C(getString(R.string.unauthorized_access_group))
-                .M(getString(R.string.group_not_available));
+                .setMessage(getString(R.string.unauthorized_access_group))
+                .setTitle(getString(R.string.group_not_available));
 
         // Yes removes the star and goes back, and No only goes back. Both are gated by the same
-        // J().f0() check as removeStar.
-        alertDialogBuilder.I(R.string.cancel_response_yes, (dialog, id) -> {
+        // getSupportFragmentManager().getBackStackEntryCount() check as removeStar.
+        alertDialogBuilder.setPositiveButton(R.string.cancel_response_yes, (dialog, id) -> {
 
-            if (J().f0() >= 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                 setStarred(false, groupId, groupName);
                 onBackPressed();
             }
 
         })
-                .E(R.string.cancel_response_no, (dialog, id) -> {
+                .setNegativeButton(R.string.cancel_response_no, (dialog, id) -> {
 
-                    if (J().f0() >= 1) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                         onBackPressed();
                     }
                 });
 
-        alertDialogBuilder.z(false);
-        dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setCancelable(false);
+        dialog = alertDialogBuilder.create();
         dialog.show();
     }
 
@@ -258,12 +264,21 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
         }
     }
 
+    public void setRefreshNeeded(boolean refreshNeeded) {
+        this.refreshNeeded = refreshNeeded;
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
 
-        // The drawer indicator comes back only when J().f0() reports zero after going back.
-        if (J().f0() == 0) {
+        if (refreshNeeded) {
+            refreshNeeded = false;
+            invalidateOptionsMenu();
+        }
+
+        // The drawer indicator comes back only when getSupportFragmentManager().getBackStackEntryCount() reports zero after going back.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             setDrawerIndicatorEnabled(true);
         }
     }
@@ -272,20 +287,21 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // The drawer toggle gets the event first.
-        if (handleDrawerToggle()) return true;
+        if (item.getItemId() == android.R.id.home && getDrawerToggle() != null && getDrawerToggle().isDrawerIndicatorEnabled()
+                && getDrawerToggle().onOptionsItemSelected(item)) return true;
 
         switch (item.getItemId()) {
 
             case android.R.id.home:
 
-                // In absences-only mode, home always goes back, whatever J().f0() reports.
+                // In absences-only mode, home always goes back, whatever getSupportFragmentManager().getBackStackEntryCount() reports.
                 if (absencesOnly) {
                     onBackPressed();
 
                     return true;
                 }
 
-                if (J().f0() >= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                     onBackPressed();
 
                     return true;

@@ -20,7 +20,7 @@ public class ContactDetailsTimelineFragment$$IntentBuilder {
    * Sets the only required extra. Returning AllSet marks that no further extras are needed.
    */
   public AllSet contact(XMPerson contact) {
-    bundler.d("contact", contact);
+    bundler.put("contact", contact);
     return new AllSet();
   }
 

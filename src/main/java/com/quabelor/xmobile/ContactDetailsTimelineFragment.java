@@ -29,8 +29,9 @@ import androidx.fragment.app.ListFragment;
 
 import com.f2prateek.dart.Dart;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.quabelor.xmobile.login.LoggedOutDialog;
 import com.quabelor.xmobile.model.StarredContact;
 import com.quabelor.xmobile.model.XMSite;
@@ -156,7 +157,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
     private final View.OnClickListener deviceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MoreObjects.o(adapter, "onClick called while adapter not set");
+            Preconditions.checkNotNull(adapter, "onClick called while adapter not set");
 
             if (deviceClickedListener == null || v.getTag() == null) {
                 return;
@@ -164,7 +165,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
 
             int position = (Integer) v.getTag();
             XMDevice device = adapter.getItem(position);
-            if (device == null || MoreObjects.C(device.getDeviceDetails())) {
+            if (device == null || Strings.isNullOrEmpty(device.getDeviceDetails())) {
                 return;
             }
 
@@ -181,7 +182,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
         FragmentActivity activity = requireActivity();
         if (activity instanceof XNavDrawerActivity) {
             XNavDrawerActivity xNavDrawerActivity = (XNavDrawerActivity) activity;
-            deviceClickedListener = xNavDrawerActivity.xmDeviceClickedListener;
+            deviceClickedListener = xNavDrawerActivity.deviceClickedListener;
             temporaryAbsenceClickedListener = xNavDrawerActivity.temporaryAbsenceClickedListener;
         } else {
             deviceClickedListener = null;
@@ -201,11 +202,11 @@ public class ContactDetailsTimelineFragment extends ListFragment {
         QuabeLorApplication application = (QuabeLorApplication) requireActivity().getApplication();
         preferencesManager = application.getSharedPreferencesManager();
         retrofitFactory = application.getRetrofitFactory();
-        isPrivileged = application.getAccountSettings().isPrivileged();
+        isPrivileged = application.getFeatureToggleUtil().isFreeProductTier();
 
         Context context = getContext();
 
-        ContextCompat.c(context, R.color.xRed);
+        ContextCompat.getColor(context, R.color.xRed);
         disabledTextColor = context.getColor(R.color.xDisabledText);
         blueColor = context.getColor(R.color.xBlue);
 
@@ -247,11 +248,11 @@ public class ContactDetailsTimelineFragment extends ListFragment {
         // Disabled until contact details are populated, so the star can't be toggled before the
         // contact's current data is known.
         starItem.getActionView().setEnabled(false);
-        activity.addDefaultMenuItems(menu);
+        activity.populateMenu(menu);
         activity.setDrawerIndicatorEnabled(false);
         activity.getSupportActionBar().setElevation(getResources().getDimension(R.dimen.toolbarElevation));
-        activity.getSupportActionBar().p(10);
-        activity.getSupportActionBar().o(true);
+        activity.getSupportActionBar().setDisplayOptions(10);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         starItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
@@ -329,7 +330,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                 }
 
                 XMDevice device = getItem(position);
-                MoreObjects.o(device, "Unable to get item at position " + position);
+                Preconditions.checkNotNull(device, "Unable to get item at position " + position);
                 // When isPrivileged is set, only free device types are usable. Otherwise every
                 // device is enabled.
                 boolean isEnabled = !isPrivileged || device.getDeviceType().isFreeDevice();
@@ -515,7 +516,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
      * fills the header from latestContactInfo.
      */
     final void populateContactDetails() {
-        MoreObjects.o(adapter, "populating contact details while adapter not set");
+        Preconditions.checkNotNull(adapter, "populating contact details while adapter not set");
 
         starItem.getActionView().setEnabled(true);
         headerView.setVisibility(View.VISIBLE);
@@ -555,7 +556,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
             XMPerson contact = person;
 
             if (siteTextView != null) {
-                if (MoreObjects.C(contact.getSiteName())) {
+                if (Strings.isNullOrEmpty(contact.getSiteName())) {
                     siteTextView.setVisibility(View.GONE);
                 } else {
                     siteTextView.setText(contact.getSiteName());
@@ -566,7 +567,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
             contact = person;
 
             if (timeTextView != null) {
-                if (MoreObjects.C(contact.getTimezone())) {
+                if (Strings.isNullOrEmpty(contact.getTimezone())) {
                     timeTextView.setVisibility(View.GONE);
                 } else {
                     SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -709,8 +710,8 @@ public class ContactDetailsTimelineFragment extends ListFragment {
      * last name or site name differ. A change of target name alone doesn't trigger it.
      */
     static void updateStarredIfChanged(ContactDetailsTimelineFragment fragment) {
-        MoreObjects.o(fragment.contact, "contact not set");
-        MoreObjects.o(fragment.latestContactInfo, "latestContactInfo not set");
+        Preconditions.checkNotNull(fragment.contact, "contact not set");
+        Preconditions.checkNotNull(fragment.latestContactInfo, "latestContactInfo not set");
 
         XMPerson previous = fragment.contact;
         XMPerson latest = fragment.latestContactInfo;
@@ -723,7 +724,8 @@ public class ContactDetailsTimelineFragment extends ListFragment {
             StarredContact starredPrevious = new StarredContact(previous.getId(),
                     previous.getFirstName(),
                     previous.getLastName(),
-                    previous.getTargetName());
+                    previous.getTargetName(),
+                    previous.getSiteName());
 
             StarredContact starredLatest = new StarredContact(latest.getId(),
                     latest.getFirstName(),
@@ -804,7 +806,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
             activity.showNoConnectionError();
         } else {
             fragment.showToast(activity.getString(R.string.connection_error));
-            fragment.getFragmentManager().G0();
+            fragment.getFragmentManager().popBackStack();
         }
     }
 
@@ -827,7 +829,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
      * once.
      */
     private void populateDetails() {
-        MoreObjects.o(latestContactInfo, "populateDetails called before latestContactInfo set");
+        Preconditions.checkNotNull(latestContactInfo, "populateDetails called before latestContactInfo set");
         SpinnerUtil.hideSpinner(requireActivity());
 
         if (latestContactInfo.getSiteName() == null &&
@@ -838,15 +840,15 @@ public class ContactDetailsTimelineFragment extends ListFragment {
             ((XActivity) requireActivity()).onRequestStarted();
 
             Account account = preferencesManager.getCurrentAccount();
-            MoreObjects.o(account, "unable to get current account information");
+            Preconditions.checkNotNull(account, "unable to get current account information");
 
             SitesResource sitesResource = retrofitFactory.createRetrofit(
                     requireActivity(), account, ResourcePath.MOBILE_API_VER_01, SitesResource.class);
 
             sitesResource.getSite(siteId)
-                    .w()
-                    .f(AndroidSchedulers.mainThread())
-                    .e(new FragmentResumeAwareConsumer(this) {
+                    .toMaybe()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSuccess(new FragmentResumeAwareConsumer(this) {
                         @Override
                         public void consumeItem(Object item) {
                             XMSite site = (XMSite) item;
@@ -867,11 +869,11 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                             }
                         }
                     })
-                    .d(new FragmentResumeAwareRetrofitErrorConsumer(this, 401, 403) {
+                    .doOnError(new FragmentResumeAwareRetrofitErrorConsumer(this, 401, 403) {
                         @Override
                         protected void onForbidden(HttpException ex) {
                             showToast(getString(R.string.unauthorized_access_site));
-                            getFragmentManager().G0();
+                            getFragmentManager().popBackStack();
                         }
 
                         @Override
@@ -883,18 +885,18 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                         protected void onOtherError(Throwable throwable) {
                             showToast(getString(R.string.connection_error));
                             XLog.logError(TAG, String.valueOf(throwable));
-                            getFragmentManager().G0();
+                            getFragmentManager().popBackStack();
                         }
                     })
-                    .g()
-                    .c(() -> {
+                    .onErrorComplete()
+                    .doFinally(() -> {
                         // Hides the spinner only while resumed, because requireActivity throws
                         // once the fragment is detached.
                         if (isResumed()) {
                             SpinnerUtil.hideSpinner(requireActivity());
                         }
                     })
-                    .h();
+                    .subscribe();
         } else {
             populateContactDetails();
         }
@@ -905,7 +907,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
      * then requests the contact's devices with their timeframes.
      */
     private void requestContactInfo() {
-        MoreObjects.o(adapter, "populateContactInformation called when adapter not set");
+        Preconditions.checkNotNull(adapter, "populateContactInformation called when adapter not set");
 
         SpinnerUtil.showSpinner(requireActivity());
         ((XActivity) requireActivity()).onRequestStarted();
@@ -928,7 +930,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
 
         // Without a current account nothing is requested.
         if (account != null) {
-            MoreObjects.o(contact, "doContactInfoRequest called while contact not set");
+            Preconditions.checkNotNull(contact, "doContactInfoRequest called while contact not set");
 
             retrofitFactory.createRetrofit(requireActivity(), account, ResourcePath.MOBILE_API_VER_01, PeopleResource.class)
                     .getPeopleDevices(contact.getTargetName(), "timeframes")
@@ -1040,15 +1042,15 @@ public class ContactDetailsTimelineFragment extends ListFragment {
 
         Account account = preferencesManager.getCurrentAccount();
         if (account != null) {
-            MoreObjects.o(contact, "doUserDetailsRequest called when contact is null");
+            Preconditions.checkNotNull(contact, "doUserDetailsRequest called when contact is null");
 
             QuabeLorApplication xmApplication = (QuabeLorApplication) activity.getApplication();
             xmApplication.getRetrofitFactory()
                     .createRetrofit(requireActivity(), account, ResourcePath.MOBILE_API_VER_01, PeopleResource.class)
                     .getPerson(contact.getTargetName())
-                    .n(AndroidSchedulers.mainThread())
-                    .i(person -> onPersonLoaded(activity, person))
-                    .g(new RetrofitErrorConsumer() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSuccess(person -> onPersonLoaded(activity, person))
+                    .doOnError(new RetrofitErrorConsumer() {
                         @Override
                         protected void handleHttpException(HttpException ex) {
                             handleDevicesHttpError(ContactDetailsTimelineFragment.this, ex, activity);
@@ -1059,8 +1061,8 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                             handleDevicesError(ContactDetailsTimelineFragment.this, throwable, activity);
                         }
                     })
-                    .e(RetrofitUtils::toOptionalSource)
-                    .r();
+                    .compose(RetrofitUtils::toOptionalSource)
+                    .subscribe();
         }
     }
 
@@ -1070,7 +1072,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
      * previous one did not yield true.
      */
     private void checkPrivileges() {
-        MoreObjects.o(latestContactInfo, "latestContactInfo not set");
+        Preconditions.checkNotNull(latestContactInfo, "latestContactInfo not set");
 
         Account account = preferencesManager.getCurrentAccount();
         if (account == null) {
@@ -1095,7 +1097,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                         ResourcePath.XM_API_VER_01,
                         XMPeopleResource.class)
                 .getPersonSupervisors(this.contact.getId())
-                .m((XMPersonResultList result) -> {
+                .map((XMPersonResultList result) -> {
                     Account currentAccount = this.preferencesManager.getCurrentAccount();
 
                     for (XMPerson supervisor : result.getSupervisors()) {
@@ -1105,7 +1107,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                     }
 
                     return false;
-                }).g(new RetrofitErrorConsumer() {
+                }).doOnError(new RetrofitErrorConsumer() {
                     @Override
                     protected void onOtherError(Throwable throwable) {
                         logError(ContactDetailsTimelineFragment.this, throwable);
@@ -1115,8 +1117,8 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                     protected void handleHttpException(HttpException ex) {
                         logHttpError(ContactDetailsTimelineFragment.this, ex);
                     }
-                }).w()
-                .g();
+                }).toMaybe()
+                .onErrorComplete();
 
         // If no check yields true, the stream completes empty and setTemporaryAbsenceVisible is
         // never called. The item then keeps its state, which starts hidden.
@@ -1135,7 +1137,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                                         ResourcePath.XM_API_VER_01,
                                         XMGroupResource.class)
                                 .getGroupSupervisors(this.groupShiftOccurrenceDetails.getGroupId())
-                                .m((XMPersonResultList result) -> {
+                                .map((XMPersonResultList result) -> {
                                     Account currentAccount = this.preferencesManager.getCurrentAccount();
 
                                     for (XMPerson supervisor : result.getSupervisors()) {
@@ -1145,7 +1147,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                                     }
 
                                     return false;
-                                }).g(new RetrofitErrorConsumer() {
+                                }).doOnError(new RetrofitErrorConsumer() {
                             @Override
                             protected void onOtherError(Throwable throwable) {
                                 logError(ContactDetailsTimelineFragment.this, throwable);
@@ -1156,16 +1158,16 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                                 logHttpError(ContactDetailsTimelineFragment.this, ex);
                             }
                         })
-                                .w()
-                                .g()
+                                .toMaybe()
+                                .onErrorComplete()
                 )
-                .subscribeOn(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .e(this::setTemporaryAbsenceVisible)
-                .c(activity::onRequestFinished)
-                .h();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::setTemporaryAbsenceVisible)
+                .doFinally(activity::onRequestFinished)
+                .subscribe();
         // Tracked in this fragment's disposables.
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**

@@ -29,7 +29,7 @@ class ContactPickerActivity : ContactActivity() {
   override fun onStart() {
     super.onStart()
 
-    setTabsEnabled(false)
+    setDrawerIndicatorEnabled(false)
 
     // Enable the up/home arrow in the actionbar
     supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -39,9 +39,9 @@ public class ContactTabFragment extends Fragment {
             contentFragment = contactSearchFragment;
         }
 
-        FragmentTransaction ft = getChildFragmentManager().j();
-        ft.p(R.id.tab_content_frame, contentFragment, contentFragment.getClass().getSimpleName());
-        ft.h();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.tab_content_frame, contentFragment, contentFragment.getClass().getSimpleName());
+        ft.commit();
     }
 
     @Override
@@ -59,11 +59,11 @@ public class ContactTabFragment extends Fragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         menu.clear();
 
-        XNavDrawerActivity xNavDrawerActivity = (XNavDrawerActivity)H0();
+        XNavDrawerActivity xNavDrawerActivity = (XNavDrawerActivity)requireActivity();
 
-        xNavDrawerActivity.Q().p(10);
-        xNavDrawerActivity.Q().o(true);
-        xNavDrawerActivity.Q().w(R.string.contact_search_title);
+        xNavDrawerActivity.getSupportActionBar().setDisplayOptions(10);
+        xNavDrawerActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        xNavDrawerActivity.getSupportActionBar().setTitle(R.string.contact_search_title);
     }
 
     @Override
@@ -101,33 +101,33 @@ public class ContactTabFragment extends Fragment {
 
         // Tabs are added in this order, so people get index 0 and groups index 1, matching
         // selectedTab.
-        tabLayout.d(tabLayout.m().p(getString(R.string.people_label)));
-        tabLayout.d(tabLayout.m().p(getString(R.string.group_label)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.people_label)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.group_label)));
 
-        tabLayout.j(selectedTab).k();
+        tabLayout.getTabAt(selectedTab).select();
 
         // Called directly because the tab listener is only attached below.
         showSelectedTab();
 
-        tabLayout.q(new TabLayout.BaseOnTabSelectedListener() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
             @Override
-            public void R(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                selectedTab = tab.g();
+                selectedTab = tab.getPosition();
 
                 showSelectedTab();
             }
 
             @Override
-            public void B(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void I0(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
-        ((AppCompatActivity)H0()).Q().r(0f);
+        ((AppCompatActivity)requireActivity()).getSupportActionBar().setElevation(0f);
 
         return view;
     }

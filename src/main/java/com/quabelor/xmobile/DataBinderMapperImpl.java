@@ -1,5 +1,6 @@
 package com.quabelor.xmobile;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -54,6 +55,7 @@ import com.quabelor.xmobile.databinding.TrackingReportHeaderBindingImpl;
 import com.quabelor.xmobile.databinding.TrackingReportResponseItemBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -449,5 +451,80 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // This point is reached for known and unknown layouts alike. Whenever a tag is present, the
     // result is null rather than a binding.
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(3);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(11, "progressViewModel");
+      sKeys.put(15, "viewModel");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(43);
+
+    static {
+      sKeys.put("layout/activity_blur_overlay_0", com.quabelor.xmobile.R.layout.activity_blur_overlay);
+      sKeys.put("layout/activity_login_mvvm_0", com.quabelor.xmobile.R.layout.activity_login_mvvm);
+      sKeys.put("layout/add_comment_layout_0", com.quabelor.xmobile.R.layout.add_comment_layout);
+      sKeys.put("layout/affected_group_list_item_0", com.quabelor.xmobile.R.layout.affected_group_list_item);
+      sKeys.put("layout/alert_details_0", com.quabelor.xmobile.R.layout.alert_details);
+      sKeys.put("layout/alerts_activity_0", com.quabelor.xmobile.R.layout.alerts_activity);
+      sKeys.put("layout/alerts_inbox_fragment_0", com.quabelor.xmobile.R.layout.alerts_inbox_fragment);
+      sKeys.put("layout/authenticator_activity_0", com.quabelor.xmobile.R.layout.authenticator_activity);
+      sKeys.put("layout/contact_temp_absences_list_item_0", com.quabelor.xmobile.R.layout.contact_temp_absences_list_item);
+      sKeys.put("layout/contacts_device_picker_list_item_0", com.quabelor.xmobile.R.layout.contacts_device_picker_list_item);
+      sKeys.put("layout/contacts_picker_list_item_0", com.quabelor.xmobile.R.layout.contacts_picker_list_item);
+      sKeys.put("layout/device_detail_fragment_0", com.quabelor.xmobile.R.layout.device_detail_fragment);
+      sKeys.put("layout/dummy_0", com.quabelor.xmobile.R.layout.dummy);
+      sKeys.put("layout/event_comment_list_item_0", com.quabelor.xmobile.R.layout.event_comment_list_item);
+      sKeys.put("layout/event_list_entry_0", com.quabelor.xmobile.R.layout.event_list_entry);
+      sKeys.put("layout/forgot_password_fragment_0", com.quabelor.xmobile.R.layout.forgot_password_fragment);
+      sKeys.put("layout/fragment_join_conference_0", com.quabelor.xmobile.R.layout.fragment_join_conference);
+      sKeys.put("layout/fragment_show_hostname_0", com.quabelor.xmobile.R.layout.fragment_show_hostname);
+      sKeys.put("layout/fragment_show_saml_authentication_0", com.quabelor.xmobile.R.layout.fragment_show_saml_authentication);
+      sKeys.put("layout/fragment_show_quabelor_login_0", com.quabelor.xmobile.R.layout.fragment_show_quabelor_login);
+      sKeys.put("layout/fragment_temporary_absence_details_0", com.quabelor.xmobile.R.layout.fragment_temporary_absence_details);
+      sKeys.put("layout/incident_filter_fragment_0", com.quabelor.xmobile.R.layout.incident_filter_fragment);
+      sKeys.put("layout/incident_list_entry_0", com.quabelor.xmobile.R.layout.incident_list_entry);
+      sKeys.put("layout/incident_overview_collaboration_list_entry_0", com.quabelor.xmobile.R.layout.incident_overview_collaboration_list_entry);
+      sKeys.put("layout/launch_activity_0", com.quabelor.xmobile.R.layout.launch_activity);
+      sKeys.put("layout/login_completion_fragment_0", com.quabelor.xmobile.R.layout.login_completion_fragment);
+      sKeys.put("layout/on_call_reminder_fragment_0", com.quabelor.xmobile.R.layout.on_call_reminder_fragment);
+      sKeys.put("layout/on_call_status_fragment_0", com.quabelor.xmobile.R.layout.on_call_status_fragment);
+      sKeys.put("layout/phone_entry_0", com.quabelor.xmobile.R.layout.phone_entry);
+      sKeys.put("layout/progress_circle_bindable_0", com.quabelor.xmobile.R.layout.progress_circle_bindable);
+      sKeys.put("layout/qr_code_scanner_0", com.quabelor.xmobile.R.layout.qr_code_scanner);
+      sKeys.put("layout/respond_comment_0", com.quabelor.xmobile.R.layout.respond_comment);
+      sKeys.put("layout/schedule_calendar_day_layout_0", com.quabelor.xmobile.R.layout.schedule_calendar_day_layout);
+      sKeys.put("layout/schedule_calendar_fragment_0", com.quabelor.xmobile.R.layout.schedule_calendar_fragment);
+      sKeys.put("layout/schedule_fragment_0", com.quabelor.xmobile.R.layout.schedule_fragment);
+      sKeys.put("layout/schedule_list_footer_fragment_0", com.quabelor.xmobile.R.layout.schedule_list_footer_fragment);
+      sKeys.put("layout/schedule_list_fragment_0", com.quabelor.xmobile.R.layout.schedule_list_fragment);
+      sKeys.put("layout/send_list_entry_0", com.quabelor.xmobile.R.layout.send_list_entry);
+      sKeys.put("layout/suppressed_details_header_0", com.quabelor.xmobile.R.layout.suppressed_details_header);
+      sKeys.put("layout/suppressed_details_list_item_0", com.quabelor.xmobile.R.layout.suppressed_details_list_item);
+      sKeys.put("layout/suppressed_event_list_item_0", com.quabelor.xmobile.R.layout.suppressed_event_list_item);
+      sKeys.put("layout/tracking_report_header_0", com.quabelor.xmobile.R.layout.tracking_report_header);
+      sKeys.put("layout/tracking_report_response_item_0", com.quabelor.xmobile.R.layout.tracking_report_response_item);
+    }
   }
 }

@@ -28,7 +28,7 @@ class DeviceListFragment$2 extends FragmentResumeAwareRetrofitErrorConsumer {
 
     @Override
     protected void onUnauthorized(HttpException exception) {
-        new LoggedOutDialog().show(fragment4.preferencesManager.getCurrentAccount(), fragment4.H0());
+        new LoggedOutDialog().show(fragment4.preferencesManager.getCurrentAccount(), fragment4.requireActivity());
     }
 
     @Override
@@ -36,7 +36,7 @@ class DeviceListFragment$2 extends FragmentResumeAwareRetrofitErrorConsumer {
         // The spinner is hidden here because the success consumer, which normally hides it, never
         // ran.
         XLog.logDebugThrowable(DeviceListFragment.TAG, "GET User devices failed", throwable);
-        SpinnerUtil.hideSpinner(fragment4.H0());
-        ((XActivity) fragment4.H0()).showNoConnectionError();
+        SpinnerUtil.hideSpinner(fragment4.requireActivity());
+        ((XActivity) fragment4.requireActivity()).showNoConnectionError();
     }
 }

@@ -41,6 +41,6 @@ class DeviceListFragment$3 extends XmCallback<User> {
     @Override
     public void onResponseUnauthorized(Response<User> response) {
         if (!fragment.isResumed()) return;
-        new LoggedOutDialog().show(fragment.preferencesManager.getCurrentAccount(), fragment.H0());
+        new LoggedOutDialog().show(fragment.preferencesManager.getCurrentAccount(), fragment.requireActivity());
     }
 }

@@ -22,7 +22,8 @@ import androidx.fragment.app.ListFragment;
 import app.util.strings.StringHelpers;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.quabelor.xmobile.model.RecipientType;
 import com.quabelor.xmobile.model.StarredContact;
 import com.quabelor.xmobile.model.User;
@@ -64,7 +65,7 @@ public class DeviceListFragment extends ListFragment {
     private final View.OnClickListener upgradeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((XActivity)H0()).showUpgradeSnackbar();
+            ((XActivity)requireActivity()).showUpgradeSnackbar();
         }
     };
     private boolean freeTier;
@@ -77,6 +78,20 @@ public class DeviceListFragment extends ListFragment {
 
     XSharedPreferencesManager preferencesManager;
     private SendMessageUtil sendMessageUtil;
+
+    /**
+     * Creates the fragment with the arguments onCreate reads: the recipient whose devices are
+     * listed, the current selection, and whether the product tier is free.
+     */
+    public static DeviceListFragment newInstance(Recipient currentRecipient, List<Recipient> selectedRecipients, boolean isProductTierFree) {
+        DeviceListFragment fragment = new DeviceListFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("EXTRA_CURRENT_SELECTED_RECIPIENT", currentRecipient);
+        arguments.putParcelableArrayList("EXTRA_UPDATED_SELECTED_RECIPIENTS", new ArrayList<>(selectedRecipients));
+        arguments.putBoolean("EXTRA_IS_PRODUCT_TIER_FREE", isProductTierFree);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
 
     /**
      * The fragment must be created with arguments. selectedRecipients must be present, because
@@ -93,9 +108,9 @@ public class DeviceListFragment extends ListFragment {
         // change it directly.
         recipients = new ArrayList<>();
 
-        QuabeLorApplication app = (QuabeLorApplication) H0().getApplication();
+        QuabeLorApplication app = (QuabeLorApplication) requireActivity().getApplication();
         preferencesManager = app.getSharedPreferencesManager();
-        sendMessageUtil = app.sendMessageUtil;
+        sendMessageUtil = app.getSendMessageUtil();
     }
 
     @Override
@@ -103,14 +118,14 @@ public class DeviceListFragment extends ListFragment {
         // Removes any items the host added, so this screen shows no menu. The cast requires the
         // host to be a SendActivity.
         menu.clear();
-        ((SendActivity)H0()).onFragmentMenuCleared();
+        ((SendActivity)requireActivity()).onFragmentMenuCleared();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.device_list_fragment_layout, container, false);
 
-        adapter = new DeviceListAdapter(H0(), recipients, upgradeClickListener);
+        adapter = new DeviceListAdapter(requireActivity(), recipients, upgradeClickListener);
         setListAdapter(adapter);
 
         return view;
@@ -121,8 +136,8 @@ public class DeviceListFragment extends ListFragment {
         super.onDestroy();
         // The host reads the toggled selection back from its intent after this fragment is gone,
         // together with a request to show the keyboard explicitly.
-        H0().getIntent().putParcelableArrayListExtra("EXTRA_UPDATED_SELECTED_RECIPIENTS", selectedRecipients);
-        H0().getIntent().putExtra("EXTRA_SHOW_KEYBOARD_EXPLICIT", true);
+        requireActivity().getIntent().putParcelableArrayListExtra("EXTRA_UPDATED_SELECTED_RECIPIENTS", selectedRecipients);
+        requireActivity().getIntent().putExtra("EXTRA_SHOW_KEYBOARD_EXPLICIT", true);
     }
 
     @Override
@@ -142,12 +157,12 @@ public class DeviceListFragment extends ListFragment {
 
     @Override
     public void onResume() {
-        ActionBar actionBar = ((SendActivity)H0()).getSupportActionBar();
+        ActionBar actionBar = ((SendActivity)requireActivity()).getSupportActionBar();
         if (actionBar != null) {
             // Without a current recipient, the generic device-list title is used.
-            actionBar.x(currentRecipient != null
+            actionBar.setTitle(currentRecipient != null
                     ? currentRecipient.getDisplayName()
-                    : H0().getResources().getString(R.string.device_list_title));
+                    : requireActivity().getResources().getString(R.string.device_list_title));
         }
         super.onResume();
     }
@@ -163,7 +178,7 @@ public class DeviceListFragment extends ListFragment {
         // list is not touched.
         Consumer<DevicesWrapper> sendSuccessConsumer = devices -> {
             if (isResumed()) {
-                SpinnerUtil.hideSpinner(H0());
+                SpinnerUtil.hideSpinner(requireActivity());
                 populateDevices(devices.getDevices());
             }
         };
@@ -174,11 +189,11 @@ public class DeviceListFragment extends ListFragment {
 
         // The devices are fetched again on every start, so returning to this screen rebuilds the
         // list. currentRecipient must be non-null here.
-        Disposable disposable = sendMessageUtil.getUserDevices(currentRecipient.getTargetName())
-            .h(disposables -> SpinnerUtil.showSpinner(H0()))
-            .s(sendSuccessConsumer, httpError);
+        Disposable disposable = sendMessageUtil.fetchPeopleDevices(currentRecipient.getTargetName())
+            .doOnSubscribe(disposables -> SpinnerUtil.showSpinner(requireActivity()))
+            .subscribe(sendSuccessConsumer, httpError);
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -186,7 +201,7 @@ public class DeviceListFragment extends ListFragment {
         // Cancels an in-flight device request when the fragment stops.
         disposables.dispose();
         super.onStop();
-        ((XActivity) H0()).dismissUpgradeSnackbar();
+        ((XActivity) requireActivity()).dismissUpgradeSnackbar();
     }
 
     /**
@@ -213,30 +228,30 @@ public class DeviceListFragment extends ListFragment {
                     // No second dialog is built while one is still showing, so repeated errors do
                     // not stack dialogs.
                     if (fragment.dialog == null || !fragment.dialog.isShowing()) {
-                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.H0(), 0);
-                        builder.C(fragment.H0().getString(R.string.unauthorized_access_contact))
-                            .M(fragment.H0().getString(R.string.contact_not_available));
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireActivity(), 0);
+                        builder.setMessage(fragment.requireActivity().getString(R.string.unauthorized_access_contact))
+                            .setTitle(fragment.requireActivity().getString(R.string.contact_not_available));
 
                         // "Yes" also removes the star. Both buttons go back only when the fragment
                         // manager has at least one back-stack entry.
-                        builder.I(R.string.cancel_response_yes, (dialog2, which) -> {
-                            if (fragment.H0().getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+                        builder.setPositiveButton(R.string.cancel_response_yes, (dialog2, which) -> {
+                            if (fragment.requireActivity().getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                                 fragment.saveStarredContact();
-                                fragment.H0().onBackPressed();
+                                fragment.requireActivity().onBackPressed();
                             }
-                        }).E(R.string.cancel_response_no, (dialog2, which) -> {
-                            if (fragment.H0().getSupportFragmentManager().getBackStackEntryCount() >= 1) {
-                                fragment.H0().onBackPressed();
+                        }).setNegativeButton(R.string.cancel_response_no, (dialog2, which) -> {
+                            if (fragment.requireActivity().getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+                                fragment.requireActivity().onBackPressed();
                             }
                         });
 
-                        builder.z(false);
+                        builder.setCancelable(false);
 
-                        fragment.dialog = builder.a();
+                        fragment.dialog = builder.create();
                         fragment.dialog.show();
                     }
                 } else {
-                    fragment.showToast(fragment.H0().getString(R.string.unauthorized_access_device_list));
+                    fragment.showToast(fragment.requireActivity().getString(R.string.unauthorized_access_device_list));
                 }
 
                 // The list is emptied on 403, whichever message was shown.
@@ -246,31 +261,31 @@ public class DeviceListFragment extends ListFragment {
             case 404:
                 // On 404, confirming removes the star and goes back.
                 if (fragment.dialog == null || !fragment.dialog.isShowing()) {
-                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.H0(), 0);
-                    builder.C(fragment.H0().getString(R.string.contact_not_available_message))
-                            .M(fragment.H0().getString(R.string.contact_not_available));
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireActivity(), 0);
+                    builder.setMessage(fragment.requireActivity().getString(R.string.contact_not_available_message))
+                            .setTitle(fragment.requireActivity().getString(R.string.contact_not_available));
 
-                    builder.I(R.string.ok, (dialog, which) -> {
-                        if (fragment.H0().getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+                    builder.setPositiveButton(R.string.ok, (dialog, which) -> {
+                        if (fragment.requireActivity().getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                             fragment.saveStarredContact();
-                            fragment.H0().onBackPressed();
+                            fragment.requireActivity().onBackPressed();
                         }
                     });
 
-                    builder.z(false);
-                    fragment.dialog = builder.a();
+                    builder.setCancelable(false);
+                    fragment.dialog = builder.create();
                     fragment.dialog.show();
 
                 }
                 break;
 
             case 408:
-                fragment.showToast(fragment.H0().getString(R.string.timeout_error));
+                fragment.showToast(fragment.requireActivity().getString(R.string.timeout_error));
                 break;
             case 500:
             // 500 and any status not listed above reach the connection-error toast.
             default:
-                fragment.showToast(fragment.H0().getString(R.string.connection_error));
+                fragment.showToast(fragment.requireActivity().getString(R.string.connection_error));
                 break;
         }
     }
@@ -302,7 +317,7 @@ public class DeviceListFragment extends ListFragment {
                 updatedUser.getIdentifier(),
                 updatedUser.getSite().getName());
 
-        fragment.preferencesManager.updateStarredContact(oldContact, newContact);
+        fragment.preferencesManager.replaceStarredContact(oldContact, newContact);
     }
 
     /**
@@ -348,8 +363,8 @@ public class DeviceListFragment extends ListFragment {
 
         // The user-details request runs alongside the list. DeviceListFragment$3 may later rename
         // currentRecipient and replace row 0.
-        if(!MoreObjects.C(currentRecipient.getTargetName())) {
-            sendMessageUtil.getUserDetails(currentRecipient.getTargetName(), new DeviceListFragment$3(this));
+        if(!Strings.isNullOrEmpty(currentRecipient.getTargetName())) {
+            sendMessageUtil.loadUser(currentRecipient.getTargetName(), new DeviceListFragment$3(this));
         }
 
         for (XMDevice d : devices) {
@@ -366,7 +381,7 @@ public class DeviceListFragment extends ListFragment {
                     Recipient.Builder builder = new Recipient.Builder(this.currentRecipient);
                     builder.setDeviceName(d.getName());
                     builder.setDeviceType(d.getDeviceType().name());
-                    builder.setRecipientType(RecipientType.DEVICE);
+                    builder.setType(RecipientType.DEVICE);
                     Recipient r = builder.build();
 
                     DeviceRecipient deviceToAdd;
@@ -375,7 +390,7 @@ public class DeviceListFragment extends ListFragment {
                     if (d
                      instanceof
                      AndroidPushXMDevice || d instanceof ApplePushXMDevice) {
-                     deviceToAdd = new DeviceRecipient(r, H0().getString(R.string.mobile_device_description), d.getPrivileged() != null ? d.getPrivileged() : false );
+                     deviceToAdd = new DeviceRecipient(r, requireActivity().getString(R.string.mobile_device_description), d.getPrivileged() != null ? d.getPrivileged() : false );
                     } else {
                         deviceToAdd = new DeviceRecipient(r, d.getDeviceDetails(), d.getPrivileged() != null ? d.getPrivileged() : false );
                     }
@@ -385,7 +400,7 @@ public class DeviceListFragment extends ListFragment {
         }
 
         if (isPaidDeviceInList) {
-            ((XActivity) H0()).showUpgradeSnackbarIfNeeded();
+            ((XActivity) requireActivity()).showUpgradeSnackbarIfNeeded();
         }
         adapter.notifyDataSetChanged();
     }
@@ -403,7 +418,7 @@ public class DeviceListFragment extends ListFragment {
     }
 
     private void showToast(String msg) {
-        Toast.makeText(H0().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -470,7 +485,7 @@ public class DeviceListFragment extends ListFragment {
                     deviceRecipient.getRecipient());
 
             if (convertView == null) {
-                convertView = H0().getLayoutInflater().inflate(R.layout.device_list_item,
+                convertView = requireActivity().getLayoutInflater().inflate(R.layout.device_list_item,
                         parent, false);
             }
             // The holder is cached in the row's tag, so recycled rows skip the findViewById
@@ -523,7 +538,7 @@ public class DeviceListFragment extends ListFragment {
          * @return the instance of ViewHolder for {@code view}.
          */
         public static ViewHolder from(View itemView) {
-            MoreObjects.o(itemView, "view must not be null");
+            Preconditions.checkNotNull(itemView, "view must not be null");
 
             // Any tag that is not a ViewHolder is replaced.
             if (!(itemView.getTag() instanceof ViewHolder)) {
@@ -542,15 +557,15 @@ public class DeviceListFragment extends ListFragment {
          * @param disabledItemClickHandler listener to attach to the name and detail text fields of a disabled device
          */
         void bind(DeviceRecipient deviceRecipient, boolean isSelected, boolean isFreeTier, View.OnClickListener disabledItemClickHandler) {
-            MoreObjects.o(deviceRecipient, "deviceRecipient must not be null");
-            MoreObjects.o(disabledItemClickHandler, "disabledItemClickHandler must not be null");
+            Preconditions.checkNotNull(deviceRecipient, "deviceRecipient must not be null");
+            Preconditions.checkNotNull(disabledItemClickHandler, "disabledItemClickHandler must not be null");
             Recipient recipient = deviceRecipient.getRecipient();
             String deviceName = recipient != null ? recipient.getDeviceName() : null;
             // A privileged device gets the indicator text after a space, e.g. "Work Phone" becomes
             // "Work Phone " followed by privilegedText. With no name, only the indicator text is
             // shown.
             if (deviceRecipient.isPrivileged()) {
-                deviceName = (deviceName != null ? StringHelpers.concatStrings(deviceName, " ") : "") + privilegedText;
+                deviceName = (deviceName != null ? StringHelpers.concatStringObject(deviceName, " ") : "") + privilegedText;
             }
             nameView.setText(deviceName);
             detailsView.setText(deviceRecipient.getDetails());

@@ -10,7 +10,7 @@ import com.f2prateek.dart.henson.Bundler;
  */
 public class DevicePickerActivity$$IntentBuilder {
   private Intent intent;
-  private Bundler bundler = Bundler.a();
+  private Bundler bundler = Bundler.create();
 
   public DevicePickerActivity$$IntentBuilder(Context context) {
     intent = new Intent(context, DevicePickerActivity.class);
@@ -20,7 +20,7 @@ public class DevicePickerActivity$$IntentBuilder {
    * Every call returns the same Intent instance.
    */
   public Intent build() {
-    intent.putExtras(bundler.b());
+    intent.putExtras(bundler.get());
     return intent;
   }
 }

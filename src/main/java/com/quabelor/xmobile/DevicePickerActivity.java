@@ -20,7 +20,7 @@ import com.quabelor.xmobile.sharedpreferences.model.Account;
 import com.quabelor.xmobile.utils.SpinnerUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Objects;
 
@@ -47,17 +47,17 @@ public class DevicePickerActivity extends XActivity<DummyBinding, DummyViewModel
         args.putParcelableArray("com.quabelor.xmobile.DevicePickerFragment.serializedDevices", devices);
         deviceFrag.setArguments(args);
         SpinnerUtil.hideSpinner(this);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.c(R.id.main_content_frame, deviceFrag, DevicePickerFragment.class.getSimpleName());
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.main_content_frame, deviceFrag, DevicePickerFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initBinding(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_picker_activity);
-        initToolbar();
+        setupToolbar();
         QuabeLorApplication app = (QuabeLorApplication) getApplication();
         pushDeviceRegistrar = app.getPushDeviceRegistrar();
         preferencesManager2 = app.getSharedPreferencesManager();
@@ -68,8 +68,8 @@ public class DevicePickerActivity extends XActivity<DummyBinding, DummyViewModel
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.o(false);
-        actionBar.u(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
         // Returning false keeps the options menu from being shown.
         return false;
     }
@@ -78,7 +78,7 @@ public class DevicePickerActivity extends XActivity<DummyBinding, DummyViewModel
     public void onDestroy() {
         // Cancels a device-name load that is still pending.
         disposables.dispose();
-        disposables.d();
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -111,9 +111,9 @@ public class DevicePickerActivity extends XActivity<DummyBinding, DummyViewModel
         // shown.
         if (account != null && account.getOAuth2Token() != null) {
             // The load runs on every resume, not only the first.
-            disposables.b(pushDeviceRegistrar
+            disposables.add(pushDeviceRegistrar
                     .loadDeviceNames()
-                    .s( list -> {
+                    .subscribe( list -> {
                         // A result that arrives after the activity has left the resumed state is
                         // discarded instead of being shown.
                         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -121,7 +121,7 @@ public class DevicePickerActivity extends XActivity<DummyBinding, DummyViewModel
                         } else {
                             XLog.logDebug("DevicePickerActivity", "Device picker activity is no longer resumed, aborting display.");
                         }
-                    }, Functions.e));
+                    }, RxJavaPlugins::onError));
         }
     }
 

@@ -20,9 +20,11 @@ open class GroupMemberClickedListenerImpl(private val activity: XNavDrawerActivi
     private var excludeUserId: String? = null
     private var snackbar: Snackbar? = null
 
-    override fun setSelectedId(id: String?) {
-        excludeUserId = id
-    }
+    override var selectedId: String?
+        get() = excludeUserId
+        set(id) {
+            excludeUserId = id
+        }
 
     /**
      * Only the dynamic-team snackbar is kept in the field, so the self-tap message is never
@@ -30,13 +32,9 @@ open class GroupMemberClickedListenerImpl(private val activity: XNavDrawerActivi
      */
     override fun clearSelection() {
         if (snackbar != null) {
-            snackbar!!.A()
+            snackbar!!.dismiss()
         }
         snackbar = null
-    }
-
-    override fun getSelectedId(): String? {
-        return excludeUserId
     }
 
     override fun onGroupMemberClicked(groupMember: XMRecipient, groupId: String, groupName: String) {
@@ -47,14 +45,14 @@ open class GroupMemberClickedListenerImpl(private val activity: XNavDrawerActivi
                 // The null check stops a null selection from matching a member whose id is also
                 // null, since == on two nulls is true.
                 if (excludeUserId != null && excludeUserId == groupMember.id) {
-                    val viewModel = activity.U()
+                    val viewModel = activity.viewModel
                     if (viewModel != null) {
-                        val state = viewModel.g()
-                        val view = state.s0().q()
+                        val state = viewModel.view
+                        val view = state.binding.root
                         // With no view model or view, the tap does nothing and still returns
                         // without navigating.
                         if (view != null) {
-                            Snackbar.make(view, R.string.cannot_replace_self, Snackbar.LENGTH_SHORT).F()
+                            Snackbar.make(view, R.string.cannot_replace_self, Snackbar.LENGTH_SHORT).show()
                         }
                     }
                     return
@@ -80,7 +78,7 @@ open class GroupMemberClickedListenerImpl(private val activity: XNavDrawerActivi
             }
             XMRecipientType.DYNAMIC_TEAM -> {
                 snackbar = Snackbar.make(activity.findViewById<View>(R.id.main_content_frame), R.string.dynamic_teams_not_supported_message, Snackbar.LENGTH_LONG)
-                snackbar!!.F()
+                snackbar!!.show()
                 // Dynamic teams return before any fragment transaction is built.
                 return
             }
@@ -89,10 +87,10 @@ open class GroupMemberClickedListenerImpl(private val activity: XNavDrawerActivi
         // Only PERSON and GROUP reach here, and each assigns both tag and fragment. The tag is the
         // fragment's simple class name.
         val transaction = activity.supportFragmentManager.beginTransaction()
-        transaction.p(R.id.main_content_frame, fragment, tag)
-        transaction.f(null)
-        transaction.h()
-        val actionBar = activity.Q()
-        actionBar?.o(true)
+        transaction.replace(R.id.main_content_frame, fragment, tag)
+        transaction.addToBackStack(null)
+        transaction.commit()
+        val actionBar = activity.supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 }

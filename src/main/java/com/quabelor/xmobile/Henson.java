@@ -30,32 +30,32 @@ public class Henson {
       this.context = context;
     }
 
-    public AlertsInboxFragment$$IntentBuilder alertsInboxIntent(
+    public AlertsInboxFragment$$IntentBuilder gotoAlertsInboxFragment(
     ) {
       return new AlertsInboxFragment$$IntentBuilder(context);
     }
 
-    public BlurOverlayActivity$$IntentBuilder blurOverlayIntent(
+    public BlurOverlayActivity$$IntentBuilder gotoBlurOverlayActivity(
         ) {
       return new BlurOverlayActivity$$IntentBuilder(context);
     }
 
-    public DevicePickerActivity$$IntentBuilder devicePickerIntent(
+    public DevicePickerActivity$$IntentBuilder gotoDevicePickerActivity(
         ) {
       return new DevicePickerActivity$$IntentBuilder(context);
     }
 
-    public JoinConferenceFragment$$IntentBuilder joinConferenceIntent(
+    public JoinConferenceFragment$$IntentBuilder gotoJoinConferenceFragment(
         ) {
       return new JoinConferenceFragment$$IntentBuilder(context);
     }
 
-    public RespondCommentFragment$$IntentBuilder respondCommentIntent(
+    public RespondCommentFragment$$IntentBuilder gotoRespondCommentFragment(
         ) {
       return new RespondCommentFragment$$IntentBuilder(context);
     }
 
-    public ShowSamlAuthenticationFragment$$IntentBuilder showSamlAuthenticationIntent(
+    public ShowSamlAuthenticationFragment$$IntentBuilder gotoShowSamlAuthenticationFragment(
         ) {
       return new ShowSamlAuthenticationFragment$$IntentBuilder(context);
     }

@@ -51,7 +51,7 @@ public class NoConnectionActivity extends Activity {
         finish();
         Intent intent = new LoginActivityMvvm
                 .IntentBuilder(this)
-                .invocationReason(LoginActivityMvvm.IntentBuilder.LoginInvocationReason.FromReturnToLoginDialog)
+                .setInvocationReason(LoginActivityMvvm.IntentBuilder.LoginInvocationReason.FromReturnToLoginDialog)
                 .build();
         startActivity(intent);
     }

@@ -66,7 +66,7 @@ public class OpenSourceLicencesActivity extends XActivity<DummyBinding, DummyVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Binding must be set up before super.onCreate.
-        super.initBinding(R.layout.dummy, DummyViewModel.class);
+        super.setupViewModel(R.layout.dummy, DummyViewModel.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.open_source_licences_info);
         setTitle(R.string.xm_about_open_source_licences);

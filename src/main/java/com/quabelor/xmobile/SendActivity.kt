@@ -14,6 +14,7 @@ import com.quabelor.xmobile.databinding.DummyBinding
 import com.quabelor.xmobile.feature.send.view.FormDetailsFragment
 import com.quabelor.xmobile.feature.send.view.RecipientSearchFragment
 import com.quabelor.xmobile.feature.send.view.SendTabLayoutFragment
+import com.quabelor.xmobile.feature.send.view.state.FormDetailsState
 import com.quabelor.xmobile.model.AttachmentTokenState
 import com.quabelor.xmobile.model.Section
 import com.quabelor.xmobile.mvvm.DummyViewModel
@@ -29,7 +30,7 @@ class SendActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
     override fun getTitleResId() = R.string.nav_menu_item_send_message
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.V(R.layout.dummy, DummyViewModel::class.java)
+        super.setupViewModel(R.layout.dummy, DummyViewModel::class.java)
         super.onCreate(savedInstanceState)
 
         // `and` evaluates both sides, but the result is the same as &&.
@@ -43,38 +44,38 @@ class SendActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
             }
         }
 
-        val actionBar = Q()
-        actionBar?.o(false)
-        val actionBar2 = Q()
-        actionBar2?.r(0f)
-        val actionBar3 = Q()
-        actionBar3?.w(R.string.nav_menu_item_send_message)
+        val actionBar = supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(false)
+        val actionBar2 = supportActionBar
+        actionBar2?.setElevation(0f)
+        val actionBar3 = supportActionBar
+        actionBar3?.setTitle(R.string.nav_menu_item_send_message)
         this.setTitle(R.string.nav_menu_item_send_message)
 
         // Only on first creation. After recreation the fragment manager restores its fragments,
         // and adding another SendTabLayoutFragment would put two in the frame.
         if (savedInstanceState == null) {
             val transaction: FragmentTransaction.() -> Unit = {
-                this.c(R.id.main_content_frame, SendTabLayoutFragment(), SendTabLayoutFragment::class.java.simpleName)
+                this.add(R.id.main_content_frame, SendTabLayoutFragment(), SendTabLayoutFragment::class.java.simpleName)
             }
             val manager = supportFragmentManager
-            manager.beginTransaction().apply(transaction).h()
+            manager.beginTransaction().apply(transaction).commit()
         }
 
     }
 
     override fun onResume() {
-        val actionBar = Q()
+        val actionBar = supportActionBar
         // The send-message title is set again every time the activity resumes.
-        actionBar?.w(R.string.nav_menu_item_send_message)
+        actionBar?.setTitle(R.string.nav_menu_item_send_message)
         super.onResume()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            // The home button is routed through onBackPressed only when f0() is at least one.
-            // Otherwise the superclass handles it.
-            if (supportFragmentManager.f0() >= 1) {
+            // The home button is routed through onBackPressed only when the back stack holds at
+            // least one entry. Otherwise the superclass handles it.
+            if (supportFragmentManager.backStackEntryCount >= 1) {
                 onBackPressed()
                 return true
             }
@@ -90,30 +91,38 @@ class SendActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
         this.skipFocusCheck = skipFocusCheck
     }
 
+    /**
+     * A fragment cleared the options menu (the device list shows none): the refresh item went with
+     * it, so refresh is disabled as the form details screen does after clearing its menu.
+     */
+    fun onFragmentMenuCleared() {
+        disableRefresh()
+    }
+
     override fun onBackPressed() {
-        // When consumeBackPress() returns true, none of the handling below runs.
-        if(consumeBackPress()) return
+        // When closeDrawerIfOpen() returns true, none of the handling below runs.
+        if(closeDrawerIfOpen()) return
         val fm = supportFragmentManager
-        val formDetails = fm.b0(FormDetailsFragment::class.java.simpleName) as FormDetailsFragment?
+        val formDetails = fm.findFragmentByTag(FormDetailsFragment::class.java.simpleName) as FormDetailsFragment?
         if (formDetails != null && formDetails.isResumed) {
             val childFragmentManager = formDetails.childFragmentManager
-            val searchFrag = childFragmentManager.b0(RecipientSearchFragment::class.java.simpleName) as RecipientSearchFragment?
+            val searchFrag = childFragmentManager.findFragmentByTag(RecipientSearchFragment::class.java.simpleName) as RecipientSearchFragment?
             if ((searchFrag != null && searchFrag.isResumed && searchFrag.recipientSearchBar!!.hasFocus()) || this.skipFocusCheck) {
                 val currentFocus = this.currentFocus
                 if (currentFocus != null) {
                     val inputManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputManager.hideSoftInputFromWindow(currentFocus.windowToken, 0)
                 }
-                val detailsLayout = this.findViewById<View>(R.id.form_details_layout)
+                val detailsLayout = this.findViewById<View>(R.id.form_details_layout)!!
                 detailsLayout.requestFocus()
             } else {
-                val viewModel = formDetails.viewModel2
+                val viewModel = formDetails.viewModel
 
                 // A prompt is shown only for UPLOADED or REMOVE with
                 // promptAttachmentLossIfRequired true. A null state value means no prompt.
-                val promptUser: Boolean = (viewModel.state.e()?.attachmentTokenState == AttachmentTokenState.UPLOADED
-                        || viewModel.state.e()?.attachmentTokenState == AttachmentTokenState.REMOVE)
-                        && viewModel.state.e()?.promptAttachmentLossIfRequired == true
+                val promptUser: Boolean = ((viewModel.state.value as FormDetailsState?)?.attachmentTokenState == AttachmentTokenState.UPLOADED
+                        || (viewModel.state.value as FormDetailsState?)?.attachmentTokenState == AttachmentTokenState.REMOVE)
+                        && (viewModel.state.value as FormDetailsState?)?.promptAttachmentLossIfRequired == true
 
                 if (promptUser) {
                     val alertDialog = AlertDialog.Builder(this).apply {
@@ -136,31 +145,32 @@ class SendActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
     }
 
     /**
-     * f0() is checked before G0() is called. G0() runs on every path, even right after finish().
+     * The back stack count is checked before popBackStack() is called. popBackStack() runs on
+     * every path, even right after finish().
      */
     private fun navigateBack() {
-        if (supportFragmentManager.f0() == 1) {
+        if (supportFragmentManager.backStackEntryCount == 1) {
             val drawerToggle = getDrawerToggle()
-            drawerToggle?.h(true)
-        } else if (supportFragmentManager.f0() == 0) {
+            drawerToggle?.setDrawerIndicatorEnabled(true)
+        } else if (supportFragmentManager.backStackEntryCount == 0) {
             finish()
         }
-        supportFragmentManager.G0()
+        supportFragmentManager.popBackStack()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Codes 3 and 2 go to the CONFERENCE_BRIDGE and DOCUMENT_UPLOAD section fragments inside
         // FormDetailsFragment. If either fragment is absent, the result is dropped.
         if (requestCode == 3) {
-            val formDetails = supportFragmentManager.b0(FormDetailsFragment::class.java.simpleName)
+            val formDetails = supportFragmentManager.findFragmentByTag(FormDetailsFragment::class.java.simpleName)
             if (formDetails != null) {
-                val uploadFrag = formDetails.childFragmentManager.b0(Section.Type.CONFERENCE_BRIDGE.toString())
+                val uploadFrag = formDetails.childFragmentManager.findFragmentByTag(Section.Type.CONFERENCE_BRIDGE.toString())
                 uploadFrag?.onActivityResult(requestCode, resultCode, data)
             }
         } else if (requestCode == 2) {
-            val formDetails = supportFragmentManager.b0(FormDetailsFragment::class.java.simpleName)
+            val formDetails = supportFragmentManager.findFragmentByTag(FormDetailsFragment::class.java.simpleName)
             if (formDetails != null) {
-                val uploadFrag = formDetails.childFragmentManager.b0(Section.Type.DOCUMENT_UPLOAD.toString())
+                val uploadFrag = formDetails.childFragmentManager.findFragmentByTag(Section.Type.DOCUMENT_UPLOAD.toString())
                 uploadFrag?.onActivityResult(requestCode, resultCode, data)
             }
         } else {

@@ -26,13 +26,13 @@ public class StarredContactsActivity extends XActivity<DummyBinding, DummyViewMo
         StarredContactsTabFragment fragment = (StarredContactsTabFragment) getFragmentManager().findFragmentByTag(StarredContactsTabFragment.class.getSimpleName());
         if(fragment != null && fragment.isResumed() && fragment.hasSelectionChanged()) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
-            builder.C(getString(R.string.on_call_reminder_discard_changes_message));
-            builder.M(getString(R.string.discard_changes_title));
+            builder.setMessage(getString(R.string.on_call_reminder_discard_changes_message));
+            builder.setTitle(getString(R.string.discard_changes_title));
             // Confirming closes the activity and drops the unsaved selection.
-            builder.I(R.string.ok, (dialog, which) -> StarredContactsActivity.this.finish());
-            builder.E(R.string.cancel, null);
-            builder.z(false);
-            builder.x();
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> StarredContactsActivity.this.finish());
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setCancelable(false);
+            builder.show();
         } else {
             finish();
         }
@@ -40,7 +40,7 @@ public class StarredContactsActivity extends XActivity<DummyBinding, DummyViewMo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        bindViewModel(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.starred_contacts_activity);
         setupToolbar();

@@ -96,16 +96,16 @@ public class StarredContactsTabFragment extends ListFragment implements TabLayou
 
     // TabLayout.OnTabSelectedListener
 
-    @Override public void R(TabLayout.Tab tab) {
+    @Override public void onTabSelected(TabLayout.Tab tab) {
         // Remembered so onSaveInstanceState restores the same tab.
-        selectedTab = tab.g();
+        selectedTab = tab.getPosition();
         showTab(selectedTab);
     }
 
-    @Override public void B(TabLayout.Tab tab) {
+    @Override public void onTabUnselected(TabLayout.Tab tab) {
     }
 
-    @Override public void I0(TabLayout.Tab tab) {
+    @Override public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -129,7 +129,7 @@ public class StarredContactsTabFragment extends ListFragment implements TabLayou
         // No elevation for the toolbar
         ActionBar toolbar = ((XActivity)getActivity()).getSupportActionBar();
         if(toolbar != null) {
-            toolbar.r(0);
+            toolbar.setElevation(0);
         }
 
         return view;
@@ -212,7 +212,7 @@ public class StarredContactsTabFragment extends ListFragment implements TabLayou
         for(StarredContact starredContact : preferencesManager.getStarredContacts() ) {
             // Contacts become USER recipients keyed by identifier. Groups below use the group name
             // as target name.
-            people.add(new Recipient.Builder().setTargetName(starredContact.getIdentifier()).setFirstName(starredContact.getFirstName()).setLastName(starredContact.getLastName()).setType(RecipientType.USER).build());
+            people.add(new Recipient.Builder().setTargetName(starredContact.getIdentifier()).setFirstName2(starredContact.getFirstName()).setLastName2(starredContact.getLastName()).setType(RecipientType.USER).build());
         }
 
         if(groups == null)
@@ -236,16 +236,16 @@ public class StarredContactsTabFragment extends ListFragment implements TabLayou
             adapter = new StarredItemsAdapter(getActivity(), selectedRecipients);
         }
 
-        tabLayout.d(tabLayout.m().p(getString(R.string.people_label)));
-        tabLayout.d(tabLayout.m().p(getString(R.string.group_label)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.people_label)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.group_label)));
 
         if(selectedTab == -1){
             selectedTab = 0;
         }
 
-        tabLayout.j(selectedTab).k();
+        tabLayout.getTabAt(selectedTab).select();
         showTab(selectedTab);
-        tabLayout.c(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         setListAdapter(adapter);
     }

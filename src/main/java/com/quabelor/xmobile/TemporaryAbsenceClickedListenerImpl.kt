@@ -24,16 +24,16 @@ open class TemporaryAbsenceClickedListenerImpl(private val activity: XNavDrawerA
         fragment.arguments = bundle
 
         val transaction = activity.supportFragmentManager.beginTransaction()
-        transaction.p(R.id.main_content_frame, fragment, TemporaryAbsencesListFragment::class.java.simpleName)
-        // When the flag is false, f(null) is skipped; every other step of the transaction still
+        transaction.replace(R.id.main_content_frame, fragment, TemporaryAbsencesListFragment::class.java.simpleName)
+        // When the flag is false, addToBackStack(null) is skipped; every other step of the transaction still
         // runs.
         if (shouldAddTransactionToBackStack) {
-            transaction.f(null)
+            transaction.addToBackStack(null)
         }
-        transaction.h()
+        transaction.commit()
 
-        val actionBar = activity.Q()
-        actionBar?.o(true)
+        val actionBar = activity.supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
 

@@ -117,22 +117,22 @@ class TrackingDrillDownAdapter extends BaseAdapter {
             // Device types without their own case fall back to the mobile icon in the status
             // colour.
             switch (info.getDeliveryStatus()) {
-                case delivered:
+                case DELIVERED:
                     deliveryStatus.setText(context.getString(R.string.delivered));
                     deliveryStatus.setTextColor(context.getResources().getColor(R.color.xBlue));
                     switch (info.getDeviceType()) {
-                        case pager:
-                        case workPager:
+                        case TEXT_PAGER:
+                        case NUMERIC_PAGER:
                             deviceImage.setImageResource(R.drawable.ic_pager_blue);
                             break;
-                        case phone:
-                        case workPhone:
+                        case VOICE:
+                        case VOICE_IVR:
                             deviceImage.setImageResource(R.drawable.ic_phone_blue);
                             break;
-                        case email:
+                        case EMAIL:
                             deviceImage.setImageResource(R.drawable.ic_blue_envelope);
                             break;
-                        case fax:
+                        case FAX:
                             deviceImage.setImageResource(R.drawable.ic_fax_blue);
                             break;
                         default:
@@ -140,29 +140,28 @@ class TrackingDrillDownAdapter extends BaseAdapter {
                             break;
                     }
                     break;
-                case responded:
+                case RESPONDED:
                     deliveryStatus.setText(context.getString(R.string.responded));
                     deliveryStatus.setTextColor(context.getResources().getColor(R.color.xTrackingReportGreen));
                     switch (info.getDeviceType()) {
-                        case email:
+                        case EMAIL:
                             deviceImage.setImageResource(R.drawable.ic_green_envelope);
                             break;
-                        case _web:
+                        case BROWSER:
                             deviceImage.setImageResource(R.drawable.ic_web_green);
                             break;
-                        case workPhone:
-                        case phone:
+                        case VOICE_IVR:
+                        case VOICE:
                             deviceImage.setImageResource(R.drawable.ic_phone_green);
                             break;
-                        case pager:
-                        case workPager:
+                        case TEXT_PAGER:
+                        case NUMERIC_PAGER:
                             deviceImage.setImageResource(R.drawable.ic_pager_green);
                             break;
-                        case fax:
+                        case FAX:
                             deviceImage.setImageResource(R.drawable.ic_fax_green);
                             break;
-                        case mobile:
-                        case workMobile:
+                        case TEXT_PHONE:
                             deviceImage.setImageResource(R.drawable.ic_mobile_green);
                             break;
                         default:
@@ -171,53 +170,51 @@ class TrackingDrillDownAdapter extends BaseAdapter {
                     break;
                 // Pending and any status not listed share the grey style. failed still matches its
                 // own case even though it follows default.
-                case pending:
+                case PENDING:
                 default:
                     deliveryStatus.setText(context.getString(R.string.pending));
                     deliveryStatus.setTextColor(context.getResources().getColor(R.color.xGrey) );
                     switch (info.getDeviceType()) {
-                        case email:
+                        case EMAIL:
                             deviceImage.setImageResource(R.drawable.ic_gray_envelope);
                             break;
-                        case fax:
+                        case FAX:
                             deviceImage.setImageResource(R.drawable.ic_fax_gray);
                             break;
-                        case pager:
-                        case workPager:
+                        case TEXT_PAGER:
+                        case NUMERIC_PAGER:
                             deviceImage.setImageResource(R.drawable.ic_pager_gray);
                             break;
-                        case phone:
-                        case workPhone:
+                        case VOICE:
+                        case VOICE_IVR:
                             deviceImage.setImageResource(R.drawable.ic_phone_gray);
                             break;
-                        case mobile:
-                        case workMobile:
+                        case TEXT_PHONE:
                             deviceImage.setImageResource(R.drawable.ic_mobile_gray);
                             break;
                         default:
                             deviceImage.setImageResource(R.drawable.ic_mobile_gray);
                     }
                     break;
-                case failed:
+                case FAILED:
                     deliveryStatus.setText(context.getString(R.string.failed));
                     deliveryStatus.setTextColor(context.getResources().getColor(R.color.xRed));
                     switch (info.getDeviceType()) {
-                        case email:
+                        case EMAIL:
                             deviceImage.setImageResource(R.drawable.ic_red_envelope);
                             break;
-                        case fax:
+                        case FAX:
                             deviceImage.setImageResource(R.drawable.ic_fax_red);
                             break;
-                        case pager:
-                        case workPager:
+                        case TEXT_PAGER:
+                        case NUMERIC_PAGER:
                             deviceImage.setImageResource(R.drawable.ic_pager_red);
                             break;
-                        case phone:
-                        case workPhone:
+                        case VOICE:
+                        case VOICE_IVR:
                             deviceImage.setImageResource(R.drawable.ic_phone_red);
                             break;
-                        case mobile:
-                        case workMobile:
+                        case TEXT_PHONE:
                             deviceImage.setImageResource(R.drawable.ic_mobile_red);
                             break;
                         default:

@@ -125,7 +125,7 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
             override fun onResponseUnauthorized(response: Response<TrackingDrillDown>) {
                 if (!isResumed)
                     return
-                LoggedOutDialog().show(preferencesManager.currentAccount, activity!!)
+                LoggedOutDialog().show(preferencesManager.currentAccount!!, activity!!)
             }
 
             override fun onFailure(t: Throwable) {
@@ -190,9 +190,9 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
         eventsUtil = (activity!!.application as QuabeLorApplication).eventsUtil
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        val activity = activity as XNavDrawerActivity?
+        val activity = activity as XNavDrawerActivity<*, *>?
 
         if (responseOptions.size > 0) {
             val responseMenuItem = menu!!.add(R.string.response)
@@ -240,7 +240,7 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
         activity.inflateRefreshMenu(menu)
         activity.setStatusIndicatorVisible(false)
 
-        activity.supportActionBar!!.o(true)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -336,7 +336,7 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
 
         val status = headerView.findViewById<TextView>(R.id.total_users_title)
         var statusText: String = getString(R.string.total_users)
-        val actionBar = (activity as XNavDrawerActivity?)!!.supportActionBar
+        val actionBar = (activity as XNavDrawerActivity<*, *>?)!!.supportActionBar
         val colorId: Int
         val bgColorId: Int
         when (deliveryStatus) {
@@ -383,7 +383,7 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
             }
         }
         status.text = statusText
-        actionBar!!.x(statusText)
+        actionBar!!.setTitle(statusText)
 
         val backgroundColor = activity!!.resources.getColor(colorId)
         val circleColor = activity!!.resources.getColor(bgColorId)
@@ -440,7 +440,7 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
         val drillDownContainer = activity!!.findViewById<View>(R.id.drilldown_container)
 
         if (loading) {
-            (activity as XActivity?)!!.disableRefreshIndicator()
+            (activity as XActivity<*, *>?)!!.disableRefreshIndicator()
             if (responseMenuItem != null) {
                 val spinner = responseMenuItem!!.actionView as Spinner
                 // The filter spinner stays disabled while a request is in flight, so the filter
@@ -452,7 +452,7 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
             drillDownContainer.visibility = View.GONE
             SpinnerUtil.showSpinner(activity)
         } else {
-            (activity as XActivity?)!!.enableRefresh()
+            (activity as XActivity<*, *>?)!!.enableRefresh()
             if (responseMenuItem != null) {
                 val spinner = responseMenuItem!!.actionView as Spinner
                 spinner.selectedView.isEnabled = true

@@ -27,6 +27,7 @@ import com.quabelor.xmobile.sharedpreferences.AppLevelSharedPreferencesManager;
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferences;
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager;
 import com.quabelor.xmobile.sharedpreferences.model.Account;
+import com.quabelor.xmobile.utils.SpinnerUtil;
 import com.quabelor.xmobile.widget.ActivityPasscodeMixin;
 import com.quabelor.xmobile.widget.StartActivityListener;
 import com.quabelor.xmobile.widget.WidgetDismissListener;
@@ -49,6 +50,10 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
     private boolean refreshEnabled;
     private Snackbar upgradeSnackbar = null;
     private XSharedPreferencesManager preferencesManager;
+    /**
+     * Requests of this screen still running; refresh stays disabled while any runs.
+     */
+    private int runningRequests;
 
     private void setRefreshEnabled(boolean refreshEnabled) {
         this.refreshEnabled = refreshEnabled;
@@ -64,7 +69,7 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
         boolean isFeatureToggleEnabled = app.getFeatureToggleUtil().isUpgradeRequired();
         // The shown flag is stored per account, so each account sees the snackbar until it is
         // dismissed there.
-        boolean displayOnce = sharedPreferencesManager.getBoolean(account, XSharedPreferences.PREF_KEY_XM_UPGRADE_SNACKBAR_SHOWN.getKeyString(app), false);
+        boolean displayOnce = sharedPreferencesManager.getBoolean2(account, XSharedPreferences.PREF_KEY_XM_UPGRADE_SNACKBAR_SHOWN.getKeyString(app), false);
         if (isFeatureToggleEnabled && !displayOnce) {
             showUpgradeSnackbar();
         }
@@ -85,8 +90,8 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
     }
 
     public void dismissUpgradeSnackbar() {
-        if (upgradeSnackbar != null && upgradeSnackbar.s()) {
-            upgradeSnackbar.A();
+        if (upgradeSnackbar != null && upgradeSnackbar.isShown()) {
+            upgradeSnackbar.dismiss();
             upgradeSnackbar = null;
         }
     }
@@ -95,12 +100,64 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
         setRefreshEnabled(true);
     }
 
+    /**
+     * A feature the account's plan does not include was asked for: offers the upgrade.
+     */
+    public void onUpgradeRequested() {
+        showUpgradeSnackbar();
+    }
+
+    /**
+     * Devices that need a paid plan were listed: offers the upgrade once per account when the
+     * server asks for it.
+     */
+    public void onPaidDevicesLoaded() {
+        showUpgradeSnackbarIfNeeded();
+    }
+
+    /**
+     * A fragment of this screen stopped; the upgrade offer it may have caused goes with it.
+     */
+    public void onFragmentStopped() {
+        dismissUpgradeSnackbar();
+    }
+
+    /**
+     * A request of this screen failed: it counts as finished.
+     */
+    public void onRequestFailed() {
+        onRequestFinished();
+    }
+
+    /**
+     * Counts a request of this screen as running: refresh is disabled until every started request
+     * has finished.
+     */
+    public void onRequestStarted() {
+        runningRequests++;
+        setRefreshEnabled(false);
+    }
+
+    /**
+     * Counts a request as finished. When none runs any more, refresh is enabled again and the
+     * spinner is hidden.
+     */
+    public void onRequestFinished() {
+        if (runningRequests > 0) {
+            runningRequests--;
+        }
+        if (runningRequests == 0) {
+            setRefreshEnabled(true);
+            SpinnerUtil.hideSpinner(this);
+        }
+    }
+
     public void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.xToolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.o(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -145,10 +202,10 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
         // The pricing URL is formatted into the HTML string. LinkMovementMethod below makes the
         // link clickable.
         final Spanned body = Html.fromHtml(getString(R.string.some_features_unavailable, getString(R.string.pricing_url)));
-        upgradeSnackbar = Snackbar.C(findViewById(android.R.id.content), body, -2);
-        upgradeSnackbar.D(R.string.close_button, v -> {
+        upgradeSnackbar = Snackbar.make(findViewById(android.R.id.content), body, -2);
+        upgradeSnackbar.setAction(R.string.close_button, v -> {
         });
-        upgradeSnackbar.l(new Snackbar.Callback() {
+        upgradeSnackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 // Only swipe, action or manual dismissals mark the snackbar as seen. Other dismiss
@@ -158,10 +215,10 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
                 }
             }
         });
-        TextView snackTextView = upgradeSnackbar.q().findViewById(R.id.snackbar_text);
+        TextView snackTextView = upgradeSnackbar.getView().findViewById(R.id.snackbar_text);
         snackTextView.setMaxLines(3);
         snackTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        upgradeSnackbar.F();
+        upgradeSnackbar.show();
     }
 
     @Override
@@ -228,7 +285,7 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
     protected void onResume() {
         super.onResume();
         QuabeLorApplication app = (QuabeLorApplication) getApplication();
-        app.getNavigationController().setCurrentActivity(this);
+        app.getNavigationController().setActivityContext(this);
 
         final ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
@@ -254,7 +311,7 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
             }
             if (!hasAccount) {
                 final QuabeLorApplication application = (QuabeLorApplication) getApplication();
-                application.getNavigationController().refreshAll(true, true, null, null);
+                application.getNavigationController().startLogin(true, true, null, null);
 
             }
         }
@@ -281,12 +338,12 @@ public class XActivity<B extends ViewDataBinding, VM extends ViewModel> extends 
                     appSettingsIntent = notificationManager.createAppSettingsIntent();
                     String notificationsTurnedOffBody = getString(R.string.push_notifications_not_enabled_body);
                     new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, 0)
-                            .L(R.string.push_notifications_not_enabled)
-                            .C(notificationsTurnedOffBody)
-                            .z(true)
-                            .I(R.string.set_up_now, new StartActivityListener(this, appSettingsIntent))
-                            .E(R.string.configure_later, WidgetDismissListener.instance)
-                            .x();
+                            .setTitle(R.string.push_notifications_not_enabled)
+                            .setMessage(notificationsTurnedOffBody)
+                            .setCancelable(true)
+                            .setPositiveButton(R.string.set_up_now, new StartActivityListener(this, appSettingsIntent))
+                            .setNegativeButton(R.string.configure_later, WidgetDismissListener.instance)
+                            .show();
                     sharedPreferencesManager.setPushNotificationsDisabledDialogShown(true);
                 }
             }

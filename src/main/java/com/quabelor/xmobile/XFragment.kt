@@ -29,12 +29,12 @@ open class XFragment<B : ViewDataBinding, VM : ViewModel> : ViewModelFragment<B,
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().g(FragmentLifecycleEvent.start(this))
+        EventBus.getDefault().post(FragmentLifecycleEvent.start(this))
     }
 
     override fun onStop() {
         // The stop event is posted before super.onStop().
-        EventBus.getDefault().g(FragmentLifecycleEvent.stop(this))
+        EventBus.getDefault().post(FragmentLifecycleEvent.stop(this))
         super.onStop()
     }
 

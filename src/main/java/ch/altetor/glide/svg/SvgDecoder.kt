@@ -32,8 +32,8 @@ class SvgDecoder : ResourceDecoder<Any, SVG> {
             // The parse failure is kept as the cause.
             throw IOException("Cannot load SVG from stream", e)
         }
-        svg.p(width)
-        svg.o(height)
+        svg.setDocumentWidth(width.toFloat())
+        svg.setDocumentHeight(height.toFloat())
         return SimpleResource(svg)
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.annotation.StringRes
 import androidx.databinding.ViewDataBinding
 import com.google.android.material.snackbar.Snackbar
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.google.common.base.Optional
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.QuabeLorApplication
@@ -86,7 +86,7 @@ open class XActivityMvvm<B : ViewDataBinding, VM : ViewModel> : ViewModelActivit
 
     override fun onResume() {
         super.onResume()
-        (this.application as QuabeLorApplication).navigationController.onActivityResumed(this)
+        (this.application as QuabeLorApplication).navigationController.setActivityContext(this)
         EventBus.getDefault().post(ActivityLifecycleEvent.resume(this))
         var clazz: Class<*> = this.javaClass
 
@@ -100,7 +100,7 @@ open class XActivityMvvm<B : ViewDataBinding, VM : ViewModel> : ViewModelActivit
 
                     dialogSubscription = app.featureToggleProcessor
                         .filter(ISFREE)
-                        .map { if (MoreObjects.C(it.getPreviousValue())) EndOfTrialDecisionDialogMode.NEW_ACCOUNT_ADDED else EndOfTrialDecisionDialogMode.MOVED_TO_FREE }
+                        .map { if (Strings.isNullOrEmpty(it.getPreviousValue())) EndOfTrialDecisionDialogMode.NEW_ACCOUNT_ADDED else EndOfTrialDecisionDialogMode.MOVED_TO_FREE }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showEndOfTrialDialog)
                 }

@@ -59,7 +59,7 @@ public class AccountsListAdapter extends ArrayAdapter {
 
             // The active account is read before switching, so onAccountChanged receives both the
             // old account and the new one.
-            Account selectedAccount = ((QuabeLorApplication) context.getApplicationContext()).getSharedPreferencesManager().getActiveAccount();
+            Account selectedAccount = ((QuabeLorApplication) context.getApplicationContext()).getSharedPreferencesManager().getCurrentAccount();
             ((AccountsActivity) context).onAccountChanged(selectedAccount, account);
             ((AccountsActivity) context).selectAccount(account);
         }

@@ -352,14 +352,14 @@ public class ConfBridgeArrayAdapter extends ArrayAdapter<ConfBridgeDetail>
         if (flipUp)
         {
             ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(view);
-            viewPropertyAnimatorCompat.d(180);
-            viewPropertyAnimatorCompat.k();
+            viewPropertyAnimatorCompat.rotation(180);
+            viewPropertyAnimatorCompat.start();
         }
         else
         {
             ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(view);
-            viewPropertyAnimatorCompat.d(0);
-            viewPropertyAnimatorCompat.k();
+            viewPropertyAnimatorCompat.rotation(0);
+            viewPropertyAnimatorCompat.start();
         }
     }
 

@@ -100,7 +100,7 @@ public class GroupRestAdapter extends GroupArrayAdapter {
     final Account account = this.preferences.getCurrentAccount();
     final Single<XMPage<XMGroup>> single;
     // Text that the matcher leaves empty is fetched without a search term
-    final String textSearch = CharMatcher.d().c(filter.toString());
+    final String textSearch = CharMatcher.whitespace().trimFrom(filter.toString());
     if (TextUtils.isEmpty(textSearch)) {
       single = this.retrofitFactory.createRetrofit(this.getContext(), account, ResourcePath.MOBILE_API_VER_01, GroupsResource.class).getGroups(page, limit);
     }
@@ -112,12 +112,12 @@ public class GroupRestAdapter extends GroupArrayAdapter {
 
     // Each search replaces this field, so dispose() reaches only the most recent subscription.
     this.searchDisposable = single
-        .n(AndroidSchedulers.mainThread())
-        .i(pageConsumer)
-        .g(errorConsumer)
-        .w()
-        .g()
-        .h();
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSuccess(pageConsumer)
+        .doOnError(errorConsumer)
+        .toMaybe()
+        .onErrorComplete()
+        .subscribe();
 
 
   }

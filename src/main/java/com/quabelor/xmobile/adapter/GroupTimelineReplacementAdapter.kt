@@ -47,17 +47,17 @@ class GroupTimelineReplacementAdapter(private val context: Context,
      * or an end, it is always shown.
      */
     private fun differsFromOnCall(absence: XMTemporaryAbsence) =
-            onCall.getStart() == null || onCall.getEnd() == null ||
-                    onCall.getStart() != absence.getStart() || onCall.getEnd() != absence.getEnd()
+            onCall.start == null || onCall.end == null ||
+                    onCall.start != absence.start || onCall.end != absence.end
 
 
     private fun formatTimeframe(absence: XMTemporaryAbsence): String {
-        val startTime = absence.getStart()?.let {
+        val startTime = absence.start?.let {
             // Each bound is converted from epoch millis to the device's current zone before
             // formatting.
             timeFormatter.format(Instant.ofEpochMilli(it.time).atZone(ZoneId.systemDefault()))
         }
-        val endTime = absence.getEnd()?.let {
+        val endTime = absence.end?.let {
             timeFormatter.format(Instant.ofEpochMilli(it.time).atZone(ZoneId.systemDefault()))
         }
 
@@ -75,7 +75,7 @@ class GroupTimelineReplacementAdapter(private val context: Context,
         val viewHolder = holder as GroupTimelineReplacementViewHolder
         val temp = temporaryAbsences[position]
 
-        when (temp.getAbsenceType()) {
+        when (temp.absenceType) {
             XMTemporaryAbsenceType.VACANCY -> {
                 val vacancy = temp as XMTemporaryVacancy
                 viewHolder.typeIcon.setImageResource(R.drawable.warning)
@@ -94,25 +94,25 @@ class GroupTimelineReplacementAdapter(private val context: Context,
                 viewHolder.typeIcon.imageTintMode = PorterDuff.Mode.SRC_IN
                 viewHolder.typeIcon.imageTintList = ColorStateList.valueOf(context.getColor(R.color.xOrange))
                 // Throws if a replacement row has no replacement user.
-                viewHolder.userFullName.text = "${replacement.getReplacement()!!.getFirstName()} ${replacement.getReplacement()!!.getLastName()}"
-                viewHolder.youIndicator.visibility = if(replacement.getReplacement()?.getId() == currentUser.getUserUUID()) View.VISIBLE else View.GONE
+                viewHolder.userFullName.text = "${replacement.replacement!!.firstName} ${replacement.replacement!!.lastName}"
+                viewHolder.youIndicator.visibility = if(replacement.replacement?.id == currentUser.getUserUUID()) View.VISIBLE else View.GONE
                 // Any status other than ACTIVE, including null, marks the row inactive.
-                viewHolder.inactiveIndicator.visibility = if(replacement.getReplacement()?.getStatus() != XMRecipientStatus.ACTIVE) View.VISIBLE else View.GONE
-                viewHolder.userName.text = "(${replacement.getReplacement()!!.getTargetName()})"
+                viewHolder.inactiveIndicator.visibility = if(replacement.replacement?.status != XMRecipientStatus.ACTIVE) View.VISIBLE else View.GONE
+                viewHolder.userName.text = "(${replacement.replacement!!.targetName})"
                 viewHolder.timeframe.text = formatTimeframe(replacement)
                 viewHolder.timeframe.visibility = if(differsFromOnCall(replacement)) View.VISIBLE else View.GONE
 
                 // Both the replacement user and the shift are passed on, so the listener knows
                 // whose shift is being covered.
                 viewHolder.clickableContainer.setOnClickListener {
-                    actionListener?.onReplacementClicked(replacement.getReplacement()!!, onCall)
+                    actionListener?.onReplacementUserClicked(replacement.replacement!!, onCall)
                 }
             }
 
             else -> {
                 // Unknown types are logged and skipped, so the row keeps whatever the holder last
                 // showed.
-                XLog.logError(logTag, "Unable to bind a view holder for unrecognized absence type: ${temp.getAbsenceType()}.")
+                XLog.logError(logTag, "Unable to bind a view holder for unrecognized absence type: ${temp.absenceType}.")
             }
         }
 

@@ -102,7 +102,7 @@ public class PersonRestAdapter extends PersonArrayAdapter {
 
     final Call<XMPage<XMPerson>> call;
     // Text that the matcher leaves empty is fetched without a search term
-    final String textSearch = CharMatcher.d().c(filter.toString());
+    final String textSearch = CharMatcher.whitespace().trimFrom(filter.toString());
     if(TextUtils.isEmpty(textSearch)) {
       call = resource.getPeople(page, limit);
     }else {

@@ -41,8 +41,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.preference.R$id;
 import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 import androidx.webkit.internal.WebViewFeatureInternal;
 import androidx.webkit.internal.WebViewGlueCommunicator;
 
@@ -93,12 +93,12 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
     @Override
     public void setLoading(boolean loading) {
-        ((XNavDrawerActivity) getParentActivity()).getSupportActionBar().o(loading);
+        ((XNavDrawerActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(loading);
     }
 
     @Override
     public void setDateLabel(String dateLabel) {
-        Activity a = getParentActivity();
+        Activity a = getActivity();
         if (a != null) {
             TextView timestamp = (TextView) a.findViewById(R.id.alertTimestamp);
             timestamp.setText(dateLabel);
@@ -111,15 +111,15 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
     }
 
     @Override
-    public void bindViewModel(ViewModel baseViewModel) {
+    public void onViewModelCreated(ViewModel baseViewModel) {
         AlertDetailsFragmentViewModel viewModel = (AlertDetailsFragmentViewModel) baseViewModel;
 
-        QuabeLorApplication app = (QuabeLorApplication) getParentActivity().getApplication();
+        QuabeLorApplication app = (QuabeLorApplication) getActivity().getApplication();
 
         viewModel.setEventBus(app.getEventBus());
         viewModel.setPreferencesManager(preferences);
         viewModel.setFeatureToggleUtil(app.getFeatureToggleUtil());
-        viewModel.setResponsesDataSource(app.responsesDataSource);
+        viewModel.setResponsesDataSource(app.getResponsesDataSource());
         // getArguments() must be non-null here, unlike in onAttach. A missing AlertId or EventId
         // key reads as 0, and a missing pre-selected response or notification reads as null.
         viewModel.setAlertId(this.getArguments().getLong("com.quabelor.xmobile.AlertDetailsFragment.AlertId"));
@@ -127,7 +127,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
         String preSelected = this.getArguments().getString("com.quabelor.xmobile.AlertDetailsFragment.PreSelectedResponse");
         viewModel.setPendingAction(preSelected);
         viewModel.setProgressCircleViewModel(new ProgressCircleViewModel());
-        viewModel.setNetworkErrorToaster(app.networkErrorToaster);
+        viewModel.setNetworkErrorToaster(app.getNetworkErrorToaster());
         GcmMessage gcmMessage = this.getArguments().getParcelable("notification_msg");
         viewModel.setGcmMessage(gcmMessage);
     }
@@ -142,7 +142,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
         if (args != null) {
             shouldUpgrade = args.getBoolean("com.quabelor.xmobile.AlertDetailsFragment.AllowUpgradeFlow", true);
         }
-        FragmentActivity activity = getParentActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AlertsActivityMvvm) {
             ((AlertsActivityMvvm) activity).setNavDrawerEnabled(shouldUpgrade);
         }
@@ -150,7 +150,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
     @Override
     public void setToolbarTitle(String title) {
-        Activity activity = getParentActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             TextView from = (TextView) activity.findViewById(R.id.alertSubject);
             from.setText(title);
@@ -159,9 +159,9 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // preferences is assigned before the view model is set up because bindViewModel passes it
+        // preferences is assigned before the view model is set up because onViewModelCreated passes it
         // on to the view model.
-        preferences = getApplicationContext2().getSharedPreferencesManager();
+        preferences = getApplicationContext().getSharedPreferencesManager();
 
         setupViewModel(R.layout.alert_details, AlertDetailsFragmentViewModel.class);
 
@@ -175,7 +175,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
         // Clearing drops items added by the activity or other fragments, leaving only this
         // screen's actions.
         menu.clear();
-        if (R$id.a("FORCE_DARK")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             // darkModeItem stays null when this check fails, which is why the show methods
             // null-check it. It starts hidden until showHtmlMessage makes it visible, and its icon
             // starts from the system night mode.
@@ -185,12 +185,12 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
             setDarkModeIcon(darkModeItem, isDarkMode());
             darkModeItem.setOnMenuItemClickListener(this::onDarkModeToggled);
         }
-        XNavDrawerActivity activity = (XNavDrawerActivity) getParentActivity();
+        XNavDrawerActivity activity = (XNavDrawerActivity) getActivity();
         activity.setDrawerIndicatorEnabled(false);
         // show home and title
-        activity.getSupportActionBar().p(10);
-        ((XNavDrawerActivity) getParentActivity()).getSupportActionBar().o(true);
-        activity.getSupportActionBar().w(R.string.xm_alert_detail_title);
+        activity.getSupportActionBar().setDisplayOptions(10);
+        ((XNavDrawerActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setTitle(R.string.xm_alert_detail_title);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
     @Override
     public void onDetach() {
-        FragmentActivity activity = getParentActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AlertsActivityMvvm) {
             ((AlertsActivityMvvm) activity).setNavDrawerEnabled(true);
         }
@@ -213,7 +213,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
     @Override
     public void showEmptyMessage() {
-        Activity activity = getParentActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             TextView text = (TextView) activity.findViewById(R.id.alertMessageBodyText);
             text.setText(R.string.this_message_has_no_content);
@@ -228,7 +228,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
     @Override
     public void showTextMessage(String message) {
-        Activity activity = getParentActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             TextView body = (TextView) activity.findViewById(R.id.alertMessageBodyText);
             body.setText(message);
@@ -243,7 +243,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
     @Override
     public void showHtmlMessage(String message) {
-        Activity activity = getParentActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             String formattedMessage = message;
             TextView body = (TextView) activity.findViewById(R.id.alertMessageBodyText);
@@ -367,10 +367,10 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
             formattedMessage = updatedFormattedMessage.toString();
 
-            // formatMessage runs on text whose base64 payloads are still empty. It must leave each
+            // linkifyMessage runs on text whose base64 payloads are still empty. It must leave each
             // data URI prefix in place and in order, because the loop below refills them by
             // position.
-            formattedMessage = ((AlertDetailsFragmentViewModel) getViewModel()).formatMessage(formattedMessage);
+            formattedMessage = ((AlertDetailsFragmentViewModel) getViewModel()).linkifyMessage(formattedMessage);
 
             //now put the images back in
             StringBuilder sb = new StringBuilder( formattedMessage );
@@ -445,9 +445,9 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
         }
 
         dialog = new MaterialAlertDialogBuilder(getContext(), 0).
-                M(title).
+                setTitle(title).
                 setItems(optionsArray, (dialogInterface, i) -> onClickListener.apply(optionsArray[i]))
-                .x();
+                .show();
     }
 
     private void addToButtonLayout(TextView button) {
@@ -459,7 +459,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
     }
 
     @Override
-    public void showResponseOptions(List<XMResponseOption> actionOptions) {
+    public void showResponseOptions(List<? extends XMResponseOption> actionOptions) {
         ((LinearLayout) getView().findViewById(R.id.alert_buttons)).removeAllViewsInLayout();
 
         // The layout is emptied first, so repeated calls replace the buttons rather than add to
@@ -489,16 +489,16 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
         String fragmentTag = RespondCommentFragment.class.getSimpleName();
 
-        FragmentManager fragmentManager = getParentActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.p(R.id.main_content_frame, f, fragmentTag);
+        fragmentTransaction.replace(R.id.main_content_frame, f, fragmentTag);
         fragmentTransaction.addToBackStack(fragmentTag);
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     @Override
     public void showProgress() {
-        ((XActivity) getParentActivity()).enableRefresh();
+        ((XActivity) getActivity()).enableRefresh();
     }
 
     /**
@@ -513,14 +513,14 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
         boolean isResponseEnabled =  alertStatus != AlertStatus.Complete && !personDelinked;
 
         // Inflated without a parent; the layout params come from addToButtonLayout.
-        TextView btn = (TextView) LayoutInflater.from(getParentActivity()).inflate(R.layout.response_button, null);
+        TextView btn = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.response_button, null);
 
         int buttonResource = isResponseEnabled ? R.drawable.icon_respond : R.drawable.icon_respond_grey;
         btn.setCompoundDrawablesWithIntrinsicBounds(buttonResource, 0, 0, 0);
 
         int textColor = isResponseEnabled ?
                 ResourcesExtensionsKt.getColorFromAttr(getContext().getTheme(), R.attr.colorOnSurface) :
-                ContextCompat.c(getParentActivity(), R.color.x4Grey);
+                ContextCompat.getColor(getActivity(), R.color.x4Grey);
 
         btn.setTextColor(textColor);
 
@@ -548,12 +548,12 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
     @Override
     public void showLoadError() {
-        getFragmentManager().G0();
+        getFragmentManager().popBackStack();
     }
 
     @Override
     public void setResponsesEnabled(boolean responsesEnabled) {
-        Activity activity = getParentActivity();
+        Activity activity = getActivity();
         View bottomSheet = activity.findViewById(R.id.bottom_sheet);
         if(bottomSheet != null) {
             if (responsesEnabled) {
@@ -573,16 +573,16 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
         String fragmentTag = JoinConferenceFragment.class.getSimpleName();
 
-        FragmentManager fragmentManager = getParentActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.p(R.id.main_content_frame, f, fragmentTag);
+        fragmentTransaction.replace(R.id.main_content_frame, f, fragmentTag);
         fragmentTransaction.addToBackStack(fragmentTag);
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     @Override
     public void showAlertDetails(String subject, String createDateString, String from, long alertId, XMEvent xmEvent) {
-        Activity activity = getParentActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             webView = (WebView)activity.findViewById(R.id.alertMessageBody);
             // Clearing the cache, including disk files, keeps content from a previously shown
@@ -597,9 +597,9 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
             webViewSettings.setDisplayZoomControls(false);
 
             DisplayMetrics outMetrics = new DisplayMetrics();
-            getParentActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-            Activity a = getParentActivity();
+            Activity a = getActivity();
 
             // Find the bottom sheet so it can be configured.
             bottomSheet = a.findViewById(R.id.bottom_sheet);
@@ -624,14 +624,14 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
                 // The check-mark header is shown once the alert is Complete, the person is
                 // delinked, or a recipient response exists. Otherwise the sheet invites a
                 // response.
-                imageView.setImageDrawable(ContextCompat.d(a, R.drawable.icon_check_mark_white));
+                imageView.setImageDrawable(ContextCompat.getDrawable(a, R.drawable.icon_check_mark_white));
                 textView.setText(R.string.responded);
             } else {
-                imageView.setImageDrawable(ContextCompat.d(a, R.drawable.icon_respond_no_outline));
+                imageView.setImageDrawable(ContextCompat.getDrawable(a, R.drawable.icon_respond_no_outline));
                 textView.setText(R.string.respond);
             }
 
-            dismissButton.setOnClickListener(view -> behavior.S(BottomSheetBehavior.STATE_COLLAPSED));
+            dismissButton.setOnClickListener(view -> behavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
 
             // Expand the bottom sheet when its header is tapped.
             bottomSheetHeader.setOnClickListener(view -> showMoreOptions());
@@ -640,7 +640,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
             AlertDetailsBottomSheetCallback bottomSheetCallback = new AlertDetailsBottomSheetCallback(this, dismissButton, dimmerView);
 
             // Register the callback.
-            behavior.I(bottomSheetCallback);
+            behavior.addBottomSheetCallback(bottomSheetCallback);
 
             int displayDens = outMetrics.densityDpi;
 
@@ -663,7 +663,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
                     ? 650
                     : 900);
 
-            ScrollView scrollView = (ScrollView)getParentActivity().findViewById(R.id.alert_details);
+            ScrollView scrollView = (ScrollView)getActivity().findViewById(R.id.alert_details);
             wv.setTouchListener((v, event) -> handleWebViewTouch(wv, scrollView, v, event));
 
             TextView from1 = (TextView) a.findViewById(R.id.alertFrom);
@@ -672,17 +672,17 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
             String priority = ((AlertDetailsFragmentViewModel) getViewModel()).getAlert().getPriority();
 
-            ImageView priorityImage = (ImageView) getParentActivity().findViewById(R.id.alertPriority);
+            ImageView priorityImage = (ImageView) getActivity().findViewById(R.id.alertPriority);
 
             // Only the exact upper-case values HIGH and LOW show an icon. Any other priority,
             // including null, leaves the image as the layout defines it.
             if (priority != null && priority.equals("HIGH")) {
                 priorityImage.setImageResource(R.drawable.high_priority);
-                priorityImage.setContentDescription(getParentActivity().getResources().getString(R.string.high_priority));
+                priorityImage.setContentDescription(getActivity().getResources().getString(R.string.high_priority));
                 priorityImage.setVisibility(View.VISIBLE);
             } else if (priority != null && priority.equals("LOW")) {
                 priorityImage.setImageResource(R.drawable.low_priority);
-                priorityImage.setContentDescription(getParentActivity().getResources().getString(R.string.low_priority));
+                priorityImage.setContentDescription(getActivity().getResources().getString(R.string.low_priority));
                 priorityImage.setVisibility(View.VISIBLE);
             }
 
@@ -695,17 +695,17 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
 
             // Force dark is applied only on API 29+, in system night mode, and when the check
             // passes. Otherwise the web view's parent gets a white backdrop.
-            if (Build.VERSION.SDK_INT >= 29 && isDarkMode()  && R$id.a("FORCE_DARK")) {
-                WebSettingsCompat.a(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
+            if (Build.VERSION.SDK_INT >= 29 && isDarkMode()  && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+                WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
             } else {
-                ((RelativeLayout)webView.getParent()).setBackgroundColor(getResources().getColor(R.color.xWhite, getApplicationContext2().getTheme()));
+                ((RelativeLayout)webView.getParent()).setBackgroundColor(getResources().getColor(R.color.xWhite, getApplicationContext().getTheme()));
             }
         }
     }
 
-    // The scroll view may intercept touches unless the web view is handling them or more than one pointer is down
-    private static boolean handleWebViewTouch(WebView webView, ScrollView scrollView, View view, MotionEvent event) {
-        if (!((CustomWebView) webView).handlingTouch && event.getPointerCount() < 2) {
+    // The scroll view may intercept touches unless the web view can still scroll (not clamped at an edge) or more than one pointer is down
+    static boolean handleWebViewTouch(WebView webView, ScrollView scrollView, View view, MotionEvent event) {
+        if (!((CustomWebView) webView).scrollable && event.getPointerCount() < 2) {
             scrollView.requestDisallowInterceptTouchEvent(false);
         } else {
             scrollView.requestDisallowInterceptTouchEvent(true);
@@ -718,7 +718,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
     public boolean isTelCallAllowed() {
         // 255 is the request code. While the request is pending this returns false, and the caller
         // keeps the URL in pendingTelUrl for onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(getParentActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissionTitles = {Manifest.permission.CALL_PHONE};
 
             requestPermissions(permissionTitles, 255);
@@ -735,20 +735,20 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
         // Only the first result is read, since only CALL_PHONE is requested. A denial offers a
         // shortcut to this app's settings page; a grant dials the stored link.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getParentActivity(), 0);
-            builder.L(R.string.permission_denied_phone)
-                    .I(R.string.settings,
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), 0);
+            builder.setTitle(R.string.permission_denied_phone)
+                    .setPositiveButton(R.string.settings,
                             (dialogInterface, i) -> {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                Uri uri = Uri.fromParts("package", getParentActivity().getPackageName(), null);
+                                Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
                     )
-                    .E(R.string.ok, null);
-            builder.B(R.string.permission_denied_message_call);
+                    .setNegativeButton(R.string.ok, null);
+            builder.setMessage(R.string.permission_denied_message_call);
 
-            builder.x();
+            builder.show();
         } else {
             if(!TextUtils.isEmpty(pendingTelUrl)) {
                 ((AlertDetailsFragmentViewModel) getViewModel()).dialTelUrl(pendingTelUrl);
@@ -767,11 +767,11 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
         // any unknown value follow the system night mode.
         WebSettings settings = webView.getSettings();
         int mode = 0;
-        WebViewFeatureInternal feature = WebViewFeatureInternal.getFeature("FORCE_DARK");
+        WebViewFeatureInternal feature = WebViewFeatureInternal.FORCE_DARK;
         if (feature.isSupportedByFramework()) {
             mode = settings.getForceDark();
         } else if (feature.isSupportedByWebView()) {
-            mode = WebViewGlueCommunicator.c().a(settings).a();
+            mode = WebViewGlueCommunicator.getCompatConverter().convertSettings(settings).getForceDark();
         } else {
             throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
@@ -799,9 +799,9 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
      */
     private class ResponseNotAllowedOnClickListener implements View.OnClickListener, View.OnLongClickListener {
         private void showNotAllowedToast() {
-            Context context = getApplicationContext2();
+            Context context = getApplicationContext();
 
-            Toast.makeText(context, getParentActivity().getString(R.string.alert_message_response_not_allowed), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getActivity().getString(R.string.alert_message_response_not_allowed), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -845,8 +845,8 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
             BottomSheetBehavior behavior = BottomSheetBehavior.from(this.bottomSheet);
 
             // Expand the sheet and show the dismiss button.
-            behavior.S(BottomSheetBehavior.STATE_EXPANDED);
-            Activity a = getParentActivity();
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            Activity a = getActivity();
             View dismissButton = a.findViewById(R.id.dismiss_button);
             dismissButton.setVisibility(View.VISIBLE);
         }
@@ -859,7 +859,7 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
         // back afterwards.
         if (Build.VERSION.SDK_INT >= 29) {
             int mode = isForceDarkEnabled() ? WebSettingsCompat.FORCE_DARK_OFF : WebSettingsCompat.FORCE_DARK_ON;
-            WebSettingsCompat.a(webView.getSettings(), mode);
+            WebSettingsCompat.setForceDark(webView.getSettings(), mode);
             // Turning forced dark on adds a backdrop only in day mode; turning it off adds one
             // only in night mode.
             if (mode == WebSettingsCompat.FORCE_DARK_ON)
@@ -885,12 +885,12 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
             @ColorInt int backgroundColor;
             if(isDarkMode()) {
                 parentView.setForceDarkAllowed(false);
-                backgroundColor = getResources().getColor(R.color.xWhite, getApplicationContext2().getTheme());
+                backgroundColor = getResources().getColor(R.color.xWhite, getApplicationContext().getTheme());
 
             } else
             {
                 parentView.setForceDarkAllowed(true);
-                backgroundColor = getResources().getColor(R.color.xBlack, getApplicationContext2().getTheme());
+                backgroundColor = getResources().getColor(R.color.xBlack, getApplicationContext().getTheme());
             }
             parentView.setBackgroundColor(backgroundColor);
         } else

@@ -9,8 +9,9 @@ import android.text.util.Linkify
 import androidx.lifecycle.Lifecycle
 
 import com.google.common.base.Function
-import com.google.common.base.MoreObjects
+import com.google.common.base.Preconditions
 import com.google.common.base.Optional
+import com.google.common.base.Strings
 import com.google.common.collect.ImmutableList
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XLog
@@ -79,22 +80,22 @@ class AlertDetailsFragmentViewModel : ViewModel() {
     private var alert: Alert? = null
     private var event: XMEvent? = null
 
-    override fun p(customInitialization: Boolean) {
-        telCallerGranter = g() as TelCallerGranter
-        view = g() as AlertDetailsViewInterface
-        ((g() as AlertDetailsFragment).s0() as AlertDetailsBinding).setProgressViewModel(progressCircleViewModel)
+    override fun onViewAttached(firstAttachment: Boolean) {
+        telCallerGranter = getView() as TelCallerGranter
+        view = getView() as AlertDetailsViewInterface
+        ((getView() as AlertDetailsFragment).getBinding() as AlertDetailsBinding).setProgressViewModel(progressCircleViewModel)
     }
 
-    override fun c(view: ViewInterface<*, *>) {
-        super.c(view)
+    override fun bindView(view: ViewInterface<*, *>?) {
+        super.bindView(view)
     }
 
-    override fun o() {
-        super.o()
+    override fun onResume() {
+        super.onResume()
         //switch to the account the notification was sent to
-        if (gcmMessage != null && gcmMessage!!.getAccountId() != null &&
-                preferencesManager!!.getAccount(gcmMessage!!.getAccountId()) != null) {
-            val account = preferencesManager!!.getAccount(gcmMessage!!.getAccountId())
+        if (gcmMessage != null && gcmMessage!!.accountId != null &&
+                preferencesManager!!.getAccount(gcmMessage!!.accountId) != null) {
+            val account = preferencesManager!!.getAccount(gcmMessage!!.accountId)
             if (account != null) {
                 preferencesManager!!.activateAccount(account)
             }
@@ -111,38 +112,38 @@ class AlertDetailsFragmentViewModel : ViewModel() {
         // The current account is read after the switch above, so the request goes to the account
         // the notification targeted.
         val account = preferencesManager!!.getCurrentAccount()
-        requestDisposable = responsesDataSource.getAlertResponses(eventId, alertId, account)
+        requestDisposable = responsesDataSource.getAlertResponses(alertId, eventId, account!!)
                 .subscribe(
                         { this.onAlertLoaded(it) },
-                        object : FragmentResumeAwareRetrofitErrorConsumer(g() as AlertDetailsFragment) {
+                        object : FragmentResumeAwareRetrofitErrorConsumer(getView() as AlertDetailsFragment) {
                             // A 401 shows the logged-out dialog instead of the generic network
                             // error.
                             override fun onUnauthorized(exception: HttpException) {
-                                LoggedOutDialog().show(preferencesManager!!.getCurrentAccount(), this@AlertDetailsFragmentViewModel.d())
+                                LoggedOutDialog().show(preferencesManager!!.getCurrentAccount()!!, this@AlertDetailsFragmentViewModel.getActivity())
                             }
 
                             override fun onOtherError(throwable: Throwable) {
-                                networkErrorToaster.showError()
+                                networkErrorToaster.showUnexpectedError()
                                 this@AlertDetailsFragmentViewModel.
                                         view.showLoadError()
                             }
                         })
     }
 
-    override fun q(customReset: Boolean) {
+    override fun onViewDetached(finalDetachment: Boolean) {
         // Disposing stops a late result from reaching onAlertLoaded or the error handlers after
         // the reset.
         if (requestDisposable != null) {
             requestDisposable!!.dispose()
         }
-        super.q(customReset)
+        super.onViewDetached(finalDetachment)
     }
 
     private fun findResponseOption(text: String): Optional<XMResponseOption> {
-        MoreObjects.s(text != null)
+        Preconditions.checkArgument(text != null)
 
         if (event != null) {
-            for (option in event!!.getResponseOptions().getData()) {
+            for (option in event!!.responseOptions!!.data) {
                 if (text == option.text) {
                     return Optional.of(option)
                 }
@@ -161,10 +162,10 @@ class AlertDetailsFragmentViewModel : ViewModel() {
             // A conference is joined only if the option asks for it, the bridge is not external
             // and the account is not on the free product tier.
             val joinConference = findResponseOption(selectedText)
-                    .transform({ xmResponseOption -> xmResponseOption.joinConference && !event!!.isExternalBridge })
+                    .transform({ xmResponseOption -> xmResponseOption!!.joinConference && !event!!.isExternalBridge() })
                     .or(false) && !featureToggleUtil.isFreeProductTier
             val redirectUrl = findResponseOption(selectedText)
-                    .transform({ xmResponseOption -> Optional.fromNullable(MoreObjects.y(xmResponseOption.redirectUrl)) })
+                    .transform({ xmResponseOption -> Optional.fromNullable(Strings.emptyToNull(xmResponseOption!!.redirectUrl)) })
                     .or(Optional.absent<String>())
             val responseInput = buildResponseInput(alert!!, selectedText)
 
@@ -172,13 +173,13 @@ class AlertDetailsFragmentViewModel : ViewModel() {
             // already responded.
             pendingAction = null
 
-            if (selectedOption == u(R.string.respond_now)) {
+            if (selectedOption == getString(R.string.respond_now)) {
                 if (joinConference) {
                     view.joinConference(responseInput)
                 } else {
-                    eventBus.g(AlertsEventResult.forSendResponse(responseInput, AlertsEventResult.InboxRedirectTarget(redirectUrl)))
+                    eventBus.post(AlertsEventResult.forSendResponse(responseInput, AlertsEventResult.InboxRedirectTarget(redirectUrl)))
                 }
-            } else if (selectedOption == u(R.string.respond_with_comment)) {
+            } else if (selectedOption == getString(R.string.respond_with_comment)) {
                 val nextStep =
                         if (joinConference)
                             RespondCommentViewModel.JoinConferenceNextStep
@@ -211,24 +212,24 @@ class AlertDetailsFragmentViewModel : ViewModel() {
         val subject = if (alert.subject != null && !alert.subject!!.isEmpty())
             alert.subject
         else
-            u(R.string.no_subject)
+            getString(R.string.no_subject)
         val escapedHtmlMessage = alert.escapedHtmlMessage
-        val senderName = v(R.string.alert_by, alert.senderName)
+        val senderName = getFormattedString(R.string.alert_by, alert.senderName)
 
         val creationTime = alert.creationDate
         view.showAlertDetails(subject!!, escapedHtmlMessage, senderName, creationTime, event)
         // Initiation and conclusion notifications never offer responses, even when the event
         // defines options.
-        if (event.getResponseOptions().getData().size > 0 &&
-                alert.getType() != AlertNotificationType.INITIATION &&
-                alert.getType() != AlertNotificationType.CONCLUSION) {
-            view.showResponseOptions(event.getResponseOptions().getData())
+        if (event.responseOptions!!.data.size > 0 &&
+                alert.type != AlertNotificationType.INITIATION &&
+                alert.type != AlertNotificationType.CONCLUSION) {
+            view.showResponseOptions(event.responseOptions!!.data)
         } else {
             view.hideResponseOptions()
         }
         view.setToolbarTitle(subject)
 
-        val context = e()
+        val context = getContext()
 
         // Alerts from today show only the time. Older ones get a month and day prefix: with a time
         // pattern of "HH:mm" the format becomes "MMM dd HH:mm".
@@ -258,8 +259,8 @@ class AlertDetailsFragmentViewModel : ViewModel() {
         // A pending action runs only after the alert content is shown. The more-options value
         // opens that menu. Any other value must match a response option, or handleResponseOption
         // ignores it.
-        if (!MoreObjects.C(pendingAction)) {
-            if (pendingAction!!.equals(u(R.string.more_options))) {
+        if (!Strings.isNullOrEmpty(pendingAction)) {
+            if (pendingAction!!.equals(getString(R.string.more_options))) {
                 view.showMoreOptions()
             } else {
                 handleResponseOption(pendingAction!!, event)
@@ -268,7 +269,7 @@ class AlertDetailsFragmentViewModel : ViewModel() {
     }
 
     fun buildResponseInput(alert: Alert, responseText: String): XMResponseInput {
-        MoreObjects.s(true)
+        Preconditions.checkArgument(true)
 
         val builder = XMResponseInputBuilder()
         // The notification pointer carries the alert id as a string. The source is always ANDROID.
@@ -285,7 +286,7 @@ class AlertDetailsFragmentViewModel : ViewModel() {
     }
 
     fun respondWithOption(optionText: String) {
-        (d().getApplication() as QuabeLorApplication).trackEvent("XmSendResponse")
+        (getActivity().getApplication() as QuabeLorApplication).trackEvent("XmSendResponse")
         handleResponseOption(optionText, event!!)
     }
 
@@ -294,11 +295,11 @@ class AlertDetailsFragmentViewModel : ViewModel() {
 
         // With no response options defined, the remove response text is still accepted, compared
         // without case. Otherwise the text must equal an option's text exactly.
-        if (event.getResponseOptions().getData().isEmpty() &&
-                responseOptionText.equals(u(R.string.response_xm_remove), ignoreCase = true)) {
+        if (event.responseOptions!!.data.isEmpty() &&
+                responseOptionText.equals(getString(R.string.response_xm_remove), ignoreCase = true)) {
             isValidResponseOption = true
         } else {
-            for (xmResponseOption in event.getResponseOptions().getData()) {
+            for (xmResponseOption in event.responseOptions!!.data) {
                 if (xmResponseOption.text == responseOptionText) {
                     isValidResponseOption = true
                     break
@@ -310,16 +311,16 @@ class AlertDetailsFragmentViewModel : ViewModel() {
             return
         }
 
-        val option = u(R.string.response_xm_remove).toUpperCase()
+        val option = getString(R.string.response_xm_remove).uppercase()
 
         // The remove response is sent at once, with no dialog and no redirect target. The
         // comparison is against the upper-cased text.
         if (option.equals(responseOptionText)) {
             val responseInput = buildResponseInput(alert!!, responseOptionText)
-            eventBus!!.g(AlertsEventResult.forSendResponse(responseInput, AlertsEventResult.InboxRedirectTarget(Optional.absent())))
+            eventBus!!.post(AlertsEventResult.forSendResponse(responseInput, AlertsEventResult.InboxRedirectTarget(Optional.absent())))
         } else {
             view.showOptionsDialog(responseOptionText,
-                    arrayOf(u(R.string.respond_now), u(R.string.respond_with_comment), u(R.string.cancel)),
+                    arrayOf(getString(R.string.respond_now), getString(R.string.respond_with_comment), getString(R.string.cancel)),
                     Function<String, Void> { text -> onResponseSelected(responseOptionText, text) })
         }
     }
@@ -364,7 +365,7 @@ class AlertDetailsFragmentViewModel : ViewModel() {
         // An unescaped '#' would make Uri.parse treat the rest of the number as a URI fragment.
         val escapedUri = telPhoneNumber.replace("#", "%23")
 
-        eventBus.g(AlertsEventResult.forCallTelUrl(telCallerGranter, Uri.parse(escapedUri)))
+        eventBus.post(AlertsEventResult.forCallTelUrl(telCallerGranter, Uri.parse(escapedUri)))
     }
 
     fun setLoadingState(loadingEnabled: Boolean) {
@@ -460,7 +461,7 @@ class AlertDetailsFragmentViewModel : ViewModel() {
 
                     val linkTextSequence = annotatedMessage.subSequence(spanStart, spanEnd)
 
-                    output.append(v(R.string.web_url_highlight, url, linkTextSequence))
+                    output.append(getFormattedString(R.string.web_url_highlight, url, linkTextSequence))
 
                 } else {
                     //Already within an <a> tag, can't insert <a> inside <a>

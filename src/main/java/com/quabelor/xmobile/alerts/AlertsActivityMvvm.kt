@@ -17,6 +17,7 @@ import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.QuabeLorApplication
 import com.quabelor.xmobile.XNavDrawerActivity
 import com.quabelor.xmobile.blur.BlurOverlayActivity
+import com.quabelor.xmobile.databinding.AlertsActivityBinding
 import com.quabelor.xmobile.model.Alert
 import com.quabelor.xmobile.model.gcm.GcmMessage
 import com.quabelor.xmobile.model.gcm.GcmMessageType
@@ -27,22 +28,20 @@ import com.quabelor.xmobile.widget.joinconference.JoinConferenceViewModel
 import com.quabelor.xmobile.widget.respondcomment.RespondCommentFragment
 import com.quabelor.xmobile.widget.respondcomment.RespondCommentViewModel
 
-import cz.kinst.jakub.viewmodelbinding.ViewModel
-
 /**
  * Hosts the inbox, alert details, respond-comment and join-conference screens in
  * main_content_frame, and acts as the view of AlertsActivityViewModel.
  */
-class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClickedListener, HasData,
+class AlertsActivityMvvm : XNavDrawerActivity<AlertsActivityBinding, AlertsActivityViewModel>(), AlertsInboxFragment.AlertClickedListener, HasData,
     AlertsActivityViewModel.View {
     private var inboxFragment: AlertsInboxFragment? = null
     private var navDrawerEnabled = true
 
-    override val titleResId: Int
-        get() = R.string.xm_my_alerts_title
+    override fun getTitleResId(): Int =
+        R.string.xm_my_alerts_title
 
     private val currentFragment: Fragment?
-        get() = J().a0(R.id.main_content_frame)
+        get() = supportFragmentManager.findFragmentById(R.id.main_content_frame)
 
     /**
      * A fragment that sits in the frame but is not resumed does not count, so back presses and
@@ -66,18 +65,18 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
             inboxOption.orNull()
         )
 
-        val viewModel = U() as AlertsActivityViewModel?
-        val fragmentManager = J()
+        val viewModel = getViewModel() as AlertsActivityViewModel?
+        val fragmentManager = supportFragmentManager
         // onSaveInstanceState looks up the inbox by this same tag, so the two must stay equal.
         val tag = AlertsInboxFragment::class.java.simpleName
         // The view model has to be bound before fragments are swapped
         if (viewModel == null) {
             throw NullPointerException()
         }
-        val transaction = fragmentManager.j()
-        transaction.p(R.id.main_content_frame, inboxFragment as Fragment, tag)
-        transaction.h()
-        Q().w(R.string.xm_my_alerts_title)
+        val transaction = fragmentManager.beginTransaction()
+        transaction.replace(R.id.main_content_frame, inboxFragment as Fragment, tag)
+        transaction.commit()
+        supportActionBar!!.setTitle(R.string.xm_my_alerts_title)
     }
 
     override fun showCallMeBack(
@@ -96,7 +95,7 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
         )
     }
 
-    override fun bindViewModel(viewModel: ViewModel?) {
+    override fun onViewModelCreated(viewModel: AlertsActivityViewModel) {
         val model = viewModel as AlertsActivityViewModel
         val app = application as QuabeLorApplication
         model.setRetrofitFactory(app.retrofitFactory)
@@ -139,7 +138,7 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
             notificationManager.cancelRepeatingAlarm()
             showInboxResponse(alertIdOption, activeResponseOption, Optional.absent())
         } else if (savedInstanceState.containsKey(IK_AZ_INBOX_FRAGMENT)) {
-            inboxFragment = J().h0(
+            inboxFragment = supportFragmentManager.getFragment(
                 savedInstanceState,
                 IK_AZ_INBOX_FRAGMENT
             ) as AlertsInboxFragment?
@@ -159,7 +158,7 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
                 // one, the data stays on the intent.
                 if (gcmMessage != null) {
                     showAlertDetails(
-                        eventIdStr.toLong(), gcmMessage.eventId,
+                        eventIdStr.toLong(), gcmMessage.eventId!!,
                         activeResponseOption, false, Optional.of(gcmMessage)
                     )
                     // The link is cleared so that handling this intent again, as on re-creation,
@@ -206,17 +205,17 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
         }
         fragment.arguments = args
         fragment.setHasOptionsMenu(true)
-        val viewModel = U() as AlertsActivityViewModel?
-        val fragmentManager = J()
+        val viewModel = getViewModel() as AlertsActivityViewModel?
+        val fragmentManager = supportFragmentManager
         val tag = AlertDetailsFragment::class.java.simpleName
         // The view model has to be bound before fragments are swapped
         if (viewModel == null) {
             throw NullPointerException()
         }
-        val transaction = fragmentManager.j()
-        transaction.p(R.id.main_content_frame, fragment, tag)
-        transaction.f(tag)
-        transaction.h()
+        val transaction = fragmentManager.beginTransaction()
+        transaction.replace(R.id.main_content_frame, fragment, tag)
+        transaction.addToBackStack(tag)
+        transaction.commit()
     }
 
     /**
@@ -227,17 +226,17 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
         val fragment = currentFragment
         val detailsFragment = fragment is AlertDetailsFragment && fragment.isResumed
         if (detailsFragment) {
-            val vm = (currentFragment as AlertDetailsFragment).T0() as AlertDetailsFragmentViewModel
+            val vm = (currentFragment as AlertDetailsFragment).getViewModel() as AlertDetailsFragmentViewModel
             vm.setLoadingState(isLoading)
         } else if (isRespondCommentShowing) {
-            val vm = (currentFragment as RespondCommentFragment).T0() as RespondCommentViewModel
+            val vm = (currentFragment as RespondCommentFragment).getViewModel() as RespondCommentViewModel
             vm.setLoading(isLoading)
         } else {
             val f = currentFragment
             if (f is JoinConferenceFragment && f.isResumed) {
                 val joinConferenceFragment = currentFragment as JoinConferenceFragment
-                val viewModel = joinConferenceFragment.T0() as JoinConferenceViewModel
-                val view = viewModel.g() as JoinConferenceViewModel.View
+                val viewModel = joinConferenceFragment.getViewModel() as JoinConferenceViewModel
+                val view = viewModel.getView() as JoinConferenceViewModel.View
                 view.setActionsVisible(!isLoading)
                 if (isLoading) {
                     viewModel.progressCircleViewModel.showProgress()
@@ -260,44 +259,44 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
      */
     override fun onBackPressed() {
         if (isRespondCommentShowing) {
-            val operationRequested = Runnable { J().G0() }
+            val operationRequested = Runnable { supportFragmentManager.popBackStack() }
 
             MaterialAlertDialogBuilder(this)
-                .L(R.string.cancel_response)
-                .B(R.string.cancel_response_confirmation)
-                .E(
+                .setTitle(R.string.cancel_response)
+                .setMessage(R.string.cancel_response_confirmation)
+                .setNegativeButton(
                     R.string.cancel_response_no,
                     null
                 )
-                .I(R.string.cancel_response_yes) { _, _ -> operationRequested.run() }
-                .a()
+                .setPositiveButton(R.string.cancel_response_yes) { _, _ -> operationRequested.run() }
+                .create()
                 .show()
         } else {
-            val f = J().a0(R.id.main_content_frame)
+            val f = supportFragmentManager.findFragmentById(R.id.main_content_frame)
             // Back is ignored entirely while the join-conference screen is in the frame.
             if (f is JoinConferenceFragment) {
                 return
             }
             //If the backstack count is 0 and we back out then we should move the task to the back
-            if (J().f0() == 0) {
+            if (supportFragmentManager.backStackEntryCount == 0) {
                 moveTaskToBack(true)
             }
-            if (J().f0() >= 1) {
-                Z0(true)
+            if (supportFragmentManager.backStackEntryCount >= 1) {
+                setDrawerIndicatorEnabled(true)
             }
-            J().G0()
+            supportFragmentManager.popBackStack()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        V(R.layout.alerts_activity, AlertsActivityViewModel::class.java)
+        setupViewModel(R.layout.alerts_activity, AlertsActivityViewModel::class.java)
         super.onCreate(savedInstanceState)
         handleIntent(savedInstanceState)
     }
 
     public override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        h0()
-        e0(menu)
+        enableRefresh()
+        inflateRefreshMenu(menu)
         return true
     }
 
@@ -319,15 +318,15 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
             // handled.
             if (inboxFragment != null) {
                 val viewModel = inboxFragment!!
-                    .a1() as AlertsInboxFragmentViewModel
+                    .getViewModel() as AlertsInboxFragmentViewModel
                 viewModel.loadAlerts(true)
             }
             return true
         } else if (itemId == android.R.id.home) {
             // If the first check fails, home behaves like back. If both checks fail, the item goes
             // on to super.
-            if (L0().e()) {
-                if (P0()) {
+            if (getDrawerToggle().isDrawerIndicatorEnabled()) {
+                if (closeDrawerIfOpen()) {
                     return true
                 }
             } else {
@@ -341,23 +340,23 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
     override fun onSaveInstanceState(outState: Bundle) {
         // The inbox is saved only if a fragment with its tag exists. handleIntent restores it only
         // when the key is present.
-        if (J().b0(AlertsInboxFragment::class.java.simpleName) != null) {
-            J().L0(
+        if (supportFragmentManager.findFragmentByTag(AlertsInboxFragment::class.java.simpleName) != null) {
+            supportFragmentManager.putFragment(
                 outState, IK_AZ_INBOX_FRAGMENT,
-                inboxFragment
+                inboxFragment!!
             )
         }
         super.onSaveInstanceState(outState)
     }
 
     override fun dismissDialog() {
-        val fragmentManager = J()
-        val frameCount = fragmentManager.f0()
+        val fragmentManager = supportFragmentManager
+        val frameCount = fragmentManager.backStackEntryCount
         // Popping inclusively from the first entry (index 0) empties the whole back stack. With
         // zero entries nothing happens.
         if (frameCount > 0) {
-            val backStateEntry = fragmentManager.e0(0)
-            fragmentManager.I0(
+            val backStateEntry = fragmentManager.getBackStackEntryAt(0)
+            fragmentManager.popBackStack(
                 backStateEntry.id, FragmentManager.POP_BACK_STACK_INCLUSIVE
             )
         }
@@ -365,7 +364,7 @@ class AlertsActivityMvvm : XNavDrawerActivity(), AlertsInboxFragment.AlertClicke
 
     override fun hasData(): Boolean {
         // The content frame may not hold a fragment yet
-        val currentFragment = J().a0(R.id.main_content_frame)
+        val currentFragment = supportFragmentManager.findFragmentById(R.id.main_content_frame)
         return if (currentFragment != null && currentFragment is HasData) {
             currentFragment.hasData()
         } else {

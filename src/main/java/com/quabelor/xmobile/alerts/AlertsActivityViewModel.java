@@ -35,7 +35,7 @@ public class AlertsActivityViewModel extends ViewModel {
     private XSharedPreferencesManager preferencesManager;
 
     final View getActivityView() {
-        return (View) g();
+        return (View) getView();
     }
 
     public interface View {
@@ -57,18 +57,18 @@ public class AlertsActivityViewModel extends ViewModel {
     }
 
     @Override
-    public void c(ViewInterface<?, ? extends cz.kinst.jakub.viewmodelbinding.ViewModel> viewInterface) {
-        super.c(viewInterface);
+    public void bindView(ViewInterface<?, ? extends cz.kinst.jakub.viewmodelbinding.ViewModel> viewInterface) {
+        super.bindView(viewInterface);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // The flag is stored per current account and defaults to false. The dialog therefore
         // appears once for each account, and it is marked as shown right after it is displayed.
-        if (!preferencesManager.getCurrentAccountBoolean(XSharedPreferences.PREF_KEY_XM_ANDROID_O_NOTIFICATIONS_DIALOG_SHOWN.getKeyString(e()), false)) {
+        if (!preferencesManager.getCurrentAccountBoolean(XSharedPreferences.PREF_KEY_XM_ANDROID_O_NOTIFICATIONS_DIALOG_SHOWN.getKeyString(getContext()), false)) {
             getActivityView().showNotificationsDialog();
-            preferencesManager.putCurrentAccountBoolean(XSharedPreferences.PREF_KEY_XM_ANDROID_O_NOTIFICATIONS_DIALOG_SHOWN.getKeyString(e()), true);
+            preferencesManager.putCurrentAccountBoolean(XSharedPreferences.PREF_KEY_XM_ANDROID_O_NOTIFICATIONS_DIALOG_SHOWN.getKeyString(getContext()), true);
         }
     }
 
@@ -81,7 +81,7 @@ public class AlertsActivityViewModel extends ViewModel {
         // The branches follow the declaration order of AlertsEventResult.Type: the first constant
         // is the call and the second is the response. Reordering the enum changes which branch
         // runs.
-        switch (AlertsEventResult.Type.valueOf(result.type).ordinal()) {
+        switch (AlertsEventResult.Type.valueOf(result.eventName).ordinal()) {
             case 0:
                 AlertsEventResult.UriPayload uriPayload = (AlertsEventResult.UriPayload) result.getPayload();
                 AlertDetailsFragmentViewModel.TelCallerGranter telCallerGranter = uriPayload.getTelCallerGranter().get();
@@ -92,7 +92,7 @@ public class AlertsActivityViewModel extends ViewModel {
                 if (telCallerGranter.isTelCallAllowed()) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(uri);
-                    d().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
                 break;
             case 1:
@@ -102,11 +102,11 @@ public class AlertsActivityViewModel extends ViewModel {
                 Account account = preferencesManager.getCurrentAccount();
                 // Loading stays on until the success or the error consumer below turns it off.
                 getActivityView().setLoading(true);
-                Maybe<XMResponse> call = retrofitFactory.createRetrofit(f(), account, ResourcePath.XM_API_VER_01, XMResponseResource.class)
-                        .postResponse(xmResponse).w();
+                Maybe<XMResponse> call = retrofitFactory.createRetrofit(getContext(), account, ResourcePath.XM_API_VER_01, XMResponseResource.class)
+                        .postResponse(xmResponse).toMaybe();
 
-                call.f(AndroidSchedulers.mainThread())
-                        .e(new ViewModelResumeAwareConsumer(this) {
+                call.observeOn(AndroidSchedulers.mainThread())
+                        .doOnSuccess(new ViewModelResumeAwareConsumer(this) {
                             @Override
                             public void consumeItem(Object o) {
                                 // The activity is finished before the follow-up screen is shown.
@@ -120,23 +120,23 @@ public class AlertsActivityViewModel extends ViewModel {
                                 // Any other redirect target only finishes the activity.
                                 if (redirectTarget instanceof AlertsEventResult.InboxRedirectTarget) {
                                     Optional<String> url = ((AlertsEventResult.InboxRedirectTarget) redirectTarget).getUrl();
-                                    getActivityView().showInboxResponse(Optional.of(xmResponse.getNotification().getId()), Optional.of(xmResponse.getResponse()), url);
+                                    getActivityView().showInboxResponse(Optional.of(Long.valueOf(xmResponse.getNotification().getId())), Optional.of(xmResponse.getResponse()), url);
                                 } else if (redirectTarget instanceof AlertsEventResult.CallMeBackRedirectTarget) {
                                     getActivityView().showCallMeBack(((AlertsEventResult.CallMeBackRedirectTarget) redirectTarget).getDialingCode(),
                                             ((AlertsEventResult.CallMeBackRedirectTarget) redirectTarget).getUnformattedPhoneNumber(),
-                                            xmResponse.getNotification().getId(), xmResponse.getResponse());
+                                            Long.parseLong(xmResponse.getNotification().getId()), xmResponse.getResponse());
                                 }
                             }
                         })
-                        .d(new ApplicationHandlesNetworkErrorErrorConsumer(this) {
+                        .doOnError(new ApplicationHandlesNetworkErrorErrorConsumer(this) {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // The base handler runs first, then loading is turned off.
                                 super.accept(throwable);
                                 getActivityView().setLoading(false);
                             }
-                        }).g()
-                .h();
+                        }).onErrorComplete()
+                .subscribe();
         }
     }
 
@@ -145,7 +145,7 @@ public class AlertsActivityViewModel extends ViewModel {
     }
 
     @Override
-    protected boolean w() {
+    protected boolean isEventBusEnabled() {
         return true;
     }
 }

@@ -9,7 +9,8 @@ import com.quabelor.xmobile.model.xm.XMResponseInput
 import kotlin.jvm.JvmStatic
 
 /**
- * Every result carries the event name "SEND_RESPONSE".
+ * The event name of a result is the name of its Type: "SEND_RESPONSE" for a response to send,
+ * "CALL_TEL_URL" for a number to dial.
  */
 sealed class AlertsEventResult : MessageEvent<AlertsEventResult.Payload> {
 
@@ -37,26 +38,37 @@ sealed class AlertsEventResult : MessageEvent<AlertsEventResult.Payload> {
     data class CallMeBackRedirectTarget(val dialingCode: String, val unformattedPhoneNumber: String) : RedirectTarget()
 
     private constructor(
+        type: Type,
         code: MessageEvent.ResultCode,
         payload: Payload
-    ) : super(EVENT_NAME, code, payload)
+    ) : super(type.name, code, payload)
 
     companion object {
-        private const val EVENT_NAME = "SEND_RESPONSE"
-
         @JvmStatic
         fun forSendResponse(
             xmResponse: XMResponseInput,
             redirectTarget: RedirectTarget
         ): AlertsEventResult {
-            return Success(AlertResultPayload(xmResponse, redirectTarget))
+            return Success(Type.SEND_RESPONSE, AlertResultPayload(xmResponse, redirectTarget))
         }
 
         /**
-         * Private, so forSendResponse is the only way to create a result, and its code is always
-         * SUCCESS.
+         * Asks the alerts activity to dial the given tel: URI, if the granter allows calls.
          */
-        private class Success(payload: Payload) : AlertsEventResult(
+        @JvmStatic
+        fun forCallTelUrl(
+            telCallerGranter: AlertDetailsFragmentViewModel.TelCallerGranter,
+            uri: Uri
+        ): AlertsEventResult {
+            return Success(Type.CALL_TEL_URL, UriPayload(Optional.of(telCallerGranter), Optional.of(uri)))
+        }
+
+        /**
+         * Private, so forSendResponse and forCallTelUrl are the only ways to create a result, and
+         * its code is always SUCCESS.
+         */
+        private class Success(type: Type, payload: Payload) : AlertsEventResult(
+            type,
             MessageEvent.ResultCode.SUCCESS,
             payload
         )

@@ -11,7 +11,7 @@ import com.f2prateek.dart.henson.Bundler;
  */
 public class AlertsInboxFragment$$IntentBuilder {
     private Intent intent;
-    private Bundler bundler = Bundler.a();
+    private Bundler bundler = Bundler.create();
 
     public AlertsInboxFragment$$IntentBuilder(Context context) {
         intent = new Intent(context, AlertsInboxFragment.class);
@@ -19,22 +19,22 @@ public class AlertsInboxFragment$$IntentBuilder {
 
     public Intent build() {
         // Values added through the setters reach the intent only here.
-        intent.putExtras(bundler.b());
+        intent.putExtras(bundler.get());
         return intent;
     }
 
     public AlertsInboxFragment$$IntentBuilder redirectUrl(String redirectUrl) {
-        bundler.f("redirectUrl", redirectUrl);
+        bundler.put("redirectUrl", redirectUrl);
         return this;
     }
 
     public AlertsInboxFragment$$IntentBuilder respondedAlertId(Long respondedAlertId) {
-        bundler.e("respondedAlertId", respondedAlertId);
+        bundler.put("respondedAlertId", respondedAlertId);
         return this;
     }
 
     public AlertsInboxFragment$$IntentBuilder respondedAlertResponse(String respondedAlertResponse) {
-        bundler.f("respondedAlertResponse", respondedAlertResponse);
+        bundler.put("respondedAlertResponse", respondedAlertResponse);
         return this;
     }
 }

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.f2prateek.dart.Dart;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 import com.quabelor.xmobile.HasData;
 import com.quabelor.xmobile.Henson;
 import com.quabelor.xmobile.R;
@@ -70,7 +70,7 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
     private final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            ((AlertsInboxFragmentViewModel) a1()).loadAlerts(false);
+            ((AlertsInboxFragmentViewModel) getViewModel()).loadAlerts(false);
             handler.postDelayed(refreshRunnable, 30000);
         }
     };
@@ -82,7 +82,7 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
     public static AlertsInboxFragment newInstance(Context context, Long respondedAlertId, String respondedAlertResponse, String redirectUrl) {
         // The responded id and response come as a pair: both null or both set. redirectUrl may be
         // given on its own.
-        MoreObjects.s((respondedAlertId == null && respondedAlertResponse == null)
+        Preconditions.checkArgument((respondedAlertId == null && respondedAlertResponse == null)
                 || (respondedAlertId != null && respondedAlertResponse != null));
 
         AlertsInboxFragment alertsInboxFragment = new AlertsInboxFragment();
@@ -98,7 +98,7 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
 
     @Override
     public void showLoggedOutDialog() {
-        new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), H0());
+        new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), requireActivity());
     }
 
     @Override
@@ -115,9 +115,9 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Assigned before super.onCreate. N0 later hands this field to the view model.
-        preferencesManager = ((QuabeLorApplication) H0().getApplication()).getSharedPreferencesManager();
-        b1(R.layout.alerts_inbox_fragment, AlertsInboxFragmentViewModel.class);
+        // Assigned before super.onCreate. onViewModelCreated later hands this field to the view model.
+        preferencesManager = ((QuabeLorApplication) requireActivity().getApplication()).getSharedPreferencesManager();
+        setupViewModel(R.layout.alerts_inbox_fragment, AlertsInboxFragmentViewModel.class);
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
@@ -128,24 +128,24 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
         // Starts from an empty menu so the refresh item is inflated fresh each time.
         menu.clear();
 
-        XNavDrawerActivity activity = (XNavDrawerActivity) H0();
+        XNavDrawerActivity activity = (XNavDrawerActivity) requireActivity();
         activity.enableRefresh();
         activity.inflateRefreshMenu(menu);
-        activity.Z0(true);
-        activity.Q().p(10);
-        activity.Q().o(true);
+        activity.setDrawerIndicatorEnabled(true);
+        activity.getSupportActionBar().setDisplayOptions(10);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Mode 0 is private mode. Auto-open defaults to true, and the title is set only when the
         // user has turned it off.
-        SharedPreferences drawerPrefs = H0().getSharedPreferences("NavDrawerSettings", 0);
+        SharedPreferences drawerPrefs = requireActivity().getSharedPreferences("NavDrawerSettings", 0);
         boolean autoOpenNavDrawer = drawerPrefs.getBoolean("optionShouldAutoOpenNavDrawer", true);
         if (!autoOpenNavDrawer) {
-            activity.Q().w(R.string.xm_my_alerts_title);
+            activity.getSupportActionBar().setTitle(R.string.xm_my_alerts_title);
         }
 
         final MenuItem refreshItem = menu.findItem(R.id.refresh_link_item);
         refreshItem.setActionView(R.layout.refresh_action_view);
         final ImageView refreshImage = (ImageView) refreshItem.getActionView();
-        refreshImage.setOnClickListener(view -> ((AlertsInboxFragmentViewModel) a1()).loadAlerts(true));
+        refreshImage.setOnClickListener(view -> ((AlertsInboxFragmentViewModel) getViewModel()).loadAlerts(true));
         // One reverse turn every 2000 ms, repeated. Once refreshing is false, the listener stops
         // it at the next repeat, so a finished refresh ends on a full turn.
         refreshAnimator = ObjectAnimator.ofFloat(refreshImage, "rotation", 360, 0);
@@ -174,18 +174,18 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
     }
 
     @Override
-    public void N0(ViewModel viewModel) {
+    public void onViewModelCreated(ViewModel viewModel) {
         AlertsInboxFragmentViewModel avm = (AlertsInboxFragmentViewModel) viewModel;
         adapter = new AlertArrayAdapter(getContext());
         // The adapter is created here and shared with the view model, which fills it.
-        X0(adapter);
+        setListAdapter(adapter);
         avm.setAdapter(adapter);
         avm.setAlertsUtil(new AlertsUtil(getContext()));
         avm.setPreferencesManager(preferencesManager);
         avm.setActiveEmptyMessage(getString(R.string.no_active_alerts_in_inbox));
         avm.setEmptyMessage(getString(R.string.no_alerts_in_inbox));
 
-        Dart.c(avm, getArguments());
+        Dart.inject(avm, getArguments());
     }
 
     @Override
@@ -197,16 +197,16 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
     @Override
     public void onStart() {
         super.onStart();
-        ((AlertsInboxFragmentViewModel) a1()).reloadAlerts();
+        ((AlertsInboxFragmentViewModel) getViewModel()).reloadAlerts();
     }
 
     @Override
     public void showToast(String text) {
-        Toast.makeText(H0().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void W0(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // The row id is used as the adapter position. Negative ids, and clicks with no listener,
         // are ignored.
         if (id >= 0 && clickListener != null) {
@@ -241,12 +241,12 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
 
     @Override
     public void showToastResource(int id) {
-        Toast.makeText(H0().getApplicationContext(), getString(id), Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity().getApplicationContext(), getString(id), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showNavDrawer() {
-        XActivity activity = (XActivity) H0();
+        XActivity activity = (XActivity) requireActivity();
         activity.enableRefresh();
     }
 
@@ -264,16 +264,16 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
         // The lambda given to H clears the field and runs cancel, which makes the view model
         // forget the redirect so it is not offered again.
         dialog = new MaterialAlertDialogBuilder(getContext(), 0)
-                .L(R.string.open_link)
-                .C(getString(R.string.open_link_leave_quabelor, shownUrl))
-                .I(R.string.cancel_response_yes, (di, which) -> open.run())
-                .E(R.string.cancel_response_no, null)
-                .H((di) -> {
+                .setTitle(R.string.open_link)
+                .setMessage(getString(R.string.open_link_leave_quabelor, shownUrl))
+                .setPositiveButton(R.string.cancel_response_yes, (di, which) -> open.run())
+                .setNegativeButton(R.string.cancel_response_no, null)
+                .setOnDismissListener((di) -> {
                     dialog = null;
                     cancel.run();
                 })
-                .z(false)
-                .a();
+                .setCancelable(false)
+                .create();
         dialog.show();
     }
 
@@ -292,10 +292,10 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
             getContext().startActivity(openLinkIntent);
         } else {
             new MaterialAlertDialogBuilder(getContext(), 0)
-                    .L(R.string.unable_to_open_link)
-                    .B(R.string.no_app_handles_link)
-                    .I(R.string.ok, null)
-                    .a()
+                    .setTitle(R.string.unable_to_open_link)
+                    .setMessage(R.string.no_app_handles_link)
+                    .setPositiveButton(R.string.ok, null)
+                    .create()
                     .show();
         }
     }

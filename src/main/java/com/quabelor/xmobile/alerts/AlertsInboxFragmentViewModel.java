@@ -5,7 +5,8 @@ import android.widget.ArrayAdapter;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.XLog;
 import com.quabelor.xmobile.model.Alert;
@@ -62,7 +63,7 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
     }
 
     final AlertsInboxFragmentView getInboxView() {
-        return (AlertsInboxFragmentView) g();
+        return (AlertsInboxFragmentView) getView();
     }
 
     final void finishLoading() {
@@ -126,14 +127,14 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
                 errorStringId = R.string.connection_error;
                 break;
         }
-        vm.getInboxView().showToast(vm.u(errorStringId));
+        vm.getInboxView().showToast(vm.getString(errorStringId));
     }
 
     static void storeAlerts(AlertsInboxFragmentViewModel vm, AlertList body) {
         // A null body stores a total of 0 and a null cache, so the next load takes the uncached
         // path.
         vm.totalCount.set(body == null ? 0L : body.getTotal());
-        MoreObjects.n(vm.preferencesManager);
+        Preconditions.checkNotNull(vm.preferencesManager);
         Account account = vm.preferencesManager.getCurrentAccount();
         // The cache written follows the filter at response time; the callers have already checked
         // that it matches the filter of the request.
@@ -147,9 +148,9 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
     void onLoadFailed(boolean wasActive, Throwable t) {
         // this ignores errors from earlier loadAlert calls that got disabled
         XLog.b(AlertsInboxFragmentViewModel.class.getSimpleName(), "getAlertsForUsers Failed", t);
-        // Results are dropped when j() is false or the filter changed since the request, so an old
+        // Results are dropped when isRunning() is false or the filter changed since the request, so an old
         // load cannot overwrite the newer list.
-        if (!j() ||
+        if (!isRunning() ||
                 wasActive != showActiveOnly.get()) {
             return;
         }
@@ -165,8 +166,8 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
 
     public void loadAlerts(boolean forceReload) {
 
-        MoreObjects.n(adapter);
-        MoreObjects.n(preferencesManager);
+        Preconditions.checkNotNull(adapter);
+        Preconditions.checkNotNull(preferencesManager);
 
         Account account = preferencesManager.getCurrentAccount();
         // Active and full lists are cached separately in the account.
@@ -198,7 +199,7 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
 
                             @Override
                             public void onResponse(Response<AlertList> response) {
-                                if (!j() ||
+                                if (!isRunning() ||
                                         wasActive != showActiveOnly.get()) {
                                     return;
                                 }
@@ -218,7 +219,7 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
                             public void onResponseUnauthorized(Response<AlertList> response) {
                                 // No filter check here: an unauthorized reply stops polling
                                 // whichever list was requested.
-                                if (!j()) return;
+                                if (!isRunning()) return;
 
                                 getInboxView().stopPolling();
                                 getInboxView().showLoggedOutDialog();
@@ -247,14 +248,14 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         getInboxView().hideDialog();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         getInboxView().startPolling();
         // Cancelling the link dialog clears redirectUrl, so it is not offered again here.
         if (redirectUrl != null) {
@@ -287,10 +288,9 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
     }
 
     @Override
-    public void p(boolean appeared) {
-        // A response is recorded only when an id is present and MoreObjects.C is false for the
-        // text.
-        if (!(respondedAlertId == null || MoreObjects.C(respondedAlertResponse))) {
+    public void onViewAttached(boolean appeared) {
+        // A response is recorded only when an id is present and the text is not null or empty.
+        if (!(respondedAlertId == null || Strings.isNullOrEmpty(respondedAlertResponse))) {
             lastResponses.put(respondedAlertId, respondedAlertResponse);
         }
     }

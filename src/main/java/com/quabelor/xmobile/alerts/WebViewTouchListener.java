@@ -20,7 +20,7 @@ public final class WebViewTouchListener implements View.OnTouchListener{
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        AlertDetailsFragment.access$2800(webView, scrollView, v, event);
+        AlertDetailsFragment.handleWebViewTouch(webView, scrollView, v, event);
         // Returning false leaves the event unconsumed, so the WebView still handles it normally.
         return false;
     }

@@ -7,12 +7,12 @@ import dagger.internal.Factory
 import javax.inject.Provider
 
 class ProductionAndroidPlatformModule_ProvideAccountManagerFactory(
-  private val module: ProductionAndroidPlatformModule, private val contextProvider: Provider<Context>) : Factory<AccountManager> {
+  private val module: ProductionAndroidPlatformModule, private val contextProvider: Provider<Context>?) : Factory<AccountManager> {
   /**
    * Reads the context provider again on every call, so the manager is built from whatever context
    * that provider yields at that moment.
    */
-  override fun get(): AccountManager = provideAccountManager(module, contextProvider.get())
+  override fun get(): AccountManager = provideAccountManager(module, contextProvider!!.get())
 
   companion object {
     @JvmStatic

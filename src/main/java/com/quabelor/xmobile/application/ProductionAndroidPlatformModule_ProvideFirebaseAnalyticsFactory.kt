@@ -7,9 +7,9 @@ import dagger.internal.Factory
 import javax.inject.Provider
 
 class ProductionAndroidPlatformModule_ProvideFirebaseAnalyticsFactory(
-  private val module: ProductionAndroidPlatformModule, private val contextProvider: Provider<Context>)
+  private val module: ProductionAndroidPlatformModule, private val contextProvider: Provider<Context>?)
     : Factory<FirebaseAnalytics> {
-  override fun get(): FirebaseAnalytics = provideFirebaseAnalytics(module, contextProvider.get())
+  override fun get(): FirebaseAnalytics = provideFirebaseAnalytics(module, contextProvider!!.get())
 
   companion object {
     // FirebaseAnalytics.getInstance returns one shared instance for the app, so repeated calls

@@ -1,6 +1,7 @@
 package com.quabelor.xmobile.application;
 
 import com.quabelor.xmobile.QuabeLorApplication_MembersInjector;
+import com.quabelor.xmobile.support.data.SendFeedbackDataSource;
 import com.quabelor.xmobile.support.data.ZendeskSDKSendFeedbackDataSource;
 
 import dagger.internal.Factory;
@@ -8,7 +9,7 @@ import dagger.internal.Factory;
 /**
  * Provides a fresh ZendeskSDKSendFeedbackDataSource on every get().
  */
-public final class ProductionZendeskServiceModule_ProvidesSendFeedbackDataSourceFactory implements Factory<ZendeskSDKSendFeedbackDataSource> {
+public final class ProductionZendeskServiceModule_ProvidesSendFeedbackDataSourceFactory implements Factory<SendFeedbackDataSource> {
     private final ProductionZendeskServiceModule module;
 
     public ProductionZendeskServiceModule_ProvidesSendFeedbackDataSourceFactory(ProductionZendeskServiceModule module) {
@@ -16,7 +17,7 @@ public final class ProductionZendeskServiceModule_ProvidesSendFeedbackDataSource
     }
 
     @Override
-    public ZendeskSDKSendFeedbackDataSource get() {
+    public SendFeedbackDataSource get() {
         // A null module fails here, before anything is built, even though the module is not
         // otherwise used.
         if (this.module == null) {

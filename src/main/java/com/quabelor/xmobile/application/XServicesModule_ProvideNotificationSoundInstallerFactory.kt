@@ -12,8 +12,8 @@ import dagger.internal.Factory
 import javax.inject.Provider
 
 class XServicesModule_ProvideNotificationSoundInstallerFactory(
-  private val module: XServicesModule, private val contextProvider: Provider<Context>) : Factory<NotificationSoundInstaller> {
-  override fun get(): NotificationSoundInstaller = provideNotificationSoundInstaller(module, contextProvider.get())
+  private val module: XServicesModule, private val contextProvider: Provider<Context>?) : Factory<NotificationSoundInstaller> {
+  override fun get(): NotificationSoundInstaller = provideNotificationSoundInstaller(module, contextProvider!!.get())
 
   companion object {
     @JvmStatic

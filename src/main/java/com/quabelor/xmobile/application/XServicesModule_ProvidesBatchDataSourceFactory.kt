@@ -11,15 +11,15 @@ import javax.inject.Provider
 
 class XServicesModule_ProvidesBatchDataSourceFactory(
   private val module: XServicesModule,
-  private val contextProvider: Provider<Context>,
-  private val retrofitFactoryProvider: Provider<RetrofitFactory>,
-  private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>
+  private val contextProvider: Provider<Context>?,
+  private val retrofitFactoryProvider: Provider<RetrofitFactory>?,
+  private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>?
 ) : Factory<BatchDataSource> {
   /**
    * Each call reads all three providers and builds a new XMAPIBatchDataSource; callers see only
    * the BatchDataSource interface.
    */
-  override fun get(): BatchDataSource = provideBatchDataSource(module, contextProvider.get(), retrofitFactoryProvider.get(), sharedPreferencesManagerProvider.get())
+  override fun get(): BatchDataSource = provideBatchDataSource(module, contextProvider!!.get(), retrofitFactoryProvider!!.get(), sharedPreferencesManagerProvider!!.get())
 
   companion object {
     // Arguments reach the constructor by position, so context, retrofitFactory and

@@ -12,17 +12,17 @@ import javax.inject.Provider
 
 class XServicesModule_ProvidesEventsDataSourceFactory(
   private val module: XServicesModule,
-  private val contextProvider: Provider<Context>,
-  private val retrofitFactoryProvider: Provider<RetrofitFactory>,
-  private val accountsUtilProvider: Provider<AccountsUtil>,
-  private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>
+  private val contextProvider: Provider<Context>?,
+  private val retrofitFactoryProvider: Provider<RetrofitFactory>?,
+  private val accountsUtilProvider: Provider<AccountsUtil>?,
+  private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>?
 ) : Factory<EventsDataSource> {
   /**
    * Reads all four providers on every call and builds a new data source each time.
    */
   override fun get(): EventsDataSource {
     return provideEventsDataSource(
-        module, contextProvider.get(), retrofitFactoryProvider.get(), accountsUtilProvider.get(), sharedPreferencesManagerProvider.get()
+        module, contextProvider!!.get(), retrofitFactoryProvider!!.get(), accountsUtilProvider!!.get(), sharedPreferencesManagerProvider!!.get()
     )
   }
 

@@ -11,9 +11,9 @@ import javax.inject.Provider
 
 class XServicesModule_ProvidesFormDataSourceFactory(
   private val module: XServicesModule,
-  private val contextProvider: Provider<Context>,
-  private val retrofitFactoryProvider: Provider<RetrofitFactory>,
-  private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>
+  private val contextProvider: Provider<Context>?,
+  private val retrofitFactoryProvider: Provider<RetrofitFactory>?,
+  private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>?
 ) : Factory<FormDataSource> {
   /**
    * Reads the three providers anew on each call, so every injection gets its own
@@ -21,7 +21,7 @@ class XServicesModule_ProvidesFormDataSourceFactory(
    */
   override fun get(): FormDataSource {
     return provideFormDataSource(
-        module, contextProvider.get(), retrofitFactoryProvider.get(), sharedPreferencesManagerProvider.get()
+        module, contextProvider!!.get(), retrofitFactoryProvider!!.get(), sharedPreferencesManagerProvider!!.get()
     )
   }
 

@@ -5,6 +5,7 @@ import com.quabelor.xmobile.QuabeLorApplication_MembersInjector
 import com.quabelor.xmobile.contacts.data.XMApiPeopleDataSource
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager
 import com.quabelor.xmobile.utils.retrofit.RetrofitFactory
+import com.quabelor.xmobile.contacts.data.PeopleDataSource
 import dagger.internal.Factory
 import javax.inject.Provider
 
@@ -12,14 +13,14 @@ import javax.inject.Provider
  * Same wiring as the incidents factory: context, Retrofit factory and shared preferences go
  * straight into the people source, with a new instance built on every get() call.
  */
-class XServicesModule_ProvidesPeopleDataSourceFactory(private val module: XServicesModule?, private val contextProvider: Provider<Context>,
-                                                       private val retrofitFactoryProvider: Provider<RetrofitFactory>,
-                                                       private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>) : Factory<Any> {
-    override fun get() : Any {
+class XServicesModule_ProvidesPeopleDataSourceFactory(private val module: XServicesModule?, private val contextProvider: Provider<Context>?,
+                                                       private val retrofitFactoryProvider: Provider<RetrofitFactory>?,
+                                                       private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>?) : Factory<PeopleDataSource> {
+    override fun get() : PeopleDataSource {
         val module = this.module
-        val context = contextProvider.get()
-        val retrofitFactory = retrofitFactoryProvider.get()
-        val xSharedPreferencesManager = sharedPreferencesManagerProvider.get()
+        val context = contextProvider!!.get()
+        val retrofitFactory = retrofitFactoryProvider!!.get()
+        val xSharedPreferencesManager = sharedPreferencesManagerProvider!!.get()
         // The module is only checked for null here, and a missing module fails after all
         // dependencies have been fetched.
         if (module == null)

@@ -2,6 +2,7 @@ package com.quabelor.xmobile.application
 
 import android.content.Context
 import com.quabelor.xmobile.QuabeLorApplication_MembersInjector
+import com.quabelor.xmobile.feature.send.view.data.SendDataSource
 import com.quabelor.xmobile.feature.send.view.data.SendDataSourceImpl
 import com.quabelor.xmobile.service.retrofit.FeatureToggleUtil
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager
@@ -14,18 +15,18 @@ import javax.inject.Provider
  * SendDataSourceImpl in this order: context, Retrofit factory, preferences, feature toggles.
  */
 class XServicesModule_ProvidesSendDataSourceFactory(private val module: XServicesModule?,
-                                                    private val contextProvider: Provider<Context>,
-                                                    private val retrofitFactoryProvider: Provider<RetrofitFactory>,
-                                                    private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>,
-                                                    private val featureToggleUtilProvider: Provider<FeatureToggleUtil>) : Factory<Any> {
-    override fun get() : Any {
+                                                    private val contextProvider: Provider<Context>?,
+                                                    private val retrofitFactoryProvider: Provider<RetrofitFactory>?,
+                                                    private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>?,
+                                                    private val featureToggleUtilProvider: Provider<FeatureToggleUtil>?) : Factory<SendDataSource> {
+    override fun get() : SendDataSource {
         val module = this.module
-        val context = contextProvider.get()
-        val factory = retrofitFactoryProvider.get()
-        val sharedPreferencesManager = sharedPreferencesManagerProvider.get()
+        val context = contextProvider!!.get()
+        val factory = retrofitFactoryProvider!!.get()
+        val sharedPreferencesManager = sharedPreferencesManagerProvider!!.get()
         // All four dependencies are fetched before the module check, so a null module still costs
         // four provider lookups.
-        val featureToggleUtil = featureToggleUtilProvider.get()
+        val featureToggleUtil = featureToggleUtilProvider!!.get()
         if (module == null)
             throw NullPointerException()
 

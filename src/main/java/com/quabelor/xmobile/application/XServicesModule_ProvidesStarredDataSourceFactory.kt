@@ -10,15 +10,15 @@ import dagger.internal.Factory
 import javax.inject.Provider
 
 class XServicesModule_ProvidesStarredDataSourceFactory(private val module: XServicesModule?,
-                                                       private val contextProvider: Provider<Context>,
-                                                       private val retrofitFactoryProvider: Provider<RetrofitFactory>,
-                                                       private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>) : Factory<Any> {
+                                                       private val contextProvider: Provider<Context>?,
+                                                       private val retrofitFactoryProvider: Provider<RetrofitFactory>?,
+                                                       private val sharedPreferencesManagerProvider: Provider<XSharedPreferencesManager>?) : Factory<StarredDataSource> {
     /**
      * Delegates to the static helper so the same construction can be used without a factory
      * instance.
      */
-    override fun get() : Any {
-        return provideStarredDataSource(module, contextProvider.get(), retrofitFactoryProvider.get(), sharedPreferencesManagerProvider.get())
+    override fun get() : StarredDataSource {
+        return provideStarredDataSource(module, contextProvider!!.get(), retrofitFactoryProvider!!.get(), sharedPreferencesManagerProvider!!.get())
     }
 
     companion object {

@@ -12,14 +12,14 @@ import javax.inject.Provider
  * Builds the XSharedPreferencesManager type that every data source factory in this package takes
  * as a dependency.
  */
-class XServicesModule_ProvidesXSharedPreferencesManagerFactory(private val module: XServicesModule?, private val contextProvider: Provider<Context>,
-                                                               private val analyticsHelperProvider: Provider<AnalyticsHelper>,
-                                                               private val xmAccountManagerHelperProvider: Provider<XmAccountManagerHelper>) : Factory<Any> {
-    override fun get() : Any {
+class XServicesModule_ProvidesXSharedPreferencesManagerFactory(private val module: XServicesModule?, private val contextProvider: Provider<Context>?,
+                                                               private val analyticsHelperProvider: Provider<AnalyticsHelper>?,
+                                                               private val xmAccountManagerHelperProvider: Provider<XmAccountManagerHelper>?) : Factory<XSharedPreferencesManager> {
+    override fun get() : XSharedPreferencesManager {
         val module = this.module
-        val context = contextProvider.get()
-        val analyticsHelper = analyticsHelperProvider.get()
-        val xmAccountManagerHelper = xmAccountManagerHelperProvider.get()
+        val context = contextProvider!!.get()
+        val analyticsHelper = analyticsHelperProvider!!.get()
+        val xmAccountManagerHelper = xmAccountManagerHelperProvider!!.get()
         if (module == null)
             throw NullPointerException()
 

@@ -79,7 +79,7 @@ data class OAuth2Token(
                 }
             }
         } catch (ex: Exception) {
-            XLog.d(LOG_TAG, "Unable to parse aud from access token.", ex)
+            XLog.logErrorThrowable(LOG_TAG, "Unable to parse aud from access token.", ex)
         }
         return null
     }
@@ -99,7 +99,7 @@ data class OAuth2Token(
                 return permissionMap.get(position)
             }
         } catch (ex: Exception) {
-            XLog.d(LOG_TAG, "Unable to parse permission map from access token." +
+            XLog.logErrorThrowable(LOG_TAG, "Unable to parse permission map from access token." +
                     " Assuming permission ${position} is not granted.", ex)
         }
         return false

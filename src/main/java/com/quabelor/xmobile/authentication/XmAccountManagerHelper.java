@@ -6,8 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Patterns;
 
-import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.quabelor.xmobile.XLog;
 import com.quabelor.xmobile.QuabeLorApplication;
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferences;
@@ -66,7 +67,7 @@ public class XmAccountManagerHelper {
                     } catch (NumberFormatException ex) {
                         // A non-numeric version becomes -1, so it takes the non-v1 path below.
                         versionNumber = -1;
-                        XLog.d(XmAccountManagerHelper.class.getName(), "Invalid ACCOUNT_VERSION: '" + v + "', but it should have been a number.", ex);
+                        XLog.logErrorThrowable(XmAccountManagerHelper.class.getName(), "Invalid ACCOUNT_VERSION: '" + v + "', but it should have been a number.", ex);
                     }
                     return versionNumber;
                 });
@@ -87,7 +88,7 @@ public class XmAccountManagerHelper {
                     oAuth2Token.setRefreshToken(CipherUtil.decrypt(context, appAccount, oauthToken.getRefreshToken(), usePreviousTokenCryptoSpecKey.orNull()));
                     oAuth2Token.setAccessToken(CipherUtil.decrypt(context, appAccount, oauthToken.getAccessToken(), usePreviousTokenCryptoSpecKey.orNull()));
                 } catch (NoSuchAlgorithmException | UnsupportedEncodingException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | BadPaddingException | NoSuchElementException ex) {
-                    XLog.d(XmAccountManagerHelper.class.getName(), "Exception occurred decrypting the token stored in Account Manager", ex);
+                    XLog.logErrorThrowable(XmAccountManagerHelper.class.getName(), "Exception occurred decrypting the token stored in Account Manager", ex);
                     // If decryption fails, the stored strings are kept as they are and loading
                     // does not fail.
                     oAuth2Token.setRefreshToken(oauthToken.getRefreshToken());
@@ -108,7 +109,7 @@ public class XmAccountManagerHelper {
         if (appAccount.isSSOAccount()) {
             //invalidate the SSO token in the AccountManager if it's there.
             String ssoToken = accountManager.peekAuthToken(account, X_AUTHTOKEN_SSO);
-            if (!MoreObjects.C(ssoToken)) {
+            if (!Strings.isNullOrEmpty(ssoToken)) {
                 accountManager.invalidateAuthToken(X_ACCOUNT_TYPE, ssoToken);
             }
         }
@@ -138,7 +139,7 @@ public class XmAccountManagerHelper {
                         XSharedPreferences.PREF_KEY_XM_SSO_TOKEN_CRYPTO_SPEC.getKeyString(context), "");
                 sharedPrefManager.putString(appAccount, XSharedPreferences.PREF_KEY_XM_SSO_TOKEN_CRYPTO.getKeyString(context), usePreviousTokenCryptoSpecKey);
             } catch (Exception ex) {
-                XLog.d(XmAccountManagerHelper.class.getName(), "updateAccountManagerAttributes: ", ex);
+                XLog.logErrorThrowable(XmAccountManagerHelper.class.getName(), "updateAccountManagerAttributes: ", ex);
                 accountManager.setAuthToken(account, X_AUTHTOKEN_TYPE, null);
                 accountManager.setAuthToken(account, X_AUTHTOKEN_SSO, null);
             }
@@ -178,7 +179,7 @@ public class XmAccountManagerHelper {
         try {
             accounts = accountManager.getAccounts();
         } catch(SecurityException se) {
-            XLog.b(XmAccountManagerHelper.class.getName(), "don't have permission to fetch accounts",se);
+            XLog.logWarningThrowable(XmAccountManagerHelper.class.getName(), "don't have permission to fetch accounts",se);
         }
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
@@ -214,8 +215,24 @@ public class XmAccountManagerHelper {
                 loadAccountManagerAttributes(accountManager, account, appAccount, usePreviousTokenCryptoSpecKey);
             } catch(Exception ex) {
                 // The attributes may not be readable; ignore the failure and continue.
-                XLog.d(XmAccountManagerHelper.class.getName(), "Unable to fetch account manager attributes. Ignoring and continuing.", ex);
+                XLog.logErrorThrowable(XmAccountManagerHelper.class.getName(), "Unable to fetch account manager attributes. Ignoring and continuing.", ex);
             }
+        }
+    }
+
+    /**
+     * Brings the account's AccountManager entry to version 1: an entry written by an older version
+     * gets its token stored as JSON with fields encrypted by the current cipher. An entry that is
+     * already version 1, or a missing entry, is left as it is.
+     */
+    public void migrateOAuthToken(com.quabelor.xmobile.sharedpreferences.model.Account appAccount) {
+        Account account = findAccount(appAccount);
+        if (account == null) {
+            return;
+        }
+        String version = accountManager.getUserData(account, ACCOUNT_MANAGER_VERSION_KEY);
+        if (!Integer.toString(ACCOUNT_MANAGER_VERSION_V1).equals(version)) {
+            updateAccountManagerAttributes(accountManager, account, appAccount);
         }
     }
 
@@ -226,7 +243,7 @@ public class XmAccountManagerHelper {
             return addAccount(appAccount);
         } else {
             Account account = findAccount(appAccount);
-            MoreObjects.n(account);
+            Preconditions.checkNotNull(account);
             updateAccountManagerAttributes(accountManager, account, appAccount);
             return account;
         }

@@ -33,7 +33,7 @@ public class BlurOverlayActivity extends XActivityMvvm implements BlurOverlayAct
     String countryCode = "";
 
     @Override
-    public void bindViewModel(ViewModel viewModel) {
+    public void onViewModelCreated(ViewModel viewModel) {
         this.viewModel = (BlurOverlayActivityViewModel) viewModel;
     }
 
@@ -97,11 +97,11 @@ public class BlurOverlayActivity extends XActivityMvvm implements BlurOverlayAct
         final float RADIUS = 1.5f;
 
         final BlurView blurView = new BlurView(this);
-        blurView.b(rootLayout)
-                .a(new RenderScriptBlur(this)) // Render script algorithm
-                .b(RADIUS); // Radius
+        blurView.setupWith(rootLayout)
+                .setBlurAlgorithm(new RenderScriptBlur(this)) // Render script algorithm
+                .setBlurRadius(RADIUS); // Radius
         blurView.setAlpha(0.5f);
-        blurView.a(true);
+        blurView.setBlurAutoUpdate(true);
 
         destination.addView(blurView);
         destination.setBackgroundColor(ContextCompat.getColor(this, R.color.xBlack));

@@ -4,7 +4,7 @@ import androidx.annotation.VisibleForTesting;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.quabelor.xmobile.QuabeLorApplication_MembersInjector;
 import com.quabelor.xmobile.mvvm.ViewModel;
@@ -59,7 +59,7 @@ public class BlurOverlayActivityViewModel extends ViewModel {
         long countDown = Math.round(countdownValueInSec * 1000);
         expirationTime = System.currentTimeMillis() + countDown;
         phoneNumberField.set(QuabeLorApplication_MembersInjector.formatPhoneNumber(countryCode, phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
-        if(MoreObjects.C(phoneNumberField.get())) {
+        if(Strings.isNullOrEmpty(phoneNumberField.get())) {
             throw new IllegalArgumentException("Invalid Phone number");
         }
         // numberValid and dataLoaded are set only after the formatted number passes the check

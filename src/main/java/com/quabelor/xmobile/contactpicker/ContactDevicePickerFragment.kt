@@ -8,6 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XNavDrawerActivity
@@ -151,7 +153,7 @@ class ContactDevicePickerFragment : MviListFragment<Pair<XMDevice, Boolean>,
 
     override fun onResume() {
         super.onResume()
-        (activity as? XNavDrawerActivity)?.supportActionBar?.title = options.titleText
+        (activity as? XNavDrawerActivity<*, *>)?.supportActionBar?.title = options.titleText
 
         // Runs on every resume with the original preselected devices from the arguments.
         viewModel.dispatch(
@@ -184,7 +186,7 @@ class ContactDevicePickerFragment : MviListFragment<Pair<XMDevice, Boolean>,
 
     private fun sendResult() {
         // Null before the first state is emitted; the result is then an empty list.
-        val state = viewModel.state.value
+        val state = viewModel.state.value as ContactDevicePickerState?
         val devices = arrayListOf<XMDevice>().apply {
             addAll(state?.selections.orEmpty())
         }
@@ -205,6 +207,24 @@ class ContactDevicePickerFragment : MviListFragment<Pair<XMDevice, Boolean>,
 
         fun getOptionsKey(): String = optionsKey
         fun getResultsKey(): String = resultsKey
+
+        fun newInstance(options: ContactDevicePickerOptions): ContactDevicePickerFragment {
+            return ContactDevicePickerFragment().apply {
+                arguments = Bundle().apply { putParcelable(optionsKey, options) }
+            }
+        }
+
+        /**
+         * The callback gets the selected devices each time the picker publishes them, while
+         * lifecycleOwner is started.
+         */
+        fun setFragmentResultListener(
+            parentFragmentManager: FragmentManager,
+            lifecycleOwner: LifecycleOwner,
+            callback: (ArrayList<XMDevice>) -> Unit
+        ) {
+            parentFragmentManager.setFragmentResultListener(resultsKey, lifecycleOwner, ContactDevicePickerResultListener(callback))
+        }
 
         /**
          * Matches by id only; false for an empty list.

@@ -31,6 +31,7 @@ import com.quabelor.xmobile.XNavDrawerActivity
 import com.quabelor.xmobile.contactpicker.view.adapter.ContactPickerAdapter
 import com.quabelor.xmobile.contactpicker.view.intent.ContactPickerIntent
 import com.quabelor.xmobile.contactpicker.view.model.ContactPickerViewModel
+import com.quabelor.xmobile.contactpicker.view.state.ContactPickerPartialState
 import com.quabelor.xmobile.contactpicker.view.state.ContactPickerState
 import com.quabelor.xmobile.model.devices.xmdevices.XMDevice
 import com.quabelor.xmobile.model.groups.XMGroup
@@ -49,7 +50,7 @@ import kotlinx.android.parcel.Parcelize
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
-class ContactPickerFragment : MviListFragment() {
+class ContactPickerFragment : MviListFragment<Pair<XMRecipient, Boolean>, ContactPickerIntent, ContactPickerState, ContactPickerPartialState>() {
 
     companion object {
 
@@ -131,7 +132,7 @@ class ContactPickerFragment : MviListFragment() {
         // Options are set only when the ViewModel is first created. onViewCreated sets them again
         // for each new view.
         ViewModelProviders.of(this, viewModelFactory)[ContactPickerViewModel::class.java].also {
-            it.setOptions(options)
+            it.options = options
         }
     }
 
@@ -145,7 +146,7 @@ class ContactPickerFragment : MviListFragment() {
             detailsCallback
         )
     }
-    override val adapter get() = adapterLazy.value
+    override val adapter: ContactPickerAdapter get() = adapterLazy.value
 
     private var searchSubscription: Subscription? = null
 
@@ -156,10 +157,8 @@ class ContactPickerFragment : MviListFragment() {
     }
 
     // Renders the selected recipients as chips above the list.
-    override fun renderSuccess(state: MviListState) {
-        // This throws ClassCastException if any other state type reaches it.
-        state as ContactPickerState
-        super.renderSuccess(state)
+    override fun showContent(state: ContactPickerState) {
+        super.showContent(state)
         if (options.selectionType == ContactPickerOptionSelectionType.MULTI) {
             requireView().findViewById<MaterialCardWithTitleView>(R.id.selected_recipients_card).isVisible =
                 state.selections.isNotEmpty()
@@ -205,18 +204,18 @@ class ContactPickerFragment : MviListFragment() {
             }
             val displayedRows = 1
             val contentParams = requireView().findViewById<ScrollView>(R.id.chip_group_container).layoutParams as ConstraintLayout.LayoutParams
-            // This is 0 when there are no chips. Otherwise it is the first chip's l() plus its top
+            // This is 0 when there are no chips. Otherwise it is the first chip's min height plus its top
             // and bottom padding.
             val chipGroupChild = if (requireView().findViewById<ChipGroup>(R.id.selected_recipients_chip_group).childCount > 0) {
                 (requireView().findViewById<ChipGroup>(R.id.selected_recipients_chip_group)[0] as? Chip).let {
-                    ((it?.l()?.toInt() ?: 0) + (it?.paddingTop ?: 0)) + (it?.paddingBottom ?: 0)
+                    ((it?.chipMinHeight?.toInt() ?: 0) + (it?.paddingTop ?: 0)) + (it?.paddingBottom ?: 0)
                 }
             } else {
                 0
             }
-            // For example, with p() of 8, paddings of 4 each and chipGroupChild of 40, M becomes 8
+            // For example, with a vertical chip spacing of 8, paddings of 4 each and chipGroupChild of 40, the max height becomes 8
             // × 1 + 4 + 4 + 2 × 40 = 96.
-            contentParams.M = ((requireView().findViewById<ChipGroup>(R.id.selected_recipients_chip_group).p() * displayedRows)
+            contentParams.matchConstraintMaxHeight = ((requireView().findViewById<ChipGroup>(R.id.selected_recipients_chip_group).chipSpacingVertical * displayedRows)
                 + (requireView().findViewById<ChipGroup>(R.id.selected_recipients_chip_group).paddingTop)
                 + (requireView().findViewById<ChipGroup>(R.id.selected_recipients_chip_group).paddingBottom)
                 + (2 * chipGroupChild))
@@ -295,7 +294,7 @@ class ContactPickerFragment : MviListFragment() {
     override fun onResume() {
         super.onResume()
         when (val activity = activity) {
-            is XNavDrawerActivity -> {
+            is XNavDrawerActivity<*, *> -> {
                 val actionBar = activity.supportActionBar
                 // The title is only set when the host is an XNavDrawerActivity.
                 actionBar?.setTitle(requireContext().getString(options.titleTextResourceId))
@@ -313,7 +312,7 @@ class ContactPickerFragment : MviListFragment() {
         super.onViewCreated(view, savedInstanceState)
         // This is needed when the view is recreated for an existing ViewModel, which the lazy
         // block would not update.
-        viewModel.setOptions(options)
+        viewModel.options = options
 
         requireView().findViewById<MaterialCardWithTitleView>(R.id.selected_recipients_card)
             .setTitle(getString(options.selectedTextResourceId))
@@ -333,7 +332,7 @@ class ContactPickerFragment : MviListFragment() {
                     viewModel.dispatch(ContactPickerIntent.SearchChanged(it.toString()))
                 }
             }, { throwable ->
-                this@ContactPickerFragment.handleError(throwable)
+                this@ContactPickerFragment.showError(throwable)
             })
 
         (view.findViewById<View>(android.R.id.list) as RecyclerView).apply {

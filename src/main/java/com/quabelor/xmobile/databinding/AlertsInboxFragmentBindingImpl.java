@@ -21,7 +21,7 @@ import com.quabelor.xmobile.alerts.AlertsInboxFragmentViewModel;
 import com.quabelor.xmobile.generated.callback.OnClickListener;
 
 /**
- * Both toggle listeners route into onViewClick, each with its own callback id.
+ * Both toggle listeners route into _internalCallbackOnClick, each with its own callback id.
  */
 public class AlertsInboxFragmentBindingImpl extends AlertsInboxFragmentBinding implements
         OnClickListener.Listener {
@@ -92,7 +92,7 @@ public class AlertsInboxFragmentBindingImpl extends AlertsInboxFragmentBinding i
   }
 
   @Override
-  public final void onViewClick(int viewId, View view) {
+  public final void _internalCallbackOnClick(int viewId, View view) {
     // Callback 1 shows active alerts only. The reload runs only when the filter actually changes,
     // so repeated taps on the same toggle don't reload.
     if (viewId == 1) {
@@ -207,11 +207,11 @@ public class AlertsInboxFragmentBindingImpl extends AlertsInboxFragmentBinding i
     }
 
     if ((dirtyFlags & 25L) != 0) {
-      TextViewBindingAdapter.c(this.emptyMessageView, messageViewEmptyDrawable);
+      TextViewBindingAdapter.setDrawableTop(this.emptyMessageView, messageViewEmptyDrawable);
     }
 
     if ((dirtyFlags & 28L) != 0) {
-      TextViewBindingAdapter.e(this.emptyMessageView, emptyTextGet);
+      TextViewBindingAdapter.setText(this.emptyMessageView, emptyTextGet);
     }
   }
 

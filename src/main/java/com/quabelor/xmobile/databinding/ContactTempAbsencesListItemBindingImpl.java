@@ -75,14 +75,14 @@ public class ContactTempAbsencesListItemBindingImpl extends ContactTempAbsencesL
     // text.
     if ((dirtyFlags & 3L) != 0) {
       if (entry != null) {
-        nameViewTextGet = entry.a();
-        dateViewContentDescription = entry.b();
+        nameViewTextGet = entry.getGroups();
+        dateViewContentDescription = entry.getDate();
       }
     }
 
     if ((dirtyFlags & 3L) != 0) {
-      TextViewBindingAdapter.e(this.nameView, nameViewTextGet);
-      TextViewBindingAdapter.e(this.dateView, dateViewContentDescription);
+      TextViewBindingAdapter.setText(this.nameView, nameViewTextGet);
+      TextViewBindingAdapter.setText(this.dateView, dateViewContentDescription);
     }
   }
 

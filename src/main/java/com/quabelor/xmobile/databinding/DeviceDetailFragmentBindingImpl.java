@@ -116,7 +116,7 @@ public class DeviceDetailFragmentBindingImpl extends DeviceDetailFragmentBinding
                 mDirtyFlags = 0x4L;
         }
         // The included binding keeps its own dirty state, so it has to be invalidated separately.
-        phoneEntry.invalidateAll();
+        phoneEntryBinding.invalidateAll();
         requestRebind();
     }
 
@@ -128,7 +128,7 @@ public class DeviceDetailFragmentBindingImpl extends DeviceDetailFragmentBinding
                 return true;
             }
         }
-        if (phoneEntry.hasPendingBindings()) {
+        if (phoneEntryBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -153,7 +153,7 @@ public class DeviceDetailFragmentBindingImpl extends DeviceDetailFragmentBinding
         // Registers the model as local field 1, so its change events come back through
         // onFieldChange.
         updateRegistration(1, ViewModel);
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -166,7 +166,7 @@ public class DeviceDetailFragmentBindingImpl extends DeviceDetailFragmentBinding
     public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Forwarded so the included binding uses the same lifecycle owner as this one.
-        phoneEntry.setLifecycleOwner(lifecycleOwner);
+        phoneEntryBinding.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -209,15 +209,15 @@ public class DeviceDetailFragmentBindingImpl extends DeviceDetailFragmentBinding
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.quabelor.xmobile.component.phone.PhoneEntryViewModel viewModel = mViewModel;
+        com.quabelor.xmobile.component.phone.PhoneEntryViewModel viewModel = this.viewModel;
         // 0x6 = viewModel (0x2) | invalidateAll (0x4). A change that only touches phoneEntry (0x1)
         // does not set the view model again.
         if ((dirtyFlags & 0x6L) != 0) {
-                this.phoneEntry.setViewModel(viewModel);
+                this.phoneEntryBinding.setViewModel(viewModel);
         }
         // Runs the included binding's pending work in the same pass, even when nothing here was
         // dirty.
-        executeBindingsOn(phoneEntry);
+        executeBindingsOn(phoneEntryBinding);
     }
     // dirty flag
     private long mDirtyFlags = 0xffffffffffffffffL;

@@ -123,11 +123,11 @@ public class EventCommentListItemBindingImpl extends EventCommentListItemBinding
         // The same mask as above, so the values just read are always the ones applied.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.e(this.subtitleText, entryCreated);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, entryCreated);
 
             com.quabelor.xmobile.events.view.XExpandableTextView.setExpandedState(this.expandableText, entryExpanded);
-            androidx.databinding.adapters.TextViewBindingAdapter.e(this.titleText, entryAuthor);
-            androidx.databinding.adapters.TextViewBindingAdapter.e(this.expandableText, entryComment);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, entryAuthor);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.expandableText, entryComment);
         }
     }
     // dirty flag

@@ -124,7 +124,7 @@ class EventListEntryBindingImpl private constructor(
     override fun setEntry(entry: EventListEntry?) {
         // Assigned before the flag is raised, so a rebind triggered by the flag reads the new
         // entry.
-        this.entry = entry
+        this.mEntry = entry
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1L
         }
@@ -141,7 +141,7 @@ class EventListEntryBindingImpl private constructor(
             this.dirtyFlags = 0
         }
         var eventTitleTexOpacity = 0f
-        val entry = this.entry
+        val entry = this.mEntry
         var eventSender: String? = null
         var androidDrawableRightCompatD: Drawable? = null
         var eventStatusImage = 0
@@ -213,16 +213,16 @@ class EventListEntryBindingImpl private constructor(
         }
 
         if (dirtyFlags and 0x3L != 0L) {
-            TextViewBindingAdapter.b(titleText, androidDrawableRightCompatD)
+            TextViewBindingAdapter.setDrawableRight(titleText, androidDrawableRightCompatD)
             titleText.visibility = titleTextVisibility
-            TextViewBindingAdapter.e(titleText, countTextInt2)
-            TextViewBindingAdapter.e(timeText, eventSender)
+            TextViewBindingAdapter.setText(titleText, countTextInt2)
+            TextViewBindingAdapter.setText(timeText, eventSender)
             iconImage.setImageResource(eventStatusImage)
             iconImage.visibility = eventStatusVisibility
-            TextViewBindingAdapter.e(detailText, entryEventStatusImage)
-            TextViewBindingAdapter.e(statusText, eventTitle)
+            TextViewBindingAdapter.setText(detailText, entryEventStatusImage)
+            TextViewBindingAdapter.setText(statusText, eventTitle)
             this.countText.visibility = countTextVisibility
-            TextViewBindingAdapter.e(countText, entryEventStatusImage2)
+            TextViewBindingAdapter.setText(countText, entryEventStatusImage2)
             if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 iconImage.contentDescription = eventStatusDescription
             }

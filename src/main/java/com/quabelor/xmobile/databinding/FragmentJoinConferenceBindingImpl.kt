@@ -168,7 +168,7 @@ class FragmentJoinConferenceBindingImpl private constructor(
         // flag.
         if (dirtyFlags and 0x49L != 0L) {
             if (joinConference != null) {
-                ob = joinConference.buttonEnabled
+                ob = joinConference.joinEnabled
             }
             // Re-registers on every pass, so a replaced view model moves the observer to its own
             // ObservableBoolean. With a null model the registration is dropped and the button
@@ -183,16 +183,16 @@ class FragmentJoinConferenceBindingImpl private constructor(
         // afterwards.
         if (dirtyFlags and 0x40L != 0L) {
             this.joinButton.setOnClickListener(mCallback8)
-            this.mboundView2.setOnClickListener(mCallback7)
+            this.cancelButton.setOnClickListener(mCallback7)
         }
         if (dirtyFlags and 0x49L != 0L) {
             this.joinButton.setEnabled(androidDatabindingXmobileWidgetJoinconferenceObDE)
         }
         if (dirtyFlags and 0x42L != 0L) {
-            this.phoneEntry.setPhoneEntryViewModel(phoneEntryViewModel)
+            this.phoneEntry.setViewModel(phoneEntryViewModel)
         }
         if (dirtyFlags and 0x60L != 0L) {
-            this.progressCircle.setProgressCircleViewModel(progressCircleViewModel)
+            this.progressCircle.setViewModel(progressCircleViewModel)
         }
         // Included bindings are flushed at the end of every pass, even when no flag is set.
         ViewDataBinding.executeBindingsOn(this.progressCircle)
@@ -291,7 +291,7 @@ class FragmentJoinConferenceBindingImpl private constructor(
         sourceId: Int,
         callbackArg0: View?
     ) {
-        // Source id 2 belongs to joinButton (mCallback8) and source id 1 belongs to mboundView2
+        // Source id 2 belongs to joinButton (mCallback8) and source id 1 belongs to cancelButton
         // (mCallback7). Both do nothing while the view model is null.
         when (sourceId) {
             2 -> {
@@ -314,7 +314,7 @@ class FragmentJoinConferenceBindingImpl private constructor(
                             AlertsEventResult.AlertResultPayload(xmResponse, inboxRedirectTarget)
                         // Posts a SEND_RESPONSE result on the view model's own EventBus, with an
                         // absent inbox redirect target.
-                        eventBus.g(AlertsEventResult("SEND_RESPONSE", alertResultPayload, null))
+                        eventBus.post(AlertsEventResult.forSendResponse(alertResultPayload.xmResponse, alertResultPayload.redirectTarget))
                     }
                 }
             }
@@ -354,7 +354,7 @@ class FragmentJoinConferenceBindingImpl private constructor(
         this.mboundView0.setTag(null)
         this.mboundView1 = bindings[1] as LinearLayout
         this.mboundView1.setTag(null)
-        this.mboundView2.setTag(null)
+        this.cancelButton.setTag(null)
         root.setTag(R.id.dataBinding, this)
         // Listeners are created before invalidateAll, because the rebind it requests attaches them
         // to the views.

@@ -76,8 +76,8 @@ class FragmentShowHostnameBindingImpl private constructor(
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds))
 
     init {
-        submitButton1.setTag(null)
-        logoImage1.setTag(null)
+        submitButton.setTag(null)
+        logoImage.setTag(null)
         mboundView0 = bindings[0] as LinearLayout
         mboundView0.setTag(null)
         titleText.setTag(null)
@@ -243,7 +243,7 @@ class FragmentShowHostnameBindingImpl private constructor(
      * sourceId matches the number given to each OnClickListener in init: 1 cancelButton, 2
      * helpButton, 3 messageText, 4 titleText. Every branch does nothing while mViewModel is null.
      */
-    override fun onClick(sourceId: Int,
+    override fun _internalCallbackOnClick(sourceId: Int,
                          android: View?) {
         when (sourceId) {
             1 -> {
@@ -306,8 +306,8 @@ class FragmentShowHostnameBindingImpl private constructor(
                 var noStoredAccount = false
                 var noStoredAccountForLogo = false
                 if (viewModel != null) {
-                    noStoredAccount = viewModel.sharedPreferencesManager.getStoredAccount() == null
-                    noStoredAccountForLogo = viewModel.sharedPreferencesManager.getStoredAccount() == null
+                    noStoredAccount = viewModel.sharedPreferencesManager.getCurrentAccount() == null
+                    noStoredAccountForLogo = viewModel.sharedPreferencesManager.getCurrentAccount() == null
                     switchAccountsVisible = viewModel.isSwitchAccountsVisible()
                 }
                 if (x and (0x28).toLong() != 0L) {
@@ -336,10 +336,10 @@ class FragmentShowHostnameBindingImpl private constructor(
 
         // batch finished
         if (x and (0x30).toLong() != 0L) {
-            this.submitButton1.setOnClickListener(getHostnameFragmentViewModelOnClickRefreshHostnameNameViewModelOnClickRefreshHostnameNameNull)
+            this.submitButton.setOnClickListener(getHostnameFragmentViewModelOnClickRefreshHostnameNameViewModelOnClickRefreshHostnameNameNull)
         }
         if (x and (0x28).toLong() != 0L) {
-            this.logoImage1.setVisibility(getHostnameFragmentUpdateAccountInAccountDowndocomponentsnippetsCrossSingleAccountInputVisibilityIntViewGONEIntViewGONE)
+            this.logoImage.setVisibility(getHostnameFragmentUpdateAccountInAccountDowndocomponentsnippetsCrossSingleAccountInputVisibilityIntViewGONEIntViewGONE)
             this.titleText.setVisibility(BindingConversions.convertBooleanToVisibility(visibilityCheckForStoredAccounts))
             this.messageText.setVisibility(BindingConversions.convertBooleanToVisibility(visibilityCheckForStoredAccounts))
             this.helpButton.setVisibility(BindingConversions.convertBooleanToVisibility(switchAccountsVisible))
@@ -356,7 +356,7 @@ class FragmentShowHostnameBindingImpl private constructor(
         }
         // 0x21: the progress-circle model changed or a full rebind, handed to the included layout.
         if (x and (0x21).toLong() != 0L) {
-            progressCircle.setProgressCircle(progressCircleViewModel)
+            progressCircle.setViewModel(progressCircleViewModel)
         }
         if (0x2a.toLong() and x != 0L) {
             TextViewBindingAdapter.setText(hostnameInput, getHostnameFragmentEtHostnamehostNameJavaLangStringnull)

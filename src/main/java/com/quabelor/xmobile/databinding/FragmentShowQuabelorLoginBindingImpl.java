@@ -321,7 +321,7 @@ public class FragmentShowQuabelorLoginBindingImpl extends FragmentShowQuabelorLo
 
                 loginViewModelJavaLangObjectNull = (loginViewModel) != (null);
                 if (loginViewModelJavaLangObjectNull) {
-                    loginViewModel.onSecondaryButtonClicked();
+                    loginViewModel.postShowForgotPasswordEvent();
                 }
                 break;
             }
@@ -334,7 +334,7 @@ public class FragmentShowQuabelorLoginBindingImpl extends FragmentShowQuabelorLo
 
                 loginViewModelJavaLangObjectNull = (loginViewModel) != (null);
                 if (loginViewModelJavaLangObjectNull) {
-                    loginViewModel.onLoginButtonClicked();
+                    loginViewModel.login();
                 }
                 break;
             }

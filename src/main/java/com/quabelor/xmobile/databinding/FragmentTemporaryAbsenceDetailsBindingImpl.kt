@@ -83,7 +83,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
     init {
         titleText.setTag(null)
         titleInput.setTag(null)
-        discardButton.setTag(null)
+        startDateButton.setTag(null)
         startDateInput.setTag(null)
         startTimeInputLayout.setTag(null)
         startTimeInput.setTag(null)
@@ -98,7 +98,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
         endTimeInputLayout.setTag(null)
         reasonInput.setTag(null)
         reasonInputLayout.setTag(null)
-        mainLayout.setTag(null)
+        (bindings[0] as ConstraintLayout).setTag(null)
         root.setTag(R.id.dataBinding, this)
         // Replaces the initial -1 with only the invalidate-all bit (0x8). Every mask below
         // includes that bit, so the first pass binds everything.
@@ -127,7 +127,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
      * but skips the state-only views under mask 0xb.
      */
     public override fun setFragment(fragment: TemporaryAbsenceDetailsFragment?) {
-        this.fragment = fragment
+        this.mFragment = fragment
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x4L
         }
@@ -139,7 +139,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
      * under masks 0xf and 0xb is redone.
      */
     public override fun setViewModel(viewModel: TemporaryAbsenceDetailsViewModel?) {
-        this.viewModel = viewModel
+        this.mViewModel = viewModel
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x2L
         }
@@ -158,8 +158,8 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
             propertyFlags = mDirtyFlags
             mDirtyFlags = 0
         }
-        val viewModel = this.viewModel
-        val fragment = this.fragment
+        val viewModel = this.mViewModel
+        val fragment = this.mFragment
         var viewModelIsNewAbsence: Boolean = false
         var viewModelStateIsNewAbsence: Boolean = false
         var startTimeInputVisibilityInt: Int = 0
@@ -182,7 +182,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
         var startDateListener: OnClickListenerImpl7? = null
         var affectedGroupsListener: OnClickListenerImpl8? = null
         if ((propertyFlags and 0xfL) != 0L) {
-            val viewModelState: LiveData<*>? = if (viewModel != null) viewModel.getState() else null
+            val viewModelState: LiveData<*>? = if (viewModel != null) viewModel.state else null
             // Registered as local field 0 on each pass, so swapping view models moves the
             // observation to the new LiveData. Its changes come back through onFieldChange as bit
             // 0.
@@ -191,10 +191,10 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
             // Without a fragment the converters stay null and are still passed to the setters
             // below.
             if (fragment != null) {
-                temporaryAbsenceGroupConverter = fragment.groupListConverter
+                temporaryAbsenceGroupConverter = fragment.groupConverter
                 dateConverter = fragment.dateConverter
                 timeFromDateConverter = fragment.timeFromDateConverter
-                xMPersonConverter = fragment.xmPersonConverter
+                xMPersonConverter = fragment.personConverter
             }
 
             // With no view model or no state value yet, both flags stay false. The inputs are
@@ -275,7 +275,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
         // handlers are removed.
         if ((propertyFlags and 0xcL) != 0L) {
             titleText.setOnClickListener(affectedGroupsListener)
-            discardButton.setOnClickListener(discardListener)
+            startDateButton.setOnClickListener(discardListener)
             startDateInput.setOnClickListener(endDateListener)
             startTimeInput.setOnClickListener(endTimeListener)
             clearButton.setOnClickListener(removeReplacementListener)
@@ -287,7 +287,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
         if ((propertyFlags and 0xfL) != 0L) {
             // Rebound on any input change because each call needs both the state data and a
             // fragment converter.
-            QuabeLorApplication_MembersInjector.setGroupFromList(titleText, temporaryAbsenceGroupConverter, viewModelDataGroups)
+            QuabeLorApplication_MembersInjector.setGroupFromList<Any>(titleText, temporaryAbsenceGroupConverter, viewModelDataGroups)
             QuabeLorApplication_MembersInjector.setDate(startDateInput, dateConverter, viewModelDataEndDate)
             QuabeLorApplication_MembersInjector.setTime(startTimeInput, timeFromDateConverter, viewModelDataEndDate)
             QuabeLorApplication_MembersInjector.setPerson(endDateText, xMPersonConverter, viewModelDataReplacementPerson)
@@ -382,7 +382,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
             return this
         }
         override fun onClick(arg0: View): Unit  {
-            this.value!!.onEndTimeClick(arg0)
+            this.value!!.showEndTimePicker(arg0)
         }
     }
     public class OnClickListenerImpl6 : View.OnClickListener {
@@ -392,7 +392,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
             return this
         }
         override fun onClick(arg0: View): Unit  {
-            this.value!!.onStartTimeClick(arg0)
+            this.value!!.showStartTimePicker(arg0)
         }
     }
     public class OnClickListenerImpl8 : View.OnClickListener {
@@ -402,7 +402,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
             return this
         }
         override fun onClick(arg0: View): Unit  {
-            this.value!!.onAffectedGroupsClick(arg0)
+            this.value!!.showAffectedGroup(arg0)
         }
     }
     public class OnClickListenerImpl7 : View.OnClickListener {
@@ -412,7 +412,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
             return this
         }
         override fun onClick(arg0: View): Unit  {
-            this.value!!.onStartDateClick(arg0)
+            this.value!!.showStartDatePicker(arg0)
         }
     }
     public class OnClickListenerImpl5 : View.OnClickListener {
@@ -422,7 +422,7 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
             return this
         }
         override fun onClick(arg0: View): Unit  {
-            this.value!!.onEndDateClick(arg0)
+            this.value!!.showEndDatePicker(arg0)
         }
     }
     public class OnClickListenerImpl2 : View.OnClickListener {
@@ -432,10 +432,11 @@ class FragmentTemporaryAbsenceDetailsBindingImpl private constructor(
             return this
         }
         /**
-         * This handler takes no view, so the clicked view is not passed on.
+         * The discard button acts as back: the fragment's back handling asks to discard unsaved
+         * changes, otherwise leaves the screen.
          */
         override fun onClick(arg0: View): Unit  {
-            this.value!!.confirmDiscardOrExit()
+            this.value!!.requireActivity().onBackPressed()
         }
     }
     public class OnClickListenerImpl : View.OnClickListener {

@@ -70,7 +70,7 @@ class IncidentListEntryBindingImpl private constructor(
      * 7 is the entry variable id, used both here and in setVariable.
      */
     public override fun setEntry(entry: IncidentListEntry?) {
-        this.entryViewModel = entry
+        this.mEntry = entry
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }
@@ -87,7 +87,7 @@ class IncidentListEntryBindingImpl private constructor(
             propertyFlags = mDirtyFlags
             mDirtyFlags = 0
         }
-        val entryViewModel = this.entryViewModel
+        val entryViewModel = this.mEntry
         var createdDate: String? = null
         var summary: String? = null
         var severityColor: Int? = null
@@ -104,7 +104,7 @@ class IncidentListEntryBindingImpl private constructor(
                 severityColor = entryViewModel.severityColor
                 identifier = entryViewModel.identifier
                 severityDescription = entryViewModel.severityDescription
-                statusImageResource = entryViewModel.statusImage
+                statusImageResource = entryViewModel.IncidentStatusImage
                 description = entryViewModel.description
                 owner = entryViewModel.owner
                 summary = entryViewModel.summary

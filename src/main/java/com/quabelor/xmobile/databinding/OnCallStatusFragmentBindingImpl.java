@@ -36,11 +36,11 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         @Override
         public void onChange() {
             String newValue = TextViewBindingAdapter.getTextString(titleText);
-            OnCallStatusViewModel viewModel = statusViewModel;
+            OnCallStatusViewModel viewModel = mStatusViewModel;
 
             boolean hasViewModel = viewModel != null;
             if(hasViewModel) {
-                ObservableField<String> observableField1 = viewModel.getMainTitleOnCall();
+                ObservableField<String> observableField1 = viewModel.getCountText();
 
                 boolean result = observableField1 != null;
                 if(result) {
@@ -57,11 +57,11 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         @Override
         public void onChange() {
             String newValue = TextViewBindingAdapter.getTextString(subtitleText);
-            OnCallStatusViewModel viewModel = statusViewModel;
+            OnCallStatusViewModel viewModel = mStatusViewModel;
 
             boolean hasViewModel = viewModel != null;
             if(hasViewModel) {
-                ObservableField<String> observableField1 = viewModel.getSubtitleValue();
+                ObservableField<String> observableField1 = viewModel.getUnitText();
 
                 boolean result = observableField1 != null;
                 if(result) {
@@ -79,11 +79,11 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         @Override
         public void onChange() {
             String newValue = TextViewBindingAdapter.getTextString(countText);
-            OnCallStatusViewModel viewModel = statusViewModel;
+            OnCallStatusViewModel viewModel = mStatusViewModel;
 
             boolean hasViewModel = viewModel != null;
             if(hasViewModel) {
-                ObservableField<CharSequence> observableField1 = viewModel.getMainHintOnCall();
+                ObservableField<CharSequence> observableField1 = viewModel.getStatusText();
 
                 boolean result = observableField1 != null;
                 if(result) {
@@ -100,11 +100,11 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         @Override
         public void onChange() {
             String newValue = TextViewBindingAdapter.getTextString(timeText);
-            OnCallStatusViewModel viewModel = statusViewModel;
+            OnCallStatusViewModel viewModel = mStatusViewModel;
 
             boolean hasViewModel = viewModel != null;
             if(hasViewModel) {
-                ObservableField<String> observableField1 = viewModel.getSecondaryTimeText();
+                ObservableField<String> observableField1 = viewModel.getSecondaryCountText();
 
                 boolean result = observableField1 != null;
                 if(result) {
@@ -121,11 +121,11 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         @Override
         public void onChange() {
             String newValue = TextViewBindingAdapter.getTextString(dateText);
-            OnCallStatusViewModel viewModel = statusViewModel;
+            OnCallStatusViewModel viewModel = mStatusViewModel;
 
             boolean hasViewModel = viewModel != null;
             if(hasViewModel) {
-                ObservableField<String> observableField1 = viewModel.getSecondaryDateText();
+                ObservableField<String> observableField1 = viewModel.getSecondaryUnitText();
 
                 boolean result = observableField1 != null;
                 if(result) {
@@ -162,7 +162,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         this.firstRow.setTag(null);
         this.secondRow.setTag(null);
         this.thirdRow.setTag(null);
-        this.iconView.setTag(null);
+        this.fourthRow.setTag(null);
         this.countText.setTag(null);
         this.footerLayout.setTag(null);
         this.timeText.setTag(null);
@@ -440,7 +440,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
     public void setStatusViewModel(OnCallStatusViewModel viewModel) {
         // The field is stored before the flag is set under the lock, so an executeBindings that
         // sees bit 15 also sees the new view model.
-        this.statusViewModel = viewModel;
+        this.mStatusViewModel = viewModel;
         synchronized(this) {
             // Bit 15 is in every mask. A new view model, including null, rebinds all views and
             // moves every slot registration to the new view model's observables.
@@ -461,7 +461,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
             this.dirtyFlags = 0L;
         }
 
-        OnCallStatusViewModel statusViewModel = this.statusViewModel;
+        OnCallStatusViewModel statusViewModel = this.mStatusViewModel;
 
         // Each block below runs only when its own slot bit, bit 15 or bit 16 is set. For example,
         // mask 0x18001 is 0x10000 | 0x8000 | 0x1. If only showTitle changed, dirtyFlags is 4, and
@@ -472,7 +472,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18001L) != 0L) {
             ObservableField<CharSequence> mainHintOnCall;
             if (statusViewModel != null) {
-                mainHintOnCall = statusViewModel.getMainHintOnCall();
+                mainHintOnCall = statusViewModel.getStatusText();
             } else {
                 mainHintOnCall = null;
             }
@@ -494,7 +494,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18002L) != 0L) {
             ObservableBoolean mainIconOnCall;
             if (statusViewModel != null) {
-                mainIconOnCall = statusViewModel.getMainIconOnCall();
+                mainIconOnCall = statusViewModel.getOnCallActive();
             } else {
                 mainIconOnCall = null;
             }
@@ -517,9 +517,9 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
             }
 
             if (onCall) {
-                iconDrawable = AppCompatResources.getDrawable(this.iconView.getContext(), R.drawable.green_head_phones);
+                iconDrawable = AppCompatResources.getDrawable(this.fourthRow.getContext(), R.drawable.green_head_phones);
             } else {
-                iconDrawable = AppCompatResources.getDrawable(this.iconView.getContext(), R.drawable.red_head_phones);
+                iconDrawable = AppCompatResources.getDrawable(this.fourthRow.getContext(), R.drawable.red_head_phones);
             }
         } else {
             iconDrawable = null;
@@ -529,7 +529,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18004L) != 0L) {
             ObservableBoolean showTitle;
             if (statusViewModel != null) {
-                showTitle = statusViewModel.getShowTitle();
+                showTitle = statusViewModel.getCountVisible();
             } else {
                 showTitle = null;
             }
@@ -566,7 +566,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18008L) != 0L) {
             ObservableBoolean showSecondaryCountText;
             if (statusViewModel != null) {
-                showSecondaryCountText = statusViewModel.getShowSecondaryCountText();
+                showSecondaryCountText = statusViewModel.getSecondaryCountVisible();
             } else {
                 showSecondaryCountText = null;
             }
@@ -601,7 +601,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18010L) != 0L) {
             ObservableBoolean showOffDutyRow;
             if (statusViewModel != null) {
-                showOffDutyRow = statusViewModel.getShowOffDutyRow();
+                showOffDutyRow = statusViewModel.getOffDutyVisible();
             } else {
                 showOffDutyRow = null;
             }
@@ -636,7 +636,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18020L) != 0L) {
             ObservableBoolean showSecondaryText;
             if (statusViewModel != null) {
-                showSecondaryText = statusViewModel.getShowSecondaryText();
+                showSecondaryText = statusViewModel.getSecondaryUnitVisible();
             } else {
                 showSecondaryText = null;
             }
@@ -671,7 +671,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18040L) != 0L) {
             ObservableBoolean showSubtitle;
             if (statusViewModel != null) {
-                showSubtitle = statusViewModel.getShowSubtitle();
+                showSubtitle = statusViewModel.getUnitVisible();
             } else {
                 showSubtitle = null;
             }
@@ -706,7 +706,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18080L) != 0L) {
             ObservableBoolean showStatus;
             if (statusViewModel != null) {
-                showStatus = statusViewModel.getShowStatus();
+                showStatus = statusViewModel.getStatusVisible();
             } else {
                 showStatus = null;
             }
@@ -741,7 +741,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18100L) != 0L) {
             ObservableField<String> mainTitleOnCall;
             if (statusViewModel != null) {
-                mainTitleOnCall = statusViewModel.getMainTitleOnCall();
+                mainTitleOnCall = statusViewModel.getCountText();
             } else {
                 mainTitleOnCall = null;
             }
@@ -760,7 +760,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18200L) != 0L) {
             ObservableField<String> secondaryTimeText;
             if (statusViewModel != null) {
-                secondaryTimeText = statusViewModel.getSecondaryTimeText();
+                secondaryTimeText = statusViewModel.getSecondaryCountText();
             } else {
                 secondaryTimeText = null;
             }
@@ -779,7 +779,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18400L) != 0L) {
             ObservableBoolean showNoTimeRemainingRow;
             if (statusViewModel != null) {
-                showNoTimeRemainingRow = statusViewModel.getShowNoTimeRemainingRow();
+                showNoTimeRemainingRow = statusViewModel.getNoTimeRemaining();
             } else {
                 showNoTimeRemainingRow = null;
             }
@@ -814,7 +814,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x18800L) != 0L) {
             ObservableBoolean showBaseOnCallRow;
             if (statusViewModel != null) {
-                showBaseOnCallRow = statusViewModel.getShowBaseOnCallRow();
+                showBaseOnCallRow = statusViewModel.getOnCallVisible();
             } else {
                 showBaseOnCallRow = null;
             }
@@ -851,7 +851,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x19000L) != 0L) {
             ObservableField<String> secondaryDateText;
             if (statusViewModel != null) {
-                secondaryDateText = statusViewModel.getSecondaryDateText();
+                secondaryDateText = statusViewModel.getSecondaryUnitText();
             } else {
                 secondaryDateText = null;
             }
@@ -870,7 +870,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x1a000L) != 0L) {
             ObservableBoolean showActionRow;
             if (statusViewModel != null) {
-                showActionRow = statusViewModel.getShowActionRow();
+                showActionRow = statusViewModel.getHasTimeRemaining();
             } else {
                 showActionRow = null;
             }
@@ -905,7 +905,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         if ((dirtyFlags & 0x1c000L) != 0L) {
             ObservableField<String> subtitleField;
             if (statusViewModel != null) {
-                subtitleField = statusViewModel.getSubtitleValue();
+                subtitleField = statusViewModel.getUnitText();
             } else {
                 subtitleField = null;
             }
@@ -962,7 +962,7 @@ public class OnCallStatusFragmentBindingImpl extends OnCallStatusFragmentBinding
         }
 
         if ((dirtyFlags & 0x18002L) != 0L) {
-            this.iconView.setBackground(iconDrawable);
+            this.fourthRow.setBackground(iconDrawable);
         }
 
         if ((dirtyFlags & 0x18001L) != 0L) {

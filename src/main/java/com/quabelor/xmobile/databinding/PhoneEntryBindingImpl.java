@@ -139,8 +139,8 @@ public class PhoneEntryBindingImpl extends PhoneEntryBinding implements OnClickL
         root.setTag(R.id.dataBinding, this);
         // listeners
         mCallback1 = new OnClickListener(this, 3);
-        // Source ids 1 and 2 select the branch in handleTextChanged: id 1 goes to
-        // onAfterTextChanged, id 2 to onPhoneNumberEdited. onViewClick never checks the click
+        // Source ids 1 and 2 select the branch in _internalCallbackAfterTextChanged: id 1 goes to
+        // onAfterTextChanged, id 2 to onPhoneNumberEdited. _internalCallbackOnClick never checks the click
         // callback's id.
         mCallback2 = new AfterTextChanged(this, 1);
         mCallback3 = new AfterTextChanged(this, 2);
@@ -277,7 +277,7 @@ public class PhoneEntryBindingImpl extends PhoneEntryBinding implements OnClickL
                         viewModelExtensionEnabled = viewModel.isExtensionEnabled();
                         viewModelCountrySelectorEnabled = viewModel.isCountrySelectorEnabled();
                         viewModelCountriesAdapter = viewModel.getCountriesAdapter();
-                        viewModelSpinnerContainerEnabled = viewModel.isSpinnerContainerEnabled();
+                        viewModelSpinnerContainerEnabled = viewModel.isPhoneNumberEnabled();
                     }
 
                     if ((dirtyFlags & 0x18L) != 0) {
@@ -408,7 +408,7 @@ public class PhoneEntryBindingImpl extends PhoneEntryBinding implements OnClickL
     }
 
     // callback impls
-    public final void handleTextChanged(int sourceId, Editable callbackArg_0) {
+    public final void _internalCallbackAfterTextChanged(int sourceId, Editable callbackArg_0) {
         // viewModel
         PhoneEntryViewModel viewModel = mViewModel;
         // viewModel != null
@@ -435,7 +435,7 @@ public class PhoneEntryBindingImpl extends PhoneEntryBinding implements OnClickL
     }
 
     @Override
-    public final void onViewClick(int sourceId , View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
         // viewModel
         PhoneEntryViewModel viewModel = mViewModel;
         // viewModel != null

@@ -43,7 +43,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
     // views
     @NonNull
     private final LinearLayout mboundView0;
-    // click callbacks, dispatched to onViewClick by their source id
+    // click callbacks, dispatched to _internalCallbackOnClick by their source id
     private final View.OnClickListener mCallback22;
     private final View.OnClickListener mCallback21;
     private final View.OnClickListener mCallback23;
@@ -82,7 +82,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
         this.calendar.setTag(null);
         this.todayButton.setTag(null);
         root.setTag(R.id.dataBinding, this);
-        // Source ids 1, 2 and 3 must match the cases in onViewClick: previous month, today and
+        // Source ids 1, 2 and 3 must match the cases in _internalCallbackOnClick: previous month, today and
         // next month.
         this.mCallback22 = new OnClickListener(this, 2);
         this.mCallback21 = new OnClickListener(this, 1);
@@ -147,7 +147,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
 
                     if (calendarViewModel != null) {
                         // read calendarViewModel.loadingVisible
-                        calendarViewModelLoadingVisibleObservableBoolean = calendarViewModel.getLoadingVisible();
+                        calendarViewModelLoadingVisibleObservableBoolean = calendarViewModel.getLoading();
                     }
                     updateRegistration(1, calendarViewModelLoadingVisibleObservableBoolean);
 
@@ -175,7 +175,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
 
                     if (calendarViewModel != null) {
                         // read calendarViewModel.selectedDateText
-                        calendarViewModelSelectedDateTextObservableField = calendarViewModel.getSelectedDateText();
+                        calendarViewModelSelectedDateTextObservableField = calendarViewModel.getFilterTitle();
                     }
                     updateRegistration(2, calendarViewModelSelectedDateTextObservableField);
 
@@ -189,7 +189,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
 
                     if (calendarViewModel != null) {
                         // read calendarViewModel.calendarExpanded
-                        calendarViewModelCalendarExpandedObservableBoolean = calendarViewModel.getCalendarExpanded();
+                        calendarViewModelCalendarExpandedObservableBoolean = calendarViewModel.getExpanded();
                     }
                     updateRegistration(3, calendarViewModelCalendarExpandedObservableBoolean);
 
@@ -203,7 +203,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
 
                     if (calendarViewModel != null) {
                         // read calendarViewModel.nextMonthEnabled
-                        calendarViewModelNextMonthEnabledObservableBoolean = calendarViewModel.getNextMonthEnabled();
+                        calendarViewModelNextMonthEnabledObservableBoolean = calendarViewModel.getCanGoForward();
                     }
                     updateRegistration(4, calendarViewModelNextMonthEnabledObservableBoolean);
 
@@ -234,7 +234,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
 
                     if (calendarViewModel != null) {
                         // read calendarViewModel.calendarVisibility
-                        calendarViewModelCalendarVisibility = calendarViewModel.getCalendarVisibility();
+                        calendarViewModelCalendarVisibility = calendarViewModel.getViewMode();
                     }
                     updateRegistration(5, calendarViewModelCalendarVisibility);
 
@@ -248,7 +248,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
 
                     if (calendarViewModel != null) {
                         // read calendarViewModel.previousMonthEnabled
-                        calendarViewModelPreviousMonthEnabledObservableBoolean = calendarViewModel.getPreviousMonthEnabled();
+                        calendarViewModelPreviousMonthEnabledObservableBoolean = calendarViewModel.getCanGoBack();
                     }
                     updateRegistration(6, calendarViewModelPreviousMonthEnabledObservableBoolean);
 
@@ -304,19 +304,19 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
         }
         if ((dirtyFlags & 0x181L) != 0) {
 
-            TextViewBindingAdapter.e(this.monthTitle, calendarViewModelMonthTitle);
+            TextViewBindingAdapter.setText(this.monthTitle, calendarViewModelMonthTitle);
         }
         if ((dirtyFlags & 0x184L) != 0) {
 
-            TextViewBindingAdapter.e(this.selectedDateText, calendarViewModelSelectedDateText);
+            TextViewBindingAdapter.setText(this.selectedDateText, calendarViewModelSelectedDateText);
         }
         if ((dirtyFlags & 0x188L) != 0) {
 
-            this.calendar.i1(calendarViewModelCalendarExpanded);
+            this.calendar.setHasBoundaries(calendarViewModelCalendarExpanded);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
 
-            this.calendar.j1(calendarViewModelCalendarVisibilityInt);
+            this.calendar.setMaxRowCount(calendarViewModelCalendarVisibilityInt);
         }
     }
 
@@ -456,7 +456,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
     }
 
     @Override
-    public final void onViewClick(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         // Each click reads mViewModel at that moment and is dropped when no view model is set.
         switch(sourceId) {
             case 2: {
@@ -471,7 +471,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
                 if (calendarViewModelJavaLangObjectNull) {
 
 
-                    calendarViewModel.onTodayClick();
+                    calendarViewModel.goToQueryStart();
                 }
                 break;
             }
@@ -487,7 +487,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
                 if (calendarViewModelJavaLangObjectNull) {
 
 
-                    calendarViewModel.onPreviousMonthClick();
+                    calendarViewModel.goToPrevious();
                 }
                 break;
             }
@@ -503,7 +503,7 @@ public class ScheduleCalendarFragmentBindingImpl extends ScheduleCalendarFragmen
                 if (calendarViewModelJavaLangObjectNull) {
 
 
-                    calendarViewModel.onNextMonthClick();
+                    calendarViewModel.goToNext();
                 }
                 break;
             }

@@ -47,7 +47,7 @@ public class ScheduleListFooterFragmentBindingImpl extends ScheduleListFooterFra
 
                     if (viewModel != null) {
                         // read viewModel.footerVisible
-                        viewModelFooterVisible = viewModel.getFooterVisible();
+                        viewModelFooterVisible = viewModel.getVisible();
                     }
                     // Follows the current observable. A null view model unregisters id 0.
                     updateRegistration(0, viewModelFooterVisible);

@@ -67,7 +67,7 @@ public class ScheduleListFragmentBindingImpl extends ScheduleListFragmentBinding
 
                     if (viewModel != null) {
                         // read viewModel.loadingVisible
-                        viewModelLoadingVisible = viewModel.getLoadingVisible();
+                        viewModelLoadingVisible = viewModel.getLoading();
                     }
                     // Follows the current observable. A null view model unregisters id 0.
                     updateRegistration(0, viewModelLoadingVisible);

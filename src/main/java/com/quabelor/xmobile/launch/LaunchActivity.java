@@ -15,11 +15,9 @@ import cz.kinst.jakub.viewmodelbinding.ViewModel;
 
 import io.reactivex.Completable;
 import io.reactivex.Scheduler;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.completable.CompletableDelay;
-import io.reactivex.internal.operators.completable.CompletableFromRunnable;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 @ShowFreeTierDialog(show = false)
@@ -57,15 +55,15 @@ public class LaunchActivity extends XActivityMvvm {
 
         // Starts the animation, then completes once its duration has elapsed
         Runnable startAnimation = () -> splashLogo.startAnimation(animation);
-        ObjectHelper.requireNonNull(startAnimation, "run is null");
-        CompletableFromRunnable startAnimationCompletable = new CompletableFromRunnable(startAnimation);
+        Objects.requireNonNull(startAnimation, "run is null");
+        Completable startAnimationCompletable = Completable.fromRunnable(startAnimation);
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        Scheduler scheduler = Schedulers.a();
-        ObjectHelper.requireNonNull(unit, "unit is null");
-        ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+        Scheduler scheduler = AndroidSchedulers.mainThread();
+        Objects.requireNonNull(unit, "unit is null");
+        Objects.requireNonNull(scheduler, "scheduler is null");
         // The delay starts after the runnable has run. Passing false means errors are passed on
         // without waiting for the delay.
-        return new CompletableDelay(startAnimationCompletable, duration, unit, scheduler, false);
+        return startAnimationCompletable.delay(duration, unit, scheduler, false);
     }
 
     @Override

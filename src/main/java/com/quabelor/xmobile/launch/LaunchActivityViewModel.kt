@@ -10,14 +10,13 @@ import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager
 
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.internal.observers.EmptyCompletableObserver
 
 import java.util.concurrent.TimeUnit
 
 /**
  * View model of the LaunchActivity: runs the launch tasks and then routes to the next screen.
  */
-class LaunchActivityViewModel : ViewModel<LaunchActivity>() {
+class LaunchActivityViewModel : ViewModel() {
 
     init {
         AndroidSchedulers.mainThread()
@@ -48,8 +47,12 @@ class LaunchActivityViewModel : ViewModel<LaunchActivity>() {
 
     override fun getView() = super.getView() as LaunchActivity
 
-    override fun startLaunchTasks() {
-        super.startLaunchTasks()
+    override fun onStart() {
+        super.onStart()
+        startLaunchTasks()
+    }
+
+    fun startLaunchTasks() {
         // Only one launch chain runs at a time. Later calls do nothing until doFinally clears the
         // field, and then a new chain can start.
         if (launchTasks == null) {
@@ -69,6 +72,10 @@ class LaunchActivityViewModel : ViewModel<LaunchActivity>() {
                             accountMigratorLazy.value.migrateAllAccounts(),
                             Completable.timer(splashDelayMillis, TimeUnit.MILLISECONDS)
                         )
+                            // The timer ends on a computation thread; the progress circle, the
+                            // fade-out animation and the routing touch views, so they run on the
+                            // main thread.
+                            .observeOn(AndroidSchedulers.mainThread())
                             .andThen(Completable.fromCallable {
                                 progressCircle.hideProgress()
                             }
@@ -77,7 +84,7 @@ class LaunchActivityViewModel : ViewModel<LaunchActivity>() {
                     .andThen(when {
                         // This runs when the chain is built, before migration, so it sees the
                         // account stored at that moment.
-                        preferencesLazy.value.currentAccount == null -> splashFadeOutAnimation
+                        preferencesLazy.value.getCurrentAccount() == null -> splashFadeOutAnimation
                         else -> Completable.complete()
                     })
                     .doFinally {
@@ -88,8 +95,7 @@ class LaunchActivityViewModel : ViewModel<LaunchActivity>() {
                     }
 
             // Results are ignored here; the routing in doFinally is the only follow-up.
-            newLaunchTasks.subscribe(
-                EmptyCompletableObserver())
+            newLaunchTasks.subscribe()
             launchTasks = newLaunchTasks
         }
     }
@@ -100,7 +106,7 @@ class LaunchActivityViewModel : ViewModel<LaunchActivity>() {
         progressCircle.hideProgress()
     }
 
-    override fun bindProgressCircle(visible: Boolean) {
+    override fun onViewAttached(visible: Boolean) {
         val binding: LaunchActivityBinding = getView().binding as LaunchActivityBinding
         binding.setProgressViewModel(progressCircle)
     }
@@ -114,7 +120,7 @@ class LaunchActivityViewModel : ViewModel<LaunchActivity>() {
          * Opens the device picker for a complete stored account, otherwise starts the login.
          */
         private fun routeAfterLaunch(model: LaunchActivityViewModel) {
-            val currentAccount = model.preferencesLazy.value.currentAccount
+            val currentAccount = model.preferencesLazy.value.getCurrentAccount()
             // A null account counts as incomplete and goes to login.
             if (currentAccount?.isComplete() == true) {
                 model.navigationControllerLazy.value.showDevicePicker()

@@ -45,12 +45,12 @@ class LoggedOutDialog {
                 // The login screen is prefilled with this account's host, username and id, and the
                 // task stack is cleared.
                 val intent = LoginActivityMvvm.IntentBuilder(context)
-                    .setLoginInvocationReason(LoginActivityMvvm.IntentBuilder.LoginInvocationReason.FromReturnToLoginDialog)
-                    .setPreLoginUrl(host)
-                    .setPreLoginUsername(username)
-                    .setImportAccountId(account.id)
-                    .setPreLoginPassword(true)
-                    .setClearTask()
+                    .setInvocationReason(LoginActivityMvvm.IntentBuilder.LoginInvocationReason.FromReturnToLoginDialog)
+                    .setPreviousHost(host)
+                    .setPreviousUsername(username)
+                    .setAccountId(account.id)
+                    .setAllowAccountSwitching(true)
+                    .addNewTaskFlags()
                     .build()
 
                     // The reason is cleared before login starts.

@@ -21,16 +21,15 @@ import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XFragment
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.QuabeLorApplication
+import com.quabelor.xmobile.databinding.QrCodeScannerBinding
 import com.quabelor.xmobile.utils.SpinnerUtil
-
-import cz.kinst.jakub.viewmodelbinding.ViewModel
 
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class QRScannerFragment :    XFragment(),
+class QRScannerFragment :    XFragment<QrCodeScannerBinding, QRScannerViewModel>(),
                              SurfaceHolder.Callback,
                              Detector.Processor<Barcode>,
                              QRScannerViewModel.View {
@@ -57,15 +56,15 @@ class QRScannerFragment :    XFragment(),
     private var cameraState = CameraInitializationState.NotInitialized
 
 
-    override fun bindViewModel(model: ViewModel) {
+    override fun onViewModelCreated(model: QRScannerViewModel) {
         val viewModel = model as QRScannerViewModel
 
-        val application = getHostActivity().application as QuabeLorApplication
+        val application = requireActivity().application as QuabeLorApplication
         viewModel.setRetrofitFactory(application.retrofitFactory)
         viewModel.setDeepLinkDecipherer(application.deepLinkDecipherer)
         viewModel.setMessagePresenter(application.messagePresenter)
 
-        viewModel.view = this
+        viewModel.setView(this)
     }
 
     override fun onLoginSuccess() {
@@ -82,7 +81,7 @@ class QRScannerFragment :    XFragment(),
         cameraState = CameraInitializationState.Initializing
 
         // Create the BarcodeDetector, limiting it to detect only QR codes
-        barcodeDetector = BarcodeDetector.Builder(getHostActivity())
+        barcodeDetector = BarcodeDetector.Builder(requireActivity())
             .setBarcodeFormats(Barcode.QR_CODE)
             .build()
 
@@ -108,11 +107,11 @@ class QRScannerFragment :    XFragment(),
     }
 
     override fun showProgress() {
-        SpinnerUtil.showSpinner(getHostActivity())
+        SpinnerUtil.showSpinner(requireActivity())
     }
 
     override fun hideProgress() {
-        SpinnerUtil.hideSpinner(getHostActivity())
+        SpinnerUtil.hideSpinner(requireActivity())
     }
 
     // region Lifecycle
@@ -124,18 +123,18 @@ class QRScannerFragment :    XFragment(),
         super.onCreate(savedInstanceState)
 
         // Saves the host's orientation, then forces portrait while this fragment exists.
-        originalOrientation = getHostActivity().requestedOrientation
-        getHostActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        originalOrientation = requireActivity().requestedOrientation
+        requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        getHostActivity().requestedOrientation = originalOrientation
+        requireActivity().requestedOrientation = originalOrientation
     }
 
     override fun onResume() {
         super.onResume()
-        getHostActivity().setTitle(R.string.scan_qr_title)
+        requireActivity().setTitle(R.string.scan_qr_title)
     }
 
     override fun onStart() {
@@ -167,7 +166,7 @@ class QRScannerFragment :    XFragment(),
             // OK cancels the dialog, and so does back, so both reach onBarcodeDetectorUnavailable
             // through the cancel listener.
             if (cameraState == CameraInitializationState.InitializationFailed) {
-                MaterialAlertDialogBuilder(getHostActivity())
+                MaterialAlertDialogBuilder(requireActivity())
                     .setTitle(R.string.barcode_scanner_unavailable_title)
                     .setMessage(R.string.barcode_scanner_unavailable_retry_message)
                     .setPositiveButton(R.string.ok) { dialogInterface, i ->
@@ -191,12 +190,12 @@ class QRScannerFragment :    XFragment(),
         var proceed = true
 
         val apiAvailability = GoogleApiAvailability.getInstance()
-        val resultCode = apiAvailability.isGooglePlayServicesAvailable(getHostActivity())
+        val resultCode = apiAvailability.isGooglePlayServicesAvailable(requireActivity())
         // Resolvable Play Services errors get the system dialog (request code 1000); others show a
         // message. Either way the scan is cancelled.
         if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode))
-                apiAvailability.getErrorDialog(getHostActivity(), resultCode, 1000).show()
+                apiAvailability.getErrorDialog(requireActivity(), resultCode, 1000)!!.show()
             else {
                 (this.viewModel as QRScannerViewModel).showMessage(apiAvailability.getErrorString(resultCode))
             }
@@ -206,11 +205,11 @@ class QRScannerFragment :    XFragment(),
             (viewModel as QRScannerViewModel).onCancel()
         }
         else {
-            getHostActivity().setTitle(R.string.scan_qr_title)
+            requireActivity().setTitle(R.string.scan_qr_title)
 
-            val context = getHostActivity() as AppCompatActivity
+            val context = requireActivity() as AppCompatActivity
 
-            surfaceView = context.findViewById<SurfaceView>(R.id.camera_view)
+            surfaceView = context.findViewById<SurfaceView>(R.id.camera_view)!!
 
             val initCameraRunnable = Runnable { initCamera(context) }
 
@@ -227,8 +226,8 @@ class QRScannerFragment :    XFragment(),
             }
         }
 
-        val context = getHostActivity() as AppCompatActivity
-        context.Q().z()
+        val context = requireActivity() as AppCompatActivity
+        context.supportActionBar!!.show()
     }
 
     override fun enableInteraction() {
@@ -237,7 +236,7 @@ class QRScannerFragment :    XFragment(),
     }
 
     override fun pop() {
-        fragmentManager?.G0()
+        fragmentManager?.popBackStack()
     }
 
     override fun release() {
@@ -255,7 +254,7 @@ class QRScannerFragment :    XFragment(),
             // delivers a single code, the first item.
             if (barcodes.size() != 0 && detectionEnabled) {
                 detectionEnabled = false
-                getHostActivity().runOnUiThread {
+                requireActivity().runOnUiThread {
                     val value = barcodes.valueAt(0).displayValue
                     (viewModel as QRScannerViewModel).onQrCodeScanned(value)
                 }
@@ -265,11 +264,11 @@ class QRScannerFragment :    XFragment(),
     // endregion
 
     // region SurfaceHolder
-    override fun surfaceCreated(holder: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder) {
         try {
             // Without camera permission nothing starts and no error is reported. Any exception,
             // including a missing camera source, becomes an unexpected error.
-            if (ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 cameraSource!!.start(surfaceView.holder)
             }
         } catch (e: Exception) {
@@ -278,10 +277,10 @@ class QRScannerFragment :    XFragment(),
         }
     }
 
-    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
     }
 
-    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
         // Stop before release. Nulling makes later calls here and in onLoginSuccess skip the
         // camera.
         cameraSource?.let {

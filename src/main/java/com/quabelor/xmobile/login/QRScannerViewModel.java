@@ -1,7 +1,7 @@
 package com.quabelor.xmobile.login;
 
-import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.XLog;
 import com.quabelor.xmobile.authentication.OAuth2Resource;
@@ -24,11 +24,10 @@ import com.quabelor.xmobile.utils.retrofit.RetrofitFactory;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Predicate;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.maybe.MaybeFilterSingle;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -75,7 +74,7 @@ public class QRScannerViewModel extends ViewModel {
     }
 
     public void showMessage(String message) {
-        messagePresenter.showToastErrorMessage(message);
+        messagePresenter.showToastError(message);
     }
 
     public void onCancel() {
@@ -109,23 +108,23 @@ public class QRScannerViewModel extends ViewModel {
         // Each step relies on Account fields set by the step before it: the token before the
         // person lookup, and the username before the SSO status. Do not reorder the chain.
         Single<SSO> ssoSingle = fetchAuthenticationToken(account, url.get())
-                .i(account::setOAuth2Token)
-                .k(oAuth2Token -> fetchCurrentPerson(account))
-                .i(person -> account.setUsername(person.getWebLogin()))
-                .k(person -> fetchSsoStatus(account))
-                .i(account::setSSOAccountFlags)
-                .n(AndroidSchedulers.mainThread());
+                .doOnSuccess(account::setOAuth2Token)
+                .flatMap(oAuth2Token -> fetchCurrentPerson(account))
+                .doOnSuccess(person -> account.setUsername(person.getWebLogin()))
+                .flatMap(person -> fetchSsoStatus(account))
+                .doOnSuccess(account::setSSOAccountFlags)
+                .observeOn(AndroidSchedulers.mainThread());
         // Results are dropped once the view is no longer resumed
         Predicate<SSO> isViewResumed = sso -> view.isResumed();
-        ObjectHelper.requireNonNull(isViewResumed, "predicate is null");
+        Objects.requireNonNull(isViewResumed, "predicate is null");
         // Filtering turns the Single into a Maybe. If the view is no longer resumed, success is
         // skipped and no login event is posted.
-        new MaybeFilterSingle<>(ssoSingle, isViewResumed)
-                .e(sso -> {
+        ssoSingle.filter(isViewResumed)
+                .doOnSuccess(sso -> {
                     view.onLoginSuccess();
-                    EventBus.c().g(LoginEventResult.create(LoginEventResult.Type.QRCodeLoginResultEvent, Optional.of(account), Optional.absent()));
+                    EventBus.getDefault().post(LoginEventResult.succeeded(LoginEventResult.Type.QRCodeLoginResultEvent, Optional.of(account), Optional.absent()));
                 })
-                .d(new RetrofitErrorConsumer() {
+                .doOnError(new RetrofitErrorConsumer() {
                     @Override
                     protected void handleHttpException(HttpException exception) {
                         // The error UI is touched only while the view is resumed. Otherwise the
@@ -148,8 +147,8 @@ public class QRScannerViewModel extends ViewModel {
                         }
                     }
                 })
-                .g()
-                .h();
+                .onErrorComplete()
+                .subscribe();
     }
 
     private Single<SSO> fetchSsoStatus(Account account) {
@@ -160,7 +159,7 @@ public class QRScannerViewModel extends ViewModel {
     private Single<XMPerson> fetchCurrentPerson(Account account) {
         // The home call supplies the user id, and the person is fetched with that id.
         return retrofitFactory.createRetrofit(getContext(), account, ResourcePath.MOBILE_API_VER_01, HomeResource.class)
-                .getHomeSingle().k(home -> fetchPerson(account, home.getUserId()));
+                .getHomeSingle().flatMap(home -> fetchPerson(account, home.getUserId()));
     }
 
     private Single<OAuth2Token> fetchAuthenticationToken(Account account, URL authenticationTokenUrl) {
@@ -177,7 +176,7 @@ public class QRScannerViewModel extends ViewModel {
         try {
             URL url = new URL(contents);
             String host = url.getHost();
-            if (!MoreObjects.C(host)) {
+            if (!Strings.isNullOrEmpty(host)) {
                 String lowerHost = host.toLowerCase();
                 // Accepts the domain itself or any subdomain of it. The dot prefix means
                 // eu.service.example passes but fakeservice.example does not.

@@ -2,7 +2,7 @@ package com.quabelor.xmobile.migration
 
 import android.content.Context
 import android.util.Log
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.QuabeLorApplication
 import com.quabelor.xmobile.feature.send.view.SortOptions
@@ -30,13 +30,6 @@ import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.functions.Predicate
-import io.reactivex.internal.operators.completable.CompletableEmpty
-import io.reactivex.internal.operators.completable.CompletableFromSingle
-import io.reactivex.internal.operators.completable.CompletableMergeIterable
-import io.reactivex.internal.operators.completable.CompletableOnErrorComplete
-import io.reactivex.internal.operators.completable.CompletableSubscribeOn
-import io.reactivex.internal.operators.single.SingleDelayWithCompletable
-import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 import java.util.stream.Collectors
@@ -55,7 +48,7 @@ class AccountMigrator(
      * The scheduler is internal so it can be replaced, for example in tests. It is read only when
      * a new migration chain is built.
      */
-    internal var scheduler: Scheduler = Schedulers.a()
+    internal var scheduler: Scheduler = Schedulers.computation()
 
     private var runningMigration: Completable? = null
 
@@ -82,15 +75,15 @@ class AccountMigrator(
             // All account streams are merged into one Completable. The migrated flag is written
             // only in the callback below, so if the merge never gets there, the next build repeats
             // the migration for every active account.
-            CompletableMergeIterable(accountMigrationStreams)
-                .e { error: Throwable? ->
+            Completable.merge(accountMigrationStreams)
+                .doOnError { error: Throwable? ->
                     Log.e(
                         TAG,
                         "1 or more accounts failed to migrate starred forms and scenarios",
                         error
                     )
                 }
-                .d {
+                .doOnComplete {
                     appLevelSharedPreferencesManager.setStarredFormsScenariosCloudMigrationStatus(
                         true
                     )
@@ -102,7 +95,7 @@ class AccountMigrator(
         } else {
             // The flag is already set, so this returns an empty Completable that completes at once
             // with no work.
-            CompletableEmpty.INSTANCE
+            Completable.complete()
         }
     }
 
@@ -120,7 +113,7 @@ class AccountMigrator(
         for (account in sharedPreferencesManager.activeAccounts) {
             (context.applicationContext as QuabeLorApplication).accountManagerHelper.migrateOAuthToken(account)
         }
-        return CompletableEmpty.INSTANCE
+        return Completable.complete()
     }
 
     /**
@@ -136,8 +129,8 @@ class AccountMigrator(
             for (account in sharedPreferencesManager.activeAccounts) {
                 val contacts = sharedPreferencesManager.getStarredContactsFor(account)
                 for (contact in contacts) {
-                    if (MoreObjects.C(contact.id)) {
-                        val person = fetchPerson(account, contact.identifier).d()
+                    if (Strings.isNullOrEmpty(contact.id)) {
+                        val person = fetchPerson(account, contact.identifier).blockingGet()
                         // oldContact mirrors the stored contact with a null id. newContact differs
                         // from it only by taking the id of the fetched person.
                         val oldContact =
@@ -150,7 +143,7 @@ class AccountMigrator(
             }
             appLevelSharedPreferencesManager.setFavoriteContactMigrationStatus(true)
         }
-        return CompletableEmpty.INSTANCE
+        return Completable.complete()
     }
 
     /**
@@ -169,7 +162,7 @@ class AccountMigrator(
                     // The search is by name, so it can return several forms. Only the form whose
                     // formId equals the stored id is kept. If none matches, the stored form is
                     // left unchanged.
-                    val person = fetchForms(account, contact.name).d() as Forms
+                    val person = fetchForms(account, contact.name).blockingGet() as Forms
                     val forms = person.forms
                     val filteredForms = forms.stream()
                             .filter { form: Form -> contact.id == form.formId }
@@ -183,9 +176,9 @@ class AccountMigrator(
                 for (contact1 in contacts1) {
                     // This is the same match-by-id rule for scenarios. A name search with no
                     // scenario of the stored id leaves the entry as stored.
-                    val person1 = fetchScenarios(account, contact1.name).d() as Scenarios
+                    val person1 = fetchScenarios(account, contact1.name).blockingGet() as Scenarios
                     val scenarios = person1.scenario
-                    val filteredScenarios: List<Scenario?> = scenarios.stream()
+                    val filteredScenarios: List<Scenario> = scenarios.stream()
                             .filter { scenario: Scenario -> contact1.id == scenario.id }
                             .collect(Collectors.toList())
                     if (filteredScenarios.size > 0) {
@@ -195,7 +188,7 @@ class AccountMigrator(
             }
             appLevelSharedPreferencesManager.setFavoriteFormsAndScenariosMigrationStatus(true)
         }
-        return CompletableEmpty.INSTANCE
+        return Completable.complete()
     }
 
     /**
@@ -204,13 +197,12 @@ class AccountMigrator(
      * it cannot interleave with the null check here.
      */
     @Synchronized
-    fun migrateAllAccounts(): Completable? {
+    fun migrateAllAccounts(): Completable {
         if (runningMigration == null) {
             val preparation =
-                Completable.h(this::migrateOAuthTokens)
-                    .c(
-                        CompletableOnErrorComplete(
-                            firebaseTokenManager.updateServerDevices(),
+                Completable.fromCallable(this::migrateOAuthTokens)
+                    .andThen(
+                        firebaseTokenManager.updateServerDevices().onErrorComplete(
                             Predicate<Throwable> { throwable ->
                                 XLog.logWarningThrowable(
                                     TAG,
@@ -222,8 +214,8 @@ class AccountMigrator(
                                 true
                             })
                     )
-                    .c(Completable.h(this::migrateStarredContactUuids))
-                    .c(Completable.h(this::migrateStarredItemsFromServer))
+                    .andThen(Completable.fromCallable(this::migrateStarredContactUuids))
+                    .andThen(Completable.fromCallable(this::migrateStarredItemsFromServer))
 
             val accountsMigration = Callable {
                 val accounts = sharedPreferencesManager.activeAccounts
@@ -252,42 +244,53 @@ class AccountMigrator(
                 accounts
             }
 
-            // SingleDelayWithCompletable subscribes to the account Callable only after preparation
+            // delaySubscription subscribes to the account Callable only after preparation
             // completes. Channels and analytics therefore run after the token and starred-item
-            // steps. CompletableFromSingle drops the returned account list and keeps only
+            // steps. ignoreElement drops the returned account list and keeps only
             // completion or error.
             val migration =
-                CompletableFromSingle(SingleDelayWithCompletable(SingleFromCallable(accountsMigration), preparation))
-                    .c(
+                Single.fromCallable(accountsMigration).delaySubscription(preparation).ignoreElement()
+                    .andThen(
                         migrateStarredFormsAndScenarios()
                     )
 
             // The scheduler is captured here, so changing it affects only chains built after the
             // stored one is cleared.
             runningMigration =
-                CompletableOnErrorComplete(
-                    CompletableSubscribeOn(migration, scheduler),
+                migration.subscribeOn(scheduler).onErrorComplete(
                     Predicate<Throwable> { throwable ->
                         XLog.logWarningThrowable(TAG, "Error performing migration.", throwable)
                         // Returning true turns every error into completion, so subscribers never
                         // see a failure. Failures show only in this warning log.
                         true
                     })
-                    .d { synchronized(this) { runningMigration = null } }
+                    .doOnComplete { synchronized(this) { runningMigration = null } }
 
         }
 
-        return runningMigration
+        return runningMigration!!
     }
 
     companion object {
         private const val TAG = "AccountMigrator"
+
+        /** Logs a failed server-device update; the migration goes on. */
+        @JvmStatic
+        fun handleMigrationError(throwable: Throwable) {
+            XLog.logWarningThrowable(TAG, "Error updating server devices. Continuing with rest of migration.", throwable)
+        }
+
+        /** Logs a failed migration; the failure is not passed on. */
+        @JvmStatic
+        fun logThrowable(throwable: Throwable) {
+            XLog.logWarningThrowable(TAG, "Error performing migration.", throwable)
+        }
     }
 
     /**
      * SearchOperand.AND is sent only together with a query. A null query sends no operand.
      */
-    private fun fetchForms(account: Account?, scenarioQuery: String?): Single<Forms?> {
+    private fun fetchForms(account: Account?, scenarioQuery: String?): Single<Forms> {
         return retrofitFactory.createRetrofit(
             context,
             account,
@@ -314,7 +317,7 @@ class AccountMigrator(
         ).getPerson(firstNameOperand)
     }
 
-    private fun fetchScenarios(account: Account?, scenarioQuery: String?): Single<Scenarios?> {
+    private fun fetchScenarios(account: Account?, scenarioQuery: String?): Single<Scenarios> {
         return retrofitFactory.createRetrofit(
             context, account, ResourcePath.XM_API_VER_01,
             ScenariosResource::class.java

@@ -28,6 +28,6 @@ class StarredMigrationMapper(
     val allScenarios = scenarios.union(starredScenarios?.mapNotNull { it.id } ?: emptyList()).toList()
 
     // Whatever the data source returns is passed on unchanged as this step's result.
-    return dataSource.migrateStarredItems(account, allForms, allScenarios)
+    return dataSource.replaceStarred(account, allForms, allScenarios.filterNotNull())
   }
 }

@@ -35,7 +35,7 @@ class UpdateHelper (private val appUpdateManager: AppUpdateManager, private val 
         (private val helper: UpdateHelper) : OnSuccessListener<AppUpdateInfo?> {
         override fun onSuccess(info: AppUpdateInfo?) {
             // A null info throws here, since the listener treats it as non-null.
-            when (info!!.j()) {
+            when (info!!.updateAvailability()) {
                 UpdateAvailability.UPDATE_NOT_AVAILABLE -> XLog.logDebug(TAG, "Update availability: UPDATE NOT AVAILABLE - Skipping.")
                 UpdateAvailability.UPDATE_AVAILABLE -> {
                     XLog.logDebug(TAG, "Update availability: UPDATE AVAILABLE - Starting update workflow.")
@@ -45,16 +45,16 @@ class UpdateHelper (private val appUpdateManager: AppUpdateManager, private val 
                     XLog.logDebug(TAG, "Update availability: DEVELOPER TRIGGERED UPDATE IN PROGRESS - Examining.")
                     // The value goes to onInstallStatusChanged, which acts only on DOWNLOADED. Any
                     // other status is ignored.
-                    onInstallStatusChanged(info.i())
+                    onInstallStatusChanged(info.installStatus())
                 }
                 UpdateAvailability.UNKNOWN -> XLog.logDebug(TAG, "Update availability: UNKNOWN - Skipping.")
-                else -> XLog.logDebug(TAG, "App Update Info changed to ${info.j()}.")
+                else -> XLog.logDebug(TAG, "App Update Info changed to ${info.updateAvailability()}.")
             }
         }
     }
     fun completeUpdate() {
         XLog.logDebug(TAG, "starting the complete update workflow")
-        appUpdateManager.a()
+        appUpdateManager.completeUpdate()
     }
 
     /**
@@ -67,7 +67,7 @@ class UpdateHelper (private val appUpdateManager: AppUpdateManager, private val 
 
             if (featureToggleUtil.isFeatureEnabled(FeatureToggleConstants.ANDROID_IN_APP_UPDATES_V3)) {
                 val activity = currentActivity?.get()
-                if (activity is XActivityMvvm && activity.isDialogAllowed) {
+                if (activity is XActivityMvvm<*, *> && activity.isDialogAllowed()) {
                     inAppUpdateEnabled = !updateDeferred
                 }
             }
@@ -81,7 +81,7 @@ class UpdateHelper (private val appUpdateManager: AppUpdateManager, private val 
                 XLog.logDebug(TAG, "App update downloaded. Signaling activity to show completion snackbar.")
                 if (isInAppUpdateEnabled) {
                     val activity: Activity? = currentActivity?.get()
-                    if (activity is XActivityMvvm) {
+                    if (activity is XActivityMvvm<*, *>) {
                         // The snackbar stays for 8000 ms, and its action hands the view back to
                         // the activity's checkForUpdates.
                         activity.showSnackbar(R.string.update_downloaded, 8000, R.string.update_downloaded_accept) { view ->
@@ -133,17 +133,17 @@ class UpdateHelper (private val appUpdateManager: AppUpdateManager, private val 
         if ("RESUME" == eventName) {
             // Held weakly so a paused activity is not kept alive. It is cleared on PAUSE, so
             // update flows and snackbars only target the resumed activity.
-            currentActivity = WeakReference(activityLifeCycleEvent.activity)
+            currentActivity = WeakReference<Activity>(activityLifeCycleEvent.payload)
 
             if (showDeferredSnackbar) {
                 // The flag is cleared before the view lookup, so the deferred message is attempted
                 // once even if main_content_frame is missing.
                 showDeferredSnackbar = false
 
-                (currentActivity?.get() as? XActivityMvvm)?.let {
+                (currentActivity?.get() as? XActivityMvvm<*, *>)?.let {
                     val view: View? = it.findViewById(R.id.main_content_frame)
                     if(view != null) {
-                        Snackbar.make(view, R.string.update_deferred, Snackbar.LENGTH_LONG).F()
+                        Snackbar.make(view, R.string.update_deferred, Snackbar.LENGTH_LONG).show()
                     }
                 }
             }
@@ -151,7 +151,7 @@ class UpdateHelper (private val appUpdateManager: AppUpdateManager, private val 
             // Check for In App Updates.
             if (isInAppUpdateEnabled) {
                 // Request the current update info.
-                val appUpdateInfoTask = appUpdateManager.b()
+                val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 
                 // Handle the reported update availability.
                 appUpdateInfoTask.addOnSuccessListener(CheckUpdatesListener(this))
@@ -205,9 +205,9 @@ class UpdateHelper (private val appUpdateManager: AppUpdateManager, private val 
      * goes through onInstallStatusChanged.
      */
     init {
-        appUpdateManager.c(object : InstallStateUpdatedListener {
-            override fun a(state: InstallState) {
-                onInstallStatusChanged(state.b())
+        appUpdateManager.registerListener(object : InstallStateUpdatedListener {
+            override fun onStateUpdate(state: InstallState) {
+                onInstallStatusChanged(state.installStatus())
             }
 
         })

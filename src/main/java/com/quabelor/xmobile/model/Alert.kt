@@ -77,7 +77,7 @@ constructor(
     {
       // Enum names are restored with valueOf, which throws if the stored name matches no constant.
       override fun createFromParcel(parcel: Parcel): Alert = Alert(
-          availableActions = parcel.createStringArrayList(),
+          availableActions = parcel.createStringArrayList()!!,
           companyName = parcel.readString(),
           creationDate = parcel.readLong(),
           escapedHtmlMessage = parcel.readString(),
@@ -89,13 +89,13 @@ constructor(
           recipientId = parcel.readLong(),
           recipientName = parcel.readString(),
           senderName = parcel.readString(),
-          status = if (parcel.readInt() != 0) AlertStatus.valueOf(parcel.readString()) else null,
+          status = if (parcel.readInt() != 0) AlertStatus.valueOf(parcel.readString()!!) else null,
           subject = parcel.readString(),
           userId = parcel.readString(),
           priority = parcel.readString(),
           lastRecipientResponse = parcel.readString(),
           personDelinked = parcel.readInt() != 0,
-          type = if (parcel.readInt() != 0) AlertNotificationType.valueOf(parcel.readString()) else null)
+          type = if (parcel.readInt() != 0) AlertNotificationType.valueOf(parcel.readString()!!) else null)
 
       override fun newArray(size: Int): Array<Alert?> = arrayOfNulls(size)
     }

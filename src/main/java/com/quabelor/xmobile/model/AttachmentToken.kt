@@ -37,11 +37,11 @@ data class AttachmentToken
         val CREATOR = object : Parcelable.Creator<AttachmentToken> {
             // Fields are read in the same order writeToParcel writes them.
             override fun createFromParcel(parcel: Parcel): AttachmentToken = AttachmentToken(
-                fileNames = parcel.createStringArrayList(),
+                fileNames = parcel.createStringArrayList()!!,
                 filePath = parcel.readString(),
                 imageThumbnail = parcel.readParcelable(AttachmentToken::class.java.classLoader),
                 fileSize = parcel.readInt(),
-                state = if (parcel.readInt() != 0) AttachmentTokenState.valueOf(parcel.readString()) else null
+                state = if (parcel.readInt() != 0) AttachmentTokenState.valueOf(parcel.readString()!!) else null
             )
 
             override fun newArray(size: Int): Array<AttachmentToken?> = arrayOfNulls(size)

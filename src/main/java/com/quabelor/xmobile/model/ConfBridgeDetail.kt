@@ -86,7 +86,7 @@ data class ConfBridgeDetail(
         val CREATOR: Parcelable.Creator<ConfBridgeDetail> = object : Parcelable.Creator<ConfBridgeDetail> {
             override fun createFromParcel(source: Parcel): ConfBridgeDetail =
                     ConfBridgeDetail(
-                            if (source.readInt() != 0) ConferenceBridgeType.valueOf(source.readString()) else null,
+                            if (source.readInt() != 0) ConferenceBridgeType.valueOf(source.readString()!!) else null,
                             source.readString(),
                             source.readString(),
                             source.readString(),

@@ -44,14 +44,14 @@ class `Country$$Parcelable`(private val country: Country) : Parcelable, ParcelWr
             val nextHandle = pc.readInt()
             // This branch returns without reading any fields. That matches a write that emitted
             // only a handle for an instance already written.
-            if (c.a(nextHandle)) {
-                return if (c.d(nextHandle)) {
+            if (c.containsKey(nextHandle)) {
+                return if (c.isReserved(nextHandle)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
-                } else c.b(nextHandle) as Country
+                } else c.get<Country>(nextHandle)
             }
-            val reservation = c.g()
+            val reservation = c.reserve()
             val country = Country()
-            c.f(reservation, country)
+            c.put(reservation, country)
 
             // The order is continent, code3, code, name, isAvailable, description, language, id,
             // dialingCode. Changing one side alone shifts every later field.
@@ -65,21 +65,21 @@ class `Country$$Parcelable`(private val country: Country) : Parcelable, ParcelWr
             country.language = pc.readString()
             country.id = pc.readString()
             country.dialingCode = pc.readString()
-            c.f(nextHandle, country)
+            c.put(nextHandle, country)
 
             return country
         }
 
         @JvmStatic
         fun write(country: Country, dest: Parcel, parcelableFlags: Int, c: IdentityCollection) {
-            val cachedHandle = c.c(country)
+            val cachedHandle = c.getKey(country)
             // -1 means the instance has not been written yet
             if (cachedHandle != -1) {
                 // A repeated instance writes only its handle, so no fields follow.
                 dest.writeInt(cachedHandle)
                 return
             }
-            val pos = c.e(country)
+            val pos = c.put(country)
             // The handle precedes the fields so read can tell a full record from a handle-only
             // one.
             dest.writeInt(pos)

@@ -58,7 +58,7 @@ data class Engine(
             // Arguments are evaluated left to right, so the reads follow the write order.
             return Engine(
                     source.readString(), source.readInt() != 0, source.readLong(), source.readString(),
-                    source.readInt(), source.createStringArrayList()
+                    source.readInt(), source.createStringArrayList()!!
             )
         }
 

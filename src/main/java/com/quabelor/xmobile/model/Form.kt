@@ -146,7 +146,7 @@ data class Form(
                 // Form's class loader resolves the concrete Section subclasses named in the
                 // parcel.
                 val section = source.readParcelable<Section<*>>(Form::class.java.classLoader)
-                sections.add(section)
+                sections.add(section!!)
             }
             val permittedScenarioListLink: PermittedScenarioListLink?
             if (source.readInt() != 0) {

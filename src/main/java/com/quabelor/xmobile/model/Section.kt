@@ -84,8 +84,7 @@ abstract class Section<T : Parcelable?> : Parcelable {
      *         A required, visible section without items is invalid, as is one
      *         containing an invalid [Validatable] item.
      */
-    open val isValid: Boolean
-        get() {
+    open fun isValid(): Boolean {
             // A hidden required section may be empty and still be valid.
             if (isRequired && items.isEmpty() && isVisible) {
                 return false

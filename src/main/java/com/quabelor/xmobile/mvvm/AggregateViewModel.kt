@@ -8,75 +8,75 @@ import cz.kinst.jakub.viewmodelbinding.ViewInterface
 
 /**
  * Forwards each overridden callback to every sub view model in the order they were added. Most
- * overrides call super before the sub view models, but l and p never call super.
+ * overrides call super before the sub view models, but onActivityResult and onViewAttached never call super.
  */
 open class AggregateViewModel : ViewModel() {
     private val subViewModels = mutableListOf<SubViewModel>()
 
-    override fun c(vi: ViewInterface<*, out cz.kinst.jakub.viewmodelbinding.ViewModel>?) {
-        super.c(vi)
+    override fun bindView(vi: ViewInterface<*, out cz.kinst.jakub.viewmodelbinding.ViewModel>?) {
+        super.bindView(vi)
         for (subViewModel in subViewModels) {
-            subViewModel.c(vi)
+            subViewModel.bindView(vi)
         }
     }
 
-    override fun l(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         for (subViewModel in subViewModels) {
-            subViewModel.l(requestCode, resultCode, data)
+            subViewModel.onActivityResult(requestCode, resultCode, data)
         }
     }
 
-    override fun m() {
-        super.m()
+    override fun onPause() {
+        super.onPause()
         for (subViewModel in subViewModels) {
-            subViewModel.m()
+            subViewModel.onPause()
         }
     }
 
-    override fun n(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
-        super.n(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         for (subViewModel in subViewModels) {
-            subViewModel.n(requestCode, permissions, grantResults)
+            subViewModel.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
-    override fun o() {
-        super.o()
+    override fun onResume() {
+        super.onResume()
         for (subViewModel in subViewModels) {
-            subViewModel.o()
+            subViewModel.onResume()
         }
     }
 
-    override fun p(isFirstCreate: Boolean) {
+    override fun onViewAttached(isFirstCreate: Boolean) {
         for (subViewModel in subViewModels) {
-            // On first creation each sub view model gets c(g()) before its own p, so c has always
-            // run on it before p.
+            // On first creation each sub view model gets bindView(view) before its own
+            // onViewAttached, so bindView has always run on it before onViewAttached.
             if (isFirstCreate) {
                 // Bind this view model to the view so it can be interacted with
-                subViewModel.c(g())
+                subViewModel.bindView(view)
             }
-            subViewModel.p(isFirstCreate)
+            subViewModel.onViewAttached(isFirstCreate)
         }
     }
 
-    override fun q(isConfigQChange: Boolean) {
-        super.q(isConfigQChange)
+    override fun onViewDetached(isConfigQChange: Boolean) {
+        super.onViewDetached(isConfigQChange)
         for (subViewModel in subViewModels) {
-            subViewModel.q(isConfigQChange)
+            subViewModel.onViewDetached(isConfigQChange)
         }
     }
 
-    override fun r() {
-        super.r()
+    override fun onStart() {
+        super.onStart()
         for (subViewModel in subViewModels) {
-            subViewModel.r()
+            subViewModel.onStart()
         }
     }
 
-    override fun s() {
-        super.s()
+    override fun onStop() {
+        super.onStop()
         for (subViewModel in subViewModels) {
-            subViewModel.s()
+            subViewModel.onStop()
         }
     }
 

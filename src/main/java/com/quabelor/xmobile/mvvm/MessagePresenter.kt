@@ -1,5 +1,6 @@
 package com.quabelor.xmobile.mvvm
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -9,6 +10,7 @@ import android.widget.Toast
 import androidx.annotation.StringRes
 
 import com.quabelor.xmobile.R
+import com.quabelor.xmobile.support.view.FeedbackActivity
 
 class MessagePresenter(
     private val context: Context
@@ -36,5 +38,19 @@ class MessagePresenter(
         // without NEW_TASK throws.
         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(browserIntent)
+    }
+
+    /**
+     * Opens the send-feedback screen on top of the given activity; without one it is started from
+     * the application context in a new task.
+     */
+    fun openFeedbackActivity(activity: Activity?) {
+        if (activity != null) {
+            activity.startActivity(Intent(activity, FeedbackActivity::class.java))
+        } else {
+            val intent = Intent(context, FeedbackActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
     }
 }

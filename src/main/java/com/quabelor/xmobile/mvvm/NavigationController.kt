@@ -28,9 +28,10 @@ import com.quabelor.xmobile.utils.MiscUtil
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
+import java.util.Objects
 import java.util.UUID
 
 import org.greenrobot.eventbus.Subscribe
@@ -52,7 +53,7 @@ open class NavigationController(
     private var activity: Activity? = null
 
     init {
-        Schedulers.a()
+        AndroidSchedulers.mainThread()
     }
 
     /**
@@ -81,10 +82,10 @@ open class NavigationController(
     private fun openAlertsOrSend() {
         // Alerts when the "alerts" function is available, otherwise Send.
         if (MiscUtil.isFunctionAvailable(application, "alerts")) {
-            Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+            Objects.requireNonNull(activity, "You forgot to call setActivityContext")
             activity!!.startActivity(Intent(activity, AlertsActivityMvvm::class.java))
         } else {
-            Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+            Objects.requireNonNull(activity, "You forgot to call setActivityContext")
             activity!!.startActivity(Intent(activity, SendActivity::class.java))
         }
     }
@@ -100,14 +101,14 @@ open class NavigationController(
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onGlobalNavigationEvent(event: GlobalNavigationEvent) {
         // Dispatch on the declaration order of the event type
-        when (GlobalNavigationEvent.Type.valueOf(event.getTypeName()).ordinal) {
+        when (GlobalNavigationEvent.Type.valueOf(event.eventName).ordinal) {
             // Branches follow GlobalNavigationEvent.Type declaration order, so reordering that
             // enum changes which branch runs. valueOf throws IllegalArgumentException for an
             // unknown name, and ordinals above 3 do nothing. Login gets host and username only
             // when the payload holds an account.
             0 -> {
-                val payload = event.getPayload()
-                val account = payload.getAccount()
+                val payload = event.payload
+                val account = payload.account
                 if (account.isPresent()) {
                     startLogin(
                         false,
@@ -139,7 +140,7 @@ open class NavigationController(
 
     private fun handleNavigationEvent(event: GlobalNavigationEvent, finishActivity: Boolean) {
         // Dispatch on the declaration order of the event's type
-        when (event.getType().ordinal) {
+        when (GlobalNavigationEvent.Type.valueOf(event.eventName).ordinal) {
             // Here finishActivity only picks the main intent over alerts or send; no activity is
             // finished in this branch.
             0 -> {
@@ -150,17 +151,17 @@ open class NavigationController(
                 }
             }
             1 -> {
-                Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+                Objects.requireNonNull(activity, "You forgot to call setActivityContext")
                 activity!!.setResult(Activity.RESULT_CANCELED)
                 activity!!.finish()
             }
             2 -> {
                 // The activity is finished before startLogin, which still launches login from that
                 // same activity.
-                Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+                Objects.requireNonNull(activity, "You forgot to call setActivityContext")
                 activity!!.setResult(Activity.RESULT_CANCELED)
                 activity!!.finish()
-                val account = event.getPayload().getAccount()
+                val account = event.payload.account
                 if (account.isPresent()) {
                     startLogin(
                         false,
@@ -176,14 +177,14 @@ open class NavigationController(
     }
 
     open fun navigateToMain() {
-        Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+        Objects.requireNonNull(activity, "You forgot to call setActivityContext")
         activity!!.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         val intent = buildMainIntent()
         activity!!.startActivity(intent)
     }
 
     open fun navigateToMainForResult(requestCode: Int) {
-        Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+        Objects.requireNonNull(activity, "You forgot to call setActivityContext")
         activity!!.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         val intent = buildMainIntent()
         activity!!.startActivityForResult(intent, requestCode)
@@ -194,7 +195,7 @@ open class NavigationController(
      * Without one, a fragment launches from its own activity, and requireActivity throws if it is
      * detached.
      */
-    open fun navigate(fragment: Optional<XFragment>, requestCode: Optional<Int>) {
+    open fun navigate(fragment: Optional<XFragment<*, *>>, requestCode: Optional<Int>) {
         if (fragment.isPresent()) {
             if (requestCode.isPresent()) {
                 navigateToMainForResult(requestCode.get())
@@ -213,13 +214,13 @@ open class NavigationController(
     open fun showDevicePicker() {
         val account = sharedPreferencesManager.getCurrentAccount()
         // Throws if there is no current account.
-        Preconditions.checkNotNull(account)
-        // The check runs on Schedulers.c() and its result arrives on scheduler; the returned
+        Objects.requireNonNull(account)
+        // The check runs on Schedulers.computation() and its result arrives on scheduler; the returned
         // disposable is not kept.
         pushDeviceRegistrar.checkPlayServicesAndDevices(account, activity)
-            .u(Schedulers.c())
-            .n(scheduler)
-            .s(
+            .subscribeOn(Schedulers.computation())
+            .observeOn(scheduler)
+            .subscribe(
                 Consumer { devicePickerRationale: PushDeviceRegistrar.DevicePickerRationale? ->
                     if (PushDeviceRegistrar.DevicePickerRationale.Required == devicePickerRationale
                     ) {
@@ -235,7 +236,7 @@ open class NavigationController(
                         openAlertsOrSend()
                     }
                 },
-                Functions.e
+                Consumer<Throwable> { RxJavaPlugins.onError(it) }
             )
     }
 
@@ -245,15 +246,15 @@ open class NavigationController(
         host: String?,
         username: String?
     ) {
-        val intentBuilder = LoginActivityMvvm.IntentBuilder(activity)
-        intentBuilder.showUp(showUp)
+        val intentBuilder = LoginActivityMvvm.IntentBuilder(activity!!)
+        intentBuilder.setAllowAccountSwitching(showUp)
         if (clearTask) {
-            intentBuilder.clearTask()
+            intentBuilder.addNewTaskFlags()
         }
-        intentBuilder.host(host)
-        intentBuilder.username(username)
+        intentBuilder.setPreviousHost(host)
+        intentBuilder.setPreviousUsername(username)
         // Checked before the animation options are built and the activity is launched.
-        Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+        Objects.requireNonNull(activity, "You forgot to call setActivityContext")
         val options =
             ActivityOptions.makeCustomAnimation(
                 activity,
@@ -266,7 +267,7 @@ open class NavigationController(
     }
 
     open fun startDeviceSecurityForAccount(account: Account) {
-        Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+        Objects.requireNonNull(activity, "You forgot to call setActivityContext")
         // Request code 6 marks this flow's result; the passcode challenge uses 5.
         startDeviceSecurityAuthentication(
             6,
@@ -284,7 +285,7 @@ open class NavigationController(
         // If we are on a secure device that either doesn't need or has passed device security
         // then we don't need to bother with the passcode challenge.
         val alreadyPassedSecurity =
-            deviceSecurityProvider.isDeviceSecure && prefs.isDeviceSecurityAuthenticated
+            deviceSecurityProvider.isDeviceSecure() && prefs.isDeviceSecurityAuthenticated
         // Skips the challenge when the device is secure and already authenticated, or no lock is
         // required. A null from isLockRequired throws here.
         if (alreadyPassedSecurity || !passcodeManager.isLockRequired(config)!!) {
@@ -295,7 +296,7 @@ open class NavigationController(
         val state = UUID.randomUUID().toString()
 
         // Start the authentication activity.
-        Preconditions.checkNotNull(activity, "You forgot to call setActivityContext")
+        Objects.requireNonNull(activity, "You forgot to call setActivityContext")
         startDeviceSecurityAuthentication(
             5,
             account
@@ -303,6 +304,54 @@ open class NavigationController(
         // Non-null only when the authentication activity was started; the state is not put into
         // the intent.
         return state
+    }
+
+    /**
+     * Challenges the user for the passcode of the given account (device security screen, request
+     * code 5). Does nothing without an account.
+     */
+    open fun showPasscode(account: Account?) {
+        if (account != null) {
+            startDeviceSecurityAuthentication(5, account)
+        }
+    }
+
+    /**
+     * Applies a fresh organization config of the account: starts the passcode challenge when the
+     * config requires a lock that the device has not already satisfied.
+     */
+    open fun handleOrganizationConfig(
+        config: XMOrganizationConfig,
+        account: Account,
+        passcodeManager: PasscodeManager
+    ) {
+        startPasscodeChallenge(config, account, passcodeManager)
+    }
+
+    /**
+     * Same as startLogin, for callers that show the login screen after a logout.
+     */
+    open fun showLogin(
+        clearTask: Boolean,
+        showUp: Boolean,
+        host: String?,
+        username: String?
+    ) {
+        startLogin(clearTask, showUp, host, username)
+    }
+
+    /**
+     * Opens the account just switched to: the passcode challenge when its config requires one,
+     * otherwise its home screen (device picker check, then alerts or send).
+     */
+    open fun openAccount(
+        config: XMOrganizationConfig,
+        account: Account,
+        passcodeManager: PasscodeManager
+    ) {
+        if (startPasscodeChallenge(config, account, passcodeManager) == null) {
+            showDevicePicker()
+        }
     }
 
     open fun setActivityContext(activity: Activity) {

@@ -5,16 +5,16 @@ import android.content.Intent;
 import cz.kinst.jakub.viewmodelbinding.ViewInterface;
 
 /**
- * l has an empty body, so the superclass version never runs for sub view models.
+ * onActivityResult has an empty body, so the superclass version never runs for sub view models.
  */
 public class SubViewModel extends ViewModel {
 
     @Override
-    public void l(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    public void c(ViewInterface<?, ? extends cz.kinst.jakub.viewmodelbinding.ViewModel> viewInterface) {
-        super.c(viewInterface);
+    public void bindView(ViewInterface<?, ? extends cz.kinst.jakub.viewmodelbinding.ViewModel> viewInterface) {
+        super.bindView(viewInterface);
     }
 }

@@ -10,34 +10,34 @@ import org.greenrobot.eventbus.EventBus;
 public class ViewModel extends cz.kinst.jakub.viewmodelbinding.ViewModel {
 
     @Override
-    public void r() {
-        super.r();
+    public void onStart() {
+        super.onStart();
 
-        // The event bus call follows super.r() here and comes before super.s() below, keeping the
-        // two in mirrored order.
+        // The event bus call follows super.onStart() here and comes before super.onStop() below,
+        // keeping the two in mirrored order.
         if (isEventBusEnabled()) {
-            EventBus.getDefault().k(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void s() {
+    public void onStop() {
         if (isEventBusEnabled()) {
-            EventBus.getDefault().m(this);
+            EventBus.getDefault().unregister(this);
         }
-        super.s();
+        super.onStop();
     }
 
     /**
-     * Returns null instead of throwing when f() or its resources are null.
+     * Returns null instead of throwing when getContext() or its resources are null.
      */
     public String getString(final int resourceId) {
-        Resources resources = f() == null ? null : f().getResources();
+        Resources resources = getContext() == null ? null : getContext().getResources();
         return (resources != null) ? resources.getString(resourceId) : null;
     }
 
     protected String getFormattedString(final int resourceId, final Object... arguments) {
-        Resources resources = f() == null ? null : f().getResources();
+        Resources resources = getContext() == null ? null : getContext().getResources();
         return (resources != null) ? resources.getString(resourceId, arguments) : null;
     }
 

@@ -46,7 +46,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
 import com.google.common.collect.FluentIterable;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.quabelor.xmobile.R;
@@ -60,6 +60,7 @@ import com.quabelor.xmobile.component.phone.PhoneEntryViewModel;
 import com.quabelor.xmobile.databinding.DeviceDetailFragmentBinding;
 import com.quabelor.xmobile.login.LoggedOutDialog;
 import com.quabelor.xmobile.model.DeviceName;
+import com.quabelor.xmobile.model.DeviceNameWrapper;
 import com.quabelor.xmobile.model.ServiceProvider;
 import com.quabelor.xmobile.model.ServiceProvidersWrapper;
 import com.quabelor.xmobile.model.XRestError;
@@ -221,15 +222,15 @@ public class DeviceDetailFragment extends XFragment
         // Other frames are excluded by identity, so only this instance is removed from the list
         // sent to the editor.
         final TimeFrame finalFrame = timeFrame;
-        final ArrayList<TimeFrame> otherFrames = Collections2.P(FluentIterable.c(timeFrames)
-                .b(input -> input != finalFrame));
+        final ArrayList<TimeFrame> otherFrames = Lists.newArrayList(FluentIterable.from(timeFrames)
+                .filter(input -> input != finalFrame));
 
         final DeviceTimeframeFragment fragment = new DeviceTimeframeFragment();
         final Bundle bundle = new Bundle();
         bundle.putParcelable("com.quabelor.xmobile.widget.EditTimeframeFragment.KEY_TIMEFRAME_EXTRA",
-                Parcels.b(timeFrame));
+                Parcels.wrap(timeFrame));
         bundle.putParcelable("com.quabelor.xmobile.widget.EditTimeframeFragment.KEY_TIMEFRAME_OTHERS",
-                Parcels.b(otherFrames));
+                Parcels.wrap(otherFrames));
         fragment.setArguments(bundle);
         fragment.setOnTimeframeSavedListener((newTimeframe, oldTimeframe) -> {
             // indexOf uses equals. A frame that was not in the list, such as a new one, gets -1
@@ -243,12 +244,12 @@ public class DeviceDetailFragment extends XFragment
                 timeFrames.add(newTimeframe);
             }
         });
-        ((DeviceDetailViewModel) T0()).savePendingPhone();
+        ((DeviceDetailViewModel) getViewModel()).savePendingPhone();
 
-        FragmentTransaction ft = H0().J().j();
-        ft.p(R.id.main_content_frame, fragment, DeviceTimeframeFragment.class.getSimpleName());
-        ft.f(null);
-        ft.h();
+        FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_content_frame, fragment, DeviceTimeframeFragment.class.getSimpleName());
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -264,7 +265,7 @@ public class DeviceDetailFragment extends XFragment
             case VOICE:
             case VOICE_IVR:
             case FAX:
-                return (((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                return (((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                         .isPhoneNumberChanged());
 
             default: {
@@ -384,15 +385,15 @@ public class DeviceDetailFragment extends XFragment
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        Activity activity = H0();
+        Activity activity = requireActivity();
         QuabeLorApplication application = (QuabeLorApplication) activity.getApplication();
-        // Assigned before the view model setup and super.onCreate. bindViewModel reads
+        // Assigned before the view model setup and super.onCreate. onViewModelCreated reads
         // retrofitFactory and prefsManager.
         prefsManager = application.getSharedPreferencesManager();
         retrofitFactory = application.getRetrofitFactory();
         accountHelper = application.getAccountManagerHelper();
 
-        U0(R.layout.device_detail_fragment, DeviceDetailViewModel.class);
+        setupViewModel(R.layout.device_detail_fragment, DeviceDetailViewModel.class);
         super.onCreate(savedInstanceState);
         // The fragment is retained, so device, timeFrames, deviceNames, initialized,
         // providersLoaded and selectedDeviceName survive a configuration change. onViewCreated and
@@ -403,10 +404,10 @@ public class DeviceDetailFragment extends XFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        XNavDrawerActivity activity = (XNavDrawerActivity) H0();
+        XNavDrawerActivity activity = (XNavDrawerActivity) requireActivity();
         activity.setDrawerIndicatorEnabled(false);
-        activity.Q().p(10);
-        activity.Q().o(true);
+        activity.getSupportActionBar().setDisplayOptions(10);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupProviderSpinner() {
@@ -426,7 +427,7 @@ public class DeviceDetailFragment extends XFragment
             entries[i] = providers.get(i).getName();
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(H0(), R.layout.exposed_dropdown_menu_item, entries);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), R.layout.exposed_dropdown_menu_item, entries);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         uspSpinner.setAdapter(adapter);
         // Here is where we select the item that is on the device.
@@ -491,14 +492,14 @@ public class DeviceDetailFragment extends XFragment
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((DeviceDetailFragmentBinding) s0()).setViewModel(((DeviceDetailViewModel) T0())
+        ((DeviceDetailFragmentBinding) getBinding()).setViewModel(((DeviceDetailViewModel) getViewModel())
                 .getPhoneEntryViewModel());
 
         setHasOptionsMenu(true);
 
         Account account = prefsManager.getCurrentAccount();
         overrideExternalLock = (account != null) ? account.isAbilityOverrideExternalDataLock() : false;
-        ((QuabeLorApplication) H0().getApplication()).trackEvent("XmViewDeviceSettings");
+        ((QuabeLorApplication) requireActivity().getApplication()).trackEvent("XmViewDeviceSettings");
 
         // Device and names are read from the saved state or the arguments only when the field is
         // null. A retained fragment already holds the edited device, and reading it again would
@@ -520,7 +521,7 @@ public class DeviceDetailFragment extends XFragment
 
         } else {
             String deviceId = device.getId();
-            SpinnerUtil.show(H0());
+            SpinnerUtil.show(requireActivity());
             Account currentAccount = prefsManager.getCurrentAccount();
             DevicesResource retrofit = retrofitFactory.createRetrofit(getContext(), currentAccount, ResourcePath
                     .MOBILE_API_VER_01, DevicesResource.class);
@@ -531,9 +532,9 @@ public class DeviceDetailFragment extends XFragment
                             // Results arriving after the fragment has left the resumed state are
                             // dropped and touch no views.
                             if (!isResumed()) return;
-                            SpinnerUtil.hide(H0());
+                            SpinnerUtil.hide(requireActivity());
                             XLog.exception(TAG, "Get device onFailure", t);
-                            Toast.makeText(H0(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -547,10 +548,10 @@ public class DeviceDetailFragment extends XFragment
                                 device = response.body();
                                 initViews();
                             } else {
-                                Activity activity = H0();
+                                Activity activity = requireActivity();
                                 if (activity != null) {
                                     XRestError error = RetrofitUtils.parseRestError(response);
-                                    Toast.makeText(H0(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                                     // Failing to load an existing device closes the whole
                                     // activity, not just this screen.
                                     activity.finish();
@@ -563,13 +564,13 @@ public class DeviceDetailFragment extends XFragment
                             if (!isResumed()) return;
                             loadServiceProviders(false);
                             LoggedOutDialog loggedOutDialog = new LoggedOutDialog();
-                            loggedOutDialog.show(prefsManager.getCurrentAccount(), H0());
+                            loggedOutDialog.show(prefsManager.getCurrentAccount(), requireActivity());
                         }
                     });
         }
 
-        ((XActivity) H0()).Q()
-                .x(isNewDevice() ? getString(R.string.add_device) : getString(R.string.device_setting_title, device.getName()));
+        ((XActivity) requireActivity()).getSupportActionBar()
+                .setTitle(isNewDevice() ? getString(R.string.add_device) : getString(R.string.device_setting_title, device.getName()));
     }
 
     final void initViews() {
@@ -623,13 +624,13 @@ public class DeviceDetailFragment extends XFragment
                 priorityLabel(0), priorityLabel(1), priorityLabel(2)
         };
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(H0(), R.layout.exposed_dropdown_menu_item, priorityLabels);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), R.layout.exposed_dropdown_menu_item, priorityLabels);
         priorityTextView.setAdapter(adapter);
 
         // Locale.US keeps the "HH:mm" digits in a fixed form whatever the device locale. Times use
         // the person's timezone, not the phone's.
         timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        String timezone = ((MyDevicesActivity) H0()).getPersonTimezone();
+        String timezone = ((MyDevicesActivity) requireActivity()).getPersonTimezone();
         timeFormat.setTimeZone(TimeZone.getTimeZone(timezone));
 
         if (!isNewDevice()) {
@@ -878,7 +879,7 @@ public class DeviceDetailFragment extends XFragment
 
         for (final TimeFrame timeFrame : timeFrames) {
             final RowLayout timeframesGrid = (RowLayout) getView().findViewById(R.id.timeframes_grid);
-            final View timeframe = LayoutInflater.from(H0())
+            final View timeframe = LayoutInflater.from(requireActivity())
                     .inflate(R.layout.timeframes_pill_view,
                             timeframesGrid, false);
             ((TextView) timeframe.findViewById(R.id.timeframe_text))
@@ -889,7 +890,7 @@ public class DeviceDetailFragment extends XFragment
             timeframe.findViewById(R.id.delete_timeframe_button).setOnClickListener(view -> {
                 // If there's only one time frame left, don't allow it to be deleted.
                 if (timeFrames.size() == 1) {
-                    Toast.makeText(H0(), R.string.delete_timeframe_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), R.string.delete_timeframe_error, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // remove(Object) uses equals and removes the first equal frame.
@@ -923,7 +924,7 @@ public class DeviceDetailFragment extends XFragment
             // you get an error here, check anything that inherits from XMDevice and make sure it
             // has an explicitly defined no-args constructor.
             saveDevice = device.getClass().newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             XLog.error(TAG, MiscUtil.getStackTraceString(e));
             return;
         }
@@ -938,7 +939,7 @@ public class DeviceDetailFragment extends XFragment
         // Properties that *must* be set when a new device is created.
         if (isNewDevice) {
             saveDevice.setName(device.getName());
-            String personId = ((MyDevicesActivity) H0()).getPersonId();
+            String personId = ((MyDevicesActivity) requireActivity()).getPersonId();
             saveDevice.setOwner(new XOwner(personId));
         }
         // The name comes from the name view. An existing device sends it only when the menu
@@ -972,13 +973,13 @@ public class DeviceDetailFragment extends XFragment
                     if (device.getDeviceType() == DeviceType.VOICE) {
 
                         VoiceXMDevice phone = (VoiceXMDevice) saveDevice;
-                        phone.setPhoneNumber(((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                        phone.setPhoneNumber(((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                                 .getFullPhoneNumber());
 
                     } else {
 
                         VoiceIvrXMDevice phone = (VoiceIvrXMDevice) saveDevice;
-                        phone.setPhoneNumber(((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                        phone.setPhoneNumber(((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                                 .getFullPhoneNumber());
                     }
 
@@ -986,13 +987,13 @@ public class DeviceDetailFragment extends XFragment
 
                 case FAX: {
                     FaxXMDevice phone = (FaxXMDevice) saveDevice;
-                    if (((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                    if (((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                             .getSelectedCountry() != null) {
-                        phone.setCountry(((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                        phone.setCountry(((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                                 .getSelectedCountry()
                                 .getCode());
                     }
-                    phone.setPhoneNumber(((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                    phone.setPhoneNumber(((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                             .getFullPhoneNumber());
                     break;
                 }
@@ -1000,14 +1001,14 @@ public class DeviceDetailFragment extends XFragment
                 case TEXT_PHONE: {
 
                     TextPhoneXMDevice phone = (TextPhoneXMDevice) saveDevice;
-                    if (((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                    if (((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                             .getSelectedCountry() != null) {
-                        phone.setCountry(((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                        phone.setCountry(((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                                 .getSelectedCountry()
                                 .getCode());
                     }
 
-                    phone.setPhoneNumber(((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                    phone.setPhoneNumber(((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                             .getFullPhoneNumber());
                     break;
                 }
@@ -1047,7 +1048,7 @@ public class DeviceDetailFragment extends XFragment
             saveDevice.setPostTimeFrames(timeFrames);
         }
 
-        SpinnerUtil.show(H0());
+        SpinnerUtil.show(requireActivity());
 
         Account account = prefsManager.getCurrentAccount();
         DevicesResource retrofit = retrofitFactory.createRetrofit(getContext(), account, ResourcePath
@@ -1056,17 +1057,17 @@ public class DeviceDetailFragment extends XFragment
                 .enqueue(new XmCallback<XMDevice>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        SpinnerUtil.hide(H0());
+                        SpinnerUtil.hide(requireActivity());
                         XLog.exception(TAG, "Update device onResponseFailure", t);
-                        Toast.makeText(H0(), t.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), t.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onResponse(Response<XMDevice> response) {
-                        SpinnerUtil.hide(H0());
+                        SpinnerUtil.hide(requireActivity());
 
                         if (response.isSuccessful()) {
-                            H0().getFragmentManager().popBackStack();
+                            requireActivity().getFragmentManager().popBackStack();
                         } else {
                             XRestError error = RetrofitUtils.parseRestError(response);
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
@@ -1075,9 +1076,9 @@ public class DeviceDetailFragment extends XFragment
 
                     @Override
                     public void onResponseUnauthorized(Response<XMDevice> response) {
-                        SpinnerUtil.hide(H0());
+                        SpinnerUtil.hide(requireActivity());
                         LoggedOutDialog loggedOutDialog = new LoggedOutDialog();
-                        loggedOutDialog.show(prefsManager.getCurrentAccount(), H0());
+                        loggedOutDialog.show(prefsManager.getCurrentAccount(), requireActivity());
                     }
                 });
     }
@@ -1095,7 +1096,7 @@ public class DeviceDetailFragment extends XFragment
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(errorMessageId);
             detailsEditText.getBackground()
-                    .setColorFilter(ContextCompat.c(getContext(), R.color.errorText), PorterDuff.Mode.SRC_ATOP);
+                    .setColorFilter(ContextCompat.getColor(getContext(), R.color.errorText), PorterDuff.Mode.SRC_ATOP);
         } else {
             // Reset the appearance of the detail edit text.
             errorText.setVisibility(View.GONE);
@@ -1112,21 +1113,21 @@ public class DeviceDetailFragment extends XFragment
         final String currentEmail = detailsEditText.getText().toString().trim();
         // -1 when the current text is not one of the device's accounts.
         final int selectedEmail = emails.indexOf(currentEmail);
-        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(H0(), 0);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireActivity(), 0);
 
         if (!emails.isEmpty()) {
-            dialogBuilder.L(R.string.select_an_email)
-                    .K(emails.toArray(new String[emails.size()]), selectedEmail, (dialog, pos) -> {
+            dialogBuilder.setTitle(R.string.select_an_email)
+                    .setSingleChoiceItems(emails.toArray(new String[emails.size()]), selectedEmail, (dialog, pos) -> {
                 detailsEditText.setText(emails.get(pos));
                 dialog.dismiss();
                 hideKeyboard();
-            }).E(R.string.cancel, (dialog, which) -> dialog.dismiss());
+            }).setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
         } else {
-            dialogBuilder.M(getString(R.string.no_email_address_title))
-                    .C(getString(R.string.no_email_address_message))
-                    .I(R.string.ok, (dialog, which) -> dialog.dismiss());
+            dialogBuilder.setTitle(getString(R.string.no_email_address_title))
+                    .setMessage(getString(R.string.no_email_address_message))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
         }
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     @Override
@@ -1243,7 +1244,7 @@ public class DeviceDetailFragment extends XFragment
         // again on the next call.
         if (providersLoaded) return;
         if (showSpinner) {
-            SpinnerUtil.show(H0());
+            SpinnerUtil.show(requireActivity());
         }
         Account currentAccount = prefsManager.getCurrentAccount();
         ServiceProvidersResource retrofit = retrofitFactory.createRetrofit(getContext(), currentAccount, ResourcePath
@@ -1253,9 +1254,9 @@ public class DeviceDetailFragment extends XFragment
                     @Override
                     public void onFailure(Throwable t) {
                         if (!isResumed()) return;
-                        SpinnerUtil.hide(H0());
+                        SpinnerUtil.hide(requireActivity());
                         XLog.exception(TAG, "Get device onFailure", t);
-                        Toast.makeText(H0(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -1277,7 +1278,7 @@ public class DeviceDetailFragment extends XFragment
                             // Show failure
                             getView().findViewById(R.id.usp_spinner_layout).setVisibility(View.GONE);
                             XRestError error = RetrofitUtils.parseRestError(response);
-                            Toast.makeText(H0(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -1286,7 +1287,7 @@ public class DeviceDetailFragment extends XFragment
                                                                response) {
                         if (!isResumed()) return;
                         LoggedOutDialog loggedOutDialog = new LoggedOutDialog();
-                        loggedOutDialog.show(prefsManager.getCurrentAccount(), H0());
+                        loggedOutDialog.show(prefsManager.getCurrentAccount(), requireActivity());
                     }
                 });
     }
@@ -1297,37 +1298,37 @@ public class DeviceDetailFragment extends XFragment
      * updateDomains.
      */
     static void fetchDeviceNames(final DeviceDetailFragment fragment) {
-        SpinnerUtil.show(fragment.H0());
+        SpinnerUtil.show(fragment.requireActivity());
         Account currentAccount = fragment.prefsManager.getCurrentAccount();
         DeviceNamesResource retrofit = fragment.retrofitFactory.createRetrofit(fragment.getContext(), currentAccount,
                 ResourcePath.MOBILE_API_VER_01, DeviceNamesResource.class);
 
         retrofit.getDeviceNames("EMAIL")
-                .enqueue(new XmCallback<List<DeviceName>>() {
+                .enqueue(new XmCallback<DeviceNameWrapper>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        SpinnerUtil.hide(fragment.H0());
+                        SpinnerUtil.hide(fragment.requireActivity());
                         XLog.exception(TAG, "Get device onFailure", t);
-                        Toast.makeText(fragment.H0(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.requireActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onResponse(Response<List<DeviceName>> response) {
-                        SpinnerUtil.hide(fragment.H0());
+                    public void onResponse(Response<DeviceNameWrapper> response) {
+                        SpinnerUtil.hide(fragment.requireActivity());
                         if (response.isSuccessful()) {
                             fragment.deviceNameList.clear();
-                            fragment.deviceNameList.addAll(response.body());
+                            fragment.deviceNameList.addAll(response.body().getDeviceNames());
                             fragment.updateDomains(fragment.selectedDeviceName);
                         } else {
                             XRestError error = RetrofitUtils.parseRestError(response);
-                            Toast.makeText(fragment.H0(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
-                    public void onResponseUnauthorized(Response<List<DeviceName>> response) {
+                    public void onResponseUnauthorized(Response<DeviceNameWrapper> response) {
                         LoggedOutDialog loggedOutDialog = new LoggedOutDialog();
-                        loggedOutDialog.show(fragment.prefsManager.getCurrentAccount(), fragment.H0());
+                        loggedOutDialog.show(fragment.prefsManager.getCurrentAccount(), fragment.requireActivity());
                     }
                 });
     }
@@ -1402,7 +1403,7 @@ public class DeviceDetailFragment extends XFragment
         // validation before its action.
         View dummy = getView().findViewById(R.id.dummy_view);
         dummy.requestFocus();
-        InputMethodManager imm = (InputMethodManager) H0()
+        InputMethodManager imm = (InputMethodManager) requireActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(dummy.getWindowToken(), 0);
     }
@@ -1415,7 +1416,7 @@ public class DeviceDetailFragment extends XFragment
         final View phoneDetails = getView().findViewById(R.id.device_details_phone_layout);
 
         // Only voice devices have an extension.
-        ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().setExtensionEnabled(false);
+        ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setExtensionEnabled(false);
 
         switch (device.getDeviceType()) {
             case NUMERIC_PAGER: {
@@ -1471,8 +1472,8 @@ public class DeviceDetailFragment extends XFragment
                 phoneDetails.setVisibility(View.VISIBLE);
                 // In case the configuration changed when the user is editing
                 // make sure that the country code and phone number are not disabled
-                ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().setPhoneNumberEnabled(true);
-                ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().setExtensionEnabled(true);
+                ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setPhoneNumberEnabled(true);
+                ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setExtensionEnabled(true);
 
                 if (isNewDevice()) {
                     break;
@@ -1480,8 +1481,8 @@ public class DeviceDetailFragment extends XFragment
 
                 // A number saved before opening the timeframe editor takes priority over the
                 // stored one.
-                if (((DeviceDetailViewModel) T0()).hasPendingPhone()) {
-                    ((DeviceDetailViewModel) T0()).restorePhoneNumber();
+                if (((DeviceDetailViewModel) getViewModel()).hasPendingPhone()) {
+                    ((DeviceDetailViewModel) getViewModel()).restorePhoneNumber();
 
                 } else {
                     VoiceXMDevice phone = null;
@@ -1497,14 +1498,14 @@ public class DeviceDetailFragment extends XFragment
                     }
 
                     try {
-                        ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel()
+                        ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel()
                                 .setCombinedPhoneNumber(fullPhoneNumber);
                     } catch (NumberParseException e) {
                         // An unparseable stored number is only logged. The current state is still
                         // saved afterwards.
                         XLog.warn(TAG, "Phone number is invalid: " + fullPhoneNumber);
                     }
-                    ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().saveCurrentState();
+                    ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().saveCurrentState();
                 }
 
                 break;
@@ -1516,20 +1517,20 @@ public class DeviceDetailFragment extends XFragment
                 phoneDetails.setVisibility(View.VISIBLE);
                 // In case the configuration changed when the user is editing,
                 // make sure that the country code and phone number are not disabled
-                ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().setPhoneNumberEnabled(true);
+                ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setPhoneNumberEnabled(true);
 
                 if (isNewDevice()) {
                     break;
                 }
 
-                if (((DeviceDetailViewModel) T0()).hasPendingPhone()) {
-                    ((DeviceDetailViewModel) T0()).restorePhoneNumber();
+                if (((DeviceDetailViewModel) getViewModel()).hasPendingPhone()) {
+                    ((DeviceDetailViewModel) getViewModel()).restorePhoneNumber();
 
                 } else {
                     FaxXMDevice phone = (FaxXMDevice) device;
-                    ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().setPhoneNumberWithCountry
+                    ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setPhoneNumberWithCountry
                             (phone.getCountry(), phone.getPhoneNumber());
-                    ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().saveCurrentState();
+                    ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().saveCurrentState();
                 }
                 break;
             }
@@ -1540,20 +1541,20 @@ public class DeviceDetailFragment extends XFragment
                 phoneDetails.setVisibility(View.VISIBLE);
                 // In case the configuration changed when the user is editing
                 // make sure that the country code and phone number are not disabled
-                ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().setPhoneNumberEnabled(true);
+                ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setPhoneNumberEnabled(true);
 
                 if (isNewDevice()) {
                     break;
                 }
 
-                if (((DeviceDetailViewModel) T0()).hasPendingPhone()) {
-                    ((DeviceDetailViewModel) T0()).restorePhoneNumber();
+                if (((DeviceDetailViewModel) getViewModel()).hasPendingPhone()) {
+                    ((DeviceDetailViewModel) getViewModel()).restorePhoneNumber();
 
                 } else {
                     TextPhoneXMDevice phone = (TextPhoneXMDevice) device;
-                    ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().setPhoneNumberWithCountry
+                    ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setPhoneNumberWithCountry
                             (phone.getCountry(), phone.getPhoneNumber());
-                    ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().saveCurrentState();
+                    ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().saveCurrentState();
                 }
             }
         }
@@ -1596,7 +1597,7 @@ public class DeviceDetailFragment extends XFragment
         }
 
         else if (device.getDeviceType() == DeviceType.VOICE || device.getDeviceType() == DeviceType.TEXT_PHONE) {
-            ((DeviceDetailViewModel) T0()).getPhoneEntryViewModel().setCountrySelectorEnabled(true);
+            ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setCountrySelectorEnabled(true);
         }
     }
 
@@ -1627,7 +1628,7 @@ public class DeviceDetailFragment extends XFragment
         dropdown.setTint(ResourcesExtensionsKt.getAttributeColor(getContext().getTheme(), R.attr.colorOnBackground));
         deviceNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, dropdown, null);
         deviceNameView.setOnClickListener(this);
-        deviceNamePopup = new PopupMenu(H0(), deviceNameView);
+        deviceNamePopup = new PopupMenu(requireActivity(), deviceNameView);
         deviceNamePopup.setOnMenuItemClickListener(item -> {
 
             deviceNameView.setText(item.getTitle());
@@ -1682,7 +1683,7 @@ public class DeviceDetailFragment extends XFragment
 
             case R.id.email_selector: {
                 // Check that the accounts permission is granted. If not, ask for it now.
-                boolean getAccountsAccess = ContextCompat.a(H0(), Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+                boolean getAccountsAccess = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
                 // Without the permission the picker is not shown now. It opens from
                 // onRequestPermissionsResult once REQUEST_AUTH is granted.
                 if (!getAccountsAccess) {
@@ -1701,28 +1702,28 @@ public class DeviceDetailFragment extends XFragment
 
                 if (device.getDeviceType() == DeviceType.TEXT_PHONE || device.getDeviceType() == DeviceType.VOICE || device.getDeviceType() == DeviceType.VOICE_IVR || device.getDeviceType() == DeviceType.FAX) {
 
-                    valid = ((DeviceDetailViewModel) T0()).validatePhoneNumber();
+                    valid = ((DeviceDetailViewModel) getViewModel()).validatePhoneNumber();
 
                 } else if (device.getDeviceType() == DeviceType.EMAIL && !isEmailValid()) {
 
                     showEmailError(true);
-                    valid = Single.l(false);
+                    valid = Single.just(false);
 
                 } else {
-                    valid = Single.l(true);
+                    valid = Single.just(true);
                 }
 
                 // Phone validation may finish later, so the result is observed on the main thread
                 // and saveDevice runs only on true. The disposable goes into disposables so that
                 // onPause can cancel a pending save.
-                Disposable disposable = valid.n(AndroidSchedulers.a())
-                        .i(isValid -> {
+                Disposable disposable = valid.observeOn(AndroidSchedulers.mainThread())
+                        .doOnSuccess(isValid -> {
                             if (isValid) {
                                 saveDevice();
                             }
-                        }).r();
+                        }).subscribe();
 
-                disposables.b(disposable);
+                disposables.add(disposable);
                 break;
 
             case R.id.button_cancel:
@@ -1730,7 +1731,7 @@ public class DeviceDetailFragment extends XFragment
                 if (hasUnsavedChanges()) {
                     confirmDiscard();
                 } else {
-                    getFragmentManager().G0();
+                    getFragmentManager().popBackStack();
                 }
 
                 break;
@@ -1766,21 +1767,21 @@ public class DeviceDetailFragment extends XFragment
                     dialogMessage = getString(R.string.available_domains_message);
                 }
 
-                final MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(H0(), 0)
-                        .M(dialogTitle)
-                        .I(R.string.ok, (dialog, which) -> dialog.dismiss());
-                final View dialogLayout = H0().getLayoutInflater().inflate(
+                final MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(requireActivity(), 0)
+                        .setTitle(dialogTitle)
+                        .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
+                final View dialogLayout = requireActivity().getLayoutInflater().inflate(
                         R.layout.available_domain_dialog, null);
                 ((TextView) dialogLayout.findViewById(R.id.tv_dialog_message)).setText(dialogMessage);
-                alertBuilder.N(dialogLayout);
+                alertBuilder.setView(dialogLayout);
 
                 if (!domains.isEmpty()) {
                     ((ListView) dialogLayout.findViewById(R.id.lv_domain_names))
-                            .setAdapter(new ArrayAdapter<>(H0(), R.layout.simple_dialog_list_item,
+                            .setAdapter(new ArrayAdapter<>(requireActivity(), R.layout.simple_dialog_list_item,
                                     domains));
                 }
 
-                alertBuilder.a().show();
+                alertBuilder.create().show();
                 break;
             }
 
@@ -1796,11 +1797,11 @@ public class DeviceDetailFragment extends XFragment
                 } else {
 
                     MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(
-                            H0(), 0);
-                    alertBuilder.B(R.string.default_device_info_text);
-                    alertBuilder.L(R.string.failsafe_device_title);
-                    alertBuilder.I(R.string.ok, (dialog, which) -> dialog.dismiss());
-                    defaultDeviceDialog = alertBuilder.a();
+                            requireActivity(), 0);
+                    alertBuilder.setMessage(R.string.default_device_info_text);
+                    alertBuilder.setTitle(R.string.failsafe_device_title);
+                    alertBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
+                    defaultDeviceDialog = alertBuilder.create();
                     defaultDeviceDialog.show();
                 }
             }
@@ -1808,18 +1809,18 @@ public class DeviceDetailFragment extends XFragment
     }
 
     final void showLockedDialog() {
-        new MaterialAlertDialogBuilder(H0(), 0).L(R.string.field_locked)
-                .B(R.string.field_locked_message)
-                .I(R.string.ok, (dialog, id) -> dialog.dismiss())
-                .a().show();
+        new MaterialAlertDialogBuilder(requireActivity(), 0).setTitle(R.string.field_locked)
+                .setMessage(R.string.field_locked_message)
+                .setPositiveButton(R.string.ok, (dialog, id) -> dialog.dismiss())
+                .create().show();
     }
 
     public void confirmDiscard() {
-        new MaterialAlertDialogBuilder(H0(), 0).L(R.string.discard_changes_title)
-                .B(R.string.edit_device_discard_changes_message)
-                .I(R.string.text_caps_yes, (dialog, id) -> getFragmentManager().G0())
-                .E(R.string.text_caps_no, (dialog, id) -> dialog.dismiss())
-                .a()
+        new MaterialAlertDialogBuilder(requireActivity(), 0).setTitle(R.string.discard_changes_title)
+                .setMessage(R.string.edit_device_discard_changes_message)
+                .setPositiveButton(R.string.text_caps_yes, (dialog, id) -> getFragmentManager().popBackStack())
+                .setNegativeButton(R.string.text_caps_no, (dialog, id) -> dialog.dismiss())
+                .create()
                 .show();
     }
 
@@ -1832,18 +1833,18 @@ public class DeviceDetailFragment extends XFragment
 
         final View detailsEditText = this.detailsEditText;
         detailsEditText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) H0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(detailsEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
     public void showLoading() {
-        SpinnerUtil.show(H0());
+        SpinnerUtil.show(requireActivity());
     }
 
     @Override
     public void hideLoading() {
-        SpinnerUtil.hide(H0());
+        SpinnerUtil.hide(requireActivity());
     }
 
     @Override
@@ -1851,24 +1852,24 @@ public class DeviceDetailFragment extends XFragment
 
         prefsManager.getCurrentAccount();
         LoggedOutDialog loggedOutDialog = new LoggedOutDialog();
-        loggedOutDialog.show(prefsManager.getCurrentAccount(), H0());
+        loggedOutDialog.show(prefsManager.getCurrentAccount(), requireActivity());
     }
 
     @Override
     public void showError(String mensaje) {
 
-        Toast.makeText(H0(), mensaje, Toast.LENGTH_LONG).show();
+        Toast.makeText(requireActivity(), mensaje, Toast.LENGTH_LONG).show();
         // After the message the screen is left.
-        H0().getFragmentManager().popBackStack();
+        requireActivity().getFragmentManager().popBackStack();
     }
 
     @Override
     public void showPremiumNumberError() {
-        new MaterialAlertDialogBuilder(H0(), 0).L(R.string.unable_to_save_number)
-                .B(R.string.premium_phone_number_not_allowed)
-                .I(R.string.ok, (dialog, id) -> dialog.dismiss())
-                .z(false)
-                .x();
+        new MaterialAlertDialogBuilder(requireActivity(), 0).setTitle(R.string.unable_to_save_number)
+                .setMessage(R.string.premium_phone_number_not_allowed)
+                .setPositiveButton(R.string.ok, (dialog, id) -> dialog.dismiss())
+                .setCancelable(false)
+                .show();
     }
 
     @Override
@@ -1889,31 +1890,31 @@ public class DeviceDetailFragment extends XFragment
     @Override
     public void showInvalidPhoneDialog(final Runnable positiveCallback,
                                        final Runnable negativeCallback) {
-        new MaterialAlertDialogBuilder(H0(), 0).L(R.string.invalid_phone_number_title)
-                .B(R.string.invalid_phone_number_body)
-                .I(R.string.save, (dialog, which) -> {
+        new MaterialAlertDialogBuilder(requireActivity(), 0).setTitle(R.string.invalid_phone_number_title)
+                .setMessage(R.string.invalid_phone_number_body)
+                .setPositiveButton(R.string.save, (dialog, which) -> {
                     dialog.dismiss();
                     positiveCallback.run();
                 })
-                .E(R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                     dialog.dismiss();
                     negativeCallback.run();
                 })
-                .z(false)
-                .x();
+                .setCancelable(false)
+                .show();
     }
 
     @Override
     public void onPermissionDenied() {
-        new MaterialAlertDialogBuilder(H0(), 0).L(R.string.permission_denied_contacts)
-                .B(R.string.permission_denied_message_contacts)
-                .I(R.string.settings, (dialog, which) -> {
+        new MaterialAlertDialogBuilder(requireActivity(), 0).setTitle(R.string.permission_denied_contacts)
+                .setMessage(R.string.permission_denied_message_contacts)
+                .setPositiveButton(R.string.settings, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.fromParts("package", H0().getPackageName(), null));
+                    intent.setData(Uri.fromParts("package", requireActivity().getPackageName(), null));
                     getContext().startActivity(intent);
                 })
-                .E(R.string.ok, null)
-                .x();
+                .setNegativeButton(R.string.ok, null)
+                .show();
     }
 
     @Override
@@ -1922,7 +1923,7 @@ public class DeviceDetailFragment extends XFragment
     }
 
     @Override
-    public void bindViewModel(final ViewModel viewModel) {
+    public void onViewModelCreated(final ViewModel viewModel) {
         DeviceDetailViewModel deviceDetailViewModel = (DeviceDetailViewModel) viewModel;
         deviceDetailViewModel.getPhoneEntryViewModel().setRetrofitFactory(retrofitFactory);
         deviceDetailViewModel.getPhoneEntryViewModel()

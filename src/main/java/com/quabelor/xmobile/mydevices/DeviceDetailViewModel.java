@@ -1,6 +1,6 @@
 package com.quabelor.xmobile.mydevices;
 
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.quabelor.xmobile.XLog;
 import com.quabelor.xmobile.component.phone.PhoneEntryViewModel;
@@ -26,8 +26,8 @@ public class DeviceDetailViewModel extends AggregateViewModel implements PhoneEn
         this.phoneEntryViewModel.setListener(this);
     }
 
-    private View getView() {
-        return (View) g();
+    private View getDetailView() {
+        return (View) getView();
     }
 
     public PhoneEntryViewModel getPhoneEntryViewModel() {
@@ -42,8 +42,8 @@ public class DeviceDetailViewModel extends AggregateViewModel implements PhoneEn
     }
 
     public void notifyViewChanged() {
-        if (getView() != null) {
-            getView().onFieldsChanged();
+        if (getDetailView() != null) {
+            getDetailView().onFieldsChanged();
         }
     }
 
@@ -75,24 +75,24 @@ public class DeviceDetailViewModel extends AggregateViewModel implements PhoneEn
      */
     public Single<Boolean> validatePhoneNumber() {
         if (!this.phoneEntryViewModel.hasSelectedCountry()) {
-            getView().showCountryCodeError();
+            getDetailView().showCountryCodeError();
             return Single.just(Boolean.FALSE);
         }
 
-        if (MoreObjects.C(this.phoneEntryViewModel.getUnformattedPhoneNumber())) {
-            getView().showPhoneEmptyError();
+        if (Strings.isNullOrEmpty(this.phoneEntryViewModel.getUnformattedPhoneNumber())) {
+            getDetailView().showPhoneEmptyError();
             return Single.just(Boolean.FALSE);
         }
 
         PhoneNumberValidity numberValidity = this.phoneEntryViewModel.hasSelectedCountry() ? this.phoneEntryViewModel.getPhoneNumberValidity() : PhoneNumberValidity.INVALID;
 
         if (numberValidity == PhoneNumberValidity.INVALID) {
-            getView().showInvalidPhoneError();
+            getDetailView().showInvalidPhoneError();
             return Single.just(Boolean.FALSE);
         }
 
         if (this.phoneEntryViewModel.isPremiumRate()) {
-            getView().showPremiumNumberError();
+            getDetailView().showPremiumNumberError();
             return Single.just(Boolean.FALSE);
         }
 
@@ -102,8 +102,8 @@ public class DeviceDetailViewModel extends AggregateViewModel implements PhoneEn
 
         // Let the user decide whether to keep a number that could not be fully verified
         return Single
-                .create(emitter -> getView().showInvalidPhoneDialog(new EmitTrueRunnable(emitter), new EmitFalseRunnable(emitter)))
-                .u(AndroidSchedulers.mainThread())
+                .create(emitter -> getDetailView().showInvalidPhoneDialog(new EmitTrueRunnable(emitter), new EmitFalseRunnable(emitter)))
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .cast(Boolean.class);
     }
 

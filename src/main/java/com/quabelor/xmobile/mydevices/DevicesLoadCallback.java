@@ -44,7 +44,7 @@ class DevicesLoadCallback extends XmCallback<DevicesWrapper>
             }
 
             fragment.adapter.setDevices(fragment.devices);
-            fragment.adapter.h();
+            fragment.adapter.notifyDataSetChanged();
         }
         else
         {
@@ -52,7 +52,7 @@ class DevicesLoadCallback extends XmCallback<DevicesWrapper>
         }
 
         // The spinner is hidden after both a successful and an error response.
-        SpinnerUtil.hideSpinner(fragment.H0());
+        SpinnerUtil.hideSpinner(fragment.requireActivity());
     }
 
     @Override
@@ -61,9 +61,9 @@ class DevicesLoadCallback extends XmCallback<DevicesWrapper>
         if (!fragment.isResumed())
             return;
 
-        SpinnerUtil.hideSpinner(fragment.H0());
+        SpinnerUtil.hideSpinner(fragment.requireActivity());
 
-        new LoggedOutDialog().show(fragment.sharedPreferencesManager.getCurrentAccount(), fragment.H0());
+        new LoggedOutDialog().show(fragment.sharedPreferencesManager.getCurrentAccount(), fragment.requireActivity());
     }
 
     @Override
@@ -74,7 +74,7 @@ class DevicesLoadCallback extends XmCallback<DevicesWrapper>
 
         XLog.logError("EditMyDevicesTimelineFr", String.valueOf(t));
 
-        SpinnerUtil.hideSpinner(fragment.H0());
+        SpinnerUtil.hideSpinner(fragment.requireActivity());
     }
 
 }

@@ -40,11 +40,15 @@ public class EditDevicesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     final ListModificationListener modificationListener;
     private List<EditDeviceObj> backupDevices;
     private final List<String> removedDeviceIds = new ArrayList<>();
+    private RecyclerView recyclerView;
 
     /**
      * Implement this if we need to take any action based on the user adding/removing devices
      */
     public interface ListModificationListener {
+        void enableSave();
+
+        void setErrorVisibility(int visibility);
     }
 
     public EditDevicesListAdapter(@NonNull final Context context, @NonNull final OnStartDragListener dragListener,
@@ -87,6 +91,27 @@ public class EditDevicesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Not cancelable, so the dialog closes only through one of its buttons.
         builder.setCancelable(false);
         builder.show();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.recyclerView = null;
+    }
+
+    /**
+     * Takes the focus away from the row being edited (a delay field), so its input is finished.
+     */
+    public void clearFocus() {
+        if (recyclerView != null) {
+            recyclerView.clearFocus();
+        }
     }
 
     public List<String> getRemovedDeviceIds() {

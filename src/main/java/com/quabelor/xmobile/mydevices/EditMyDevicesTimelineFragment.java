@@ -73,7 +73,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
      */
     private void deleteDevice2(String id)
     {
-        SpinnerUtil.showSpinner(H0());
+        SpinnerUtil.showSpinner(requireActivity());
 
         final Account account = sharedPreferencesManager.getCurrentAccount();
         retrofitFactory.createRetrofit(getContext(), account, ResourcePath.MOBILE_API_VER_01, DevicesResource.class).deleteDevice(id).enqueue(new XmCallback<XMDevice>()
@@ -93,7 +93,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
                 else
                 {
                     XRestError error = RetrofitUtils.parseRestError(response);
-                    Toast.makeText(H0(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 deleteNext();
@@ -106,7 +106,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
                     return;
 
                 // An unauthorized response ends the chain; no further ids are sent.
-                new LoggedOutDialog().show(sharedPreferencesManager.getCurrentAccount(), H0());
+                new LoggedOutDialog().show(sharedPreferencesManager.getCurrentAccount(), requireActivity());
             }
 
             @Override
@@ -115,7 +115,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
                 if (!isResumed())
                     return;
 
-                Toast.makeText(H0(), "Failed to delete device", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "Failed to delete device", Toast.LENGTH_SHORT).show();
                 XLog.logDebug(TAG, t.getMessage());
 
                 deleteNext();
@@ -145,7 +145,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
      */
     private void saveDevice(final XMDevice device)
     {
-        SpinnerUtil.showSpinner(H0());
+        SpinnerUtil.showSpinner(requireActivity());
 
         final Account account = sharedPreferencesManager.getCurrentAccount();
         retrofitFactory.createRetrofit(getContext(), account, ResourcePath.MOBILE_API_VER_01, DevicesResource.class).postMyDevice(device).enqueue(new XmCallback<XMDevice>()
@@ -163,7 +163,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
                 else
                 {
                     XRestError error = RetrofitUtils.parseRestError(response);
-                    Toast.makeText(H0(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 saveNext();
@@ -175,7 +175,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
                 if (!isResumed())
                     return;
 
-                new LoggedOutDialog().show(sharedPreferencesManager.getCurrentAccount(), H0());
+                new LoggedOutDialog().show(sharedPreferencesManager.getCurrentAccount(), requireActivity());
             }
 
             @Override
@@ -184,7 +184,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
                 if (!isResumed())
                     return;
 
-                Toast.makeText(H0(), "Failed to save device", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "Failed to save device", Toast.LENGTH_SHORT).show();
                 XLog.logDebug(TAG, t.getMessage());
 
                 saveNext();
@@ -224,9 +224,9 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
 
     private void popBackStack()
     {
-        if (H0().J().f0() >= 1)
+        if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() >= 1)
         {
-            H0().J().G0();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -263,7 +263,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
                 // class, not from a copy. It then carries the fields set below.
                 device = existingDevice.getClass().newInstance();
             }
-            catch (InstantiationException | IllegalAccessException e)
+            catch (java.lang.InstantiationException | IllegalAccessException e)
             {
                 XLog.logError(TAG, MiscUtil.getStackTraceString(e));
                 device = null;
@@ -334,7 +334,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        setupBinding(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
 
         super.onCreate(savedInstanceState);
 
@@ -343,7 +343,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
         // recreation.
         setRetainInstance(true);
 
-        QuabeLorApplication application = (QuabeLorApplication) H0().getApplication();
+        QuabeLorApplication application = (QuabeLorApplication) requireActivity().getApplication();
         this.sharedPreferencesManager = application.getSharedPreferencesManager();
         this.retrofitFactory = application.getRetrofitFactory();
     }
@@ -355,12 +355,12 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
         // and the navigation drawer is disabled.
         menu.clear();
 
-        XNavDrawerActivity navDrawerActivity = (XNavDrawerActivity) H0();
+        XNavDrawerActivity navDrawerActivity = (XNavDrawerActivity) requireActivity();
         navDrawerActivity.setDrawerEnabled(false);
-        ActionBar ab = navDrawerActivity.Q();
-        ab.p(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        ab.o(true);
-        ab.w(R.string.edit_timeline);
+        ActionBar ab = navDrawerActivity.getSupportActionBar();
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(R.string.edit_timeline);
     }
 
     @Override
@@ -377,17 +377,17 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
         // Reuses the retained adapter so edits survive a recreation.
         if (adapter == null)
         {
-            adapter = new EditDevicesListAdapter(H0(), this, this);
+            adapter = new EditDevicesListAdapter(requireActivity(), this, this);
         }
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.G0(true);
-        recyclerView.D0(adapter);
-        recyclerView.H0(new LinearLayoutManager(H0()));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
 
         SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.i(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // The timeline check runs when a touch ends, which is after a drag. Returning false leaves
         // the event to the RecyclerView and the drag helper.
@@ -429,7 +429,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
         // already holds the rows. DevicesLoadCallback fills devices, devicesById and the adapter.
         if (savedInstanceState == null)
         {
-            SpinnerUtil.showSpinner(H0());
+            SpinnerUtil.showSpinner(requireActivity());
 
             String personId = sharedPreferencesManager.getCurrentUserUuid();
 
@@ -459,7 +459,7 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
 
     public void startDrag(RecyclerView.ViewHolder holder)
     {
-        itemTouchHelper.u(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     /**
@@ -468,15 +468,15 @@ public class EditMyDevicesTimelineFragment extends XFragment<DummyBinding, Dummy
      */
     public void showDiscardDialog()
     {
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(H0(), 0);
-        builder.M(getString(R.string.discard_changes_title));
-        builder.C(getString(R.string.edit_timeline_discard_changes_message));
-        builder.I(R.string.cancel_response_yes, (DialogInterface dialog, int which) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity(), 0);
+        builder.setTitle(getString(R.string.discard_changes_title));
+        builder.setMessage(getString(R.string.edit_timeline_discard_changes_message));
+        builder.setPositiveButton(R.string.cancel_response_yes, (DialogInterface dialog, int which) -> {
             popBackStack();
-        }).E(R.string.cancel_response_no, (DialogInterface dialog, int which) -> {
+        }).setNegativeButton(R.string.cancel_response_no, (DialogInterface dialog, int which) -> {
             // no-op
         });
-        builder.x();
+        builder.show();
     }
 
 

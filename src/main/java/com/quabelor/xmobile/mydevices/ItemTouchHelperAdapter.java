@@ -1,8 +1,9 @@
 package com.quabelor.xmobile.mydevices;
 
 /**
- * Marker type for the adapter given to SimpleItemTouchHelperCallback. It declares no methods.
+ * The adapter given to SimpleItemTouchHelperCallback, which moves its items while dragging.
  */
 public interface ItemTouchHelperAdapter
 {
+    boolean moveItem(int fromPosition, int toPosition);
 }

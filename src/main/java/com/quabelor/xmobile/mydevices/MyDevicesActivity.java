@@ -66,6 +66,15 @@ public class MyDevicesActivity extends XNavDrawerActivity<DummyBinding, DummyVie
         return TextUtils.isEmpty(person.getTimezone()) ? TimeZone.getDefault().getDisplayName() : person.getTimezone();
     }
 
+    /**
+     * The edit item is greyed out (see enableEditMode), so tapping it asks for the upgrade instead
+     * of opening the editor.
+     */
+    public void onDisabledEditSelected()
+    {
+        onUpgradeRequested();
+    }
+
     public void setEditMenuVisible(boolean visible)
     {
         editEnabled = visible;
@@ -106,14 +115,14 @@ public class MyDevicesActivity extends XNavDrawerActivity<DummyBinding, DummyVie
             return;
         }
 
-        if (J().f0() == 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
         {
             super.onBackPressed();
         }
         else
         {
-            Fragment deviceDetailFrag = J().b0(DeviceDetailFragment.class.getSimpleName());
-            Fragment editDevicesFrag = J().b0(EditMyDevicesTimelineFragment.class.getSimpleName());
+            Fragment deviceDetailFrag = getSupportFragmentManager().findFragmentByTag(DeviceDetailFragment.class.getSimpleName());
+            Fragment editDevicesFrag = getSupportFragmentManager().findFragmentByTag(EditMyDevicesTimelineFragment.class.getSimpleName());
 
             if ((deviceDetailFrag != null) && deviceDetailFrag.isResumed() && ((DeviceDetailFragment) deviceDetailFrag).hasUnsavedChanges())
             {
@@ -133,7 +142,7 @@ public class MyDevicesActivity extends XNavDrawerActivity<DummyBinding, DummyVie
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        setupActivityBinding(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
 
         super.onCreate(savedInstanceState);
         ((QuabeLorApplication) this.getApplication()).trackEvent("XmViewMyDevices");
@@ -144,9 +153,9 @@ public class MyDevicesActivity extends XNavDrawerActivity<DummyBinding, DummyVie
         {
             MyDevicesListFragment fragment = new MyDevicesListFragment();
 
-            FragmentTransaction transaction = J().j();
-            transaction.p(R.id.main_content_frame, fragment, MyDevicesListFragment.class.getSimpleName());
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_content_frame, fragment, MyDevicesListFragment.class.getSimpleName());
+            transaction.commit();
         }
         else
         {
@@ -179,7 +188,7 @@ public class MyDevicesActivity extends XNavDrawerActivity<DummyBinding, DummyVie
         switch (item.getItemId())
         {
             case android.R.id.home:
-                if (J().f0() >= 1)
+                if (getSupportFragmentManager().getBackStackEntryCount() >= 1)
                 {
                     // Home goes through onBackPressed, so unsaved changes are still confirmed.
                     onBackPressed();
@@ -195,10 +204,10 @@ public class MyDevicesActivity extends XNavDrawerActivity<DummyBinding, DummyVie
                     // The editor's tag is its class simple name, which onBackPressed looks up.
                     EditMyDevicesTimelineFragment fragment = new EditMyDevicesTimelineFragment();
 
-                    FragmentTransaction transaction = J().j();
-                    transaction.p(R.id.main_content_frame, fragment, EditMyDevicesTimelineFragment.class.getSimpleName());
-                    transaction.f(null);
-                    transaction.h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.main_content_frame, fragment, EditMyDevicesTimelineFragment.class.getSimpleName());
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
                 
                 break;

@@ -117,19 +117,19 @@ public class MyDevicesListFragment extends ListFragment {
         // The retained instance keeps devices, deviceNames and menuButtons across activity
         // recreation.
         setRetainInstance(true);
-        QuabeLorApplication application = (QuabeLorApplication)H0().getApplication();
+        QuabeLorApplication application = (QuabeLorApplication)requireActivity().getApplication();
         preferencesManager = application.getSharedPreferencesManager();
         retrofitFactory = application.getRetrofitFactory();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        XNavDrawerActivity drawerActivity = (XNavDrawerActivity) H0();
+        XNavDrawerActivity drawerActivity = (XNavDrawerActivity) requireActivity();
         drawerActivity.setDrawerIndicatorEnabled(true);
-        ActionBar actionBar = drawerActivity.Q();
-        actionBar.p(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.o(true);
-        actionBar.w(R.string.xm_my_devices_title);
+        ActionBar actionBar = drawerActivity.getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.xm_my_devices_title);
     }
 
     @Override
@@ -141,20 +141,20 @@ public class MyDevicesListFragment extends ListFragment {
         // The menu starts disabled until rebuildAddDeviceMenu decides whether any button exists.
         actionsMenu.setEnabled(false);
         dimmerView = rootView.findViewById(R.id.dimmer_view);
-        dimmerView.setOnClickListener(view -> actionsMenu.m());
+        dimmerView.setOnClickListener(view -> actionsMenu.collapse());
         return rootView;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        actionsMenu.m();
+        actionsMenu.collapse();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MyDevicesActivity activity = (MyDevicesActivity) H0();
+        MyDevicesActivity activity = (MyDevicesActivity) requireActivity();
         SpinnerUtil.showSpinner(activity);
         XMPerson person = activity.getPerson();
         // A person already held by the activity skips the network fetch. Both paths then run the
@@ -168,8 +168,8 @@ public class MyDevicesListFragment extends ListFragment {
             retrofitFactory.createRetrofit(getContext(), account, ResourcePath.MOBILE_API_VER_01,
                     PeopleResource.class)
                 .getPerson(userId)
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(person1 -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(person1 -> {
                     // The response can arrive after the fragment has left the resumed state; the
                     // guard keeps it from touching views or the activity then.
                     if (!isResumed()) return;
@@ -178,19 +178,19 @@ public class MyDevicesListFragment extends ListFragment {
                     loadDevices();
                     loadSite(person1.getXmSiteInfoWrapper().getId());
                 })
-                .g(new RetrofitErrorConsumer(401) {
+                .doOnError(new RetrofitErrorConsumer(401) {
                     @Override protected void onUnauthorized(HttpException e) {
                         LoggedOutDialog loggedOutDialog = new LoggedOutDialog();
-                        loggedOutDialog.show(preferencesManager.getCurrentAccount(), H0());
+                        loggedOutDialog.show(preferencesManager.getCurrentAccount(), requireActivity());
                     }
 
                     @Override protected void onOtherError(Throwable e) {
-                        SpinnerUtil.hideSpinner(H0());
+                        SpinnerUtil.hideSpinner(requireActivity());
                         XLog.logErrorThrowable("Get People", "Get People", e);
                     }
                 })
-                .e(RetrofitUtils::toOptionalSource)
-                .r();
+                .compose(RetrofitUtils::toOptionalSource)
+                .subscribe();
         }
     }
 
@@ -199,22 +199,22 @@ public class MyDevicesListFragment extends ListFragment {
         super.onStart();
 
         // The header and footer are added only while the list has no adapter.
-        if (V0().getAdapter() == null) {
-            View footerView = LayoutInflater.from(H0())
+        if (getListView().getAdapter() == null) {
+            View footerView = LayoutInflater.from(requireActivity())
                     .inflate(R.layout.timeline_generic_footer_row, null, false);
-            V0().addFooterView(footerView);
+            getListView().addFooterView(footerView);
 
             headerView = LayoutInflater.from(getContext())
                     .inflate(R.layout.contact_details_timeline_header, null, false);
-            V0().addHeaderView(headerView);
+            getListView().addHeaderView(headerView);
         }
         // The account and permission are re-read on every start. canAddDevices drives row clicks,
         // the edit menu and the add menu's visibility.
         account = preferencesManager.getCurrentAccount();
         canAddDevices = account.isViewScreenAddDeviceGranted();
-        isPaidSite = ((QuabeLorApplication)H0().getApplication())
+        isPaidSite = ((QuabeLorApplication)requireActivity().getApplication())
                 .getFeatureToggleUtil().isPaidSite();
-        ContextCompat.c(getContext(), R.color.xBlackText);
+        ContextCompat.getColor(getContext(), R.color.xBlackText);
         lockedButtonColor = getContext().getColor(R.color.xGrey);
         menuButtonColor = ResourcesExtensionsKt.getAttributeColor(getContext().getTheme(), R.attr.colorSecondary);
         pressedButtonColor = getContext().getColor(R.color.xBluePressed);
@@ -225,7 +225,7 @@ public class MyDevicesListFragment extends ListFragment {
     @Override
     public void onStop() {
         super.onStop();
-        ((XActivity) H0()).onFragmentStopped();
+        ((XActivity) requireActivity()).onFragmentStopped();
         // The adapter is dropped on stop; showDevices attaches a fresh one after the next
         // successful load.
         setListAdapter(null);
@@ -234,42 +234,42 @@ public class MyDevicesListFragment extends ListFragment {
     private void openEditTimeline(){
         Fragment timelineFragment = new EditMyDevicesTimelineFragment();
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.j();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The new screen replaces this list and goes on the back stack, so Back returns here.
-        transaction.p(R.id.main_content_frame,
+        transaction.replace(R.id.main_content_frame,
                 timelineFragment, EditMyDevicesTimelineFragment.class.getSimpleName());
-        transaction.f(null);
-        transaction.h();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void loadSite(String siteId) {
         retrofitFactory.createRetrofit(getContext(), account, ResourcePath.MOBILE_API_VER_01,
                 SitesResource.class)
             .getSite(siteId)
-            .w()
-            .f(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .e(new FragmentResumeAwareConsumer<XMSite>(this) {
+            .toMaybe()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSuccess(new FragmentResumeAwareConsumer<XMSite>(this) {
                 @Override
                 public void consumeItem(XMSite site) {
-                    ((MyDevicesActivity)H0()).setSite(site);
+                    ((MyDevicesActivity)requireActivity()).setSite(site);
                     // headerView is inflated in onStart, which runs before onResume starts this
                     // request.
                     TextView siteText = headerView.findViewById(R.id.site);
                     siteText.setText(site.getName());
                 }
             })
-            .d(new FragmentResumeAwareRetrofitErrorConsumer<XMSite>(this, 401) {
+            .doOnError(new FragmentResumeAwareRetrofitErrorConsumer(this, 401) {
                 @Override protected void onUnauthorized(HttpException e) {
                     LoggedOutDialog loggedOutDialog = new LoggedOutDialog();
-                    loggedOutDialog.show(preferencesManager.getCurrentAccount(), H0());
+                    loggedOutDialog.show(preferencesManager.getCurrentAccount(), requireActivity());
                 }
             })
-            .g().h();
+            .onErrorComplete().subscribe();
     }
 
 
     private void loadDevices(){
-        SpinnerUtil.showSpinner(H0());
+        SpinnerUtil.showSpinner(requireActivity());
         String userId = preferencesManager.getCurrentUserUuid();
         Account account = preferencesManager.getCurrentAccount();
         retrofitFactory.createRetrofit(getContext(), account, ResourcePath.MOBILE_API_VER_01,
@@ -285,22 +285,22 @@ public class MyDevicesListFragment extends ListFragment {
                         setDevices(response.body());
                         showDevices();
                     } else {
-                        Toast.makeText(H0(), R.string.connection_error,
+                        Toast.makeText(requireActivity(), R.string.connection_error,
                                 Toast.LENGTH_LONG).show();
-                        H0().finish();
+                        requireActivity().finish();
                     }
                 }
 
                 @Override
                 public void onResponseUnauthorized(Response<DevicesWrapper> response) {
                     if (!isResumed()) return;
-                    new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), H0());
+                    new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), requireActivity());
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     if (!isResumed()) return;
-                    ((XActivity) H0()).onRequestFailed();
+                    ((XActivity) requireActivity()).onRequestFailed();
                 }
             });
     }
@@ -367,7 +367,7 @@ public class MyDevicesListFragment extends ListFragment {
             View v = convertView;
             ViewHolder viewHolder;
             if (v == null) {
-                LayoutInflater vi = LayoutInflater.from(H0());
+                LayoutInflater vi = LayoutInflater.from(requireActivity());
                 v = vi.inflate(R.layout.my_devices_list_item, parent, false);
             }
             viewHolder = ViewHolder.from(v);
@@ -392,12 +392,12 @@ public class MyDevicesListFragment extends ListFragment {
                         Fragment detailFragment = DeviceDetailFragment.createForDevice(
                                 deviceClicked,
                                 getUnlistedDeviceNames(devices.get(pos).getDeviceType()));
-                        FragmentManager fm = H0().J();
-                        FragmentTransaction transaction = fm.j();
-                        transaction.p(R.id.main_content_frame, detailFragment,
+                        FragmentManager fm = requireActivity().getSupportFragmentManager();
+                        FragmentTransaction transaction = fm.beginTransaction();
+                        transaction.replace(R.id.main_content_frame, detailFragment,
                                 DeviceDetailFragment.class.getSimpleName());
-                        transaction.f(null);
-                        transaction.h();
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     });
 
                     viewHolder.setDelayRowClickListener(createTimelineClickListener(MyDevicesListFragment.this));
@@ -521,24 +521,24 @@ public class MyDevicesListFragment extends ListFragment {
 
     public void showDevices() {
         // Edit mode is turned on only on a paid site that lists at least one non-free device.
-        if(isPaidSite && FluentIterable.c(devices)
-                .a(d -> !d.getDeviceType().isFreeDevice())) {
-            ((MyDevicesActivity) H0()).enableEditMode();
+        if(isPaidSite && FluentIterable.from(devices)
+                .anyMatch(d -> !d.getDeviceType().isFreeDevice())) {
+            ((MyDevicesActivity) requireActivity()).enableEditMode();
         }
         boolean devicesExist = devices.size() > 0;
-        ((MyDevicesActivity) H0()).setEditMenuVisible(canAddDevices && devicesExist);
+        ((MyDevicesActivity) requireActivity()).setEditMenuVisible(canAddDevices && devicesExist);
 
-        View emptyView = H0().findViewById(R.id.no_devices_layout);
+        View emptyView = requireActivity().findViewById(R.id.no_devices_layout);
         emptyView.setVisibility(View.VISIBLE);
-        TextView tvEmpty = (TextView) H0().findViewById(R.id.tv_empty);
+        TextView tvEmpty = (TextView) requireActivity().findViewById(R.id.tv_empty);
         tvEmpty.setText(R.string.no_devices_on_my_devices_list);
-        V0().setEmptyView(emptyView);
+        getListView().setEmptyView(emptyView);
 
         // The adapter is attached only after device names arrive, because row clicks and the add
         // menu both read deviceNames.
         final MyDeviceListAdapter adapter = new MyDeviceListAdapter();
 
-        SpinnerUtil.showSpinner(H0());
+        SpinnerUtil.showSpinner(requireActivity());
         retrofitFactory.createRetrofit(getContext(), account, ResourcePath.MOBILE_API_VER_01,
                 DeviceNamesResource.class)
             .getDeviceNames(null)
@@ -561,19 +561,19 @@ public class MyDevicesListFragment extends ListFragment {
                         MyDevicesListFragment.rebuildAddDeviceMenu(MyDevicesListFragment.this);
                     } else {
                         XRestError xRestError = RetrofitUtils.parseRestError(response);
-                        Toast.makeText(H0(), xRestError.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), xRestError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     // The spinner and the paid-device check run whether or not the names request
                     // succeeded.
-                    SpinnerUtil.hideSpinner(H0());
+                    SpinnerUtil.hideSpinner(requireActivity());
                     checkPaidDevices(MyDevicesListFragment.this);
                 }
 
                 @Override
                 public void onResponseUnauthorized(Response<DeviceNameWrapper> response) {
                     if (!isResumed()) return;
-                    SpinnerUtil.hideSpinner(H0());
-                    new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), H0());
+                    SpinnerUtil.hideSpinner(requireActivity());
+                    new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), requireActivity());
                 }
 
                 @Override
@@ -581,8 +581,8 @@ public class MyDevicesListFragment extends ListFragment {
                     // Failures are always logged, but the UI is touched only while resumed.
                     XLog.logErrorThrowable("MyDevicesListFragment","Get Device Name failed",t);
                     if (isResumed()) {
-                        SpinnerUtil.hideSpinner(H0());
-                        Toast.makeText(H0(), t.getMessage(), Toast.LENGTH_SHORT)
+                        SpinnerUtil.hideSpinner(requireActivity());
+                        Toast.makeText(requireActivity(), t.getMessage(), Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }
@@ -693,10 +693,10 @@ public class MyDevicesListFragment extends ListFragment {
     /* package */ static void checkPaidDevices(MyDevicesListFragment owner){
         // The activity is notified only when the site is paid and at least one listed device is
         // not free.
-        boolean hasPaidDevices = FluentIterable.c(owner.devices)
-                .a(d -> !d.getDeviceType().isFreeDevice());
+        boolean hasPaidDevices = FluentIterable.from(owner.devices)
+                .anyMatch(d -> !d.getDeviceType().isFreeDevice());
         if (MyDevicesListFragment.isPaidSite && hasPaidDevices) {
-            ((XActivity)owner.H0()).onPaidDevicesLoaded();
+            ((XActivity)owner.requireActivity()).onPaidDevicesLoaded();
         }
     }
 
@@ -715,28 +715,28 @@ public class MyDevicesListFragment extends ListFragment {
                 missingDeviceTypes.add(deviceName.getDeviceType());
             }
         }
-        FragmentActivity activity = listFrag.H0();
+        FragmentActivity activity = listFrag.requireActivity();
         // Buttons from an earlier build are detached and forgotten before new ones are made, so
         // repeated calls never stack duplicate buttons. The indexOfChild check skips buttons that
         // are no longer attached.
         for(FloatingActionButton button : listFrag.menuButtons) {
             if (listFrag.actionsMenu.indexOfChild(button) != -1) {
-                listFrag.actionsMenu.r(button); // remove from float layout button is attached to
+                listFrag.actionsMenu.removeButton(button); // remove from float layout button is attached to
             }
         }
         listFrag.menuButtons.clear();
 
         // Both flags can be true at once: the first means some missing type is free, the second
         // that some missing type is not.
-        boolean isFreePlan = FluentIterable.c(missingDeviceTypes)
-                .a(d -> d.isFreeDevice());
-        boolean isPaidPlan = FluentIterable.c(missingDeviceTypes)
-                .a(d -> !d.isFreeDevice());
+        boolean isFreePlan = FluentIterable.from(missingDeviceTypes)
+                .anyMatch(d -> d.isFreeDevice());
+        boolean isPaidPlan = FluentIterable.from(missingDeviceTypes)
+                .anyMatch(d -> !d.isFreeDevice());
 
         int missingDeviceTypesSize = missingDeviceTypes.size();
-        listFrag.actionsMenu.s(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
+        listFrag.actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuCollapsed() {
                 // The dimmer fades out and is set to GONE at the end, but only when some device
                 // type was missing.
                 if (missingDeviceTypesSize > 0) {
@@ -748,30 +748,30 @@ public class MyDevicesListFragment extends ListFragment {
             }
 
             @Override
-            public void b() {
+            public void onMenuExpanded() {
                 // An empty menu means nothing can be added. If a paid type is missing, this
                 // requests an upgrade; otherwise it shows the no-devices snackbar.
                 if (listFrag.menuButtons.size() == 0) {
                     if (isPaidPlan) {
-                        ((XActivity)listFrag.H0()).onUpgradeRequested();
-                        listFrag.actionsMenu.m(); // close the menu
+                        ((XActivity)listFrag.requireActivity()).onUpgradeRequested();
+                        listFrag.actionsMenu.collapse(); // close the menu
                     } else {
                         String noDevicesText = listFrag.getString(R.string.no_devices_available_message);
 
                         RelativeLayout layout = listFrag.getView().findViewById(R.id.my_devices_layout);
-                        Snackbar snackbar = Snackbar.C(layout, noDevicesText, Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(layout, noDevicesText, Snackbar.LENGTH_LONG);
 
                         // The flag stops a second tap from showing another snackbar and shifting
                         // the menu up a second time before it has come back down.
                         if (!listFrag.snackbarShowing) {
-                            snackbar.F();
+                            snackbar.show();
                             // measure(0, 0) yields the snackbar's height before it is laid out.
                             // The menu moves up by exactly that height here and back down by the
                             // same amount later.
-                            snackbar.q().measure(0, 0);
+                            snackbar.getView().measure(0, 0);
                             // move the fab up
                             listFrag.actionsMenu.animate().setStartDelay(0L).setDuration(250L)
-                                    .translationYBy(-snackbar.q().getMeasuredHeight()).setListener(new Animator.AnimatorListener() {
+                                    .translationYBy(-snackbar.getView().getMeasuredHeight()).setListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
                                     // don't allow the menu to be opened when the snackbar is showing
@@ -786,10 +786,10 @@ public class MyDevicesListFragment extends ListFragment {
                                 public void onAnimationEnd(Animator animation) {
                                     // move the fab back down
                                     listFrag.actionsMenu.animate().setStartDelay(2800L).setDuration(250L)
-                                            .translationYBy(snackbar.q().getMeasuredHeight()).setListener(new Animator.AnimatorListener() {
+                                            .translationYBy(snackbar.getView().getMeasuredHeight()).setListener(new Animator.AnimatorListener() {
                                         @Override
                                         public void onAnimationStart(Animator animation) {
-                                            snackbar.A();
+                                            snackbar.dismiss();
                                         }
 
                                         @Override
@@ -821,7 +821,7 @@ public class MyDevicesListFragment extends ListFragment {
                             });
                         }
 
-                        listFrag.actionsMenu.m(); // close the menu
+                        listFrag.actionsMenu.collapse(); // close the menu
                     }
                 } else {
                     Animation fadeAnimation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
@@ -877,38 +877,38 @@ public class MyDevicesListFragment extends ListFragment {
                 }
 
                 FloatingActionButton button = new FloatingActionButton(activity);
-                button.k(FloatingActionButton.SIZE_MINI);
-                button.l(buttonText);
+                button.setSize(FloatingActionButton.SIZE_MINI);
+                button.setTitle(buttonText);
                 button.setImageResource(buttonIcon);
                 // For example, "addEMAIL" becomes the tag "ADDEMAIL".
                 button.setTag(buttonTag.toUpperCase());
-                button.i(menuButtonColor);
-                button.j(pressedButtonColor);
+                button.setColorNormal(menuButtonColor);
+                button.setColorPressed(pressedButtonColor);
                 button.setPadding(0, 0, 0, (int)listFrag.getResources().getDimension(R.dimen.fab_menu_button_padding));
 
                 // A paid type on a paid site gets the locked colour, overriding the normal colour
                 // set above, and its tap requests an upgrade instead of opening the detail screen.
                 if (isPaidSite && !deviceType.isFreeDevice()) {
-                    button.i(lockedButtonColor);
+                    button.setColorNormal(lockedButtonColor);
                     button.setOnClickListener(clickView -> {
-                        ((XActivity)listFrag.H0()).onUpgradeRequested();
+                        ((XActivity)listFrag.requireActivity()).onUpgradeRequested();
                     });
                 } else {
                     button.setOnClickListener(view -> {
                         Fragment detailFragment = DeviceDetailFragment.createForType(deviceType,
                                 listFrag.getUnlistedDeviceNames(deviceType));
 
-                        FragmentManager fm = listFrag.H0().J();
-                        FragmentTransaction transaction = fm.j();
-                        transaction.p(R.id.main_content_frame, detailFragment,
+                        FragmentManager fm = listFrag.requireActivity().getSupportFragmentManager();
+                        FragmentTransaction transaction = fm.beginTransaction();
+                        transaction.replace(R.id.main_content_frame, detailFragment,
                                 DeviceDetailFragment.class.getSimpleName());
-                        transaction.f(null);
-                        transaction.h();
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     });
                 }
                 // add the button to the menu
                 listFrag.menuButtons.add(button);
-                listFrag.actionsMenu.l(button);
+                listFrag.actionsMenu.addButton(button);
             }
         }
         // The menu is shown only when the account may add devices, even if buttons were built.
@@ -924,7 +924,7 @@ public class MyDevicesListFragment extends ListFragment {
                     listFrag.actionsMenu.getTop(), listFrag.actionsMenu.getRight(), listFrag.actionsMenu.getBottom());
             listFrag.menuHelperView.setOnTouchListener((view, event) -> {
                 if (listFrag.menuBounds != null && listFrag.menuBounds.contains((int)event.getX(), (int)event.getY())) {
-                    listFrag.actionsMenu.o(); // expand the menu
+                    listFrag.actionsMenu.expand(); // expand the menu
                 }
                 return false;
             });
@@ -942,7 +942,7 @@ public class MyDevicesListFragment extends ListFragment {
         Preconditions.checkNotNull(owner);
         return (view, event) -> {
             if (owner.menuBounds != null && owner.menuBounds.contains((int)event.getX(), (int)event.getY())) {
-                owner.actionsMenu.o(); // expand the menu
+                owner.actionsMenu.expand(); // expand the menu
             }
             return false;
         };
@@ -956,7 +956,7 @@ public class MyDevicesListFragment extends ListFragment {
     static View.OnClickListener createAddDeviceClickListener(MyDevicesListFragment owner){
         Preconditions.checkNotNull(owner);
         return clickView -> {
-            ((XActivity)owner.H0()).onUpgradeRequested();
+            ((XActivity)owner.requireActivity()).onUpgradeRequested();
         };
     }
     /**

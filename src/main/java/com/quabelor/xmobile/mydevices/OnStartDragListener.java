@@ -1,8 +1,11 @@
 package com.quabelor.xmobile.mydevices;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
- * Marker type for the drag-start listener. It declares no methods.
+ * Starts dragging a row when its handle is touched.
  */
 public interface OnStartDragListener
 {
+    void startDrag(RecyclerView.ViewHolder viewHolder);
 }

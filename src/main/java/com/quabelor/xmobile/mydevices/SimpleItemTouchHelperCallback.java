@@ -16,17 +16,31 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
         this.adapter = adapter;
     }
 
+    /**
+     * Rows move up and down only; swiping is off.
+     */
     @Override
-    public boolean g(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
-        ((EditDevicesListAdapter) adapter).moveItem(source.g(), target.g());
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target)
+    {
+        ((EditDevicesListAdapter) adapter).moveItem(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
-        super.a(recyclerView, viewHolder);
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    {
+        super.clearView(recyclerView, viewHolder);
 
         // Restores full opacity and lets the holder leave its drag state.
         viewHolder.itemView.setAlpha(1.0f);

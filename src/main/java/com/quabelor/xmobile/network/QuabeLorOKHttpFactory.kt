@@ -21,11 +21,11 @@ object QuabeLorOKHttpFactory {
         // Deriving from the shared client keeps its connection pool and dispatcher. Application
         // interceptors run in the order added, and the network interceptor also sees each redirect
         // hop.
-        return OkHttpProvider.getOkHttpClient().newBuilder()
+        return OkHttpProvider.INSTANCE.getOkHttpClient().newBuilder()
             .followRedirects(followRedirects)
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(InterceptorFactory.createAuthorizationInterceptor(context, xMAccount))
-            .addInterceptor(InterceptorFactory.getUrlEncodingInterceptor())
+            .addInterceptor(InterceptorFactory.urlEncodingInterceptor)
             .addInterceptor(InterceptorFactory.obtainUserDataInterceptor(context))
             .authenticator(AuthenticatorFactory.createAuthenticator(context, xMAccount))
             .addNetworkInterceptor(InterceptorFactory.createCertTransparencyInterceptor())

@@ -38,7 +38,7 @@ class OnCallStatusFragment : XViewModelFragment() {
             (activity as? ScheduleActivity)?.scheduleQuery?.loadSchedule()
         }
 
-        binding.statusViewModel = viewModel
+        binding.setStatusViewModel(viewModel)
 
         return binding.root
     }

@@ -68,7 +68,7 @@ class OnCallStatusViewModel(app: QuabeLorApplication) : AndroidViewModel(app) {
                 statusText.set(
                         SpannableString(getApplication<QuabeLorApplication>().getString(R.string.space_separated_strings,
                                 scheduleName,
-                                getApplication<QuabeLorApplication>().getString(R.string.on_call).toUpperCase(Locale.getDefault()))).apply {
+                                getApplication<QuabeLorApplication>().getString(R.string.on_call).uppercase(Locale.getDefault()))).apply {
                             // The span starts after the prefix, so only the status part is green
                             // and bold; with an empty prefix the whole text is.
                             setSpan(ForegroundColorSpan(getApplication<QuabeLorApplication>().resources.getColor(R.color.xGreen)), scheduleName.length,
@@ -85,7 +85,7 @@ class OnCallStatusViewModel(app: QuabeLorApplication) : AndroidViewModel(app) {
                 statusText.set(
                         SpannableString(getApplication<QuabeLorApplication>().getString(R.string.space_separated_strings,
                                 scheduleName,
-                                getApplication<QuabeLorApplication>().getString(R.string.shift_day_off).toUpperCase(Locale.getDefault()))).apply {
+                                getApplication<QuabeLorApplication>().getString(R.string.shift_day_off).uppercase(Locale.getDefault()))).apply {
                             setSpan(ForegroundColorSpan(getApplication<QuabeLorApplication>().getColor(R.color.xRed)), scheduleName.length,
                                     length,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

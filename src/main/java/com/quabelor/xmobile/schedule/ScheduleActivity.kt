@@ -3,7 +3,7 @@ package com.quabelor.xmobile.schedule
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.ViewGroup
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.quabelor.xmobile.GroupMemberClickedListenerImpl
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.TemporaryAbsenceClickedListenerImpl
@@ -49,7 +49,7 @@ class ScheduleActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        setupBinding(R.layout.dummy, DummyViewModel::class.java)
+        setupViewModel(R.layout.dummy, DummyViewModel::class.java)
         super.onCreate(savedInstanceState)
 
         sharedPreferencesManager = (application as QuabeLorApplication).sharedPreferencesManager
@@ -57,7 +57,7 @@ class ScheduleActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
         (application as QuabeLorApplication).trackEvent("XmViewMySchedule")
 
         // Clear out all oncall notifications
-        (application as QuabeLorApplication).notificationManager.clearNotifications(GcmMessageType.oncall_reminder)
+        (application as QuabeLorApplication).notificationManager.cancelNotification(GcmMessageType.oncall_reminder)
 
         // Retrieve the launch data from the intent, if any
         val intent = intent
@@ -68,7 +68,7 @@ class ScheduleActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
             if ("/schedule" == launchIntentData.path) {
 
                 // Deep links that carry a notification id
-                if (!MoreObjects.C(launchIntentData.getQueryParameter("notificationId"))) {
+                if (!Strings.isNullOrEmpty(launchIntentData.getQueryParameter("notificationId"))) {
                     val gcmMessage = GcmUtil.getGcmMessage(intent)
                     // Switch the active account to the one the GCM message belongs to
                     if (gcmMessage?.accountId != null && sharedPreferencesManager.getAccount(gcmMessage.accountId) != null) {
@@ -90,8 +90,8 @@ class ScheduleActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
         scheduleFragment = ScheduleFragment()
 
         supportFragmentManager.beginTransaction().apply {
-            c(R.id.main_content_frame, scheduleFragment, ScheduleFragment::class.java.simpleName)
-        }.j()
+            add(R.id.main_content_frame, scheduleFragment, ScheduleFragment::class.java.simpleName)
+        }.commit()
     }
 
     override fun getTitleResId(): Int {

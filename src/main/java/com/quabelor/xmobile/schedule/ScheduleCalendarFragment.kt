@@ -29,12 +29,12 @@ class ScheduleCalendarFragment : XViewModelFragment(), ScheduleCalendarViewModel
     lateinit var scheduleCalendarView: CalendarView
 
     override fun onCurrentDateChanged(date: LocalDate) {
-        scheduleCalendarView.e1(date)
-        scheduleCalendarView.d1()
+        scheduleCalendarView.scrollToDate(date)
+        scheduleCalendarView.notifyCalendarChanged()
     }
 
     override fun setVisibleRange(firstMonth: YearMonth, lastMonth: YearMonth, firstDayOfWeek: DayOfWeek) {
-        scheduleCalendarView.l1(firstMonth, lastMonth, firstDayOfWeek)
+        scheduleCalendarView.setup(firstMonth, lastMonth, firstDayOfWeek)
     }
 
     class DayViewContainer(view: View) : ViewContainer(view) {
@@ -56,8 +56,8 @@ class ScheduleCalendarFragment : XViewModelFragment(), ScheduleCalendarViewModel
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ScheduleCalendarViewModel::class.java)
         // When the host is not a ScheduleActivity, the query handed to the view model is null.
-        val query = (hostActivity() as? ScheduleActivity)?.scheduleQuery2
-        viewModel.query = query
+        val query = (hostActivity() as? ScheduleActivity)?.scheduleQuery
+        viewModel.setQuery(query)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -65,14 +65,14 @@ class ScheduleCalendarFragment : XViewModelFragment(), ScheduleCalendarViewModel
             inflater, R.layout.schedule_calendar_fragment, container, false)
 
         scheduleCalendarView = binding.root.findViewById(R.id.scheduleCalendarView)
-        scheduleCalendarView.f1(object : DayBinder<DayViewContainer> {
+        scheduleCalendarView.setDayBinder(object : DayBinder<DayViewContainer> {
             override fun create(view: View): DayViewContainer {
                 return DayViewContainer(view)
             }
 
             override fun bind(container: DayViewContainer, day: CalendarDay) {
                 val containerHolder = container
-                containerHolder.view.tag = day.date.format(DateTimeFormatter.h)
+                containerHolder.view.tag = day.date.format(DateTimeFormatter.ISO_LOCAL_DATE)
                 containerHolder.day = day
                 // create() gets no view model, so bind() supplies it on every call for the click
                 // listener above.
@@ -89,9 +89,9 @@ class ScheduleCalendarFragment : XViewModelFragment(), ScheduleCalendarViewModel
             }
         })
 
-        scheduleCalendarView.k1 { calendarMonth ->
+        scheduleCalendarView.setMonthScrollListener { calendarMonth ->
             val month = calendarMonth.yearMonth
-            val firstVisibleDay = scheduleCalendarView.U0()
+            val firstVisibleDay = scheduleCalendarView.findFirstVisibleDay()
             // The first visible day may be absent, in which case a null date is passed.
             viewModel.onMonthChanged(month, firstVisibleDay?.date)
         }
@@ -102,11 +102,11 @@ class ScheduleCalendarFragment : XViewModelFragment(), ScheduleCalendarViewModel
         windowManager.defaultDisplay.getMetrics(displaymetrics)
         // One cell per weekday column; a 1080 px screen gives 1080 / 7 = 154, dropping the 2 px
         // remainder.
-        scheduleCalendarView.h1(displaymetrics.widthPixels / 7)
+        scheduleCalendarView.setDayWidth(displaymetrics.widthPixels / 7)
         // Three quarters, truncated toward zero: 154 becomes 115.
-        scheduleCalendarView.g1((scheduleCalendarView.Y0() * 0.75).toInt())
+        scheduleCalendarView.setDayHeight((scheduleCalendarView.getDayWidth() * 0.75).toInt())
 
-        binding.calendarViewModel = viewModel
+        binding.setCalendarViewModel(viewModel)
 
         return binding.root
     }

@@ -5,7 +5,6 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.AndroidViewModel
-import com.google.android.material.R.style
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.QuabeLorApplication
 import com.quabelor.xmobile.ui.getAttributeColor
@@ -110,7 +109,7 @@ class ScheduleCalendarViewModel constructor(app: QuabeLorApplication) :
 
         val today = LocalDate.now()
 
-        val isInDisplayedMonth = style.h(currentDate) == style.h(date)
+        val isInDisplayedMonth = YearMonth.from(currentDate) == YearMonth.from(date)
         /**
          * Fixed window of today through today plus 89 days, 90 days in all, checked independently
          * of query.endDate.
@@ -199,7 +198,7 @@ class ScheduleCalendarViewModel constructor(app: QuabeLorApplication) :
         suppressNotify = false
         expanded.set(true)
         viewMode.set(6)
-        view.setVisibleRange(style.h(query!!.today), style.h(query!!.endDate), firstDayOfWeek)
+        view.setVisibleRange(YearMonth.from(query!!.today), YearMonth.from(query!!.endDate), firstDayOfWeek)
     }
 
     fun onMonthChanged(yearMonth: YearMonth, daySelectedInNewMonth: LocalDate?) {
@@ -221,7 +220,7 @@ class ScheduleCalendarViewModel constructor(app: QuabeLorApplication) :
         monthTitle.set(date.format(DateTimeFormatter.ofPattern("MMMM yyyy")))
         if (isMonthMode()) {
             // Forward stays enabled while endDate is on or after that month's first day.
-            canGoForward.set(!query!!.endDate.isBefore(style.f(style.h(currentDate)).atDay(1)))
+            canGoForward.set(!query!!.endDate.isBefore(YearMonth.from(currentDate).plusMonths(1).atDay(1)))
         } else {
             // Advance to the last day of the current week
             val targetDow = firstDayOfWeek.minus(1)
@@ -234,7 +233,7 @@ class ScheduleCalendarViewModel constructor(app: QuabeLorApplication) :
         }
         if (isMonthMode()) {
             canGoBack.set(
-                style.h(currentDate) != style.h(query!!.today)
+                YearMonth.from(currentDate) != YearMonth.from(query!!.today)
             )
         } else {
             // Step back to the first day of the current week

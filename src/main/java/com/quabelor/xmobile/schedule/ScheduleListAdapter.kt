@@ -101,8 +101,8 @@ class ScheduleListAdapter(
             scheduleDetailsChevron.visibility = View.INVISIBLE
 
             return rowView
-        } else if (shift.isSameDayShift) {
-            if (shift.isAllDayShift) {
+        } else if (shift.isSameDayShift()) {
+            if (shift.isAllDayShift()) {
                 shiftStartTimeTextView.text = context.getString(R.string.shift_all_day)
                 shiftStartTimeTextView.setTextColor(defaultTextColor)
                 shiftEndTimeTextView.text = ""
@@ -223,7 +223,7 @@ class ScheduleListAdapter(
         if (date == today.time) {
             // Prefixes the uppercased today string and " - " to the weekday, day and full month
             // name.
-            dateHeaderTextView.text = StringBuffer(context.getString(R.string.shift_today).toUpperCase()).append(' ').append('-').append(' ').append(MiscUtil.formatDate("EEEE d MMMM", date))
+            dateHeaderTextView.text = StringBuffer(context.getString(R.string.shift_today).uppercase()).append(' ').append('-').append(' ').append(MiscUtil.formatDate("EEEE d MMMM", date))
         } else {
             dateHeaderTextView.text = MiscUtil.formatDate("EEEE d MMMM", date)
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.LifecycleKt
+import androidx.lifecycle.ViewModelProvider
 
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XViewModelFragment
@@ -25,8 +25,8 @@ class ScheduleListFooterFragment: XViewModelFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = DataBindingUtil.inflate<ScheduleListFooterFragmentBinding>(inflater, R.layout.schedule_list_footer_fragment, container, false)
         // The view model is fetched again on every view creation and bound to the new layout.
-        viewModel = LifecycleKt.d(this, viewModelFactory).a(ScheduleListFooterViewModel::class.java)
-        binding.footerViewModel = viewModel
+        viewModel = ViewModelProvider(this, viewModelFactory).get(ScheduleListFooterViewModel::class.java)
+        binding.setFooterViewModel(viewModel)
         return binding.root
     }
 

@@ -8,6 +8,7 @@ import android.widget.AbsListView
 import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XActivity
 import com.quabelor.xmobile.QuabeLorApplication
@@ -33,14 +34,14 @@ class ScheduleListFragment : XViewModelFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = viewModel(viewModelFactory)
+        viewModel = ViewModelProvider(this, viewModelFactory).get(ScheduleListViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val binding = DataBindingUtil.inflate<ScheduleListFragmentBinding>(inflater, R.layout.schedule_list_fragment, container, false)
-        binding.listViewModel = viewModel
+        binding.setListViewModel(viewModel)
 
         return binding.root
     }
@@ -62,7 +63,7 @@ class ScheduleListFragment : XViewModelFragment(),
             // been committed, and is then handed to this view model.
             activity!!.supportFragmentManager.beginTransaction()
                     .add(frame.id, fragment, null)
-                    .runOnCommit { viewModel?.setOnCallStatusViewModel(onCallStatusFragment?.viewModel) }
+                    .runOnCommit { viewModel?.onCallStatusViewModel = onCallStatusFragment?.viewModel }
                     .commit()
         }
 
@@ -74,7 +75,7 @@ class ScheduleListFragment : XViewModelFragment(),
             listView!!.addFooterView(frame)
             activity!!.supportFragmentManager.beginTransaction()
                     .add(frame.id, footerFragment, null)
-                    .runOnCommit { viewModel?.setFooterViewModel(this.footerFragment?.viewModel) }
+                    .runOnCommit { viewModel?.footerViewModel = this.footerFragment?.viewModel }
                     .commit()
         }
 
@@ -117,7 +118,7 @@ class ScheduleListFragment : XViewModelFragment(),
                 // lastPosition is non-null only while a touch scroll is in progress. onScroll
                 // compares against it, so fling and programmatic scrolls never collapse or expand
                 // anything.
-                lastPosition = if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                lastPosition = if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     // scroll is beginning
                     getFirstVisiblePositionOrOne(view)
                 } else {
@@ -125,7 +126,7 @@ class ScheduleListFragment : XViewModelFragment(),
                 }
 
                 // Scrolling has stopped
-                if (scrollState == SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // if scrolling has been stopped to accommodate scrolling to a particular group
                     if (pendingGroup != null) {
                         // The smooth scroll started in scrollToGroup can stop short. Once
@@ -160,7 +161,7 @@ class ScheduleListFragment : XViewModelFragment(),
 
         (activity as? ScheduleActivity)?.let { scheduleActivity ->
 
-            scheduleActivity.scheduleQuery2?.let { scheduleQuery ->
+            scheduleActivity.scheduleQuery?.let { scheduleQuery ->
                 scheduleQuery.completeCallbacks?.add(viewModel!!.loadStartCallback)
                 scheduleQuery.successCallbacks?.add(viewModel!!.loadSuccessCallback)
                 scheduleQuery.unauthorizedCallbacks?.add(viewModel!!.loadUnauthorizedCallback)
@@ -172,7 +173,7 @@ class ScheduleListFragment : XViewModelFragment(),
 
         // A new adapter is built for each created view and kept in the view model before the list
         // uses it.
-        viewModel!!.setAdapter(ScheduleListAdapter(requireActivity(), viewModel!!.selectionListener))
+        viewModel!!.adapter = ScheduleListAdapter(requireActivity(), viewModel!!.selectionListener)
         listView!!.setAdapter(viewModel!!.adapter)
     }
 
@@ -186,7 +187,7 @@ class ScheduleListFragment : XViewModelFragment(),
      */
     override fun onDestroyView() {
         (activity as? ScheduleActivity)?.let { scheduleActivity ->
-            scheduleActivity.scheduleQuery2?.let { scheduleQuery ->
+            scheduleActivity.scheduleQuery?.let { scheduleQuery ->
                 scheduleQuery.completeCallbacks?.remove(viewModel!!.loadStartCallback)
                 scheduleQuery.successCallbacks?.remove(viewModel!!.loadSuccessCallback)
                 scheduleQuery.unauthorizedCallbacks?.remove(viewModel!!.loadUnauthorizedCallback)

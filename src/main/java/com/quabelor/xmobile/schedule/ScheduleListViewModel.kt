@@ -42,7 +42,7 @@ class ScheduleListViewModel(app: QuabeLorApplication) : AndroidViewModel(app) {
     }
 
     val loadSuccessCallback: (Schedule) -> Unit = { schedule ->
-        adapter?.schedule = schedule
+        adapter?.setSchedule(schedule)
         refreshAfterLoad(this)
     }
 
@@ -149,7 +149,7 @@ class ScheduleListViewModel(app: QuabeLorApplication) : AndroidViewModel(app) {
 
             (0 until adapter.groupCount).forEach { i -> model.view?.notifyGroupChanged(i) }
             model.footerViewModel?.visible?.set(true)
-            model.onCallStatusViewModel?.schedule = model.adapter?.schedule
+            model.onCallStatusViewModel?.setSchedule(model.adapter?.getSchedule())
         }
     }
 }

@@ -8,9 +8,6 @@ import com.quabelor.xmobile.utils.retrofit.RetrofitErrorConsumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
-import io.reactivex.internal.functions.Functions
-import io.reactivex.internal.functions.ObjectHelper
-import io.reactivex.internal.operators.maybe.MaybePeek
 import java.util.TimeZone
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
@@ -37,10 +34,10 @@ class ScheduleQuery(private val application: QuabeLorApplication) {
     /**
      * Falls back to ALL when no filter is saved. Assigning a filter also persists it.
      */
-    var filter: ScheduleFilter = if (application.sharedPreferencesManager.scheduleFilter != null) application.sharedPreferencesManager.scheduleFilter!! else ScheduleFilter.ALL
+    var filter: ScheduleFilter = if (application.sharedPreferencesManager.getScheduleFilter() != null) application.sharedPreferencesManager.getScheduleFilter()!! else ScheduleFilter.ALL
         set(filter) {
             field = filter
-            application.sharedPreferencesManager.scheduleFilter = filter
+            application.sharedPreferencesManager.saveScheduleFilter(filter)
         }
 
     val today: LocalDate
@@ -68,20 +65,20 @@ class ScheduleQuery(private val application: QuabeLorApplication) {
         val account = application.sharedPreferencesManager.currentAccount!!
         val zoneId = ZoneId.systemDefault()
         // The window starts at midnight of today in the device zone, not at the current time.
-        val startDateText = today.atStartOfDay().atZone(zoneId).format(DateTimeFormatter.n)
+        val startDateText = today.atStartOfDay().atZone(zoneId).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
 
         val maybe = factory.createRetrofit(application, account, ResourcePath.MOBILE_API_VER_01, ScheduleResource::class.java)
                 .getSchedule(TimeZone.getDefault().id, true, filter.filterName, true, startDateText, 91, 3001)
-                .n(AndroidSchedulers.mainThread())
-                .h { completeCallbacks.toList().forEach { fn -> fn() } }
-                .i { schedule ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { completeCallbacks.toList().forEach { fn -> fn() } }
+                .doOnSuccess { schedule ->
                     calculator = ScheduleViewCalculator(schedule)
 
                     // The calculator is set before callbacks run, so they can read it.
                     successCallbacks.toList().forEach { fn -> fn(schedule) }
                     cancel()
                 }
-                .g(object : RetrofitErrorConsumer(401) {
+                .doOnError(object : RetrofitErrorConsumer(401) {
                     override fun onUnauthorized(httpException: HttpException) {
                         // Errors replace the calculator with an empty one, so readers see no dates
                         // rather than stale ones.
@@ -100,12 +97,11 @@ class ScheduleQuery(private val application: QuabeLorApplication) {
                             cancel()
                         }
                     }
-                }).w().g()
+                }).toMaybe().onErrorComplete()
 
         // Cancel once the request completes, then subscribe
         val onComplete = Action { cancel() }
-        ObjectHelper.requireNonNull(onComplete, "onComplete is null")
         // Kept so cancel() can dispose the request.
-        disposable = MaybePeek(maybe, Functions.g(), Functions.g(), Functions.g(), onComplete, Functions.c, Functions.c).h()
+        disposable = maybe.doOnComplete(onComplete).subscribe()
     }
 }

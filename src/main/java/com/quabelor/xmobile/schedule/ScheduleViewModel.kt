@@ -3,8 +3,9 @@ package com.quabelor.xmobile.schedule
 import com.quabelor.xmobile.model.schedule.Shift
 import com.quabelor.xmobile.mvvm.ViewModel
 import java.util.Date
-import org.bouncycastle.math.raw.Nat448
+import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 
 /**
@@ -16,7 +17,7 @@ class ScheduleViewModel : ViewModel(), ScheduleSelectionListener {
     private var mSelectedDate: LocalDate? = null
 
     /**
-     * If the object returned by g() does not implement this, selecting a shift still updates the
+     * If the object returned by getView() does not implement this, selecting a shift still updates the
      * selected date but shows nothing.
      */
     interface View {
@@ -36,15 +37,15 @@ class ScheduleViewModel : ViewModel(), ScheduleSelectionListener {
     override fun onShiftSelected(shift: Shift) {
 
         // Shift start as a local date-time, reduced to its date in the system time zone
-        val dateTime = Nat448.Y0(shift.getStartDate())
+        val dateTime = LocalDateTime.ofInstant(DateTimeUtils.toInstant(shift.startDate), ZoneId.systemDefault())
         mSelectedDate = dateTime.atZone(ZoneId.systemDefault()).toLocalDate()
 
-        (g() as? View)?.showShiftDetails(
-                shift.getTeamName()!!,
-                shift.getTeamName()!!,
-                shift.getShiftName()!!,
-                shift.getStartDate()!!,
-                shift.getEndDate()!!
+        (getView() as? View)?.showShiftDetails(
+                shift.teamName!!,
+                shift.teamName!!,
+                shift.shiftName!!,
+                shift.startDate!!,
+                shift.endDate!!
         )
     }
 

@@ -1,6 +1,6 @@
 package com.quabelor.xmobile.service
 
-import com.google.common.base.MoreObjects
+import com.google.common.base.Preconditions
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.model.Alert
 import com.quabelor.xmobile.model.xm.XMEvent
@@ -34,7 +34,7 @@ open class AlertResponsesDataSource(private val alertsUtil: AlertsUtil, private 
         val xmResponseOptionCount = xmResponseOptions?.size ?: 0
         val responseTextCount = responseTexts?.size ?: 0
 
-        MoreObjects.d(responseTextCount == xmResponseOptionCount)
+        Preconditions.checkArgument(responseTextCount == xmResponseOptionCount)
         // Texts are applied by position. For example, texts [Ack, Escalate] overwrite the text of
         // options 0 and 1 and leave the rest of each option as it was.
         if (xmResponseOptionCount > 0 && responseTexts != null) {
@@ -54,7 +54,7 @@ open class AlertResponsesDataSource(private val alertsUtil: AlertsUtil, private 
     fun withResponseOptions(alert: Alert, event: XMEvent?): XMEvent {
         if (event != null) {
             // There are no response options for this alert, so none to synchronise
-            if (alert.getAvailableActions().isEmpty()) {
+            if (alert.availableActions.isEmpty()) {
                 // Replaces any existing options with an empty page, so options the event had are
                 // dropped.
                 event.responseOptions = XMPage()
@@ -68,13 +68,13 @@ open class AlertResponsesDataSource(private val alertsUtil: AlertsUtil, private 
                 if (event.responseOptions?.data.isNullOrEmpty()) {
 
                     // Create a new array of responses with same attributes as alert response, but not selected
-                    event.responseOptions?.data = newResponseOptionsWithText(alert.getAvailableActions())
+                    event.responseOptions?.data = newResponseOptionsWithText(alert.availableActions)
 
                 } else {
                     // Not nulls, so should already be a valid alert & corresponding response list. Just try to synch texts
                     try {
                         // Existing options keep their selected state; only their texts change.
-                        applyResponseTexts(event.responseOptions?.data, alert.getAvailableActions())
+                        applyResponseTexts(event.responseOptions?.data, alert.availableActions)
 
                     } catch (e: IllegalArgumentException) {
                         XLog.logWarning(AlertResponsesDataSource::class.java.name, "Could not copy response options from Alert to XMResponse because lengths differ. This is odd, but not fatal.")
@@ -85,7 +85,7 @@ open class AlertResponsesDataSource(private val alertsUtil: AlertsUtil, private 
             // No event: create a placeholder XMEvent carrying the alert's response options
             val fakeEvent = XMEvent()
             val eventXMPage = XMPage<XMResponseOption>()
-            eventXMPage.data = newResponseOptionsWithText(alert.getAvailableActions())
+            eventXMPage.data = newResponseOptionsWithText(alert.availableActions)
             fakeEvent.responseOptions = eventXMPage
 
             // Only the response options are set on the placeholder.
@@ -106,8 +106,8 @@ open class AlertResponsesDataSource(private val alertsUtil: AlertsUtil, private 
                 .zip(alert, event, BiFunction { first: Alert, second: XMEvent? ->
                     Pair(first, second)
                 })
-                .n(AndroidSchedulers.mainThread())
-                .m(Function { (alert, event): Pair<Alert, XMEvent?> -> Pair(alert, this.withResponseOptions(alert, event))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(Function { (alert, event): Pair<Alert, XMEvent?> -> Pair(alert, this.withResponseOptions(alert, event))
                 })
 
     }

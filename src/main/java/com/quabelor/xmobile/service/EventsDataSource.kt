@@ -26,8 +26,8 @@ interface EventsDataSource {
      * expects at most one item.
      */
     fun getEvent2(eventId: Long, account: Account?): Observable<XMEvent>
-    fun createIncidentEvent(incident: XMIncident, recipients: List<QuabeLorRecipient?>): Single<XMIncidentEvent?>
+    fun createIncidentEvent(incident: XMIncident, recipients: List<QuabeLorRecipient>): Single<XMIncidentEvent>
     fun getEventSummary(eventId: Long): Observable<Event>
-    fun getAnnotation(eventId: String, annotationId: String): Observable<XMEventAnnotation?>
+    fun getAnnotation(eventId: String, comment: String): Observable<XMEventAnnotation>
     fun getEventTrackingDetails(eventId: Long): Observable<Event>
 }

@@ -50,7 +50,7 @@ class XMAPIEventsDataSource(
         } ?: return Observable.empty()
     }
 
-    override fun getEventComments(eventId: String, offset: Int): Observable<XMEventAnnotationResultList> {
+    override fun getAnnotationResults(eventId: String, offset: Int): Observable<XMEventAnnotationResultList> {
         xSharedPreferencesManager.currentAccount?.let {
             return retrofitFactory.call(context, it, ResourcePath.XM_API_VER_01, XMEventAnnotationsResource::class.java)
                 .getEventAnnotations(eventId, offset, 1000).map {
@@ -101,9 +101,9 @@ class XMAPIEventsDataSource(
             val identifier = incident.incidentIdentifier
             val priority = incident.severity.name
             val properties = XMIncidentEventProperties(status, summary, reporterName, createdString, description, identifier, priority)
-            // Plan and form are referenced by name and version 1, with no ids.
-            val plan = XMPlanReference(null, "quabeLor Incident Management Workflow", 1, null)
-            val form = XMForm(null, "New Incident Notification", 1, null)
+            // Plan and form are referenced by name, with no ids.
+            val plan = XMPlanReference(null, "quabeLor Incident Management Workflow")
+            val form = XMForm(null, "New Incident Notification")
             return eventResource.postIncidentEvent(XMIncidentEventPost(properties, plan, form, incident.id, recipients))
         } ?: return Single.error(IllegalStateException("No Current Account"))
     }

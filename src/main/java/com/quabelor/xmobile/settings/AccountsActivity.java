@@ -46,7 +46,7 @@ public class AccountsActivity
      * string. Logout and account-change callbacks check this before touching the list.
      */
     final boolean isAccountsListShown() {
-        return J().b0(AccountsListFragment.class.getSimpleName())
+        return getSupportFragmentManager().findFragmentByTag(AccountsListFragment.class.getSimpleName())
                 != null;
     }
 
@@ -55,13 +55,13 @@ public class AccountsActivity
         super.setupContent();
 
         // The simple class name doubles as the tag that isAccountsListShown looks for.
-        final FragmentTransaction transaction = J().j();
-        transaction.p(
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(
                 R.id.main_content_frame,
                 accountsListFragment,
                 AccountsListFragment.class.getSimpleName()
         );
-        transaction.h();
+        transaction.commit();
 
         // When launched with the logout action, log out of the current account.
         final String action = getIntent().getStringExtra("intent_from_key");
@@ -174,9 +174,23 @@ public class AccountsActivity
         }
     }
 
+    /**
+     * Makes the given account the current one and brings the drawer, toolbar and list in line with
+     * it. The row click announces the change through onAccountChanged before calling this, which
+     * fetches the account's config and opens it.
+     */
+    public void selectAccount(@NonNull final Account account) {
+        preferencesManager.activateAccount(account);
+        updateActionBar();
+        if (isAccountsListShown()) {
+            accountsListFragment.selectAccount(account.getId());
+            accountsListFragment.refreshAccounts();
+        }
+    }
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        V(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
 
         super.onCreate(savedInstanceState);
 
@@ -188,8 +202,8 @@ public class AccountsActivity
 
         logoutUtil = application.getAccountLogoutUtil();
 
-        if (Q() != null) {
-            Q().r(0);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(0);
         }
 
         // Analytics

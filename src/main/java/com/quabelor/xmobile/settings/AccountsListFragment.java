@@ -96,7 +96,7 @@ public class AccountsListFragment
         RelativeLayout footer = (RelativeLayout) inflater.inflate(R.layout.accounts_list_footer_layout, list, false);
 
         accountsAdapter = new AccountsListAdapter(
-                H0(),
+                requireActivity(),
                 preferencesManager.getActiveAccounts(),
                 currentAccount != null ? currentAccount.getId() : null
         );
@@ -104,7 +104,7 @@ public class AccountsListFragment
         list.setAdapter(accountsAdapter);
 
         final QuabeLorApplication application;
-        application = (QuabeLorApplication) H0().getApplication();
+        application = (QuabeLorApplication) requireActivity().getApplication();
 
         Button addAccountButton = (Button) fragmentView.findViewById(R.id.add_account_button);
         addAccountButton.setOnClickListener(new View.OnClickListener() {
@@ -113,12 +113,12 @@ public class AccountsListFragment
 
                 application.trackEvent("XmAddAccount");
 
-                ((QuabeLorApplication) H0().getApplication()).getNavigationController().showLogin(false, false, null, null);
+                ((QuabeLorApplication) requireActivity().getApplication()).getNavigationController().showLogin(false, false, null, null);
             }
         });
 
         //create and register the listener for our preferences
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(H0().getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity().getApplicationContext());
         this.updateMessageCount();
 
         // A new view is built each time, so a listener from an earlier view is unregistered first
@@ -154,7 +154,7 @@ public class AccountsListFragment
         super.onStop();
         // Undoes the registration made in onCreateView.
         if (this.preferenceListener != null) {
-            PreferenceManager.getDefaultSharedPreferences(H0().getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
+            PreferenceManager.getDefaultSharedPreferences(requireActivity().getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
         }
     }
 

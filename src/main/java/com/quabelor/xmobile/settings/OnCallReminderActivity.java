@@ -35,7 +35,7 @@ public class OnCallReminderActivity
     public void onBackPressed() {
 
         // If we have changes, ask if they're sure.
-        final Fragment fragment = J().b0(OnCallReminderFragment.class.getSimpleName());
+        final Fragment fragment = getSupportFragmentManager().findFragmentByTag(OnCallReminderFragment.class.getSimpleName());
         // Closes at once when the form fragment is missing, not resumed, or has no changes.
         if (fragment == null || !fragment.isResumed() || !((OnCallReminderFragment) fragment).hasChanges()) {
             finish();
@@ -43,21 +43,21 @@ public class OnCallReminderActivity
         }
 
         final MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this);
-        dialog.C(getString(R.string.on_call_reminder_discard_changes_message))
-                .M(getString(R.string.discard_changes_title));
+        dialog.setMessage(getString(R.string.on_call_reminder_discard_changes_message))
+                .setTitle(getString(R.string.discard_changes_title));
 
         // OK discards and closes; cancel only dismisses the dialog.
-        dialog.I(R.string.ok, (dialogInterface, i) -> finish());
-        dialog.E(R.string.cancel, null);
+        dialog.setPositiveButton(R.string.ok, (dialogInterface, i) -> finish());
+        dialog.setNegativeButton(R.string.cancel, null);
 
-        dialog.z(false);
-        dialog.x();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        V(R.layout.dummy, DummyViewModel.class);
+        setupViewModel(R.layout.dummy, DummyViewModel.class);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.on_call_reminder_activity);
@@ -65,12 +65,12 @@ public class OnCallReminderActivity
         setupToolbar();
         setTitle(R.string.on_call_reminder);
 
-        final FragmentTransaction transaction = J().j();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Only on first creation, because after recreation the fragment is restored and adding it
         // again would duplicate it.
         if (savedInstanceState == null) {
-            transaction.p(R.id.frame, new OnCallReminderFragment(), OnCallReminderFragment.class.getSimpleName());
-            transaction.h();
+            transaction.replace(R.id.frame, new OnCallReminderFragment(), OnCallReminderFragment.class.getSimpleName());
+            transaction.commit();
         }
     }
 

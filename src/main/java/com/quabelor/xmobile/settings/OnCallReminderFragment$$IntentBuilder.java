@@ -10,7 +10,7 @@ import com.f2prateek.dart.henson.Bundler;
  * build.
  */
 public class OnCallReminderFragment$$IntentBuilder {
-  private Bundler bundler = Bundler.a();
+  private Bundler bundler = Bundler.create();
 
   private Intent intent;
 
@@ -19,7 +19,7 @@ public class OnCallReminderFragment$$IntentBuilder {
   }
 
   public Intent build() {
-    intent.putExtras(bundler.b());
+    intent.putExtras(bundler.get());
     return intent;
   }
 }

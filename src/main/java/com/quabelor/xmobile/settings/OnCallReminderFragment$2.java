@@ -22,11 +22,11 @@ class OnCallReminderFragment$2 implements OnCallReminderFragment.ConfigurationFe
         OnCallReminderFragment.saveConfiguration(fragment);
         OnCallReminderFragmentViewModel viewModel = fragment.getViewModel();
         viewModel.getView().showProgress();
-        String userId = viewModel.preferencesManager.getCurrentUserId();
+        String userId = viewModel.preferencesManager.getCurrentUserUuid();
         Account account = viewModel.preferencesManager.getCurrentAccount();
-        viewModel.resourceFactory.create(viewModel.getContext(), account, ResourcePath.MOBILE_API_VER_01, OnCallReminderConfigResource.class)
+        viewModel.retrofitFactory.createRetrofit(viewModel.getContext(), account, ResourcePath.MOBILE_API_VER_01, OnCallReminderConfigResource.class)
                 .postOnCallReminderConfigurations(userId, viewModel.configurations)
-                .enqueue(new OnCallReminderFragmentViewModel$3(viewModel));
+                .enqueue(new SaveConfigurationCallback(viewModel));
     }
 
     @Override

@@ -129,7 +129,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             // A new drawable from the constant state keeps this animation's state apart from other
             // drawables loaded from the same resource. The cast below requires an animated vector
             // resource.
-            Drawable animationImage = getResources().getDrawable(iconResourceId, H0().getTheme()).getConstantState().newDrawable();
+            Drawable animationImage = getResources().getDrawable(iconResourceId, requireActivity().getTheme()).getConstantState().newDrawable();
             pushImage.setImageDrawable(animationImage);
             ((AnimatedVectorDrawable) animationImage).start();
         }
@@ -161,9 +161,9 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             // Inactive devices are still listed and checkable, only dimmed to the xGrey alpha.
             boolean enabled = device.getStatus().isActive();
 
-            CheckBox checkBox = new CheckBox(H0());
+            CheckBox checkBox = new CheckBox(requireActivity());
 
-            final String label = XMDevice.Companion.generateAnnotatedDeviceName(device, premiumEnabled, getContext(), device.getDeviceDetails());
+            final CharSequence label = XMDevice.Companion.generateAnnotatedDeviceName(device, premiumEnabled, getContext(), device.getDeviceDetails());
             checkBox.setText(label);
 
             float alpha = enabled ? 1 : ResourcesExtensionsKt.getFloatValue(getContext().getResources(), R.dimen.xGrey);
@@ -179,7 +179,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
         }
         if (nonFreeDeviceClickable) {
             deviceList.setClickable(true);
-            deviceList.setOnClickListener(view -> ((XActivity) H0()).showUpgradeSnackbar());
+            deviceList.setOnClickListener(view -> ((XActivity) requireActivity()).showUpgradeSnackbar());
         }
     }
 
@@ -188,7 +188,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
      * system settings while this screen is away.
      */
     private void refreshNotificationStatus() {
-        notificationsEnabled = NotificationManagerCompat.from(H0()).areNotificationsEnabled();
+        notificationsEnabled = NotificationManagerCompat.from(requireActivity()).areNotificationsEnabled();
     }
 
     /**
@@ -196,7 +196,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
      */
     private void updateSwitchLabel(boolean checked) {
         dimmerView.setVisibility(checked ? View.GONE : View.VISIBLE);
-        TextView text = H0().findViewById(R.id.on_call_reminder_switch_label);
+        TextView text = requireActivity().findViewById(R.id.on_call_reminder_switch_label);
         if (checked) {
             text.setText(R.string.on_label);
         } else {
@@ -223,7 +223,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
      * listeners, lead time and rotation follow.
      */
     static void restoreUiState(OnCallReminderFragment fragment) {
-        String currentAccountNotificationSettingsKey = XSharedPreferences.PREF_KEY_ON_CALL_REMINDER_NOTIFICATION_TOGGLE.getKeyString(fragment.H0().getApplicationContext());
+        String currentAccountNotificationSettingsKey = XSharedPreferences.PREF_KEY_ON_CALL_REMINDER_NOTIFICATION_TOGGLE.getKeyString(fragment.requireActivity().getApplicationContext());
         boolean isNotificationPermissionGranted = fragment.notificationsEnabled;
         if (isNotificationPermissionGranted) {
             boolean originalReminderServiceSettingsEnabled = (fragment.getViewModel().configurations != null &&
@@ -262,15 +262,15 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
         // the server value.
         switch (fragment.rotationPosition) {
             case "ALL":
-                RadioButton allRotations = fragment.H0().findViewById(R.id.all);
+                RadioButton allRotations = fragment.requireActivity().findViewById(R.id.all);
                 allRotations.setChecked(true);
                 break;
             case "PRIMARY":
-                RadioButton primaryRotations = fragment.H0().findViewById(R.id.primary);
+                RadioButton primaryRotations = fragment.requireActivity().findViewById(R.id.primary);
                 primaryRotations.setChecked(true);
                 break;
             case "PRIMARY_OR_SECONDARY":
-                RadioButton secondaryRotations = fragment.H0().findViewById(R.id.primary_secondary);
+                RadioButton secondaryRotations = fragment.requireActivity().findViewById(R.id.primary_secondary);
                 secondaryRotations.setChecked(true);
                 break;
             default:
@@ -477,18 +477,18 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             return;
         }
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(H0(), 0);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity(), 0);
 
-        builder.C(getString(R.string.turn_on_push_notifications_message))
-                .M(getString(R.string.turn_on_push_notifications_title));
-        builder.I(R.string.enable, (dialog, id) -> {
-            NavigationController navigationController = ((QuabeLorApplication) H0().getApplication()).getNavigationController();
+        builder.setMessage(getString(R.string.turn_on_push_notifications_message))
+                .setTitle(getString(R.string.turn_on_push_notifications_title));
+        builder.setPositiveButton(R.string.enable, (dialog, id) -> {
+            NavigationController navigationController = ((QuabeLorApplication) requireActivity().getApplication()).getNavigationController();
             if (thisSwitch.equals(pushSwitch)) {
                 setSwitchCheckedSilently(false, thisSwitch);
                 // Platform action and package extra for this app's notification settings.
                 Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
 
-                intent.putExtra("android.provider.extra.APP_PACKAGE", W0().getPackageName());
+                intent.putExtra("android.provider.extra.APP_PACKAGE", requireContext().getPackageName());
                 startActivity(intent);
             } else if (thisSwitch.equals(reminderSwitch)) {
                 modifiedReminderState = true;
@@ -497,7 +497,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
                 navigationController.navigate(Optional.of(this), Optional.of(11));
             }
         });
-        builder.E(R.string.cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
             setSwitchCheckedSilently(false, thisSwitch);
             if (thisSwitch.equals(pushSwitch)) {
                 updatePushIcon(pushSwitch.getId(), false);
@@ -508,19 +508,19 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             showEmptyState();
         });
 
-        builder.z(false);
-        pushDialog = builder.x();
+        builder.setCancelable(false);
+        pushDialog = builder.show();
     }
 
     private void showNoDeviceDialog() {
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(H0(), 0);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity(), 0);
 
-        builder.C(getString(R.string.on_call_reminder_no_device_selected_message))
-                .M(getString(R.string.no_device_selected_title));
+        builder.setMessage(getString(R.string.on_call_reminder_no_device_selected_message))
+                .setTitle(getString(R.string.no_device_selected_title));
 
-        builder.E(R.string.ok, null);
-        builder.z(false);
-        builder.x();
+        builder.setNegativeButton(R.string.ok, null);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void showPushInfoDialog() {
@@ -528,12 +528,12 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
         if (pushInfoDialog != null) {
             pushInfoDialog.show();
         } else {
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(H0(), 0);
-            builder.B(R.string.on_call_push_settings_info_message);
-            builder.L(R.string.on_call_push_settings_info_title);
-            builder.I(R.string.ok, (dialog, id) -> dialog.dismiss());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity(), 0);
+            builder.setMessage(R.string.on_call_push_settings_info_message);
+            builder.setTitle(R.string.on_call_push_settings_info_title);
+            builder.setPositiveButton(R.string.ok, (dialog, id) -> dialog.dismiss());
 
-            pushInfoDialog = builder.a();
+            pushInfoDialog = builder.create();
             pushInfoDialog.show();
         }
     }
@@ -580,9 +580,9 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             float alpha = 0.5f;
 
             emailDeviceRow.setAlpha(alpha);
-            TextView emailDeviceName = H0().findViewById(R.id.email_device_no_device_row);
+            TextView emailDeviceName = requireActivity().findViewById(R.id.email_device_no_device_row);
             emailDeviceName.setVisibility(View.VISIBLE);
-            ImageView emailDropdown = H0().findViewById(R.id.image_email_dropdown);
+            ImageView emailDropdown = requireActivity().findViewById(R.id.image_email_dropdown);
             emailDropdown.setVisibility(View.GONE);
         }
 
@@ -606,13 +606,13 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
         if (!isResumed()) {
             return;
         }
-        Toast.makeText(H0(), message, Toast.LENGTH_SHORT).show();
-        SpinnerUtil.hideSpinner(H0());
+        Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
+        SpinnerUtil.hideSpinner(requireActivity());
     }
 
     @Override
     public void showProgress() {
-        SpinnerUtil.showSpinner(H0());
+        SpinnerUtil.showSpinner(requireActivity());
     }
 
     @Override
@@ -638,7 +638,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
 
     @Override
     public void hideProgress() {
-        SpinnerUtil.hideSpinner(H0());
+        SpinnerUtil.hideSpinner(requireActivity());
     }
 
     @Override
@@ -676,7 +676,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             } else if (resultCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 message = R.string.unauthorized_access_device_list;
             }
-            Toast.makeText(H0().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
             revertSwitchForRequest(requestCode);
         }
@@ -720,15 +720,15 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setLayoutAndViewModel(R.layout.on_call_reminder_fragment, OnCallReminderFragmentViewModel.class);
+        setupViewModel(R.layout.on_call_reminder_fragment, OnCallReminderFragmentViewModel.class);
         super.onCreate(savedInstanceState);
 
-        QuabeLorApplication application = (QuabeLorApplication) H0().getApplication();
+        QuabeLorApplication application = (QuabeLorApplication) requireActivity().getApplication();
         preferencesManager = application.getSharedPreferencesManager();
         getViewModel().preferencesManager = preferencesManager;
 
         // Read once per creation. The SMS row styling and the device lists use it.
-        premiumEnabled = application.getFeatureToggleUtil().isPremiumEnabled();
+        premiumEnabled = application.getFeatureToggleUtil().isUpgradeRequired();
     }
 
     @Override
@@ -832,7 +832,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
         // Each tap inflates fresh pickers and stores the dialog in the field that PickerListener
         // reads.
         timeButton.setOnClickListener(v -> {
-            final View picker = LayoutInflater.from(H0()).inflate(R.layout.timeframe_reminder_selector, null, false);
+            final View picker = LayoutInflater.from(requireActivity()).inflate(R.layout.timeframe_reminder_selector, null, false);
             final NumberPicker unit = (NumberPicker) picker.findViewById(R.id.numberPicker2);
             final NumberPicker value = (NumberPicker) picker.findViewById(R.id.numberPicker1);
 
@@ -845,13 +845,13 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             unit.setOnValueChangedListener(listener);
             value.setOnValueChangedListener(listener);
 
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(H0());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
 
-            builder.N(picker);
-            builder.L(R.string.reminder_heading);
+            builder.setView(picker);
+            builder.setTitle(R.string.reminder_heading);
             // Converts the choice to minutes. For example, minute position 4 gives "15" and so 15;
             // 3 hours gives 180; 2 days gives 2880.
-            builder.I(R.string.ok, (d, id) -> {
+            builder.setPositiveButton(R.string.ok, (d, id) -> {
                 int minutes;
                 String blurb;
                 if (unit.getValue() == 0) { // minutes are selected
@@ -877,8 +877,8 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
                 timeButton.setText(buttonText);
                 d.dismiss();
             });
-            builder.E(R.string.cancel, (d, which) -> d.dismiss());
-            dialog = builder.a();
+            builder.setNegativeButton(R.string.cancel, (d, which) -> d.dismiss());
+            dialog = builder.create();
             dialog.show();
         });
 
@@ -895,7 +895,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             }
         });
 
-        cancelButton.setOnClickListener(v -> H0().onBackPressed());
+        cancelButton.setOnClickListener(v -> requireActivity().onBackPressed());
 
         final View thisEmailDeviceRow = emailDeviceRow;
         final DeviceType deviceType = DeviceType.EMAIL;
@@ -921,7 +921,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
                 }
             });
         } else {
-            smsDeviceRow.setOnClickListener(v -> ((XActivity) H0()).showUpgradeSnackbar());
+            smsDeviceRow.setOnClickListener(v -> ((XActivity) requireActivity()).showUpgradeSnackbar());
         }
 
         // Each change refreshes Save. Unknown ids leave rotationPosition unchanged.
@@ -946,7 +946,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
         // Force stop keyboard input on load
         view.post(() -> {
             // Runs on a later main-thread pass, after this method returns.
-            OnCallReminderActivity ocrActivity = (OnCallReminderActivity) H0();
+            OnCallReminderActivity ocrActivity = (OnCallReminderActivity) requireActivity();
             if (ocrActivity != null) {
                 ocrActivity.hideKeyboard();
             }
@@ -960,7 +960,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             // Config and devices come from the bundle, so nothing is refetched. deviceConfig is a
             // copy of the saved list.
             getViewModel().currentDevice = getViewModel().findCurrentDevice();
-            getViewModel().deviceConfig = new ArrayList<>(getViewModel().configurations.getOnCallReminderDeviceConfig());
+            getViewModel().deviceConfigs = new ArrayList<>(getViewModel().configurations.getOnCallReminderDeviceConfig());
             getViewModel().splitDeviceIds();
             getViewModel().getView().refreshDeviceList();
             // Reapplies the saved switch states, then attaches the switch listeners.
@@ -981,7 +981,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
                 @Override
                 public void onConfigurationFailed() {
                     // Leave the screen when the configuration can't be loaded
-                    getFragmentManager().G0();
+                    getFragmentManager().popBackStack();
                 }
             });
         }

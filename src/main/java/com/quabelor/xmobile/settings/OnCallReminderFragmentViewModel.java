@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.XLog;
+import com.quabelor.xmobile.databinding.OnCallReminderFragmentBinding;
 import com.quabelor.xmobile.QuabeLorApplication;
 import com.quabelor.xmobile.login.LoggedOutDialog;
 import com.quabelor.xmobile.model.OnCallReminderConfig.OnCallReminderConfigurations;
@@ -80,7 +81,7 @@ public class OnCallReminderFragmentViewModel
         String personId = preferencesManager.getCurrentUserUuid();
         Account currentAccount = preferencesManager.getCurrentAccount();
 
-        PeopleResource retrofitClient = retrofitFactory.createRetrofit(d(), currentAccount, ResourcePath.MOBILE_API_VER_01, PeopleResource.class);
+        PeopleResource retrofitClient = retrofitFactory.createRetrofit(getActivity(), currentAccount, ResourcePath.MOBILE_API_VER_01, PeopleResource.class);
 
         retrofitClient.getPeopleDevices(personId, "timeframes").enqueue(
                 new XmCallback<DevicesWrapper>() {
@@ -128,7 +129,7 @@ public class OnCallReminderFragmentViewModel
 
                         // On 401 the callback is not notified, and the logged-out dialog takes
                         // over.
-                        new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), d());
+                        new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), getActivity());
                     }
                 }
         );
@@ -146,18 +147,18 @@ public class OnCallReminderFragmentViewModel
     }
 
     @Override
-    public void c(ViewInterface<?, ?> view) {
-        super.c(view);
+    public void bindView(ViewInterface<?, ? extends cz.kinst.jakub.viewmodelbinding.ViewModel> view) {
+        super.bindView(view);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -171,18 +172,18 @@ public class OnCallReminderFragmentViewModel
         Account currentAccount = preferencesManager.getCurrentAccount();
 
         OnCallReminderConfigResource retrofitClient = retrofitFactory.createRetrofit(
-                d(),
+                getActivity(),
                 currentAccount,
                 ResourcePath.MOBILE_API_VER_01,
                 OnCallReminderConfigResource.class);
 
         //Get configurations
         retrofitClient.getOnCallReminderConfigurations(personId)
-                .w()
+                .toMaybe()
                 // Make sure our data was returned on the main thread.
-                .f(mainScheduler)
+                .observeOn(mainScheduler)
 
-                .e(configurations -> {
+                .doOnSuccess(configurations -> {
                     if (!getView().isAttached()) {
                         return;
                     }
@@ -197,17 +198,17 @@ public class OnCallReminderFragmentViewModel
                     // Time for phase two
                     fetchDevices(callback);
                 })
-                .d(new RetrofitErrorConsumer(403, 401) {
+                .doOnError(new RetrofitErrorConsumer(403, 401) {
                     @Override
                     protected void onOtherError(final Throwable throwable) {
                         // Can't get user config, show user friendly error msg
-                        getView().showError(u(R.string.connection_error));
+                        getView().showError(getString(R.string.connection_error));
                         callback.onConfigurationFailed();
                     }
 
                     @Override
                     protected void onForbidden(final HttpException e) throws Exception {
-                        getView().showError(u(R.string.unauthorized_access_on_call_reminder));
+                        getView().showError(getString(R.string.unauthorized_access_on_call_reminder));
                         callback.onConfigurationFailed();
                     }
 
@@ -215,16 +216,16 @@ public class OnCallReminderFragmentViewModel
                     protected void onUnauthorized(final HttpException e) {
                         // Unlike the other branches, the error and the callback run before the
                         // attached check; only the dialog is skipped when detached.
-                        getView().showError(u(R.string.invalid_settings));
+                        getView().showError(getString(R.string.invalid_settings));
                         callback.onConfigurationFailed();
                         if (!getView().isAttached()) {
                             return;
                         }
-                        new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), d());
+                        new LoggedOutDialog().show(preferencesManager.getCurrentAccount(), getActivity());
                     }
                 })
-                .g()
-                .h();
+                .onErrorComplete()
+                .subscribe();
     }
 
     /**
@@ -234,7 +235,7 @@ public class OnCallReminderFragmentViewModel
     protected XMDevice findCurrentDevice() {
         if (devices == null) return null;
 
-        String currentToken = tokenManager.getToken().d();
+        String currentToken = tokenManager.getToken().blockingGet();
         for (XMDevice device : devices) {
             if (device.getDeviceType() == DeviceType.ANDROID_PUSH) {                    // if device is FCM push...
                 // Relies on every ANDROID_PUSH device being a PushDevice.
@@ -260,8 +261,9 @@ public class OnCallReminderFragmentViewModel
         return devicesOfType;
     }
 
-    OnCallReminderFragmentView getView() {
-        return (OnCallReminderFragmentView) g();
+    @Override
+    public OnCallReminderFragmentView getView() {
+        return (OnCallReminderFragmentView) super.getView();
     }
 
     /**
@@ -269,7 +271,7 @@ public class OnCallReminderFragmentViewModel
      * The server id lists are always reset.
      */
     protected void initialize() {
-        QuabeLorApplication application = (QuabeLorApplication) d().getApplication();
+        QuabeLorApplication application = (QuabeLorApplication) getActivity().getApplication();
         retrofitFactory = application.getRetrofitFactory();
         application.getNotificationManager();
         tokenManager = application.getFirebaseTokenManager();
@@ -380,7 +382,7 @@ public class OnCallReminderFragmentViewModel
     /**
      * The view returned by getView must implement this.
      */
-    interface OnCallReminderFragmentView {
+    interface OnCallReminderFragmentView extends ViewInterface<OnCallReminderFragmentBinding, OnCallReminderFragmentViewModel> {
         Boolean isAttached();
 
         void setLoading(final boolean loading);

@@ -36,7 +36,7 @@ class SaveConfigurationCallback
             return;
         }
 
-        viewModel.getView().showError(viewModel.u(R.string.connection_error));
+        viewModel.getView().showError(viewModel.getString(R.string.connection_error));
     }
 
     @Override
@@ -49,16 +49,16 @@ class SaveConfigurationCallback
 
         // Written for every non-null response while attached, before the success check, so
         // unsuccessful saves set it too.
-        String key = XSharedPreferences.PREF_KEY_ON_CALL_REMINDER_NOTIFICATION_TOGGLE.getKeyString(viewModel.d().getApplicationContext());
+        String key = XSharedPreferences.PREF_KEY_ON_CALL_REMINDER_NOTIFICATION_TOGGLE.getKeyString(viewModel.getActivity().getApplicationContext());
         viewModel.preferencesManager.putCurrentAccountBoolean(key,true);
 
         if (response.isSuccessful() && response.body() != null) {
-            XLog.logInfo(SaveConfigurationCallback.class.getName() , viewModel.u(R.string.on_call_reminder_config_saved));
-            viewModel.d().finish();
+            XLog.logInfo(SaveConfigurationCallback.class.getName() , viewModel.getString(R.string.on_call_reminder_config_saved));
+            viewModel.getActivity().finish();
         } else {
             // The parsed error goes only to the log; the user sees the generic connection error.
             XRestError restError = RetrofitUtils.parseRestError(response);
-            MiscUtil.showMessage(viewModel.d(), R.string.connection_error);
+            MiscUtil.showMessage(viewModel.getActivity(), R.string.connection_error);
             XLog.logError(SaveConfigurationCallback.class.getName() , restError.getMessage());
             viewModel.getView().setLoading(true);
             viewModel.getView().hideProgress();
@@ -73,7 +73,7 @@ class SaveConfigurationCallback
         }
         viewModel.getView().hideProgress();
 
-        new LoggedOutDialog().show(viewModel.preferencesManager.getCurrentAccount(), viewModel.d());
+        new LoggedOutDialog().show(viewModel.preferencesManager.getCurrentAccount(), viewModel.getActivity());
     }
 
 }

@@ -21,7 +21,7 @@ class SettingActivity : AppCompatActivity(), ActivityPasscodeMixin {
     lateinit var networkHelper: NetworkHelper
 
     @Inject
-    lateinit var sharedPreferencesManager: XSharedPreferencesManager
+    lateinit var xSharedPreferencesManager: XSharedPreferencesManager
 
     @Inject
     lateinit var appLevelSharedPreferencesManager: AppLevelSharedPreferencesManager
@@ -38,7 +38,7 @@ class SettingActivity : AppCompatActivity(), ActivityPasscodeMixin {
             this,
             networkHelper,
             appLevelSharedPreferencesManager,
-            sharedPreferencesManager,
+            xSharedPreferencesManager,
             accountLogoutUtil
         )
     }
@@ -71,14 +71,14 @@ class SettingActivity : AppCompatActivity(), ActivityPasscodeMixin {
         val toolbar = findViewById<Toolbar>(R.id.xToolbar)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val fragmentTransaction = supportFragmentManager.j()
-        fragmentTransaction.p(
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.replace(
             R.id.root_settings_container,
             SettingsRootFragment(), null
         )
-        fragmentTransaction.h()
+        fragmentTransaction.commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -102,7 +102,7 @@ class SettingActivity : AppCompatActivity(), ActivityPasscodeMixin {
      */
     override fun onResume() {
         super.onResume()
-        (application as QuabeLorApplication).navigationController.setCurrentActivity(this)
+        (application as QuabeLorApplication).navigationController.setActivityContext(this)
         passcodeState.checkPasscode()
     }
 

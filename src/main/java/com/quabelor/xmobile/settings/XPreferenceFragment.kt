@@ -51,7 +51,7 @@ abstract class XPreferenceFragment : PreferenceFragmentCompat() {
                 appLevelSharedPreferencesManager,
                 accountLogoutUtil
             ).let { passcodeManager ->
-                (requireContext().applicationContext as QuabeLorApplication).navigationController.setAccount(
+                (requireContext().applicationContext as QuabeLorApplication).navigationController.handleOrganizationConfig(
                     account.getOrganizationConfig(),
                     account,
                     passcodeManager
@@ -61,19 +61,19 @@ abstract class XPreferenceFragment : PreferenceFragmentCompat() {
 
         // This must follow the sharedPreferencesName assignment so that the inflated preferences
         // read and write the account's file.
-        setPreferencesFromResource(getPreferencesResId(), rootKey)
+        setPreferencesFromResource(preferenceXmlResId, rootKey)
     }
 
-    protected abstract fun getPreferencesResId(): Int
+    protected abstract val preferenceXmlResId: Int
 
     /**
      * This is a hook for subclasses; it runs after the view is destroyed, and by default it does
      * nothing.
      */
-    open fun onPreferencesDestroyed() {}
+    open fun clearViews() {}
 
     override fun onDestroyView() {
         super.onDestroyView()
-        onPreferencesDestroyed()
+        clearViews()
     }
 }

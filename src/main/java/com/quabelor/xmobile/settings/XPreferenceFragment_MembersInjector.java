@@ -23,7 +23,7 @@ public final class XPreferenceFragment_MembersInjector {
 
   public static void injectAppLevelPreferencesManager(XPreferenceFragment instance,
       AppLevelSharedPreferencesManager appLevelPreferencesManager) {
-    instance.appLevelPreferencesManager = appLevelPreferencesManager;
+    instance.appLevelSharedPreferencesManager = appLevelPreferencesManager;
   }
 
   public static void injectAccountLogoutUtil(XPreferenceFragment instance,

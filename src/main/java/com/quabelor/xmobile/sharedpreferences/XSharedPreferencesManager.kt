@@ -53,7 +53,9 @@ class XSharedPreferencesManager(
      * others.
      */
     @Volatile
-    private var currentAccount: Account? = null
+    var currentAccount: Account? = null
+        @JvmName("currentAccountValue") get
+        private set
     private var lastMessageCheckTimestamp: Long? = null
 
     private fun loadActiveAccounts() {
@@ -177,7 +179,7 @@ class XSharedPreferencesManager(
 
     private fun persistActiveAccounts() {
         val appSPM = (context.applicationContext as QuabeLorApplication).getAppLevelSharedPreferencesManager()
-        appSPM.saveActiveAccountIds(activeAccountIds)
+        appSPM.saveActiveAccounts(activeAccountIds)
     }
 
     /**
@@ -510,7 +512,7 @@ class XSharedPreferencesManager(
                     // The resulting hash string becomes the name of this account's private
                     // SharedPreferences file, so changing the joined fields or their order moves
                     // existing accounts to new, empty files.
-                    Hashing.a().newHasher().putString(it, Charsets.a)
+                    Hashing.sha256().newHasher().putString(it, Charsets.UTF_8)
                         .hash().toString()
                 }
             }
@@ -536,12 +538,12 @@ class XSharedPreferencesManager(
                 //If account was in inactive list, remove it and persist as needed
                 if (inactiveAccountIds.remove(accountId)){
                     val appSPM = (context.applicationContext as QuabeLorApplication).getAppLevelSharedPreferencesManager()
-                    appSPM.saveInactiveAccountIds(inactiveAccountIds)
+                    appSPM.saveInactiveAccounts(inactiveAccountIds)
                 }
             }
 
             //Update user properties after a change in user.
-            analyticsHelper.updateUserProperties(newActiveAccount, getActiveAccounts().size)
+            analyticsHelper.updateUserProperties(newActiveAccount, activeAccounts.size)
         }
 
         (context.applicationContext as QuabeLorApplication?)?.crashlyticsPreferenceUpdater?.reportCurrentAccount()
@@ -700,7 +702,7 @@ class XSharedPreferencesManager(
                 updatedForm.name,
                 updatedForm.description,
                 existingStarredForm.communicationPlanName,
-                updatedForm.plan.id,
+                updatedForm.plan!!.id,
                 updatedForm.id
             )
         )
@@ -774,7 +776,7 @@ class XSharedPreferencesManager(
         if (!inactiveAccountIds.contains(accountId)) {
             inactiveAccountIds.add(accountId)
             val appSPM = (context.applicationContext as QuabeLorApplication).getAppLevelSharedPreferencesManager()
-            appSPM.saveInactiveAccountIds(inactiveAccountIds)
+            appSPM.saveInactiveAccounts(inactiveAccountIds)
         }
 
         if (activeAccountIds.remove(accountId)) {
@@ -803,9 +805,9 @@ class XSharedPreferencesManager(
                 updatedScenario.description,
                 existingStarredScenario.communicationPlanName,
                 existingStarredScenario.formName,
-                updatedScenario.form.id,
+                updatedScenario.form!!.id,
                 existingStarredScenario.id,
-                updatedScenario.plan.id
+                updatedScenario.plan!!.id
             )
         )
         try {
@@ -856,13 +858,14 @@ class XSharedPreferencesManager(
     }
 
     /**
-     * An entry is null for any active id that has no loaded account.
+     * An active id that has no loaded account is skipped.
      */
-    fun getActiveAccounts(): MutableList<Account?> {
-        val activeAccounts: MutableList<Account?> = ArrayList()
+    val activeAccounts: MutableList<Account>
+        get() {
+        val activeAccounts: MutableList<Account> = ArrayList()
 
         for (id in activeAccountIds) {
-            activeAccounts.add(getAccount(id))
+            getAccount(id)?.let { activeAccounts.add(it) }
         }
 
         return activeAccounts

@@ -6,6 +6,6 @@ import kotlin.jvm.JvmStatic
 object BindingConversions {
 
   @JvmStatic
-  fun toVisibility(visible: Boolean) =
+  fun convertBooleanToVisibility(visible: Boolean) =
     if (visible) View.VISIBLE else View.GONE
 }

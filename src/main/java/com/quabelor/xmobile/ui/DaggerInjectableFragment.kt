@@ -20,6 +20,15 @@ abstract class DaggerInjectableFragment : Fragment() {
   lateinit var xSharedPreferencesManager: XSharedPreferencesManager
 
   /**
+   * The name the application component injects the application under.
+   */
+  var xApplication: QuabeLorApplication
+    get() = application
+    set(value) {
+      application = value
+    }
+
+  /**
    * Injection runs on attach, so the injected fields are unset before onAttach and usable
    * afterwards.
    */

@@ -1,5 +1,11 @@
 package com.quabelor.xmobile.ui;
 
+import android.graphics.Bitmap;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
@@ -10,118 +16,134 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Request options whose overrides return this type.
+ * Automatically generated from {@link com.bumptech.glide.annotation.GlideExtension} annotated classes.
+ *
+ * @see RequestOptions
  */
+@SuppressWarnings("deprecation")
 public final class GlideOptions extends RequestOptions implements Cloneable {
 
-    /**
-     * This override returns this, not the value from super, so the caller gets back the object it
-     * called on.
-     */
-    @Override
-    public BaseRequestOptions F() {
-        super.F();
-        return this;
-    }
+  @Override
+  @NonNull
+  public GlideOptions lock() {
+    return (GlideOptions) super.lock();
+  }
 
-    /**
-     * The overrides below cast the superclass result to GlideOptions; if that result is of any
-     * other class, the cast throws ClassCastException.
-     */
-    @Override
-    public BaseRequestOptions G() {
-        return (GlideOptions) super.G();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions optionalCenterCrop() {
+    return (GlideOptions) super.optionalCenterCrop();
+  }
 
-    @Override
-    public BaseRequestOptions H() {
-        return (GlideOptions) super.H();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions optionalCenterInside() {
+    return (GlideOptions) super.optionalCenterInside();
+  }
 
-    @Override
-    public BaseRequestOptions I() {
-        return (GlideOptions) super.I();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions optionalCircleCrop() {
+    return (GlideOptions) super.optionalCircleCrop();
+  }
 
-    @Override
-    public BaseRequestOptions K(int overrideWidth, int overrideHeight) {
-        return (GlideOptions) super.K(overrideWidth, overrideHeight);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions override(int width, int height) {
+    return (GlideOptions) super.override(width, height);
+  }
 
-    @Override
-    public BaseRequestOptions L(int resourceId) {
-        return (GlideOptions) super.L(resourceId);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions placeholder(@DrawableRes int resourceId) {
+    return (GlideOptions) super.placeholder(resourceId);
+  }
 
-    @Override
-    public BaseRequestOptions M(Priority priority) {
-        return (GlideOptions) super.M(priority);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions priority(@NonNull Priority priority) {
+    return (GlideOptions) super.priority(priority);
+  }
 
-    @Override
-    public BaseRequestOptions O(Option option, Object value) {
-        return (GlideOptions) super.O(option, value);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public <Y> GlideOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (GlideOptions) super.set(option, value);
+  }
 
-    @Override
-    public BaseRequestOptions P(Key signature) {
-        return (GlideOptions) super.P(signature);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions signature(@NonNull Key key) {
+    return (GlideOptions) super.signature(key);
+  }
 
-    @Override
-    public BaseRequestOptions Q(boolean skipMemoryCache) {
-        return (GlideOptions) super.Q(skipMemoryCache);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions skipMemoryCache(boolean skip) {
+    return (GlideOptions) super.skipMemoryCache(skip);
+  }
 
-    @Override
-    public BaseRequestOptions R(Transformation transformation) {
-        return (GlideOptions) super.R(transformation);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideOptions) super.transform(transformation);
+  }
 
-    @Override
-    public BaseRequestOptions U(boolean flag) {
-        return (GlideOptions) super.U(flag);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions useAnimationPool(boolean flag) {
+    return (GlideOptions) super.useAnimationPool(flag);
+  }
 
-    /**
-     * The declared return type is GlideOptions, so callers can chain calls without casting.
-     */
-    @Override
-    public GlideOptions a(BaseRequestOptions<?> requestOptions) {
-        return (GlideOptions) super.a(requestOptions);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions apply(@NonNull BaseRequestOptions<?> options) {
+    return (GlideOptions) super.apply(options);
+  }
 
-    @Override
-    public BaseRequestOptions b() {
-        return (GlideOptions) super.b();
-    }
+  @Override
+  @NonNull
+  public GlideOptions autoClone() {
+    return (GlideOptions) super.autoClone();
+  }
 
-    @Override
-    public BaseRequestOptions c_3() {
-        return (GlideOptions) super.c_3();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions clone() {
+    return (GlideOptions) super.clone();
+  }
 
-    /**
-     * This goes through c_3 rather than Object.clone; c_3 declares no CloneNotSupportedException,
-     * so this body never throws it.
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (GlideOptions) super.c_3();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions decode(@NonNull Class<?> clazz) {
+    return (GlideOptions) super.decode(clazz);
+  }
 
-    @Override
-    public BaseRequestOptions d(Class resourceClass) {
-        return (GlideOptions) super.d(resourceClass);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    return (GlideOptions) super.diskCacheStrategy(strategy);
+  }
 
-    @Override
-    public BaseRequestOptions e(DiskCacheStrategy strategy) {
-        return (GlideOptions) super.e(strategy);
-    }
-
-    @Override
-    public BaseRequestOptions f(DownsampleStrategy strategy) {
-        return (GlideOptions) super.f(strategy);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
+    return (GlideOptions) super.downsample(strategy);
+  }
 }

@@ -1,6 +1,12 @@
 package com.quabelor.xmobile.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -15,146 +21,152 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
 /**
- * Request builder whose overrides return this type.
- * @param <TranscodeType>
+ * Contains all public methods from {@link RequestBuilder<TranscodeType>}, all options from
+ * {@link com.bumptech.glide.request.RequestOptions} and all generated options from
+ * {@link com.bumptech.glide.annotation.GlideOption} in annotated methods in
+ * {@link com.bumptech.glide.annotation.GlideExtension} annotated classes.
+ *
+ * <p>Generated code, do not modify.
+ *
+ * @see RequestBuilder<TranscodeType>
+ * @see com.bumptech.glide.request.RequestOptions
  */
+@SuppressWarnings({"unused", "deprecation"})
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+  GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
+      @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    super(glide, requestManager, transcodeClass, context);
+  }
 
-    /**
-     * Package-private, so only code in com.quabelor.xmobile.ui can construct one; GlideRequests.i
-     * creates these.
-     */
-    GlideRequest(
-            Glide glide,
-            RequestManager requestManager,
-            Class<TranscodeType> transcodeClass,
-            Context context) {
-        super(glide, requestManager, transcodeClass, context);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
+    return (GlideRequest<TranscodeType>) super.listener(listener);
+  }
 
-    /**
-     * Returns this instead of the superclass result so that chained calls keep the GlideRequest
-     * type; c0 and d0 below do the same.
-     */
-    @Override
-    public RequestBuilder V(RequestListener requestListener) {
-        super.V(requestListener);
-        return this;
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
+    return (GlideRequest<TranscodeType>) super.apply(options);
+  }
 
-    @Override
-    public RequestBuilder W_2(BaseRequestOptions value) {
-        return (GlideRequest) super.W_2(value);
-    }
+  @Override
+  @CheckResult
+  public GlideRequest<TranscodeType> clone() {
+    return (GlideRequest<TranscodeType>) super.clone();
+  }
 
-    /**
-     * The covariant return type lets clone and callers get a GlideRequest<TranscodeType> without
-     * casting.
-     */
-    @Override
-    public GlideRequest<TranscodeType> c_3() {
-        return (GlideRequest<TranscodeType>) super.c_3();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
+  }
 
-    @Override
-    public RequestBuilder c0(Object object) {
-        super.c0(object);
-        return this;
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> load(@Nullable String string) {
+    return (GlideRequest<TranscodeType>) super.load(string);
+  }
 
-    @Override
-    public RequestBuilder d0(String string) {
-        super.d0(string);
-        return this;
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> optionalCenterCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
+  }
 
-    /**
-     * Delegates to c_3, so cloning returns the same copy c_3 does and keeps the GlideRequest type.
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return c_3();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> optionalCenterInside() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterInside();
+  }
 
-    /**
-     * Unlike the overrides below, this one keeps the generic parameter in its return type.
-     */
-    @Override
-    public GlideRequest<TranscodeType> L(int resourceId) {
-        return (GlideRequest<TranscodeType>) super.L(resourceId);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> optionalCircleCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
+  }
 
-    /**
-     * These casts to raw GlideRequest need the superclass to return an instance of this class; any
-     * other class throws ClassCastException.
-     */
-    @Override
-    public BaseRequestOptions G() {
-        return (GlideRequest) super.G();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> override(int width, int height) {
+    return (GlideRequest<TranscodeType>) super.override(width, height);
+  }
 
-    @Override
-    public BaseRequestOptions H() {
-        return (GlideRequest) super.H();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+    return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
+  }
 
-    @Override
-    public BaseRequestOptions I() {
-        return (GlideRequest) super.I();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+    return (GlideRequest<TranscodeType>) super.priority(priority);
+  }
 
-    @Override
-    public BaseRequestOptions K(int overrideWidth, int overrideHeight) {
-        return (GlideRequest) super.K(overrideWidth, overrideHeight);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (GlideRequest<TranscodeType>) super.set(option, value);
+  }
 
-    @Override
-    public BaseRequestOptions M(Priority priority) {
-        return (GlideRequest) super.M(priority);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> signature(@NonNull Key key) {
+    return (GlideRequest<TranscodeType>) super.signature(key);
+  }
 
-    @Override
-    public BaseRequestOptions O(Option option, Object y) {
-        return (GlideRequest) super.O(option, y);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(skip);
+  }
 
-    @Override
-    public BaseRequestOptions P(Key signature) {
-        return (GlideRequest) super.P(signature);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
+  }
 
-    @Override
-    public BaseRequestOptions Q(boolean skipMemoryCache) {
-        return (GlideRequest) super.Q(skipMemoryCache);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+    return (GlideRequest<TranscodeType>) super.useAnimationPool(flag);
+  }
 
-    @Override
-    public BaseRequestOptions R(Transformation transformation) {
-        return (GlideRequest) super.R(transformation);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> decode(@NonNull Class<?> clazz) {
+    return (GlideRequest<TranscodeType>) super.decode(clazz);
+  }
 
-    @Override
-    public BaseRequestOptions U(boolean isTransformationRequired) {
-        return (GlideRequest) super.U(isTransformationRequired);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
+  }
 
-    @Override
-    public BaseRequestOptions a(BaseRequestOptions requestOptions) {
-        return (GlideRequest) super.W_2(requestOptions);
-    }
-
-    @Override
-    public BaseRequestOptions d(Class resourceClass) {
-        return (GlideRequest) super.d(resourceClass);
-    }
-
-    @Override
-    public BaseRequestOptions e(DiskCacheStrategy strategy) {
-        return (GlideRequest) super.e(strategy);
-    }
-
-    @Override
-    public BaseRequestOptions f(DownsampleStrategy strategy) {
-        return (GlideRequest) super.f(strategy);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+    return (GlideRequest<TranscodeType>) super.downsample(strategy);
+  }
 }

@@ -1,56 +1,58 @@
 package com.quabelor.xmobile.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * A RequestManager whose builders are GlideRequest instances, so option calls chain with this
- * package's types.
+ * Includes all additions from methods in {@link com.bumptech.glide.annotation.GlideExtension}s
+ * annotated with {@link com.bumptech.glide.annotation.GlideType}
+ *
+ * <p>Generated code, do not modify
  */
+@SuppressWarnings("deprecation")
 public class GlideRequests extends RequestManager {
+  public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+      @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+    super(glide, lifecycle, treeNode, context);
+  }
 
-    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
-        super(glide, lifecycle, treeNode, context);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+    return new GlideRequest<>(glide, this, resourceClass, context);
+  }
 
-    @Override
-    public RequestBuilder j() {
-        return (GlideRequest) super.j();
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<Bitmap> asBitmap() {
+    return (GlideRequest<Bitmap>) super.asBitmap();
+  }
 
-    /**
-     * k goes through i with Drawable.class, so it gets the same GlideRequest construction as any
-     * other resource class.
-     */
-    @Override
-    public RequestBuilder k() {
-        return (GlideRequest) i(Drawable.class);
-    }
+  @Override
+  @NonNull
+  @CheckResult
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest<Drawable>) super.asDrawable();
+  }
 
-    /**
-     * Every call creates a new GlideRequest, passing this manager and the inherited a and b.
-     */
-    @Override
-    public <ResourceType> GlideRequest<ResourceType> i(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass, b);
+  @Override
+  protected void setRequestOptions(@NonNull RequestOptions toSet) {
+    if (toSet instanceof GlideOptions) {
+      super.setRequestOptions(toSet);
+    } else {
+      super.setRequestOptions(new GlideOptions().apply(toSet));
     }
-
-    // Wraps plain options so that the stored options are always GlideOptions
-    @Override
-    protected void o(RequestOptions toSet) {
-        if (toSet instanceof GlideOptions) {
-            super.o(toSet);
-        } else {
-            // A plain RequestOptions is passed to a on a new GlideOptions, and that new object,
-            // not toSet, reaches super.o.
-            super.o(new GlideOptions().a(toSet));
-        }
-    }
+  }
 }

@@ -22,3 +22,16 @@ fun Resources.getTypedFloat(@DimenRes resId: Int): Float {
   this.getValue(resId, typedValue, true)
   return typedValue.float
 }
+
+/**
+ * Same as getAttributeColor, under the name some Java callers use.
+ */
+fun Resources.Theme.getColorFromAttr(@AttrRes attr: Int): Int = getAttributeColor(attr)
+
+/**
+ * Same as getTypedFloat, under the names some Java callers use: a dimension resource holding a
+ * plain float (an alpha value, for example).
+ */
+fun Resources.getFloatDimen(@DimenRes resId: Int): Float = getTypedFloat(resId)
+
+fun Resources.getFloatValue(@DimenRes resId: Int): Float = getTypedFloat(resId)

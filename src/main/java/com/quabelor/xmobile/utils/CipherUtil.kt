@@ -7,6 +7,8 @@ import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.QuabeLorApplication
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferences
 import com.quabelor.xmobile.sharedpreferences.model.Account
+import com.quabelor.xmobile.utils.ImageUtil.fromJson
+import com.quabelor.xmobile.utils.ImageUtil.toJson
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -41,6 +43,7 @@ object CipherUtil {
     }
 
     // function to encrypt a plaintext string. To decrypt use decrypt method with same context and account
+    @JvmStatic
     fun encrypt(context: Context, account: Account, plainText: String?): String? = when {
         // Null or empty text is returned unchanged and never encrypted.
         !plainText.isNullOrEmpty() -> {
@@ -154,6 +157,9 @@ object CipherUtil {
     }
 
     // function to decrypt a encrypted string of an account with current sso crypto config.
+    @JvmStatic
+    @Throws(NoSuchAlgorithmException::class, java.io.UnsupportedEncodingException::class, javax.crypto.NoSuchPaddingException::class,
+        java.security.InvalidKeyException::class, java.security.InvalidAlgorithmParameterException::class, javax.crypto.BadPaddingException::class)
     fun decrypt(context: Context, account: Account, encryptedText: String?, cipherConfig: String?): String? = when {
         // Null text gives null. With no config, the text is taken as plaintext and returned as is.
         encryptedText == null -> null

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.KotlinModule
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.quabelor.xmobile.XLog
 
 import java.io.IOException
@@ -18,7 +18,7 @@ import org.json.JSONObject
 object ImageUtil {
     @JvmStatic
     fun <T> fromJson(json: String?, clazz: Class<T>): T? {
-        if(MoreObjects.C(json)) return null
+        if(Strings.isNullOrEmpty(json)) return null
         try{
             // Fields bind whatever their visibility. Unknown enum names fall back to the enum's
             // default value where one is declared. A new mapper is built on every call.

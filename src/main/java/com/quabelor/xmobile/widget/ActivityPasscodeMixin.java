@@ -91,9 +91,8 @@ public interface ActivityPasscodeMixin
                     // A failed or cancelled validation sends the user to login with the task
                     // cleared, then finishes this activity.
                     LoginActivityMvvm.IntentBuilder intentBuilder = new LoginActivityMvvm.IntentBuilder(activity);
-                    intentBuilder.setLoginInvocationReason(LoginActivityMvvm.IntentBuilder.LoginInvocationReason.FromReturnToLoginDialog);
-                    intentBuilder.setClearTask(true);
-                    intentBuilder.prepare();
+                    intentBuilder.setInvocationReason(LoginActivityMvvm.IntentBuilder.LoginInvocationReason.FromReturnToLoginDialog);
+                    intentBuilder.addNewTaskFlags();
                     Intent loginWelcomeIntent = intentBuilder.build();
                     activity.startActivity(loginWelcomeIntent);
                     activity.finish();

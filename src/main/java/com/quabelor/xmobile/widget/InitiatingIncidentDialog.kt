@@ -13,7 +13,7 @@ class InitiatingIncidentDialog(context: Context, private val buttonCallback: () 
         setCancelable(true)
         // setContentView runs in onStart, so the button can only be looked up from here on; the
         // callback runs before the dialog closes.
-        findViewById<View>(R.id.see_all_incidents_button).setOnClickListener {
+        findViewById<View>(R.id.see_all_incidents_button)!!.setOnClickListener {
             buttonCallback.invoke()
             dismiss()
         }

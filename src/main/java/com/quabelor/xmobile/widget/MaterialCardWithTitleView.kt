@@ -25,11 +25,11 @@ class MaterialCardWithTitleView @JvmOverloads constructor(
 
     init {
         val inflatedView: View = inflate(context, R.layout.material_card_with_title_view, this)
-        textLayout = inflatedView.findViewById(R.id.text_layout)
-        cardView = inflatedView.findViewById(R.id.content_card_view)
-        titleView = inflatedView.findViewById(R.id.card_title)
-        textView = inflatedView.findViewById(R.id.card_text)
-        iconLeft = inflatedView.findViewById(R.id.card_icon_left)
+        textLayout = inflatedView.findViewById(R.id.text_layout)!!
+        cardView = inflatedView.findViewById(R.id.content_card_view)!!
+        titleView = inflatedView.findViewById(R.id.card_title)!!
+        textView = inflatedView.findViewById(R.id.card_text)!!
+        iconLeft = inflatedView.findViewById(R.id.card_icon_left)!!
         iconLeft.visibility = View.GONE
 
         // The numeric indexes below are positions in R.styleable.attrIdsPrimary, not attribute
@@ -185,7 +185,7 @@ class MaterialCardWithTitleView @JvmOverloads constructor(
             // A view must leave this layout before the card can take it as a child.
             inflatedContent.forEach { detachViewFromParent(it) }
 
-            val contentCardView = rootView.findViewById<MaterialCardView>(R.id.content_card_view)
+            val contentCardView = rootView.findViewById<MaterialCardView>(R.id.content_card_view)!!
             inflatedContent.forEach { contentCardView.addView(it) }
         }
         super.onFinishInflate()

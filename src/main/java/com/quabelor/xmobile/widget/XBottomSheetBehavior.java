@@ -20,29 +20,29 @@ public class XBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V>
     }
 
     /**
-     * Clears the flag, so j below again returns true without consulting super.
+     * Clears the flag, so onInterceptTouchEvent below again returns true without consulting super.
      */
     @Override
-    public void h(CoordinatorLayout coordinatorLayout, V child, View directTargetChild)
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, int type)
     {
         this.delegateTouchIntercept = false;
     }
 
     /**
-     * Returns true whenever the flag is false. Only after k has set it does the super result
+     * Returns true whenever the flag is false. Only after onLayoutChild has set it does the super result
      * decide.
      */
     @Override
-    public boolean j(CoordinatorLayout parent, V child, MotionEvent event)
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event)
     {
-        return !this.delegateTouchIntercept || super.j(parent, child, event);
+        return !this.delegateTouchIntercept || super.onInterceptTouchEvent(parent, child, event);
     }
 
     @Override
-    public boolean k(CoordinatorLayout coordinatorLayout, V child, int axes)
+    public boolean onLayoutChild(CoordinatorLayout coordinatorLayout, V child, int axes)
     {
         this.delegateTouchIntercept = true;
-        super.k(coordinatorLayout, child, axes);
+        super.onLayoutChild(coordinatorLayout, child, axes);
         return true;
     }
 
@@ -50,7 +50,7 @@ public class XBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V>
      * Always true, independent of the flag and of super.
      */
     @Override
-    public boolean A(CoordinatorLayout parent, V child, MotionEvent event)
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event)
     {
         return true;
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -79,7 +79,7 @@ public class DevicePhoneNumberLocator {
 
             }
 
-            return Collections2.s0(contactNumberStrings, contactNumberString -> {
+            return Lists.transform(contactNumberStrings, contactNumberString -> {
                 String contactRegionCode = "";
                 String contactCountryCode = "";
                 try {

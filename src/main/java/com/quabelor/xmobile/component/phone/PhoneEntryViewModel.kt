@@ -9,8 +9,9 @@ import androidx.core.util.Pair
 import androidx.databinding.Observable
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
-import com.google.common.base.MoreObjects
-import com.google.common.collect.Collections2
+import com.google.common.base.Strings
+import com.google.common.collect.Iterators
+import com.google.common.collect.Lists
 import com.google.common.collect.ImmutableList
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.Phonenumber
@@ -37,10 +38,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.BiFunction
-import io.reactivex.internal.functions.Functions
-import io.reactivex.internal.functions.ObjectHelper
-import io.reactivex.internal.operators.maybe.MaybePeek
-import io.reactivex.internal.operators.single.SingleNever
 import retrofit2.HttpException
 import java.util.Locale
 
@@ -78,7 +75,7 @@ class PhoneEntryViewModel : SubViewModel() {
     private var savedPhoneNumber: String? = phoneNumber.get()
     private var savedExtension: String? = phoneExtension.get()
     private val uiScheduler = AndroidSchedulers.mainThread()
-    private val phoneNumberUtil = PhoneNumberUtil.getInstance()
+    var phoneNumberUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
 
     interface PhoneEntryViewModelListener
 
@@ -209,8 +206,8 @@ class PhoneEntryViewModel : SubViewModel() {
         number.setExtension(phoneExtension.get()!!)
 
         return when {
-            phoneNumberUtil.u(number) -> PhoneNumberValidity.VALID
-            phoneNumberUtil.t(number) -> PhoneNumberValidity.POSSIBLE
+            phoneNumberUtil.isValidNumber(number) -> PhoneNumberValidity.VALID
+            phoneNumberUtil.isPossibleNumber(number) -> PhoneNumberValidity.POSSIBLE
             else -> PhoneNumberValidity.INVALID
         }
     }
@@ -262,7 +259,7 @@ class PhoneEntryViewModel : SubViewModel() {
 
     fun populatePhoneNumber(devicePhoneNumber: DevicePhoneNumber?) {
         // Countries are needed to map the dial code to an index, so the number is stashed and
-        // applied once loadRemoteData succeeds.
+        // applied once the load in onResume succeeds.
         if (!loaded) {
             this.devicePhoneNumber = devicePhoneNumber
             return
@@ -279,8 +276,8 @@ class PhoneEntryViewModel : SubViewModel() {
         // Matching uses the dialing code only. When several countries share a code, the region
         // code plays no part in the choice.
         selectedCountryIndex.set(
-            Collections2.K(countries.iterator()) { input ->
-                countryDialCode == input.dialingCode
+            Iterators.indexOf(countries.iterator()) { input ->
+                countryDialCode == input?.dialingCode
             })
 
         // Clear any previous extension before parsing
@@ -291,15 +288,15 @@ class PhoneEntryViewModel : SubViewModel() {
         if (devicePhoneNumber.phoneNumber!!.contains(";ext=")) {
             val split = devicePhoneNumber.phoneNumber!!.split(";ext=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-            phoneNumber.set(MoreObjects.F(split[0]))
+            phoneNumber.set(Strings.nullToEmpty(split[0]))
             setPhoneExtension(split[1])
         }
 
         // On success, the parsed national number replaces whatever the split set. On
         // NumberParseException the field keeps its earlier value.
         try {
-            val number = phoneNumberUtil.B(devicePhoneNumber.phoneNumber, devicePhoneNumber.regionCode)
-            phoneNumber.set(MoreObjects.F(number.nationalNumber.toString()))
+            val number = phoneNumberUtil.parse(devicePhoneNumber.phoneNumber, devicePhoneNumber.regionCode)
+            phoneNumber.set(Strings.nullToEmpty(number.nationalNumber.toString()))
 
             val extension = number.getExtension()
             if (!TextUtils.isEmpty(extension)) {
@@ -317,7 +314,7 @@ class PhoneEntryViewModel : SubViewModel() {
      */
     @Throws(NumberParseException::class)
     fun setCombinedPhoneNumber(combinedNumber: String) {
-        val phoneNumber = phoneNumberUtil.B(combinedNumber, null)
+        val phoneNumber = phoneNumberUtil.parse(combinedNumber, null)
         // For a code shared by several regions this yields a single region, e.g. 1 gives "US".
         val regionCode = phoneNumberUtil.getRegionCodeForCountryCode(phoneNumber.countryCode)
         val sb = StringBuilder(phoneNumber.nationalNumber.toString())
@@ -348,7 +345,7 @@ class PhoneEntryViewModel : SubViewModel() {
     }
 
     fun setPhoneExtension(phoneExtension: String) {
-        this.phoneExtension.set(MoreObjects.F(phoneExtension))
+        this.phoneExtension.set(Strings.nullToEmpty(phoneExtension))
     }
 
     fun setExtensionEnabled(extensionEnabled: Boolean) {
@@ -384,23 +381,23 @@ class PhoneEntryViewModel : SubViewModel() {
         val devicePhoneNumbers = locator.findDevicePhoneNumbers()
         val phoneNumberUtil = PhoneNumberUtil.getInstance()
 
-        val phoneNumbers = Collections2.s0(devicePhoneNumbers) { input -> PhoneNumberSelectorAlertDialog.PhoneNumberSelectorAlertDialogBuilder.formatPhoneNumber(phoneNumberUtil, input) }
+        val phoneNumbers = Lists.transform(devicePhoneNumbers) { input -> PhoneNumberSelectorAlertDialog.PhoneNumberSelectorAlertDialogBuilder.formatPhoneNumber(phoneNumberUtil, input) }
 
         if (devicePhoneNumbers.isNotEmpty()) {
             builder
-                .L(R.string.select_a_phone_number)
-                .E(R.string.cancel, DismissDialogListener)
+                .setTitle(R.string.select_a_phone_number)
+                .setNegativeButton(R.string.cancel, DismissDialogListener.INSTANCE)
 
-            val items = PhoneNumberSelectorAlertDialogItems(phoneNumbers, countries, devicePhoneNumbers, builder.b())
+            val items = PhoneNumberSelectorAlertDialogItems(phoneNumbers, countries, devicePhoneNumbers, builder.context)
 
             builder
-                .J(items, -1
+                .setSingleChoiceItems(items, -1
                 ) { dialog, position -> builder.onItemClicked(devicePhoneNumbers, dialog, position) }
         } else {
             builder
-                .M(builder.b().getString(R.string.no_phone_number_title))
-                .C(builder.b().getString(R.string.no_phone_number_message))
-                .I(R.string.ok, DismissOnClickListener)
+                .setTitle(builder.context.getString(R.string.no_phone_number_title))
+                .setMessage(builder.context.getString(R.string.no_phone_number_message))
+                .setPositiveButton(R.string.ok, DismissOnClickListener.INSTANCE)
         }
 
         builder.setSelectionListener(object : PhoneNumberSelectorAlertDialog.PhoneNumberSelectionListener {
@@ -409,7 +406,7 @@ class PhoneEntryViewModel : SubViewModel() {
             }
         })
 
-        builder.a().show()
+        builder.create().show()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -438,8 +435,8 @@ class PhoneEntryViewModel : SubViewModel() {
         }
     }
 
-    override fun loadRemoteData() {
-        super.loadRemoteData()
+    override fun onResume() {
+        super.onResume()
 
         // Loads only once per view model; later resumes reuse the loaded state.
         if (loaded) {
@@ -470,34 +467,32 @@ class PhoneEntryViewModel : SubViewModel() {
 
                 // If we have a site, fetch it, else return a Single that never emits
                 if (site != null)
-                    fetchSite(this@PhoneEntryViewModel, site.getId())
+                    fetchSite(this@PhoneEntryViewModel, site.id)
                 else
-                    SingleNever.INSTANCE
+                    Single.never()
             }
 
         // Emits only after both requests succeed, giving (countries wrapper, site).
         val maybe = Single.zip(countries, personAndSite, BiFunction { t, u -> Pair(t, u) })
             .toMaybe()
-            .f(uiScheduler)
+            .observeOn(uiScheduler)
 
         val onSubscribe = object : ViewModelResumeAwareConsumer<Disposable>(this@PhoneEntryViewModel
         ) {
-            override fun consume(disposable: Disposable) {
+            override fun consumeItem(disposable: Disposable) {
                 getView(this@PhoneEntryViewModel).showLoading()
             }
         }
-        ObjectHelper.c(onSubscribe, "onSubscribe is null")
-
-        MaybePeek(maybe, onSubscribe, Functions.g(), Functions.g(), Functions.c, Functions.c, Functions.c)
-            .e(object : ViewModelResumeAwareConsumer<Any>(this@PhoneEntryViewModel
+        maybe.doOnSubscribe(onSubscribe)
+            .doOnSuccess(object : ViewModelResumeAwareConsumer<Any>(this@PhoneEntryViewModel
             ) {
-                override fun consume(result: Any) {
+                override fun consumeItem(result: Any) {
                     val pair = result as Pair<*, *>
                     // Must be set before setCountries and populatePhoneNumber, otherwise
                     // populatePhoneNumber would only stash the number again.
                     loaded = true
 
-                    val countries = (pair.first as CountriesListWrapper?)?.getCountries()!!
+                    val countries = (pair.first as CountriesListWrapper?)?.countries!!
                     setCountries(countries)
 
                     // A number supplied before loading takes precedence over the site's country.
@@ -513,7 +508,7 @@ class PhoneEntryViewModel : SubViewModel() {
                     saveCurrentState()
                 }
             })
-            .d(object : ViewModelResumeAwareRetrofitErrorConsumer(this@PhoneEntryViewModel, arrayOf(401)) {
+            .doOnError(object : ViewModelResumeAwareRetrofitErrorConsumer(this@PhoneEntryViewModel, 401) {
                 override fun onUnauthorized(httpException: HttpException) {
                     getView(this@PhoneEntryViewModel).showNetworkError()
                 }
@@ -522,28 +517,28 @@ class PhoneEntryViewModel : SubViewModel() {
                     getView(this@PhoneEntryViewModel).showError(throwable.message)
                 }
             })
-            .g()
-            .c(object : Action {
+            .onErrorComplete()
+            .doFinally(object : Action {
                 @Throws(Exception::class)
                 override fun run() {
                     // The view may be paused by the time the stream terminates, so it is touched
                     // only while resumed.
-                    if (isResumed) {
+                    if (isRunning) {
                         getView(this@PhoneEntryViewModel).hideLoading()
                     }
                 }
             })
-            .h()
+            .subscribe()
     }
 
-    override fun onBind(bound: Boolean) {
+    override fun onViewAttached(bound: Boolean) {
         // Rebuilt on every bind from the current countries list.
         countriesAdapter = CountriesSpinnerAdapter(countries, R.layout.country_spinner_layout, context)
     }
 
     private fun notifyListener() {
         if (listener != null) {
-            (listener as DeviceDetailViewModel).onPhoneEntryChanged()
+            (listener as DeviceDetailViewModel).notifyViewChanged()
         }
     }
 
@@ -568,7 +563,7 @@ class PhoneEntryViewModel : SubViewModel() {
         }
 
         internal fun selectCountryByCode3(model: PhoneEntryViewModel, countryCode3: String) {
-            model.selectedCountryIndex.set(Collections2.K(model.countries.iterator()) { input -> countryCode3 == input.code3
+            model.selectedCountryIndex.set(Iterators.indexOf(model.countries.iterator()) { input -> countryCode3 == input?.code3
             })
 
         }

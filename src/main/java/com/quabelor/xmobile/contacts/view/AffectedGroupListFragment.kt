@@ -16,13 +16,14 @@ import com.quabelor.xmobile.contacts.view.model.AffectedGroupListViewModel
 import com.quabelor.xmobile.login.LoggedOutDialog
 import com.quabelor.xmobile.model.contact.AffectedGroup
 import com.quabelor.xmobile.mvi.simplelist.SimpleMviListIntent
+import com.quabelor.xmobile.mvi.simplelist.SimpleMviListPartialState
 import com.quabelor.xmobile.mvi.simplelist.SimpleMviListState
 import com.quabelor.xmobile.mvi.view.MviListFragment
 import com.quabelor.xmobile.ui.recyclerview.BaseRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 import retrofit2.HttpException
 
-class AffectedGroupListFragment : MviListFragment() {
+class AffectedGroupListFragment : MviListFragment<AffectedGroup, SimpleMviListIntent, SimpleMviListState<AffectedGroup>, SimpleMviListPartialState<AffectedGroup>>() {
     var selectionListener: ((
         selectedGroupIds: List<String>,
         allSelected: Boolean,
@@ -45,7 +46,7 @@ class AffectedGroupListFragment : MviListFragment() {
             .also {
                 // Runs once, on first access, so the member id is fixed for the life of this
                 // fragment's view model.
-                it.setMemberId(contactId)
+                it.memberId = contactId
             }
     }
 
@@ -114,7 +115,7 @@ class AffectedGroupListFragment : MviListFragment() {
         }
     }
 
-    override fun renderState(state: SimpleMviListState) {
+    override fun renderState(state: SimpleMviListState<AffectedGroup>) {
         super.renderState(state)
         // An empty load leaves the stored selection untouched, so a later non-empty load can still
         // restore it.
@@ -194,7 +195,7 @@ class AffectedGroupListFragment : MviListFragment() {
         // Runs on every start, so returning to this screen reloads, and renderState reapplies the
         // selection.
         viewModel.dispatch(SimpleMviListIntent.Load)
-        (requireActivity() as? XNavDrawerActivity)?.setToolbarTitle(
+        (requireActivity() as? XNavDrawerActivity<*, *>)?.setToolbarTitle(
             getString(R.string.affected_groups),
         )
     }

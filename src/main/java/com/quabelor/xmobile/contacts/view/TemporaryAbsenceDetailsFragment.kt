@@ -32,6 +32,7 @@ import com.quabelor.xmobile.contacts.view.model.TemporaryAbsenceGroup
 import com.quabelor.xmobile.contacts.view.state.AttemptedAction
 import com.quabelor.xmobile.contacts.view.state.DateRangeConflictType
 import com.quabelor.xmobile.contacts.view.state.InvalidDateTimeType
+import com.quabelor.xmobile.contacts.view.state.TemporaryAbsenceDetailsPartialState
 import com.quabelor.xmobile.contacts.view.state.TemporaryAbsenceDetailsState
 import com.quabelor.xmobile.contacts.view.state.TemporaryAbsenceValidation
 import com.quabelor.xmobile.databinding.FragmentTemporaryAbsenceDetailsBinding
@@ -57,7 +58,7 @@ import javax.inject.Inject
  * MVI screen for creating or editing a person's temporary absence. Every user change is dispatched
  * as a full copy of the current data, and render reflects the resulting state.
  */
-class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsIntent, TemporaryAbsenceDetailsState, TemporaryAbsenceDetailsViewModel, TemporaryAbsenceDetailsViewModelFactory>() {
+class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsIntent, TemporaryAbsenceDetailsState, TemporaryAbsenceDetailsPartialState>() {
     override val viewModel: TemporaryAbsenceDetailsViewModel by viewModels { viewModelFactory }
     /**
      * Set only when the arguments carry "personUuidToReplace". Every fallback to
@@ -72,10 +73,10 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     @Inject
-    lateinit var xMPersonConverter: XMPersonConverter
+    lateinit var personConverter: XMPersonConverter
 
     @Inject
-    lateinit var temporaryAbsenceGroupConverter: TemporaryAbsenceGroupConverter
+    lateinit var groupConverter: TemporaryAbsenceGroupConverter
 
     @Inject
     lateinit var dateConverter: DateConverter
@@ -100,18 +101,18 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
         // days can be picked, relative to now.
         val constraints = CalendarConstraints
             .Builder()
-            .b(calendar.timeInMillis)
+            .setOpenAt(calendar.timeInMillis)
             .setValidator(MaterialDateValidator(Calendar.getInstance()))
             .build()
 
         // Builds a selection to show where that's selected by default
-        val builder = MaterialDatePicker.Builder.b<Long>().apply {
-            d(calendar.timeInMillis)
+        val builder = MaterialDatePicker.Builder.datePicker().apply {
+            setSelection(calendar.timeInMillis)
             setCalendarConstraints(constraints)
         }.build()
 
-        builder.b1 {
-            val timeInMillis = builder.d1() // Selection is returned as a date at midnight in UTC
+        builder.addOnPositiveButtonClickListener {
+            val timeInMillis = builder.selection // Selection is returned as a date at midnight in UTC
             if (timeInMillis != null) {
                 // Date returned from datepicker has time in UTC
                 val selectedDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
@@ -188,8 +189,8 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_temporary_absence_details, container, false)
         binding.lifecycleOwner = this
-        binding.fragment = this
-        binding.viewModel = viewModel
+        binding.setFragment(this)
+        binding.setViewModel(viewModel)
         return binding.root
     }
 
@@ -199,16 +200,16 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
      * handling, which now skips this callback.
      */
     fun handleBack() {
-        val itemState = viewModel.state.e()
+        val itemState = (viewModel.state.value as TemporaryAbsenceDetailsState?)
         if (itemState?.isModified == true) {
             MaterialAlertDialogBuilder(requireActivity())
-                .L(R.string.discard_changes_title)
-                .B(R.string.discard_changes)
-                .E(R.string.cancel) { dialog, _ ->
+                .setTitle(R.string.discard_changes_title)
+                .setMessage(R.string.discard_changes)
+                .setNegativeButton(R.string.cancel) { dialog, _ ->
                     onBackPressedCallback.isEnabled = true
                     dialog.dismiss()
                 }
-                .I(R.string.discard) { _, _ -> requireActivity().onBackPressed() }
+                .setPositiveButton(R.string.discard) { _, _ -> requireActivity().onBackPressed() }
                 .create()
                 .show()
         } else {
@@ -222,13 +223,13 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         MaterialAlertDialogBuilder(requireActivity())
-            .L(R.string.delete_absence_title)
-            .B(R.string.delete_absence_message)
-            .E(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-            .I(R.string.delete) { dialog, _ ->
+            .setTitle(R.string.delete_absence_title)
+            .setMessage(R.string.delete_absence_message)
+            .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+            .setPositiveButton(R.string.delete) { dialog, _ ->
                 viewModel.dispatch(
                     TemporaryAbsenceDetailsIntent.Delete(
-                        viewModel.state.e()?.data ?: ContactTemporaryAbsence(personUuidToReplace)
+                        (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data ?: ContactTemporaryAbsence(personUuidToReplace)
                     )
                 )
                 dialog.dismiss()
@@ -237,8 +238,8 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
         return super.onOptionsItemSelected(item)
     }
 
-    override fun render(state: TemporaryAbsenceDetailsState) {
-        (requireActivity() as? XNavDrawerActivity)?.run {
+    override fun renderState(state: TemporaryAbsenceDetailsState) {
+        (requireActivity() as? XNavDrawerActivity<*, *>)?.run {
             val titleId = when {
                 state.isNewAbsence -> R.string.new_absence_title
                 else -> R.string.scheduled_absence_title
@@ -252,7 +253,7 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
             it.isEnabled = !state.isNewAbsence
         }
 
-        if (state.isLoading) {
+        if (state.loading) {
             SpinnerUtil.showSpinner(requireActivity())
             // INVISIBLE keeps the section's layout space, so the screen does not jump when loading
             // ends.
@@ -315,16 +316,16 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
         }
         pair?.let { (title, message) ->
             MaterialAlertDialogBuilder(requireActivity())
-                .M(title)
-                .C(message)
-                .E(R.string.ok) { dialog, _ -> dialog.dismiss() }
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
                 .create()
                 .show()
         }
 
         // Leaving goes through the activity's back dispatch, so the callback registered in
         // onAttach runs first if it is still enabled.
-        if (state.isPersistenceComplete) {
+        if (state.persistenceComplete) {
             requireActivity().onBackPressed()
         }
     }
@@ -332,24 +333,24 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
     fun showStartDatePicker(view: View) {
         val whenDateSelected = { date: Calendar ->
             viewModel.dispatch(TemporaryAbsenceDetailsIntent.UserInteraction(
-                viewModel.state.e()?.data?.copy(startDate = date.time)
+                (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.copy(startDate = date.time)
                     ?: ContactTemporaryAbsence(personUuidToReplace)
             ))
         }
         // The picker opens on the current start date. The picked day keeps that date's time of
         // day.
-        showDatePicker(viewModel.state.e()?.data?.startDate, whenDateSelected)
+        showDatePicker((viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.startDate, whenDateSelected)
     }
 
     fun showEndDatePicker(view: View) {
         val whenDateSelected = { date: Calendar ->
             viewModel.dispatch(TemporaryAbsenceDetailsIntent.UserInteraction(
-                viewModel.state.e()?.data?.copy(endDate = date.time)
+                (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.copy(endDate = date.time)
                     ?: ContactTemporaryAbsence(personUuidToReplace)
             ))
         }
         // The picker opens on the current end date. The picked day keeps that date's time of day.
-        showDatePicker(viewModel.state.e()?.data?.endDate, whenDateSelected)
+        showDatePicker((viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.endDate, whenDateSelected)
     }
 
     /**
@@ -364,12 +365,12 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
         calendar.time = selectedDate ?: Date()
 
         val builder = MaterialTimePicker.Builder().apply {
-            f(calendar[Calendar.HOUR_OF_DAY])
-            g(calendar[Calendar.MINUTE])
+            setHour(calendar[Calendar.HOUR_OF_DAY])
+            setMinute(calendar[Calendar.MINUTE])
         }
         val picker = builder.build()
-        picker.a1 {
-            whenTimeSet(picker.b1(), picker.c1())
+        picker.addOnPositiveButtonClickListener {
+            whenTimeSet(picker.hour, picker.minute)
         }
         picker.show(requireFragmentManager(), "time_picker")
     }
@@ -380,34 +381,34 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
         // remain.
         val whenTimeSelected = { hour: Int, minute: Int ->
             val calendar = Calendar.getInstance()
-            viewModel.state.e()?.data?.startDate?.let { calendar.time = it }
+            (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.startDate?.let { calendar.time = it }
             calendar.set(Calendar.HOUR_OF_DAY, hour)
             calendar.set(Calendar.MINUTE, minute)
             viewModel.dispatch(TemporaryAbsenceDetailsIntent.UserInteraction(
-                viewModel.state.e()?.data?.copy(startDate = calendar.time)
+                (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.copy(startDate = calendar.time)
                     ?: ContactTemporaryAbsence(personUuidToReplace)
             ))
         }
-        showTimePicker(viewModel.state.e()?.data?.startDate, whenTimeSelected)
+        showTimePicker((viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.startDate, whenTimeSelected)
     }
 
     fun showEndTimePicker(view: View) {
         // Same as the start time, but applied to the end date.
         val whenTimeSelected = { hour: Int, minute: Int ->
             val calendar = Calendar.getInstance()
-            viewModel.state.e()?.data?.endDate?.let { calendar.time = it }
+            (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.endDate?.let { calendar.time = it }
             calendar.set(Calendar.HOUR_OF_DAY, hour)
             calendar.set(Calendar.MINUTE, minute)
             viewModel.dispatch(TemporaryAbsenceDetailsIntent.UserInteraction(
-                viewModel.state.e()?.data?.copy(endDate = calendar.time)
+                (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.copy(endDate = calendar.time)
                     ?: ContactTemporaryAbsence(personUuidToReplace)
             ))
         }
-        showTimePicker(viewModel.state.e()?.data?.endDate, whenTimeSelected)
+        showTimePicker((viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.endDate, whenTimeSelected)
     }
 
     fun onPickReplacementClick(view: View) {
-        val intent = Intent(H0(), ContactPickerActivity::class.java)
+        val intent = Intent(requireActivity(), ContactPickerActivity::class.java)
         // The absent person is excluded from the picker so they cannot be chosen as their own
         // replacement.
         intent.putExtra("com.quabelor.mobile.ExcludeContactId", personUuidToReplace.toString())
@@ -417,10 +418,10 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
 
     fun onRemoveReplacementClick(view: View) {
         // Dispatches only when a replacement is set, so removing nothing sends no update.
-        viewModel.state.e()?.data?.let {
+        (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.let {
             if (it.replacementPerson != null) {
                 viewModel.dispatch(TemporaryAbsenceDetailsIntent.UserInteraction(
-                    viewModel.state.e()?.data?.copy(replacementPerson = null)
+                    (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.copy(replacementPerson = null)
                         ?: ContactTemporaryAbsence(personUuidToReplace)
                 ))
             }
@@ -431,7 +432,7 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
         val uuid = personUuidToReplace.toString()
 
         // Get list of groups to show
-        val tempAbsenceGroup = viewModel.state.e()?.data?.groups ?: TemporaryAbsenceGroup(allGroupsSelected = true)
+        val tempAbsenceGroup = (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.groups ?: TemporaryAbsenceGroup(allGroupsSelected = true)
 
         val frag = AffectedGroupListFragment()
         val args = Bundle()
@@ -443,7 +444,7 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
         args.putBoolean("isAllGroups", tempAbsenceGroup.allGroupsSelected)
         frag.arguments = args
 
-        frag.setSelectionListener { selectedIds: List<String>, isAllGroups: Boolean, selectedGroupNames: List<String> ->
+        frag.selectionListener = { selectedIds: List<String>, isAllGroups: Boolean, selectedGroupNames: List<String> ->
             val tempGroupList = mutableMapOf<UUID, String>()
             // Ids and names are paired by index, so selectedGroupNames must be at least as long as
             // selectedIds. An id that is not a UUID is logged and skipped together with its name.
@@ -458,18 +459,18 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
             val temporaryAbsenceGroup = TemporaryAbsenceGroup(tempGroupList, isAllGroups)
 
             viewModel.dispatch(TemporaryAbsenceDetailsIntent.UserInteraction(
-                viewModel.state.e()?.data?.copy(groups = temporaryAbsenceGroup)
+                (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.copy(groups = temporaryAbsenceGroup)
                     ?: ContactTemporaryAbsence(personUuidToReplace)
             ))
         }
 
         val frgManager = requireActivity().supportFragmentManager
         val transaction = frgManager.beginTransaction()
-        transaction.p(R.id.main_content_frame, frag, AffectedGroupListFragment::class.java.simpleName)
+        transaction.replace(R.id.main_content_frame, frag, AffectedGroupListFragment::class.java.simpleName)
         // Adding to the back stack lets a back press pop the group list and return to this screen
         // with its state intact.
         transaction.addToBackStack(AffectedGroupListFragment::class.java.simpleName)
-        transaction.h()
+        transaction.commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -485,7 +486,7 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
                 val selectedPerson = data?.getParcelableExtra<XMPerson?>("com.quabelor.xmobile.ContactPickerActivity.selectedPerson")
                 selectedPerson?.let {
                     viewModel.dispatch(TemporaryAbsenceDetailsIntent.UserInteraction(
-                        viewModel.state.e()?.data?.copy(replacementPerson = it)
+                        (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data?.copy(replacementPerson = it)
                             ?: ContactTemporaryAbsence(personUuidToReplace)
                     ))
                 }
@@ -496,7 +497,7 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
 
     fun onSaveClick(view: View) {
         viewModel.dispatch(TemporaryAbsenceDetailsIntent.Save(
-            viewModel.state.e()?.data ?: ContactTemporaryAbsence(personUuidToReplace)
+            (viewModel.state.value as TemporaryAbsenceDetailsState?)?.data ?: ContactTemporaryAbsence(personUuidToReplace)
         ))
     }
 
@@ -518,7 +519,7 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
             else -> {
                 // A new absence is only created when the view model has no state yet, so edits
                 // survive the fragment being stopped and started again.
-                if (viewModel.state.e() == null) {
+                if ((viewModel.state.value as TemporaryAbsenceDetailsState?) == null) {
                     viewModel.dispatch(TemporaryAbsenceDetailsIntent.New(personUuidToReplace))
                 }
             }

@@ -37,7 +37,7 @@ class TemporaryAbsencesListFragment :
     private lateinit var contactId: String
     private lateinit var groupShiftOccurrenceDetails: GroupShiftOccurrenceDetails
 
-    private val emptyViewText by lazy {
+    override val emptyViewText: CharSequence by lazy {
         getString(R.string.absence_list_empty_text)
     }
 
@@ -51,22 +51,16 @@ class TemporaryAbsencesListFragment :
      * The lazy block reads contactId on first access, so nothing may touch the view model before
      * onCreate has set contactId from the arguments.
      */
-    private val viewModel: TemporaryAbsencesListViewModel by lazy {
-        ViewModelProvider(this, getViewModelFactory()).get(TemporaryAbsencesListViewModel::class.java)
+    override val viewModel: TemporaryAbsencesListViewModel by lazy {
+        ViewModelProvider(this, viewModelFactory).get(TemporaryAbsencesListViewModel::class.java)
                 .apply {
-            setMemberId(contactId)
+            memberId = contactId
         }
     }
 
-    private val adapter: BaseRecyclerViewAdapter<ContactTemporaryAbsence> by lazy {
+    override val adapter: BaseRecyclerViewAdapter<ContactTemporaryAbsence> by lazy {
         TemporaryAbsencesListAdapter(requireContext(), actionCallback)
     }
-
-    override fun getViewModel2(): MviViewModel<SimpleMviListIntent, SimpleMviListState<ContactTemporaryAbsence>> =
-        viewModel
-
-    override fun getEmptyText(): CharSequence =
-        emptyViewText
 
     override fun showError(error: Throwable) {
 
@@ -133,7 +127,7 @@ class TemporaryAbsencesListFragment :
         // returning from the details screen.
         viewModel.dispatch(SimpleMviListIntent.Load)
         with(requireActivity()) {
-            if (this is XNavDrawerActivity) {
+            if (this is XNavDrawerActivity<*, *>) {
                 val currentAccount = xSharedPreferencesManager.getCurrentAccount()
 
                 // If there is no current account, the UUID is null and the title falls back to the
@@ -165,10 +159,6 @@ class TemporaryAbsencesListFragment :
             }
         }
     }
-
-
-    override fun getAdapter2(): BaseRecyclerViewAdapter<ContactTemporaryAbsence> =
-        adapter
 
 
     /**

@@ -27,7 +27,9 @@ import com.quabelor.xmobile.events.view.adapter.EventCommentsListAdapter
 import com.quabelor.xmobile.events.view.intent.EventCommentsListIntent
 import com.quabelor.xmobile.events.view.model.EventCommentsListViewModel
 import com.quabelor.xmobile.events.view.state.EventCommentsListState
-import com.quabelor.xmobile.mvi.model.MviListState
+import com.quabelor.xmobile.events.view.state.EventCommentsListPartialState
+import com.quabelor.xmobile.events.view.state.SendState
+import com.quabelor.xmobile.model.xm.eventsannotation.embed.XMEventAnnotation
 import com.quabelor.xmobile.mvi.view.MviListFragment
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 import com.quabelor.xmobile.utils.SpinnerUtil
@@ -38,11 +40,10 @@ import kotlinx.coroutines.launch
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.functions.Func1
-import rx.internal.operators.OperatorMap
-import rx.internal.util.SubscriptionList
+import rx.subscriptions.CompositeSubscription
 import java.util.concurrent.TimeUnit
 
-class EventCommentsListFragment : MviListFragment() {
+class EventCommentsListFragment : MviListFragment<XMEventAnnotation, EventCommentsListIntent, EventCommentsListState, EventCommentsListPartialState>() {
     companion object {
         /**
          * Shared by all instances of this fragment.
@@ -56,13 +57,13 @@ class EventCommentsListFragment : MviListFragment() {
     private lateinit var eventUuid: String
     private lateinit var onBackPressedCallback: OnBackPressedCallback
     private lateinit var autoRefreshJob: Job
-    private val subscriptions = SubscriptionList()
+    private val subscriptions = CompositeSubscription()
 
     /**
      * Lazy so the string is read only once the fragment has a context.
      */
     private val emptyViewTextLazy = lazy { getString(R.string.event_comments_empty_list) }
-    override fun getEmptyText() = emptyViewTextLazy.value
+    override val emptyViewText: CharSequence get() = emptyViewTextLazy.value
 
     //region Fragment Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,9 +83,9 @@ class EventCommentsListFragment : MviListFragment() {
         val activity = requireActivity() as XNavDrawerActivity<*, *>
         activity.setupActionBar()
         activity.supportActionBar?.apply {
-            p(10)
-            o(true)
-            w(R.string.comments)
+            setDisplayOptions(10)
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(R.string.comments)
         }
     }
 
@@ -133,13 +134,13 @@ class EventCommentsListFragment : MviListFragment() {
             }
             // Text changes of the comment field become CommentEdited intents dispatched to the
             // view model.
-            subscriptions.a(RxTextView.a(requireView().findViewById<TextInputEditText>(R.id.comment))
-                    .c(300, TimeUnit.MILLISECONDS)
-                    .d(OperatorMap(Func1<CharSequence, EventCommentsListIntent.CommentEdited> { text ->
+            subscriptions.add(RxTextView.textChanges(requireView().findViewById<TextInputEditText>(R.id.comment))
+                    .debounce(300, TimeUnit.MILLISECONDS)
+                    .map(Func1<CharSequence, EventCommentsListIntent.CommentEdited> { text ->
                         EventCommentsListIntent.CommentEdited(text.toString())
-                    }))
-                    .e(AndroidSchedulers.a())
-                    .g(Action1 { event -> viewModel.dispatch(event) }, throwableAction))
+                    })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Action1 { event -> viewModel.dispatch(event) }, throwableAction))
         } catch (ex: Throwable) {
             XLog.logError("EventCommentsListFragment",
                     "Error subscribing to textChanges.  Make sure rx.internal.unsafe classes are kept in proguard.cfg")
@@ -148,7 +149,7 @@ class EventCommentsListFragment : MviListFragment() {
 
     override fun onStop() {
         super.onStop()
-        subscriptions.b()
+        subscriptions.clear()
         autoRefreshJob.cancel()
     }
 
@@ -169,11 +170,11 @@ class EventCommentsListFragment : MviListFragment() {
         // Starts enabled, so every back press goes through showChickenExit until exitAfterDiscard
         // runs.
         onBackPressedCallback = object : OnBackPressedCallback(true) {
-            override fun b() {
+            override fun handleOnBackPressed() {
                 showChickenExit()
             }
         }
-        requireActivity().o().a(this, onBackPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
     }
 
     // Leaves right away when nothing was typed, otherwise asks before discarding the comment
@@ -184,23 +185,23 @@ class EventCommentsListFragment : MviListFragment() {
         if (commentText.isNullOrEmpty()) {
             exitAfterDiscard(activity)
         } else {
-            MaterialAlertDialogBuilder(activity).z(true)
-                    .L(R.string.unfinished_comment_title)
-                    .B(R.string.unfinished_comment_message)
-                    .I(R.string.unfinished_comment_positive_button) { _, _ -> exitAfterDiscard(activity) }
-                    .E(R.string.unfinished_comment_negative_button) { dialog, _ -> dialog.dismiss() }
-                    .x()
+            MaterialAlertDialogBuilder(activity).setCancelable(true)
+                    .setTitle(R.string.unfinished_comment_title)
+                    .setMessage(R.string.unfinished_comment_message)
+                    .setPositiveButton(R.string.unfinished_comment_positive_button) { _, _ -> exitAfterDiscard(activity) }
+                    .setNegativeButton(R.string.unfinished_comment_negative_button) { dialog, _ -> dialog.dismiss() }
+                    .show()
         }
     }
 
     private fun exitAfterDiscard(activity: FragmentActivity) {
         // Runs before onBackPressed so the back press is not routed into showChickenExit again by
         // the callback registered in handleBackPressed.
-        onBackPressedCallback.d()
+        onBackPressedCallback.remove()
         activity.onBackPressed()
     }
 
-    override fun renderState(state: MviListState) {
+    override fun renderState(state: EventCommentsListState) {
         with(state as EventCommentsListState) {
             SpinnerUtil.hideSpinner(requireActivity())
             // renderState needs the view to exist; the cast throws when it is null.
@@ -210,14 +211,14 @@ class EventCommentsListFragment : MviListFragment() {
             val progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
             val listView = view.findViewById<RecyclerView>(android.R.id.list)
             when (sendButtonState) {
-                EventCommentsListState.SendButtonState.SEND -> {
+                SendState.Enabled -> {
                     sendButton.isEnabled = true
                     commentEditText.isEnabled = true
                     sendButton.visibility = View.VISIBLE
                     progressBar.visibility = View.GONE
                 }
                 // The draft stays editable, but sending is blocked.
-                EventCommentsListState.SendButtonState.PREVENT_SEND -> {
+                SendState.Disabled -> {
                     sendButton.isEnabled = false
                     commentEditText.isEnabled = true
                     sendButton.visibility = View.VISIBLE
@@ -225,7 +226,7 @@ class EventCommentsListFragment : MviListFragment() {
                 }
                 // While sending, both the field and the button are disabled and the progress bar
                 // replaces the button.
-                EventCommentsListState.SendButtonState.SENDING -> {
+                SendState.InProgress -> {
                     sendButton.isEnabled = false
                     commentEditText.isEnabled = false
                     sendButton.visibility = View.GONE
@@ -235,14 +236,14 @@ class EventCommentsListFragment : MviListFragment() {
             adapter.updateList(data)
 
             // Skipped for an empty adapter so there is no last item to target.
-            if (isScrollToBottom && !adapter.isEmpty() && listView != null) {
+            if (scrollToBottom && !adapter.isEmpty2() && listView != null) {
                 listView.post {
-                    listView.N0(adapter.d() - 1)
+                    listView.scrollToPosition(adapter.itemCount - 1)
                     // When the list's bottom edge moves up, it scrolls by the difference so the
                     // last comments stay in view. For example, bottom 1800 to 1200 scrolls by 600.
                     listView.addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
                         if (oldBottom > bottom) {
-                            listView.L0(0, oldBottom - bottom)
+                            listView.scrollBy(0, oldBottom - bottom)
                         }
                     }
                 }
@@ -260,7 +261,7 @@ class EventCommentsListFragment : MviListFragment() {
      * Lazy because actionCallback is declared below; a plain initializer would run before
      * actionCallback is set and pass null.
      */
-    override val adapter by lazy { EventCommentsListAdapter(actionCallback) }
+    override val adapter: EventCommentsListAdapter by lazy { EventCommentsListAdapter(actionCallback) }
     private val actionCallback = object : RecyclerViewItemActionCallback {
         override fun onItemClick(view: View, position: Int) {
             val item = adapter.items.firstOrNull { it.id == view.tag } ?: return
@@ -273,7 +274,7 @@ class EventCommentsListFragment : MviListFragment() {
      */
     private val viewModelLazy = lazy {
         ViewModelProviders
-                .of(this, getViewModelFactory())
+                .of(this, viewModelFactory)
                 .get(EventCommentsListViewModel::class.java).also { viewModel ->
                     viewModel.setEventId(eventUuid)
                 }

@@ -39,7 +39,7 @@ import retrofit2.HttpException
 
 class EventListFragment : MviListFragment<XMEvent, EventListIntent, EventListState, EventListPartialState>(), HasData {
     override val emptyViewText by lazy { getString(R.string.no_events) }
-    override val viewModel: MviViewModel<EventListIntent, EventListState, EventListPartialState> by lazy {
+    override val viewModel: MviViewModel by lazy {
         ViewModelProviders.of(this, viewModelFactory).get(EventListViewModel::class.java)
     }
     override val adapter: BaseRecyclerViewAdapter<XMEvent> by lazy {
@@ -71,14 +71,14 @@ class EventListFragment : MviListFragment<XMEvent, EventListIntent, EventListSta
         // Clearing first drops other fragments' items before the activity fills the menu again.
         menu.clear()
         val activity = requireActivity()
-        if(activity is XNavDrawerActivity) {
+        if(activity is XNavDrawerActivity<*, *>) {
             activity.resetToolbar()
             activity.populateMenu(menu)
             activity.setDrawerEnabled(true)
             activity.supportActionBar?.let {
-                it.p(ActionBar.DISPLAY_SHOW_HOME or ActionBar.DISPLAY_SHOW_TITLE)
-                it.o(true)
-                it.w(R.string.events)
+                it.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME or ActionBar.DISPLAY_SHOW_TITLE)
+                it.setDisplayHomeAsUpEnabled(true)
+                it.setTitle(R.string.events)
             }
         }
     }
@@ -155,11 +155,11 @@ class EventListFragment : MviListFragment<XMEvent, EventListIntent, EventListSta
         }
     }
 
-    override fun render(viewState: EventListState) {
+    override fun renderState(viewState: EventListState) {
         // Exactly one of the two buttons is activated, chosen by isMyEvents.
         requireView().findViewById<Button>(R.id.myEventsButton).isActivated = viewState.isMyEvents
         requireView().findViewById<Button>(R.id.allEventsButton).isActivated = !viewState.isMyEvents
-        super.render(viewState)
+        super.renderState(viewState)
     }
 
     interface EventClickedListener {
@@ -173,7 +173,7 @@ class EventListFragment : MviListFragment<XMEvent, EventListIntent, EventListSta
     /**
      * True once the adapter holds at least one event.
      */
-    override fun hasData() = !adapter.isEmpty
+    override fun hasData() = !adapter.isEmpty2()
 
     override fun showLoading() {
         // Emptying the items while loading makes hasData false until new results arrive.

@@ -30,7 +30,7 @@ class EventsActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>(), Event
         val contentViewId = R.layout.dummy
         val viewModelClass = DummyViewModel::class.java
 
-        initContentView(contentViewId, viewModelClass)
+        setupViewModel(contentViewId, viewModelClass)
         super.onCreate(savedInstanceState)
 
         val newIntent = intent
@@ -130,8 +130,7 @@ class EventsActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>(), Event
         }
     }
 
-    override val titleRes: Int
-        get() = R.string.events
+    override fun getTitleResId(): Int = R.string.events
 
     override fun hasData(): Boolean {
         // Reports on whatever fragment is in the frame. It is false when the frame is empty or the

@@ -19,7 +19,7 @@ import com.quabelor.xmobile.utils.SpinnerUtil
  * Shows the details of one suppression, which the caller assigns to eventSuppression before the
  * fragment is shown.
  */
-class SuppressedEventDetailsFragment : MviListFragment<Any, SuppressedEventDetailsIntent, SuppressedEventDetailsState, SuppressedEventDetailsPartialState>() {
+class SuppressedEventDetailsFragment : MviListFragment<Pair<String, Any?>, SuppressedEventDetailsIntent, SuppressedEventDetailsState, SuppressedEventDetailsPartialState>() {
 
     /**
      * This is kept only in this field, not in arguments. It must be set before viewModel is first

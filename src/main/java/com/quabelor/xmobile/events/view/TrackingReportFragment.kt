@@ -24,10 +24,11 @@ import com.quabelor.xmobile.XNavDrawerActivity
 import com.quabelor.xmobile.events.view.adapter.TrackingReportAdapter
 import com.quabelor.xmobile.events.view.intent.TrackingReportIntent
 import com.quabelor.xmobile.events.view.model.TrackingReportViewModel
+import com.quabelor.xmobile.events.view.state.TrackingReportPartialState
 import com.quabelor.xmobile.events.view.state.TrackingReportState
+import com.quabelor.xmobile.model.tracking.EventResponseStatistics
 import com.quabelor.xmobile.model.tracking.Tracking
 import com.quabelor.xmobile.model.trackingDetails.TrackingReportStatus
-import com.quabelor.xmobile.mvi.model.MviListState
 import com.quabelor.xmobile.mvi.view.MviListFragment
 import com.quabelor.xmobile.utils.SpinnerUtil
 import kotlinx.coroutines.Job
@@ -36,7 +37,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-class TrackingReportFragment : MviListFragment<TrackingReportIntent, TrackingReportState, TrackingReportViewModel>() {
+class TrackingReportFragment : MviListFragment<EventResponseStatistics, TrackingReportIntent, TrackingReportState, TrackingReportPartialState>() {
     companion object {
         const val EXTRA_EVENT_ID = "com.quabelor.xmobile.events.view.TrackingReportFragment.eventId"
         const val EXTRA_FROM_NAME = "com.quabelor.xmobile.events.view.TrackingReportFragment.formName"
@@ -94,7 +95,7 @@ class TrackingReportFragment : MviListFragment<TrackingReportIntent, TrackingRep
 
     private val drillDownListener = View.OnClickListener { v: View ->
         val status: TrackingReportStatus?
-        var response: String? = "All"
+        var response: String = "All"
         var event: String = "XmViewTrackingReportDrillDownResponded"
 
         when (v.id) {
@@ -146,7 +147,7 @@ class TrackingReportFragment : MviListFragment<TrackingReportIntent, TrackingRep
             // Response options are passed only for RESPONDED, without the no_response entry. A
             // null tracking gives null options.
             if (status == TrackingReportStatus.RESPONDED) {
-                val responseOptions = this@TrackingReportFragment.tracking?.allResponseNames
+                val responseOptions = this@TrackingReportFragment.tracking?.getAllResponseNames()?.filterNotNull()
                     ?.minus(this@TrackingReportFragment.getString(R.string.no_response))
                 setResponseOptions(responseOptions, response)
             }
@@ -161,11 +162,12 @@ class TrackingReportFragment : MviListFragment<TrackingReportIntent, TrackingRep
         (requireActivity().application as QuabeLorApplication).trackEvent(event)
     }
 
-    // Drill-down is only offered once the tracking report has been viewed at least twice
+    // Drill-down is only offered when the server's "event/tracking" resource (stored per account
+    // from /home under its name) has version 2 or later
     private val drillDownListenerOrNull: View.OnClickListener? get() {
-        // A missing key counts as 0. The adapter is built lazily and reads this once, so a count
+        // A missing key counts as 0. The adapter is built lazily and reads this once, so a version
         // that changes later only takes effect when the fragment is created again.
-        val count = getXSharedPreferencesManager().getLong("event/tracking", 0L)
+        val count = xSharedPreferencesManager.getLong2(xSharedPreferencesManager.getCurrentAccount(), "event/tracking", 0L)
 
         if (count >= 2) {
             return drillDownListener
@@ -206,7 +208,7 @@ class TrackingReportFragment : MviListFragment<TrackingReportIntent, TrackingRep
         super.onCreate(savedInstanceState)
 
         // Analytics - reports viewed
-        getQuabeLorApplication().trackEvent("XmViewReports")
+        application.trackEvent("XmViewReports")
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -345,10 +347,10 @@ class TrackingReportFragment : MviListFragment<TrackingReportIntent, TrackingRep
         adapter.lifecycleOwner = viewLifecycleOwner
     }
 
-    override fun renderSuccess(state: MviListState) {
+    override fun showContent(state: TrackingReportState) {
         state as TrackingReportState
         SpinnerUtil.a(requireActivity())
-        adapter.state = state
+        adapter.setState(state)
 
         // This status is read by the polling loop, the Manage popup and the drill-down arguments.
         eventStatus = state.eventStatus
@@ -357,8 +359,8 @@ class TrackingReportFragment : MviListFragment<TrackingReportIntent, TrackingRep
         val terminated = isTerminated()
         // Only an explicit false grant counts as invite-only. A missing account or token gives
         // null, which is not equal to false, so Manage stays available.
-        val isInviteOnly = !terminated && getXSharedPreferencesManager().getAccount()?.oAuth2Token
-            ?.isEventAdministrationGranted == false
+        val isInviteOnly = !terminated && xSharedPreferencesManager.getCurrentAccount()?.oAuth2Token
+            ?.isEventAdministrationGranted() == false
 
         // Manage is hidden for terminated events and for users without the grant.
         manageButton.isVisible = (terminated || isInviteOnly).not()
@@ -367,7 +369,7 @@ class TrackingReportFragment : MviListFragment<TrackingReportIntent, TrackingRep
         }
     }
 
-    override val itemDecoration: RecyclerView.ItemDecoration?
+    override val itemDivider: RecyclerView.ItemDecoration?
         get() = null
 
     override fun showError(error: Throwable) {

@@ -58,7 +58,7 @@ class XExpandableTextView @JvmOverloads constructor(
     /**
      * Ellipsis counts only exist after layout, so button visibility is recomputed on every draw.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         updateButtonVisibility()
         super.dispatchDraw(canvas)
     }

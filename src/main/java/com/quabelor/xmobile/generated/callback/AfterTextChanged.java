@@ -4,8 +4,6 @@ import android.text.Editable;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import com.quabelor.xmobile.databinding.PhoneEntryBindingImpl;
-
 public final class AfterTextChanged implements TextViewBindingAdapter.AfterTextChanged {
     final Listener listener;
     final int callbackId;
@@ -15,14 +13,15 @@ public final class AfterTextChanged implements TextViewBindingAdapter.AfterTextC
     }
 
     /**
-     * The listener must be a PhoneEntryBindingImpl, or this cast throws ClassCastException. The
-     * callback id is passed through unchanged.
+     * The callback id is passed through unchanged.
      */
     @Override
     public void afterTextChanged(Editable editable) {
-        ((PhoneEntryBindingImpl) listener).handleTextChanged(callbackId, editable);
+        listener._internalCallbackAfterTextChanged(callbackId, editable);
     }
 
     // callbacks need to implement this interface
-    public interface Listener {}
+    public interface Listener {
+        void _internalCallbackAfterTextChanged(int sourceId, Editable callbackArg_0);
+    }
 }

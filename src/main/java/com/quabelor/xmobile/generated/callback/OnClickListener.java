@@ -16,11 +16,11 @@ public final class OnClickListener implements android.view.View.OnClickListener 
 
     @Override
     public void onClick(android.view.View callbackArg_0) {
-        listener.onViewClick(callbackId, callbackArg_0);
+        listener._internalCallbackOnClick(callbackId, callbackArg_0);
     }
 
     // callbacks need to implement this interface
     public interface Listener {
-        void onViewClick(int callbackId, android.view.View callbackArg_0);
+        void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0);
     }
 }

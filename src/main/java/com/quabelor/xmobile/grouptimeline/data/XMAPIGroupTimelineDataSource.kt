@@ -44,7 +44,7 @@ class XMAPIGroupTimelineDataSource(
                 shiftId,
                 from,
                 to
-            ).x().observeOn(AndroidSchedulers.mainThread())
+            ).toObservable().observeOn(AndroidSchedulers.mainThread())
         } else {
             Observable.empty()
         }
@@ -59,7 +59,7 @@ class XMAPIGroupTimelineDataSource(
                 account,
                 ResourcePath.MOBILE_API_VER_01,
                 PeopleResource::class.java
-            ).getPerson(personId).x().observeOn(AndroidSchedulers.mainThread())
+            ).getPerson(personId).toObservable().observeOn(AndroidSchedulers.mainThread())
         } else {
             Observable.empty()
         }

@@ -49,6 +49,7 @@ import com.quabelor.xmobile.grouptimeline.view.state.GroupTimelineEventState.Sho
 import com.quabelor.xmobile.grouptimeline.view.state.GroupTimelineEventState.ShowInactiveDeviceMessage
 import com.quabelor.xmobile.grouptimeline.view.state.GroupTimelineEventState.ShowInactiveGroupMessage
 import com.quabelor.xmobile.grouptimeline.view.state.GroupTimelineEventState.ShowInactiveUserMessage
+import com.quabelor.xmobile.grouptimeline.view.state.GroupTimelinePartialState
 import com.quabelor.xmobile.grouptimeline.view.state.GroupTimelineState
 import com.quabelor.xmobile.login.LoggedOutDialog
 import com.quabelor.xmobile.model.XRestError
@@ -68,7 +69,7 @@ import retrofit2.HttpException
 import java.io.IOException
 import java.util.Date
 
-class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
+class GroupTimelineFragment : MviListFragment<XMOnCall, GroupTimelineIntent, GroupTimelineState, GroupTimelinePartialState>(), GroupTimelineActionListener {
 
   companion object {
     private val logTag = GroupTimelineFragment::class.java.simpleName
@@ -145,7 +146,7 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
   /**
    * Always null, so the list is drawn without dividers.
    */
-  private val itemDivider: ItemDecoration? by lazy<ItemDecoration?> { null }
+  override val itemDivider: ItemDecoration? by lazy<ItemDecoration?> { null }
 
   /**
    * Runs on this fragment's first access to viewModel. It copies every argument into the ViewModel
@@ -161,19 +162,19 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
       viewModel.excludeUserId = requireArguments().getString(EXTRA_KEY_EXCLUDE_USER_ID)
       viewModel.account = xSharedPreferencesManager.currentAccount
       // Stays null when the host is not an XNavDrawerActivity.
-      viewModel.memberClickedListener = (activity as? XNavDrawerActivity)?.groupMemberClickedListener
+      viewModel.memberClickedListener = (activity as? XNavDrawerActivity<*, *>)?.groupMemberClickedListener
 
-      viewModel.sendIntent(GroupTimelineIntent.Load)
+      viewModel.dispatch(GroupTimelineIntent.Load)
     }
   }
 
-  private val emptyViewText: String by lazy { getString(R.string.no_Shifts_label) }
+  override val emptyViewText: CharSequence by lazy { getString(R.string.no_Shifts_label) }
 
   /**
    * viewModel.account comes from currentAccount. The !! throws if no account is signed in when the
    * adapter is first built.
    */
-  private val adapter: GroupTimelineExpandableAdapter by lazy {
+  override val adapter: GroupTimelineExpandableAdapter by lazy {
     val adapter =
         GroupTimelineExpandableAdapter(
           viewModel.groupTargetName ?: "",
@@ -182,19 +183,10 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
           requireActivity()
         )
 
-    adapter.setActionListener(this)
+    adapter.actionListener = this
 
     adapter
   }
-
-  override val adapter2: BaseRecyclerViewAdapter
-    get() = adapter
-
-  override val itemDecoration: ItemDecoration?
-    get() = itemDivider
-
-  override val emptyText: CharSequence
-    get() = emptyViewText
 
   override fun onViewDestroyed() = Unit
 
@@ -268,12 +260,11 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
     }
   }
 
-  override fun renderState(state: MviListState) {
-    state as GroupTimelineState
+  override fun renderState(state: GroupTimelineState) {
 
     // Read the one-off event once per render. Both navigation branches replace this fragment and
     // skip super.renderState, so the list is not drawn for that state.
-    val event = state.event?.let { it.contentIfNotHandled }
+    val event = state.eventState?.let { it.getContentIfNotHandled() }
     when (event) {
       is GroupDetailsNavigationTarget -> {
         val target = GroupDetailsFragment.newInstance(
@@ -302,14 +293,14 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
         contactDetailsFragment.arguments = bundle
 
         replaceContent(contactDetailsFragment)
-        state.event?.contentIfNotHandled
+        state.eventState?.getContentIfNotHandled()
       }
       else -> state.also {
         super.renderState(it)
 
         val groupName = state.groupName
         if (!groupName.isNullOrBlank()) {
-          (activity as? XNavDrawerActivity)?.getSupportActionBar()?.let { actionBar ->
+          (activity as? XNavDrawerActivity<*, *>)?.getSupportActionBar()?.let { actionBar ->
             actionBar.title = groupName
           }
         }
@@ -322,7 +313,7 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
           val group = state.data[0].group
           (requireActivity() as? ContactActivity)?.let {
             if (it.isStarred(group.targetName, group.id)) {
-              (activity as? XNavDrawerActivity)?.getSupportActionBar()?.let { actionBar ->
+              (activity as? XNavDrawerActivity<*, *>)?.getSupportActionBar()?.let { actionBar ->
                 actionBar.title = state.groupName ?: ""
               }
             }
@@ -374,33 +365,34 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
               }
             }
           }
+          else -> Unit
         }
       }
     }
   }
 
   override fun onGroupClicked(group: XMGroup) {
-    viewModel.sendIntent(GroupTimelineIntent.GroupClicked(group))
+    viewModel.dispatch(GroupTimelineIntent.GroupClicked(group))
   }
 
-  override fun onUserClicked(user: XMPerson, onCall: XMOnCall) {
-    viewModel.sendIntent(GroupTimelineIntent.UserClicked(user, onCall))
+  override fun onPersonClicked(user: XMPerson, onCall: XMOnCall) {
+    viewModel.dispatch(GroupTimelineIntent.UserClicked(user, onCall))
   }
 
   override fun onReplacementUserClicked(replacement: XMPersonReference, onCall: XMOnCall) {
-    viewModel.sendIntent(GroupTimelineIntent.ReplacementUserClicked(replacement, onCall))
+    viewModel.dispatch(GroupTimelineIntent.ReplacementUserClicked(replacement, onCall))
   }
 
   override fun onDynamicTeamClicked(dynamicTeam: XMDynamicTeam) {
-    viewModel.sendIntent(GroupTimelineIntent.DynamicTeamClicked(dynamicTeam))
+    viewModel.dispatch(GroupTimelineIntent.DynamicTeamClicked(dynamicTeam))
   }
 
   override fun onDeviceClicked(device: GroupMemberDevice) {
-    viewModel.sendIntent(GroupTimelineIntent.DeviceClicked(device))
+    viewModel.dispatch(GroupTimelineIntent.DeviceClicked(device))
   }
 
   override fun onDeviceLongClicked(device: GroupMemberDevice) {
-    viewModel.sendIntent(GroupTimelineIntent.DeviceLongClicked(device))
+    viewModel.dispatch(GroupTimelineIntent.DeviceLongClicked(device))
   }
 
   override fun onDestroyView() {
@@ -465,7 +457,7 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super<MviListFragment>.onViewCreated(view, savedInstanceState)
 
-    (activity as XNavDrawerActivity).run {
+    (activity as XNavDrawerActivity<*, *>).run {
       enableRefresh()
       invalidateOptionsMenu()
     }
@@ -482,7 +474,7 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
       context.handleMenuItem(starMenuItem, viewModel.groupTargetName, viewModel.groupId)
     }
 
-    if (context is XNavDrawerActivity) {
+    if (context is XNavDrawerActivity<*, *>) {
       context.inflateRefreshMenu(menu)
 
       // Swaps the drawer icon for an Up arrow, since this screen is reached from another one.
@@ -496,7 +488,7 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
     val refreshResourceId = R.id.refresh_link_item
     // Refresh goes through the ViewModel as an intent instead of being handled by the base class.
     return if (item.itemId == refreshResourceId) {
-      viewModel.sendIntent(GroupTimelineIntent.Refresh)
+      viewModel.dispatch(GroupTimelineIntent.Refresh)
 
       true
     } else {
@@ -540,8 +532,8 @@ class GroupTimelineFragment : MviListFragment(), GroupTimelineActionListener {
     // Load has not produced anything yet.
     val state = viewModel.state.value as GroupTimelineState?
 
-    if (state != null && !state.isLoading) {
-      viewModel.sendIntent(GroupTimelineIntent.Redraw)
+    if (state != null && !state.isLoading()) {
+      viewModel.dispatch(GroupTimelineIntent.Redraw)
     }
   }
 }

@@ -20,17 +20,17 @@ interface IncidentsDataSource {
     fun getIncidents2(offset: Int,
                       status: String?,
                       severity: String?,
-                      ownedOnly: Boolean): Observable<XMIncidentsResultList?>
+                      ownedOnly: Boolean): Observable<XMIncidentsResultList>
 
     /**
      * Only the owner and offset narrow this page. No status or severity filter is applied.
      */
     fun getIncidentsPage(owner: String?, offset: Int): Observable<XMIncidentsResultList>
-    fun getIncident(incidentId: String): Observable<XMIncident?>
+    fun getIncident(incidentId: String): Observable<XMIncident>
     fun getIncidentCommunications(incidentId: String): Observable<XMIncidentAssetResultList>
     fun getIncidentResolvers(incidentId: String): Observable<List<QuabeLorRecipient>>
     /**
      * Single: one created incident or one error.
      */
-    fun postIncident(incident: PostIncidentRequest): Single<XMIncident?>
+    fun postIncident(incident: PostIncidentRequest): Single<XMIncident>
 }

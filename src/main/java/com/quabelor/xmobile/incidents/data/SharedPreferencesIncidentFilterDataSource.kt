@@ -37,13 +37,13 @@ class SharedPreferencesIncidentFilterDataSource (
     }
 
     override fun getIncidentFilterState(): IncidentFilter {
-        return xSharedPreferencesManager.incidentFilterState
+        return xSharedPreferencesManager.getIncidentFilter()
     }
 
     override fun resetAndGetIncidentFilterState(): IncidentFilter {
         // Remove before reading so the returned state reflects the cleared storage.
         xSharedPreferencesManager.removeIncidentFilter()
-        return xSharedPreferencesManager.incidentFilterState
+        return xSharedPreferencesManager.getIncidentFilter()
     }
 
     /**

@@ -45,7 +45,7 @@ class XMAPIIncidentsDataSource(
         status: String?,
         severity: String?,
         ownedOnly: Boolean
-    ): Observable<XMIncidentsResultList?> {
+    ): Observable<XMIncidentsResultList> {
         // With no current account this completes without emitting, rather than failing.
         return xSharedPreferencesManager.currentAccount?.let {
             retrofitFactory.call(
@@ -83,7 +83,7 @@ class XMAPIIncidentsDataSource(
         return Single.just(severities.map { it.getSeverity(context) })
     }
 
-    override fun getIncident(incidentId: String): Observable<XMIncident?> {
+    override fun getIncident(incidentId: String): Observable<XMIncident> {
         val account = xSharedPreferencesManager.currentAccount
         return if (account != null) {
             retrofitFactory.call(
@@ -173,7 +173,7 @@ class XMAPIIncidentsDataSource(
         }
     }
 
-    override fun postIncident(incident: PostIncidentRequest): Single<XMIncident?> {
+    override fun postIncident(incident: PostIncidentRequest): Single<XMIncident> {
         val account = xSharedPreferencesManager.currentAccount
         return if (account != null) {
             // Only this method applies subscribeOn(Schedulers.io()) here. The other requests leave

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.d
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
@@ -20,11 +20,13 @@ import com.jakewharton.rxbinding.widget.RxTextView
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.XNavDrawerActivity
+import com.quabelor.xmobile.hideKeyboard
 import com.quabelor.xmobile.contactpicker.ContactPickerFragment
 import com.quabelor.xmobile.incidents.view.adapter.SeverityDropdownAdapter
 import com.quabelor.xmobile.incidents.view.intent.CreateIncidentIntent
 import com.quabelor.xmobile.incidents.view.model.CreateIncidentViewModel
 import com.quabelor.xmobile.incidents.view.state.CreateIncidentLifecycle
+import com.quabelor.xmobile.incidents.view.state.CreateIncidentPartialState
 import com.quabelor.xmobile.incidents.view.state.CreateIncidentState
 import com.quabelor.xmobile.model.xm.QuabeLorRecipient
 import com.quabelor.xmobile.model.xm.incidents.IncidentSeverity
@@ -35,19 +37,25 @@ import com.quabelor.xmobile.utils.SpinnerUtil
 import com.quabelor.xmobile.widget.InitiatingIncidentDialog
 import java.util.concurrent.TimeUnit
 import rx.android.schedulers.AndroidSchedulers
-import rx.functions.Func1
-import rx.internal.operators.OperatorMap
-import rx.internal.util.SubscriptionList
+import rx.subscriptions.CompositeSubscription
 
-class CreateIncidentFragment : MviFragment() {
+class CreateIncidentFragment : MviFragment<CreateIncidentIntent, CreateIncidentState, CreateIncidentPartialState>() {
 
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     companion object Args {
         const val TAG_TEXT_INPUT = "textInput"
+
+        /**
+         * For CreateIncidentDialogListener, which turns the back handling off and on.
+         */
+        @JvmStatic
+        fun getOnBackPressedCallback(fragment: CreateIncidentFragment): OnBackPressedCallback = fragment.onBackPressedCallback
     }
 
-    private val subscriptions = SubscriptionList()
+    private val logTag = CreateIncidentFragment::class.java.simpleName
+
+    private val subscriptions = CompositeSubscription()
 
     var doneCallback: ((Long) -> Unit)? = null
 
@@ -64,7 +72,7 @@ class CreateIncidentFragment : MviFragment() {
     }
 
     override val viewModel: CreateIncidentViewModel by lazy {
-        val vm = d(this, viewModelFactory).get(CreateIncidentViewModel::class.java)
+        val vm = ViewModelProvider(this, viewModelFactory).get(CreateIncidentViewModel::class.java)
         // These strings are set each time the view model is first read by a new fragment instance,
         // which needs an attached context.
         vm.titleFormat = requireContext().getString(R.string.recipient_full_name)
@@ -79,11 +87,8 @@ class CreateIncidentFragment : MviFragment() {
      */
     private lateinit var initiateButton: MenuItem
 
-    override fun renderState(state: MviState) {
-        // Any other MviState type throws a ClassCastException here.
-        state as CreateIncidentState
-
-        when (state.getLifecycle()) {
+    override fun renderState(state: CreateIncidentState) {
+        when (state.lifecycle) {
             CreateIncidentLifecycle.Loading -> SpinnerUtil.showSpinner(requireActivity())
             CreateIncidentLifecycle.Initiating -> initiatingSpinner.show()
             CreateIncidentLifecycle.InitiateDisabled, CreateIncidentLifecycle.InitiateEnabled -> {
@@ -94,7 +99,7 @@ class CreateIncidentFragment : MviFragment() {
 
                 // When an error is present, only the dialog is shown, and the fields and Initiate
                 // button are left as they were.
-                state.getError()?.also {
+                state.error?.also {
                     XLog.logErrorThrowable(logTag, "Trouble creating incident", it)
                     MaterialAlertDialogBuilder(requireContext()).apply {
                         setTitle(R.string.create_incident_error_title)
@@ -114,36 +119,36 @@ class CreateIncidentFragment : MviFragment() {
                     // Only written when it differs, because setText would fire the summary
                     // textChanges stream and send the same Update back. A null summary counts as
                     // empty text.
-                    if (summary != (state.getSummary() ?: "")) requireView().findViewById<TextInputEditText>(R.id.incident_summary).setText(state.getSummary())
-                    requireView().findViewById<TextInputEditText>(R.id.incident_description).setText(state.getDescription())
+                    if (summary != (state.summary ?: "")) requireView().findViewById<TextInputEditText>(R.id.incident_summary).setText(state.summary)
+                    requireView().findViewById<TextInputEditText>(R.id.incident_description).setText(state.description)
                     requireView().findViewById<AutoCompleteTextView>(R.id.severity).also { autoCompleteTextView ->
                         (autoCompleteTextView.adapter as SeverityDropdownAdapter).also { severityDropdownAdapter ->
-                            state.getSeverities().also { severities ->
-                                severityDropdownAdapter.setItems(severities ?: listOf())
+                            state.severities.also { severities ->
+                                severityDropdownAdapter.items = severities ?: listOf()
                                 severityDropdownAdapter.notifyDataSetChanged()
                             }
                             // false stops the dropdown from filtering and opening when the text is
                             // set from code.
-                            autoCompleteTextView.setText(state.getSeverity().name, false)
+                            autoCompleteTextView.setText(state.severity.name, false)
                             // The tint changes only when the level maps to a color. Otherwise the
                             // previous tint stays.
-                            IncidentSeverity.getColorResourceId(state.getSeverity().level)?.also { colorResId ->
+                            IncidentSeverity.getColorResourceId(state.severity.level)?.also { colorResId ->
                                 requireView().findViewById<TextInputLayout>(R.id.incident_severity_text_layout)
-                                        .a0(ColorStateList.valueOf(requireContext().getColor(colorResId)))
+                                        .setStartIconTintList(ColorStateList.valueOf(requireContext().getColor(colorResId)))
                             }
                         }
                     }
                     requireView().findViewById<MaterialTextView>(R.id.incident_resolvers).run {
-                        text = state.getResolversDisplayText()
+                        text = state.resolversDisplayText
                     }
                     // set on or off
-                    initiateButton.isEnabled = state.getLifecycle() == CreateIncidentLifecycle.InitiateEnabled
+                    initiateButton.isEnabled = state.lifecycle == CreateIncidentLifecycle.InitiateEnabled
                 }
             }
             CreateIncidentLifecycle.InitiationComplete -> {
                 // InitiationComplete must carry a new id. A null id throws here instead of opening
                 // an overview with no incident.
-                val newIncidentId = state.getNewId() ?: throw IllegalStateException(
+                val newIncidentId = state.newId ?: throw IllegalStateException(
                     IllegalArgumentException("State is InitiationComplete but newId is null").toString()
                 )
 
@@ -169,7 +174,7 @@ class CreateIncidentFragment : MviFragment() {
                 }
             }
             CreateIncidentLifecycle.Done -> {
-                state.getPostTime()?.also { postTime ->
+                state.postTime?.also { postTime ->
                     val autoLoadItemPostTime = postTime - (10 * 1000)
                     doneCallback?.also {
                         it(autoLoadItemPostTime)
@@ -189,8 +194,8 @@ class CreateIncidentFragment : MviFragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        (requireActivity() as XNavDrawerActivity).also {
-            it.toggleToolbar(false)
+        (requireActivity() as XNavDrawerActivity<*, *>).also {
+            it.setDrawerIndicatorEnabled(false)
             it.getSupportActionBar()?.apply {
                 setTitle(getString(R.string.initiate_incident))
                 setDisplayHomeAsUpEnabled(true)
@@ -225,7 +230,7 @@ class CreateIncidentFragment : MviFragment() {
 
     override fun onStop() {
         super.onStop()
-        subscriptions.b()
+        subscriptions.clear()
 
         if (initiatingSpinner.isShowing)
             initiatingSpinner.cancel()
@@ -245,13 +250,13 @@ class CreateIncidentFragment : MviFragment() {
 
         // Summary
         RxTextView.textChanges(requireView().findViewById<TextInputEditText>(R.id.incident_summary))
-            .f(1)
-            .c(requireContext().resources.getInteger(R.integer.textview_observable_timeout_milliseconds).toLong(), TimeUnit.MILLISECONDS)
-            .lift(OperatorMap(Func1<CharSequence, CreateIncidentIntent.Update> { CreateIncidentIntent.Update(summary = it.toString()) }))
-            .e(AndroidSchedulers.mainThread())
+            .skip(1)
+            .debounce(requireContext().resources.getInteger(R.integer.textview_observable_timeout_milliseconds).toLong(), TimeUnit.MILLISECONDS)
+            .map { CreateIncidentIntent.Update(summary = it.toString()) }
+            .observeOn(AndroidSchedulers.mainThread())
             .also {
                 // The subscription is kept in subscriptions, which onStop acts on.
-                subscriptions.a(
+                subscriptions.add(
                     it.subscribe(
                         { dispatchable ->
                             viewModel.dispatch(dispatchable)
@@ -304,7 +309,7 @@ class CreateIncidentFragment : MviFragment() {
                         R.string.search_for_resolvers,
                         R.string.selected_resolvers,
                         R.string.incident_resolvers,
-                        (viewModel.state.value as CreateIncidentState?)?.getResolvers() ?: emptyList()
+                        (viewModel.state.value as CreateIncidentState?)?.resolvers ?: emptyList()
                     )
                 ).also { fragment ->
                     ContactPickerFragment.setFragmentResultListener(

@@ -7,13 +7,14 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.d
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XNavDrawerActivity
 import com.quabelor.xmobile.incidents.view.intent.IncidentFilterIntent
 import com.quabelor.xmobile.incidents.view.model.IncidentFilterViewModel
+import com.quabelor.xmobile.incidents.view.state.IncidentFilterPartialState
 import com.quabelor.xmobile.incidents.view.state.IncidentFilterState
 import com.quabelor.xmobile.mvi.model.MviState
 import com.quabelor.xmobile.mvi.view.MviFragment
@@ -22,7 +23,7 @@ import com.quabelor.xmobile.mvi.view.MviFragment
  * Shows the incident filter state as chips and sends each user change to the view model as an
  * intent.
  */
-class IncidentFilterFragment : MviFragment() {
+class IncidentFilterFragment : MviFragment<IncidentFilterIntent, IncidentFilterState, IncidentFilterPartialState>() {
     /**
      * These labels are compared exactly against the state's filter lists and sent as-is in
      * intents, so they must match the values the state uses.
@@ -43,16 +44,14 @@ class IncidentFilterFragment : MviFragment() {
         R.id.severity_minimal to "MINIMAL"
     )
 
-    private val viewModelLazy = lazy { d(viewModelFactory).a(IncidentFilterViewModel::class.java) }
+    private val viewModelLazy = lazy { ViewModelProvider(this, viewModelFactory).get(IncidentFilterViewModel::class.java) }
 
     private val currentUser = "ME"
 
     override val viewModel: IncidentFilterViewModel
         get() = this.viewModelLazy.value
 
-    override fun renderState(state: MviState) {
-        state as IncidentFilterState
-
+    override fun renderState(state: IncidentFilterState) {
         // Detach listeners so that updating the chips below does not dispatch intents
         statusLabels.keys.forEach { chipId ->
             view?.findViewById<Chip?>(chipId)?.setOnCheckedChangeListener(null)
@@ -140,11 +139,11 @@ class IncidentFilterFragment : MviFragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        (activity as? XNavDrawerActivity)?.run {
-            setDrawerToggle(false)
+        (activity as? XNavDrawerActivity<*, *>)?.run {
+            setDrawerIndicatorEnabled(false)
             supportActionBar?.run {
-                x(getString(R.string.filters))
-                o(true)
+                setTitle(getString(R.string.filters))
+                setDisplayHomeAsUpEnabled(true)
             }
         }
 
@@ -165,5 +164,16 @@ class IncidentFilterFragment : MviFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    companion object {
+        /**
+         * For IncidentFilterCheckedListener.
+         */
+        @JvmStatic
+        fun dispatchStatusFilters(fragment: IncidentFilterFragment) = fragment.dispatchStatusFilters()
+
+        @JvmStatic
+        fun dispatchSeverityFilters(fragment: IncidentFilterFragment) = fragment.dispatchSeverityFilters()
     }
 }

@@ -23,7 +23,9 @@ import com.quabelor.xmobile.incidents.view.adapter.IncidentListAdapter
 import com.quabelor.xmobile.incidents.view.intent.IncidentListIntent
 import com.quabelor.xmobile.incidents.view.model.IncidentListViewModel
 import com.quabelor.xmobile.incidents.view.state.IncidentListNavigationTarget
+import com.quabelor.xmobile.incidents.view.state.IncidentListPartialState
 import com.quabelor.xmobile.incidents.view.state.IncidentListState
+import com.quabelor.xmobile.model.xm.incidents.XMIncident
 import com.quabelor.xmobile.mvi.view.MviFabListFragment
 import com.quabelor.xmobile.mvi.view.MviFragment
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager
@@ -37,7 +39,7 @@ import kotlinx.coroutines.launch
 /**
  * A list of incidents.
  */
-class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) : MviFabListFragment<IncidentListState, IncidentListIntent, IncidentListViewModel, IncidentListAdapter>() {
+class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) : MviFabListFragment<XMIncident, IncidentListIntent, IncidentListState, IncidentListPartialState>() {
 
     /**
      * This is lazy because getString needs the fragment to be attached to a context, which it is
@@ -52,7 +54,7 @@ class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) 
      * The view model is scoped to the activity, so its state outlives this fragment being
      * replaced. The create-incident callback reaches the same instance.
      */
-    private val viewModelLazy = lazy { ViewModelProvider(requireActivity(), getViewModelFactory()).get(IncidentListViewModel::class.java) }
+    private val viewModelLazy = lazy { ViewModelProvider(requireActivity(), viewModelFactory).get(IncidentListViewModel::class.java) }
 
     private val adapterLazy = lazy { IncidentListAdapter(requireContext(), actionCallback) }
 
@@ -98,13 +100,13 @@ class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) 
         }
     }
 
-    override fun getAdapter(): IncidentListAdapter = adapterLazy.value
+    override val adapter: IncidentListAdapter get() = adapterLazy.value
 
-    override fun getViewModel(): IncidentListViewModel = viewModelLazy.value
+    override val viewModel: IncidentListViewModel get() = viewModelLazy.value
 
-    override fun getEmptyText(): CharSequence = emptyViewTextLazy.value
+    override val emptyViewText: CharSequence get() = emptyViewTextLazy.value
 
-    override fun getFabText(): String = fabTextLazy.value
+    override val fabText: String get() = fabTextLazy.value
 
     override fun showLoading() {
         // Clearing the items makes reloadIncidents fall back to the one-minute window until new
@@ -162,10 +164,10 @@ class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) 
         requireView().findViewById<ExtendedFloatingActionButton>(R.id.floating_action_button).show()
     }
 
-    override fun getFabClickListener(): View.OnClickListener? {
+    override val fabClickListener: View.OnClickListener? get() {
         return View.OnClickListener {
             // The flag is nullable, and null is treated as not enabled.
-            if (viewModel.initiateIncidentEnabled == true) {
+            if (viewModel.isInitiateIncidentEnabled == true) {
                 openCreateIncident(this)
             } else {
                 val snackbar = Snackbar.make(requireView(), R.string.initiate_incident_permission, Snackbar.LENGTH_INDEFINITE)
@@ -198,7 +200,7 @@ class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) 
             menuActionBar.elevation = 10f
             menuActionBar.setHomeButtonEnabled(true)
             val xActivity: XNavDrawerActivity<*, *> = requireActivity() as XNavDrawerActivity<*, *>
-            xActivity.showNavdrawerIcon(true)
+            xActivity.setDrawerIndicatorEnabled(true)
             menuActionBar.setTitle(R.string.incidents_nav_menu_item)
         }
 
@@ -245,8 +247,8 @@ class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) 
         emptyIcon = view.findViewById(R.id.empty_icon)
     }
 
-    override fun onViewStateChanged(viewState: IncidentListState) {
-        super.onViewStateChanged(viewState)
+    override fun renderState(viewState: IncidentListState) {
+        super.renderState(viewState)
 
         // The event is consumed once. The set check also limits each incident ID to a single
         // snackbar for this fragment's lifetime.
@@ -260,7 +262,7 @@ class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) 
         }
 
         // Only start auto-refresh if the initial load of incidents is complete.
-        if (autoRefreshJob == null && !viewState.isLoading) {
+        if (autoRefreshJob == null && !viewState.isLoading()) {
             autoRefreshJob = viewLifecycleOwner.lifecycleScope.launch {
                 while (isActive) {
                     // The loop waits 3000 ms between reload dispatches, so it reloads about every
@@ -285,9 +287,9 @@ class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) 
 
         public fun openCreateIncident(fragment: IncidentListFragment) {
             val createIncidentFragment = CreateIncidentFragment().also {
-                it.setDoneCallback { incidentId ->
+                it.doneCallback = { incidentId ->
                     // Signal to the incident list view model that a new incident was created.
-                    fragment.viewModel.setNewestIncidentId(incidentId)
+                    fragment.viewModel.newestIncidentId = incidentId
                 }
             }
 

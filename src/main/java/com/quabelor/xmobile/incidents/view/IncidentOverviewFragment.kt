@@ -45,10 +45,12 @@ import com.quabelor.xmobile.incidents.view.adapter.SeverityDropdownAdapter
 import com.quabelor.xmobile.incidents.view.adapter.StatusDropdownAdapter
 import com.quabelor.xmobile.incidents.view.intent.IncidentOverviewIntent
 import com.quabelor.xmobile.incidents.view.model.IncidentOverviewViewModel
+import com.quabelor.xmobile.incidents.view.state.IncidentOverviewPartialState
 import com.quabelor.xmobile.incidents.view.state.IncidentOverviewState
 import com.quabelor.xmobile.model.xm.incidents.IncidentSeverity
 import com.quabelor.xmobile.model.xm.incidents.IncidentStatus
 import com.quabelor.xmobile.model.xm.incidents.XMIncidentAsset
+import com.quabelor.xmobile.model.xm.incidents.XMIncidentAssetSubType
 import com.quabelor.xmobile.model.xm.incidents.XMIncidentSeverity
 import com.quabelor.xmobile.mvi.model.MviState
 import com.quabelor.xmobile.mvi.view.MviFragment
@@ -67,7 +69,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class IncidentOverviewFragment : MviFragment() {
+class IncidentOverviewFragment : MviFragment<IncidentOverviewIntent, IncidentOverviewState, IncidentOverviewPartialState>() {
     /**
      * The view model is created on first access and reads incidentId then, so incidentId must
      * already be set (see newInstance) and the fragment must be attached, because requireContext
@@ -76,7 +78,7 @@ class IncidentOverviewFragment : MviFragment() {
     override val viewModel: IncidentOverviewViewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(IncidentOverviewViewModel::class.java)
             .apply {
-                setIncidentId(this@IncidentOverviewFragment.incidentId)
+                incidentId = this@IncidentOverviewFragment.incidentId
                 titleFormat =
                     requireContext().getString(com.quabelor.xmobile.R.string.recipient_full_name)
                 subtitleFormat =
@@ -114,7 +116,7 @@ class IncidentOverviewFragment : MviFragment() {
      */
     private val collaborationJoinCallback: (XMIncidentAsset) -> Unit = {
         when (it.subType) {
-            XMIncidentAsset.SubType.XMBRIDGE -> {
+            XMIncidentAssetSubType.XM_BRIDGE -> {
                 if (ensureCallPermission()) {
                     if (XMIncidentAsset.hasTollNumber(it) && XMIncidentAsset.hasTollFreeNumber(it)) {
                         setupCallDialog(it)
@@ -155,7 +157,7 @@ class IncidentOverviewFragment : MviFragment() {
                             requireView(),
                             com.quabelor.xmobile.R.string.collaboration_missing,
                             Snackbar.LENGTH_LONG
-                        ).F()
+                        ).show()
                     }
                 }
             }
@@ -165,7 +167,7 @@ class IncidentOverviewFragment : MviFragment() {
      * An XMBRIDGE asset shares its dial-in details as text. Any other asset shares its link.
      */
     private val collaborationShareCallback: (XMIncidentAsset) -> Unit = {
-        val text = if (it.subType == XMIncidentAsset.SubType.XMBRIDGE) {
+        val text = if (it.subType == XMIncidentAssetSubType.XM_BRIDGE) {
             buildCollaborationDescription(requireContext(), it)
         } else {
             it.link
@@ -186,7 +188,7 @@ class IncidentOverviewFragment : MviFragment() {
      */
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            tabContainerParentFragmentManager.G0()
+            tabContainerParentFragmentManager.popBackStack()
         }
     }
 
@@ -200,14 +202,14 @@ class IncidentOverviewFragment : MviFragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The host activity must be an XNavDrawerActivity, or this cast throws ClassCastException.
         val xNavDrawerActivity = requireActivity() as XNavDrawerActivity<*, *>
-        xNavDrawerActivity.setNavigationDrawerEnabled(false)
+        xNavDrawerActivity.setDrawerIndicatorEnabled(false)
 
-        xNavDrawerActivity.Q()?.let { actionBar ->
-            actionBar.p(
+        xNavDrawerActivity.supportActionBar?.let { actionBar ->
+            actionBar.setDisplayOptions(
                 ActionBar.DISPLAY_SHOW_HOME
                         or ActionBar.DISPLAY_SHOW_TITLE
             )
-            actionBar.o(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -251,17 +253,17 @@ class IncidentOverviewFragment : MviFragment() {
         if (requestCode == 15 && grantResults.isNotEmpty()) {
             if (grantResults.first() == PackageManager.PERMISSION_DENIED) {
                 MaterialAlertDialogBuilder(this.requireActivity())
-                    .L(com.quabelor.xmobile.R.string.permission_denied_phone)
-                    .I(com.quabelor.xmobile.R.string.settings, { _, _ ->
+                    .setTitle(com.quabelor.xmobile.R.string.permission_denied_phone)
+                    .setPositiveButton(com.quabelor.xmobile.R.string.settings, { _, _ ->
                         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).also { intent ->
                             val uri = Uri.fromParts("package", requireActivity().packageName, null)
                             intent.data = uri
                             startActivity(intent)
                         }
                     })
-                    .E(com.quabelor.xmobile.R.string.ok, null)
-                    .B(com.quabelor.xmobile.R.string.permission_denied_message_call)
-                    .x()
+                    .setNegativeButton(com.quabelor.xmobile.R.string.ok, null)
+                    .setMessage(com.quabelor.xmobile.R.string.permission_denied_message_call)
+                    .show()
             } else if (grantResults.first() == PackageManager.PERMISSION_GRANTED) {
                 // After a grant, the two-option dialog is shown for the remembered asset,
                 // whichever numbers it has.
@@ -281,7 +283,7 @@ class IncidentOverviewFragment : MviFragment() {
         IncidentStatus.values().toList().firstOrNull {
             it.statusName == statusTextView.text.toString()
         }?.let {
-            statusTextLayout.Z(it.getIcon(requireContext()))
+            statusTextLayout.setStartIconDrawable(it.getIcon(requireContext()))
         }
 
         IncidentSeverity.values().toList()
@@ -305,7 +307,7 @@ class IncidentOverviewFragment : MviFragment() {
                 StatusDropdownAdapter(ctx).apply {
                     // The field shows the chosen value at once, before the update result arrives.
                     // A failure is reported later through fieldUpdateEvent.
-                    this.setOnItemSelectedListener {
+                    this.onItemClickListener = {
                         showStatus(it.name)
                         viewModel.dispatch(
                             IncidentOverviewIntent.Update(status = it)
@@ -319,7 +321,7 @@ class IncidentOverviewFragment : MviFragment() {
         requireContext()
             .let { ctx ->
                 SeverityDropdownAdapter(ctx).apply {
-                    this.setOnItemSelectedListener {
+                    this.onItemClickListener = {
                         showSeverity(it)
                         viewModel.dispatch(
                             IncidentOverviewIntent.Update(severity = it)
@@ -342,7 +344,9 @@ class IncidentOverviewFragment : MviFragment() {
             while (isActive && !statusClosed) {
                 delay(10000)
                 val state = viewModel.state.value as IncidentOverviewState?
-                if (state == null || state.pendingField == null || state.pendingValue == null) {
+                // A failed edit (the changed field with its error) stays on screen until it is
+                // retried, so it is not overwritten by a reload.
+                if (state == null || state.whatChanged == null || state.error == null) {
                     viewModel.dispatch(IncidentOverviewIntent.Load(false))
                 }
             }
@@ -417,25 +421,25 @@ class IncidentOverviewFragment : MviFragment() {
                     ContactPickerFragment.ContactPickerOptionSearchType.GROUP
                 ),
                 selectionType = ContactPickerFragment.ContactPickerOptionSelectionType.MULTI,
-                toolbarTitle = com.quabelor.xmobile.R.string.search_for_resolvers,
-                selectedTitle = com.quabelor.xmobile.R.string.selected_resolvers,
-                actionTitle = com.quabelor.xmobile.R.string.incident_resolvers
+                searchHintTextResourceId = com.quabelor.xmobile.R.string.search_for_resolvers,
+                selectedTextResourceId = com.quabelor.xmobile.R.string.selected_resolvers,
+                titleTextResourceId = com.quabelor.xmobile.R.string.incident_resolvers
             )
         ).also {
             // The result listener is registered before the picker is shown, so a selection cannot
             // arrive with nobody listening.
-            ContactPickerFragment.listen(tabContainerParentFragmentManager, this@IncidentOverviewFragment) { resolvers ->
+            ContactPickerFragment.setFragmentResultListener(tabContainerParentFragmentManager, this@IncidentOverviewFragment) { resolvers ->
                 viewModel.dispatch(IncidentOverviewIntent.AddResolvers(resolvers))
             }
         }.let {
-            tabContainerParentFragmentManager.j().apply {
-                this.p(
+            tabContainerParentFragmentManager.beginTransaction().apply {
+                this.replace(
                     com.quabelor.xmobile.R.id.main_content_frame,
                     it,
                     ContactPickerFragment::class.java.simpleName
                 )
-                this.f(null)
-                this.h()
+                this.addToBackStack(null)
+                this.commit()
             }
         }
     }
@@ -443,15 +447,15 @@ class IncidentOverviewFragment : MviFragment() {
     private lateinit var ownerTextView: TextView
     private lateinit var reporterTextView: TextView
 
-    override fun renderState(state: MviState) {
+    override fun renderState(state: IncidentOverviewState) {
         (state as IncidentOverviewState).let { incidentOverviewState ->
-            if (incidentOverviewState.shouldClose) {
-                tabContainerParentFragmentManager.G0()
+            if (incidentOverviewState.exit) {
+                tabContainerParentFragmentManager.popBackStack()
                 return
             }
 
             // The content stays hidden while the spinner shows.
-            if (incidentOverviewState.isLoading) {
+            if (incidentOverviewState.loading) {
                 SpinnerUtil.showSpinner(requireActivity())
                 incidentOverviewView.visibility = View.GONE
             } else {
@@ -462,7 +466,7 @@ class IncidentOverviewFragment : MviFragment() {
             incidentOverviewState.incident?.let { incident ->
                 // Show summary in the app bar and the summary view
                 incident.summary.let {
-                    (requireActivity() as? XNavDrawerActivity<*, *>)?.Q()?.x(it)
+                    (requireActivity() as? XNavDrawerActivity<*, *>)?.supportActionBar?.setTitle(it)
                     summaryTextView.text = it
                 }
 
@@ -474,9 +478,9 @@ class IncidentOverviewFragment : MviFragment() {
                     showStatus(incident.status?.name)
                 }
 
-                // This flag also stops the polling loop. Resolved and Cancelled count as closed.
+                // This flag also stops the polling loop. Resolved and Rejected count as closed.
                 statusClosed = when (incident.status?.name) {
-                    IncidentStatus.Resolved, IncidentStatus.Cancelled -> true
+                    IncidentStatus.RESOLVED, IncidentStatus.REJECTED -> true
                     else -> false
                 }
 
@@ -522,24 +526,24 @@ class IncidentOverviewFragment : MviFragment() {
             }
 
             requireView().findViewById<MaterialTextView>(com.quabelor.xmobile.R.id.incident_resolvers).let {
-                it.text = incidentOverviewState.resolversText
+                it.text = incidentOverviewState.resolversDisplay
             }
 
             collaborationCardView.let {
                 // The card is hidden when there are no assets, but the adapter gets the list in
                 // both cases.
-                val assets = incidentOverviewState.collaborationAssets
+                val assets = incidentOverviewState.channels
                 it.visibility = if (assets.isNotEmpty()) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
-                collaborationListAdapter.setItems(assets)
+                collaborationListAdapter.items = assets
             }
 
             // An event that yields null from consume() shows nothing. A throwable in second marks
             // a failure, and first names the field that was being updated.
-            incidentOverviewState.fieldUpdateEvent?.consume()
+            incidentOverviewState.messageEventState?.getContentIfNotHandled()
                 ?.let { updateFieldResult ->
                     updateFieldResult.second?.let { throwable ->
                         when (val whatChanged = updateFieldResult.first) {
@@ -592,7 +596,7 @@ class IncidentOverviewFragment : MviFragment() {
                             // connection error is shown.
                             null -> {
                                 XLog.d(javaClass, "render error", throwable)
-                                showError(getString(com.quabelor.xmobile.R.string.connection_error))
+                                showToast(getString(com.quabelor.xmobile.R.string.connection_error))
                             }
                         }
                     } ?: run {
@@ -623,7 +627,7 @@ class IncidentOverviewFragment : MviFragment() {
                                     requireView(),
                                     message,
                                     Snackbar.LENGTH_LONG
-                                ).F()
+                                ).show()
                             }
                         }
 
@@ -674,9 +678,9 @@ class IncidentOverviewFragment : MviFragment() {
                     com.quabelor.xmobile.R.string.retry,
                     snaction
                 )
-                (this.q().findViewById<View>(com.quabelor.xmobile.R.id.snackbar_text) as TextView).maxLines =
+                (this.view.findViewById<View>(com.quabelor.xmobile.R.id.snackbar_text) as TextView).maxLines =
                     5
-            }.F()
+            }.show()
     }
 
     /**
@@ -755,14 +759,14 @@ class IncidentOverviewFragment : MviFragment() {
             this.check(tollRadioButton.id)
         }.let { radioGroup ->
             MaterialAlertDialogBuilder(requireContext())
-                .N(radioGroup)
-                .M(
+                .setView(radioGroup)
+                .setTitle(
                     resources.getString(
                         com.quabelor.xmobile.R.string.incident_collaboration_call_dialog_title,
                         incidentAsset.name
                     )
                 )
-                .I(
+                .setPositiveButton(
                     com.quabelor.xmobile.R.string.join,
                     { _, _ ->
                         val phoneNumber = if (tollRadioButton.isChecked) {
@@ -777,8 +781,8 @@ class IncidentOverviewFragment : MviFragment() {
                                 java.lang.Boolean.FALSE)
                         }
                     })
-                .E(com.quabelor.xmobile.R.string.cancel, { dialog, _ -> dialog.cancel() })
-                .x()
+                .setNegativeButton(com.quabelor.xmobile.R.string.cancel, { dialog, _ -> dialog.cancel() })
+                .show()
         }
     }
 
@@ -790,13 +794,13 @@ class IncidentOverviewFragment : MviFragment() {
         IncidentSeverity.getColorResourceId(severity.level)
             ?.let {
                 severityTextLayout.let { textLayout ->
-                    textLayout.Z(
-                        ContextCompat.d(
+                    textLayout.setStartIconDrawable(
+                        ContextCompat.getDrawable(
                             requireContext(),
                             com.quabelor.xmobile.R.drawable.incident_severity_indicator
                         )
                     )
-                    textLayout.a0(
+                    textLayout.setStartIconTintList(
                         ColorStateList.valueOf(
                             requireContext().getColor(
                                 it
@@ -814,7 +818,7 @@ class IncidentOverviewFragment : MviFragment() {
     private fun showStatus(status: IncidentStatus?) {
         status?.let {
             statusTextView.setText(it.statusName)
-            statusTextLayout.Z(it.getIcon(requireContext()))
+            statusTextLayout.setStartIconDrawable(it.getIcon(requireContext()))
         }
     }
 
@@ -827,14 +831,14 @@ class IncidentOverviewFragment : MviFragment() {
         // The editor's callback runs the activity's fragment manager call first and then passes
         // the text on to onDismiss.
         val fragment = TextInputFragment({
-            requireActivity().J().H0()
+            requireActivity().supportFragmentManager.popBackStackImmediate()
             onDismiss(it)
         }, maxTextLength, initialText, title)
-        requireActivity().J().j().apply {
-            this.p(com.quabelor.xmobile.R.id.main_content_frame, fragment, null)
+        requireActivity().supportFragmentManager.beginTransaction().apply {
+            this.replace(com.quabelor.xmobile.R.id.main_content_frame, fragment, null)
             // This transaction goes on the back stack under the name "textInput".
-            this.f("textInput")
-            this.h()
+            this.addToBackStack("textInput")
+            this.commit()
         }
     }
 

@@ -26,19 +26,19 @@ public final class IncidentOverviewRetryListener implements View.OnClickListener
                 throw null;
             }
             case 3: {
-                ((IncidentOverviewFragment)this.fragment).getViewModel().processIntent(IncidentOverviewIntent.Retry.INSTANCE);
+                ((IncidentOverviewFragment)this.fragment).getViewModel().dispatch(IncidentOverviewIntent.Retry.INSTANCE);
                 return;
             }
             case 2: {
-                ((IncidentOverviewFragment)this.fragment).getViewModel().processIntent(IncidentOverviewIntent.Retry.INSTANCE);
+                ((IncidentOverviewFragment)this.fragment).getViewModel().dispatch(IncidentOverviewIntent.Retry.INSTANCE);
                 return;
             }
             case 1: {
-                ((IncidentOverviewFragment)this.fragment).getViewModel().processIntent(IncidentOverviewIntent.Retry.INSTANCE);
+                ((IncidentOverviewFragment)this.fragment).getViewModel().dispatch(IncidentOverviewIntent.Retry.INSTANCE);
                 return;
             }
             case 0: 
         }
-        ((IncidentOverviewFragment)this.fragment).getViewModel().processIntent(IncidentOverviewIntent.Retry.INSTANCE);
+        ((IncidentOverviewFragment)this.fragment).getViewModel().dispatch(IncidentOverviewIntent.Retry.INSTANCE);
     }
 }

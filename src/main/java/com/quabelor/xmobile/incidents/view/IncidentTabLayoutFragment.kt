@@ -12,6 +12,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.incidents.view.model.IncidentTabLayoutViewModel
+import com.quabelor.xmobile.incidents.view.intent.IncidentTabLayoutIntent
+import com.quabelor.xmobile.incidents.view.state.IncidentTabLayoutPartialState
 import com.quabelor.xmobile.incidents.view.state.IncidentTabLayoutState
 import com.quabelor.xmobile.mvi.model.MviState
 import com.quabelor.xmobile.mvi.view.MviFragment
@@ -19,8 +21,12 @@ import com.quabelor.xmobile.mvi.view.MviFragment
 /**
  * Hosts the incident tabs in a ViewPager2; only the overview page exists so far.
  */
-class IncidentTabLayoutFragment : MviFragment() {
-    companion object
+class IncidentTabLayoutFragment : MviFragment<IncidentTabLayoutIntent, IncidentTabLayoutState, IncidentTabLayoutPartialState>() {
+    companion object {
+        fun setIncidentId(fragment: IncidentTabLayoutFragment, incidentId: String) {
+            fragment.incidentId = incidentId
+        }
+    }
 
     /**
      * Must be assigned before the pager creates its first page, or reading it throws
@@ -30,21 +36,18 @@ class IncidentTabLayoutFragment : MviFragment() {
 
     //region ========== ViewModel initialization ==========
 
-    private val viewModel by lazy {
+    override val viewModel: IncidentTabLayoutViewModel by lazy {
         // Scoped to this fragment, and lazy so viewModelFactory is only read on first access.
         ViewModelProvider(this, viewModelFactory)
             .get(IncidentTabLayoutViewModel::class.java)
     }
 
-    override fun getViewModel(): IncidentTabLayoutViewModel = viewModel
-
     //endregion
 
     //region ========== Fragment methods (lifecycle, initialization...) ==========
 
-    override fun renderState(viewState: MviState?) {
-        // Throws ClassCastException for any other state type; nothing is rendered yet.
-        viewState as IncidentTabLayoutState
+    override fun renderState(viewState: IncidentTabLayoutState) {
+        // Nothing is rendered yet.
     }
 
     override fun onCreateView(

@@ -16,18 +16,18 @@ import com.quabelor.xmobile.mvvm.DummyViewModel
  */
 class IncidentsActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
 
-    override val titleResId = R.string.incidents_nav_menu_item
+    override fun getTitleResId() = R.string.incidents_nav_menu_item
 
     /**
      * The incident list is the root screen of this activity.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        initBinding(R.layout.dummy, DummyViewModel::class.java)
+        setupViewModel(R.layout.dummy, DummyViewModel::class.java)
         super.onCreate(savedInstanceState)
 
         val app = application as QuabeLorApplication
 
-        val incidentListFragment = IncidentListFragment(prefs = app.sharedPreferencesManager)
+        val incidentListFragment = IncidentListFragment(sharedPreferencesManager = app.sharedPreferencesManager)
 
         // The list is not added to the back stack, so popping never removes it; it is replaced by
         // a new instance on every onCreate.

@@ -26,7 +26,7 @@ class ForgotPasswordViewModel : ViewModel() {
     @Volatile
     private var currentPageUrl: String? = null
 
-    override fun bindView(attached: Boolean) {
+    override fun onViewAttached(firstAttachment: Boolean) {
         checkNotNull(progressCircleViewModel)
         val fragment = getView() as ForgotPasswordFragment
         (fragment.binding as ForgotPasswordFragmentBinding).setProgressCircleViewModel(progressCircleViewModel)
@@ -56,7 +56,7 @@ class ForgotPasswordViewModel : ViewModel() {
             if (!isAccountOrigin(currentPageUrl)) {
                 return
             }
-            eventBus.g(LoginEventResult.succeeded(LoginEventResult.Type.ReturnFromForgotPasswordEvent, Optional.of(account), Optional.absent()))
+            eventBus.post(LoginEventResult.succeeded(LoginEventResult.Type.ReturnFromForgotPasswordEvent, Optional.of(account), Optional.absent()))
         }
     }
 

@@ -59,12 +59,12 @@ public class LoginActivityMvvm extends XActivityMvvm<LaunchActivityBinding, Logi
     public void onBackPressed() {
         // Back is reported as a NavigationBack login event instead of calling super, so this
         // method never finishes the activity itself.
-        EventBus.getDefault().g(LoginEventResult.create(LoginEventResult.Type.NavigationBack, null, null));
+        EventBus.getDefault().post(LoginEventResult.succeeded(LoginEventResult.Type.NavigationBack, null, null));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        V(R.layout.activity_login_mvvm, LoginNavigationController.class);
+        setupViewModel(R.layout.activity_login_mvvm, LoginNavigationController.class);
         // Let the custom layout define the toolbar
         super.onCreate(savedInstanceState);
 
@@ -72,7 +72,7 @@ public class LoginActivityMvvm extends XActivityMvvm<LaunchActivityBinding, Logi
         setSupportActionBar((Toolbar) findViewById(R.id.xToolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Reset on every creation, so a grant from an earlier instance is never carried over.
@@ -97,7 +97,7 @@ public class LoginActivityMvvm extends XActivityMvvm<LaunchActivityBinding, Logi
                 LoginNavigationController vm = getViewModel();
                 String sourceAccountId = IntentBuilder.getPreviousAccountId(getIntent()).get();
 
-                QuabeLorApplication app = (QuabeLorApplication) vm.e();
+                QuabeLorApplication app = (QuabeLorApplication) vm.getContext().getApplicationContext();
 
                 XSharedPreferencesManager preferenceManager = app.getSharedPreferencesManager();
                 Account account = preferenceManager.getAccount(sourceAccountId);
@@ -158,10 +158,10 @@ public class LoginActivityMvvm extends XActivityMvvm<LaunchActivityBinding, Logi
             cameraPermissionGranted = true;
         } else {
             new MaterialAlertDialogBuilder(this, 0)
-                    .L(R.string.permission_denied_camera)
-                    .z(false)
-                    .B(R.string.permission_denied_message_camera)
-                    .I(R.string.settings, (dialog, which) -> {
+                    .setTitle(R.string.permission_denied_camera)
+                    .setCancelable(false)
+                    .setMessage(R.string.permission_denied_message_camera)
+                    .setPositiveButton(R.string.settings, (dialog, which) -> {
                         // Opens this app's details page in system settings, where the camera
                         // permission can be granted by hand.
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -169,9 +169,9 @@ public class LoginActivityMvvm extends XActivityMvvm<LaunchActivityBinding, Logi
                         intent.setData(uri);
                         startActivity(intent);
                     })
-                    .E(R.string.ok, (dialog, which) -> {
+                    .setNegativeButton(R.string.ok, (dialog, which) -> {
                         // Nothing happens on ok
-                    }).x();
+                    }).show();
         }
     }
 
@@ -272,12 +272,12 @@ public class LoginActivityMvvm extends XActivityMvvm<LaunchActivityBinding, Logi
             return this;
         }
 
-        public IntentBuilder setPreviousHost(@NonNull final String host) {
+        public IntentBuilder setPreviousHost(final String host) {
             previousHost = host;
             return this;
         }
 
-        public IntentBuilder setPreviousUsername(@NonNull final String username) {
+        public IntentBuilder setPreviousUsername(final String username) {
             previousUsername = username;
             return this;
         }

@@ -3,32 +3,32 @@ package com.quabelor.xmobile.login.mvvm
 import android.os.Bundle
 import android.view.ContextThemeWrapper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.common.base.MoreObjects
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XFragment
 import com.quabelor.xmobile.QuabeLorApplication
 import com.quabelor.xmobile.applock.PasscodeManager
+import com.quabelor.xmobile.databinding.LoginCompletionFragmentBinding
 import com.quabelor.xmobile.progresscircle.ProgressCircleViewModel
 import com.quabelor.xmobile.service.retrofit.OrganizationConfigCache
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager
 import com.quabelor.xmobile.sharedpreferences.model.Account
-import cz.kinst.jakub.viewmodelbinding.ViewModel
 import org.parceler.Parcels
+import java.util.Objects
 
 /**
  * Supplies application-wide services to LoginCompletionViewModel and acts as its View for
  * exitWithAction and hideLoading.
  */
-class LoginCompletionFragment : XFragment(), LoginCompletionViewModel.View {
+class LoginCompletionFragment : XFragment<LoginCompletionFragmentBinding, LoginCompletionViewModel>(), LoginCompletionViewModel.View {
 
-    override fun bindViewModel(model: ViewModel) {
+    override fun onViewModelCreated(model: LoginCompletionViewModel) {
         val viewModel = model as LoginCompletionViewModel
         val context = context
         with(arguments) context@{
-            with(H0()) activity@{
-                MoreObjects.n(context)
-                MoreObjects.n(this@context)
-                MoreObjects.n(this@activity)
+            with(requireActivity()) activity@{
+                Objects.requireNonNull(context)
+                Objects.requireNonNull(this@context)
+                Objects.requireNonNull(this@activity)
 
                 // This needs an attached context. It throws if the view model is bound after the
                 // fragment detaches.
@@ -67,7 +67,7 @@ class LoginCompletionFragment : XFragment(), LoginCompletionViewModel.View {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setupViewModelBinding(R.layout.login_completion_fragment, LoginCompletionViewModel::class.java)
+        setupViewModel(R.layout.login_completion_fragment, LoginCompletionViewModel::class.java)
         super.onCreate(savedInstanceState)
     }
 
@@ -77,12 +77,12 @@ class LoginCompletionFragment : XFragment(), LoginCompletionViewModel.View {
      */
     override fun exitWithAction(action: Runnable) {
         MaterialAlertDialogBuilder(ContextThemeWrapper(context, R.style.Theme_MaterialComponents_quabeLor_NoActionBar_BlueButtons), 0)
-                .L(R.string.push_notifications_not_configured)
-                .B(R.string.push_notifications_not_configured_body)
-                .I(R.string.ok) { _, _ -> action.run() }
-                .G { _ -> action.run() }
-                .H { _ -> action.run() }
-                .x()
+                .setTitle(R.string.push_notifications_not_configured)
+                .setMessage(R.string.push_notifications_not_configured_body)
+                .setPositiveButton(R.string.ok) { _, _ -> action.run() }
+                .setOnCancelListener { _ -> action.run() }
+                .setOnDismissListener { _ -> action.run() }
+                .show()
     }
 
     /**
@@ -90,8 +90,8 @@ class LoginCompletionFragment : XFragment(), LoginCompletionViewModel.View {
      * fragment must be attached to an activity.
      */
     override fun hideLoading() {
-        val application = H0().application as QuabeLorApplication
-        application.messagePresenter.showMessage(R.string.user_auth_failed)
+        val application = requireActivity().application as QuabeLorApplication
+        application.messagePresenter.showToastError(R.string.user_auth_failed)
     }
 
     companion object {

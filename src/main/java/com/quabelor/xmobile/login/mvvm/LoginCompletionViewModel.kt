@@ -50,7 +50,7 @@ class LoginCompletionViewModel : ViewModel() {
 
     interface View {
         fun hideLoading()
-        fun exitWithAction(action: Runnable?)
+        fun exitWithAction(action: Runnable)
     }
 
     lateinit var xSharedPreferencesManager: XSharedPreferencesManager
@@ -70,9 +70,9 @@ class LoginCompletionViewModel : ViewModel() {
 
     lateinit var account: Account
 
-    override fun bindView(isInnerView: Boolean) {
+    override fun onViewAttached(firstAttachment: Boolean) {
         val binding: LoginCompletionFragmentBinding = (getView() as LoginCompletionFragment).binding as LoginCompletionFragmentBinding
-        binding.progressViewModel = progressCircle
+        binding.setProgressViewModel(progressCircle)
 
         loginCompletionView = getView() as View
     }
@@ -187,7 +187,7 @@ class LoginCompletionViewModel : ViewModel() {
 
     private fun checkForDeviceNamesAndExit() {
         disposables.add(pushDeviceRegistrar
-                .checkPlayServicesAndDevices(account, getView().H0())
+                .checkPlayServicesAndDevices(account, getView().activity)
                 .subscribe { rationale ->
                         if (PushDeviceRegistrar.DevicePickerRationale.NotRequiredNoDevices == rationale) {
                             // Only when no device picker is needed and there are no devices does
@@ -229,10 +229,10 @@ class LoginCompletionViewModel : ViewModel() {
         progressCircle.hideProgress()
     }
 
-    override fun onCleared() {
+    override fun onModelRemoved() {
         // Disposing stops any pending requests so their callbacks do not touch the view after the
         // view model is gone.
         disposables.dispose()
-        super.onCleared()
+        super.onModelRemoved()
     }
 }

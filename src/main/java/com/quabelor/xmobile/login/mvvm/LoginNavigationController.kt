@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.google.common.base.Optional
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.event.LoginEventResult
@@ -18,13 +18,18 @@ import org.greenrobot.eventbus.Subscribe
 import org.parceler.Parcels
 
 /**
+ * Argument key under which the login fragments receive the account being edited (Parceler-wrapped).
+ */
+const val ARG_ACCOUNT = "com.quabelor.xmobile.login.mvvm.ARG_ACCOUNT"
+
+/**
  * Turns LoginEventResult events into fragment swaps in main_content_frame.
  */
 class LoginNavigationController : ViewModel() {
     private lateinit var activity: AppCompatActivity
     private lateinit var cameraPermissionGranter: CameraPermissionGranter
     /**
-     * Only AddSuppression sets this flag. Every handled event and most navigate calls clear it.
+     * Only WillReturnFromPasscodeSetupOrVerification sets this flag. Every handled event and most navigate calls clear it.
      * Callers read it through isNavigationSuppressed.
      */
     private var suppressNavigation = false
@@ -34,7 +39,7 @@ class LoginNavigationController : ViewModel() {
         fun requestCameraPermission()
     }
 
-    override fun shouldRetain() = true
+    override fun isEventBusEnabled() = true
 
     /**
      * This reads the activity set in bindView, so it must not be used before the view is bound.
@@ -44,14 +49,14 @@ class LoginNavigationController : ViewModel() {
 
     private fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
         with(fragmentManager.beginTransaction()) {
-            p(R.id.main_content_frame, fragment, null)
+            replace(R.id.main_content_frame, fragment, null)
 
             if (addToBackStack) {
                 // Every caller here passes true, so each login screen is placed on the back stack.
                 this.addToBackStack(fragment.tag)
             }
 
-            h()
+            commit()
         }
     }
 
@@ -67,7 +72,7 @@ class LoginNavigationController : ViewModel() {
         showFragment(hostnameFragment, true)
     }
 
-    fun navigateToQuabeLorLogin(editedAccount: Account?) {
+    fun navigateToQuabeLorLogin(editedAccount: Account) {
         suppressNavigation = false
         val loginFragment = ShowQuabeLorLoginFragment.newInstance(editedAccount, false)
         showFragment(loginFragment, true)
@@ -76,9 +81,9 @@ class LoginNavigationController : ViewModel() {
     fun navigateAfterLogin(account: Optional<Account>, sso: Optional<SSO>) {
         // Order matters. The host check comes first, then the token check, and only an account
         // that holds an access token reaches LoginCompletionFragment.
-        if (!account.isPresent || MoreObjects.C(account.get().host)) {
+        if (!account.isPresent || Strings.isNullOrEmpty(account.get().host)) {
             navigateToHostname(Account())
-        } else if (account.get().oAuth2Token == null || MoreObjects.C(account.get().oAuth2Token.accessToken)) {
+        } else if (account.get().oAuth2Token == null || Strings.isNullOrEmpty(account.get().oAuth2Token.accessToken)) {
             val ssoAccount = account.get()
             suppressNavigation = false
             if (!ssoAccount.isSSOAccount) {
@@ -108,15 +113,15 @@ class LoginNavigationController : ViewModel() {
         val type: LoginEventResult.Type = LoginEventResult.Type.valueOf(loginEvt.eventName)
 
         when (type) {
-            LoginEventResult.Type.AutoLoginEvent,
-            LoginEventResult.Type.DuoLoginEvent,
-            LoginEventResult.Type.LoginEvent -> {
+            LoginEventResult.Type.ShowHostnameFragmentResultEvent,
+            LoginEventResult.Type.QRCodeLoginResultEvent,
+            LoginEventResult.Type.QuabeLorLoginFragmentResultEvent -> {
                 if (loginEvt.resultCode == MessageEvent.ResultCode.SUCCESS) {
                     val payload: LoginEventResult.Payload = loginEvt.payload
                     navigateAfterLogin(payload.account, payload.sso)
                 }
             }
-            LoginEventResult.Type.LoginSSOEvent -> {
+            LoginEventResult.Type.ShowSamlAuthenticationResultEvent -> {
                 val payload: LoginEventResult.Payload = loginEvt.payload
                 if (loginEvt.resultCode == MessageEvent.ResultCode.SUCCESS) {
                     navigateAfterLogin(payload.account, Optional.absent())
@@ -127,7 +132,7 @@ class LoginNavigationController : ViewModel() {
                     navigateToQuabeLorLogin(acct)
                 }
             }
-            LoginEventResult.Type.IdentifySystemEvent -> {
+            LoginEventResult.Type.LoginCompletionResultEvent -> {
                 val payload: LoginEventResult.Payload = loginEvt.payload
                 when (loginEvt.resultCode) {
                     MessageEvent.ResultCode.SUCCESS -> navigateAfterLogin(payload.account, Optional.absent())
@@ -136,7 +141,7 @@ class LoginNavigationController : ViewModel() {
                     else -> { }
                 }
             }
-            LoginEventResult.Type.LaunchQrCodeScanner -> {
+            LoginEventResult.Type.ScanQRCodeButtonClicked -> {
                 if (!cameraPermissionGranter.hasCameraPermission()) {
                     // Without camera permission only a request is made here. navigateToQrScanner
                     // opens the scanner without this check.
@@ -145,12 +150,12 @@ class LoginNavigationController : ViewModel() {
                     showFragment(QRScannerFragment.newInstance(), true)
                 }
             }
-            LoginEventResult.Type.ShowLoginEvent -> {
+            LoginEventResult.Type.DivertSamlLoginToNativeLogin -> {
                 if (loginEvt.payload.account.isPresent) {
                     navigateToQuabeLorLogin(loginEvt.payload.account.get())
                 }
             }
-            LoginEventResult.Type.ForgotPasswordEvent -> {
+            LoginEventResult.Type.ShowForgotPasswordFragmentEvent -> {
                 if (loginEvt.payload.account.isPresent) {
                     acct = loginEvt.payload.account.get()
                     val forgotPasswordFragment = ForgotPasswordFragment()
@@ -170,22 +175,38 @@ class LoginNavigationController : ViewModel() {
                     showFragment(loginFragment, true)
                 }
             }
-            LoginEventResult.Type.ReturnFromQrCodeScanner -> {
+            LoginEventResult.Type.NavigationBack -> {
                 // With one entry or fewer there is nothing earlier to return to, so the activity
                 // finishes instead.
                 if (fragmentManager.backStackEntryCount > 1) {
-                    fragmentManager.H0()
+                    fragmentManager.popBackStack()
                 } else {
                     activity.finish()
                 }
             }
-            LoginEventResult.Type.AddSuppression -> suppressNavigation = true
+            LoginEventResult.Type.WillReturnFromPasscodeSetupOrVerification -> suppressNavigation = true
             else -> { }
         }
     }
 
     fun isNavigationSuppressed(): Boolean {
         return suppressNavigation
+    }
+
+    /**
+     * True once a login screen is in main_content_frame, for example after the activity was
+     * re-created, so the first navigation is not repeated.
+     */
+    fun isInitialized(): Boolean {
+        return fragmentManager.findFragmentById(R.id.main_content_frame) != null
+    }
+
+    /**
+     * Opens the hostname screen prefilled from the given account. Its host and username are
+     * carried on to the password screen once the host is confirmed.
+     */
+    fun showLoginForAccount(account: Account) {
+        navigateToHostname(account)
     }
 
     fun navigateToQrScanner() {
@@ -196,7 +217,7 @@ class LoginNavigationController : ViewModel() {
      * Both references are refreshed on every bind, because this instance is retained and can
      * outlive an activity.
      */
-    override fun bindView(attached: Boolean) {
+    override fun onViewAttached(firstAttachment: Boolean) {
         activity = getActivity() as AppCompatActivity
         cameraPermissionGranter = getActivity() as CameraPermissionGranter
     }

@@ -8,17 +8,17 @@ import androidx.appcompat.app.AppCompatActivity
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XFragment
 import com.quabelor.xmobile.QuabeLorApplication
+import com.quabelor.xmobile.databinding.FragmentShowHostnameBinding
 import com.quabelor.xmobile.progresscircle.ProgressCircleViewModel
 import com.quabelor.xmobile.utils.MiscUtil
-import cz.kinst.jakub.viewmodelbinding.ViewModel
 import org.parceler.Parcels
 
-class ShowHostnameFragment : XFragment() {
+class ShowHostnameFragment : XFragment<FragmentShowHostnameBinding, ShowHostnameFragmentViewModel>() {
 
-    override fun bindViewModel(model: ViewModel) {
+    override fun onViewModelCreated(model: ShowHostnameFragmentViewModel) {
         val hostnameModel = model as ShowHostnameFragmentViewModel
-        val application: QuabeLorApplication = H0().application as QuabeLorApplication
-        val intent = H0().intent
+        val application: QuabeLorApplication = requireActivity().application as QuabeLorApplication
+        val intent = requireActivity().intent
         // This is false when the intent has no extras or no such key.
         val enableAccountSwitching = intent.extras?.getBoolean("allow_account_switching_key", false) ?: false
         hostnameModel.setHasSavedAccounts(enableAccountSwitching)
@@ -40,29 +40,29 @@ class ShowHostnameFragment : XFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setupViewModelBinding(R.layout.fragment_show_hostname, ShowHostnameFragmentViewModel::class.java)
+        setupViewModel(R.layout.fragment_show_hostname, ShowHostnameFragmentViewModel::class.java)
         super.onCreate(savedInstanceState)
     }
 
     override fun onResume() {
         super.onResume()
-        H0().setTitle(R.string.app_name)
+        requireActivity().setTitle(R.string.app_name)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val application = H0().application as QuabeLorApplication
+        val application = requireActivity().application as QuabeLorApplication
         val prefs = application.sharedPreferencesManager
         // This runs only while no account is stored.
         if (prefs.currentAccount == null) {
-            (H0() as AppCompatActivity).Q().g()
+            (requireActivity() as AppCompatActivity).supportActionBar!!.hide()
         }
 
-        val scanQrButton: Button = H0().findViewById<Button>(R.id.scan_qr_button)
+        val scanQrButton: Button = requireActivity().findViewById<Button>(R.id.scan_qr_button)!!
         // On devices without a back-facing camera the QR button is removed, so a scan cannot be
         // started from here.
-        if (!H0().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+        if (!requireActivity().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             scanQrButton.visibility = View.GONE
         }
     }

@@ -47,7 +47,7 @@ class ShowHostnameFragmentViewModel : ViewModel() {
         // not only blanks.
         val host = Strings.nullToEmpty(hostName.get()).trim { it <= ' ' }
         if (host.isEmpty()) {
-            networkErrorPresenter.showGenericError()
+            networkErrorPresenter.showServiceUnavailable()
             return
         }
 
@@ -64,7 +64,7 @@ class ShowHostnameFragmentViewModel : ViewModel() {
 
         // Patterns.WEB_URL rejects a malformed result before any request is made.
         if (!urlPattern.matcher(newHost).matches()) {
-            networkErrorPresenter.showGenericError()
+            networkErrorPresenter.showServiceUnavailable()
             return
         }
 
@@ -76,7 +76,7 @@ class ShowHostnameFragmentViewModel : ViewModel() {
         disposables.add(retrofitFactory.call(context, account, ResourcePath.MOBILE_API_VER_01,
                 SsoResource::class.java)
                 .ssoStatus
-                .n(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     // Shown on subscribe and hidden by doOnEvent on both success and error.
                     progressCircleViewModel.showProgress()
@@ -89,15 +89,15 @@ class ShowHostnameFragmentViewModel : ViewModel() {
                     theAccount.host = newHost
                     theAccount.setSSOAccountFlags(sso)
                     // Posts the updated account and SSO response together on the default EventBus.
-                    EventBus.getDefault().g(LoginEventResult.succeeded(LoginEventResult.Type.ShowHostnameFragmentResultEvent,
+                    EventBus.getDefault().post(LoginEventResult.succeeded(LoginEventResult.Type.ShowHostnameFragmentResultEvent,
                             Optional.of(this.account),
                             Optional.of(sso)))
-                }, object : RetrofitErrorConsumer(*RetrofitErrorConsumer.DEFAULT_STATUS_CODES) {
+                }, object : RetrofitErrorConsumer(*RetrofitErrorConsumer.defaultHandledCodes) {
                     // Each handler calls super first, then picks a message. Forbidden and
                     // unavailable both fall back to the generic error.
                     override fun onOtherError(throwable: Throwable) {
                         super.onOtherError(throwable)
-                        networkErrorPresenter.showGenericError()
+                        networkErrorPresenter.showServiceUnavailable()
                     }
 
                     override fun onTimeout(t: HttpException) {
@@ -107,27 +107,27 @@ class ShowHostnameFragmentViewModel : ViewModel() {
 
                     override fun onForbidden(t: HttpException) {
                         super.onForbidden(t)
-                        networkErrorPresenter.showGenericError()
+                        networkErrorPresenter.showServiceUnavailable()
                     }
 
                     override fun onInternalError(t: HttpException) {
                         super.onInternalError(t)
-                        networkErrorPresenter.showServerError()
+                        networkErrorPresenter.showConnectionError()
                     }
 
                     override fun onNotFound(t: HttpException) {
                         super.onNotFound(t)
-                        networkErrorPresenter.showNetworkError()
+                        networkErrorPresenter.showConnectionFailure()
                     }
 
                     override fun onUnauthorized(t: HttpException) {
                         super.onUnauthorized(t)
-                        networkErrorPresenter.showUnauthorizedError()
+                        networkErrorPresenter.showInvalidSettings()
                     }
 
                     override fun onUnavailable(t: HttpException) {
                         super.onUnavailable(t)
-                        networkErrorPresenter.showGenericError()
+                        networkErrorPresenter.showServiceUnavailable()
                     }
                 }))
     }
@@ -136,9 +136,9 @@ class ShowHostnameFragmentViewModel : ViewModel() {
         this.hasSavedAccounts = hasSavedAccounts
     }
 
-    override fun bindViewModel(isRestored: Boolean) {
+    override fun onViewAttached(firstAttachment: Boolean) {
         val binding = (view as ShowHostnameFragment).binding as FragmentShowHostnameBinding
-        binding.progressCircleViewModel = progressCircleViewModel
+        binding.setProgressCircleViewModel(progressCircleViewModel)
         var host = Strings.nullToEmpty(account.host).trim { it <= ' ' }
         host = host.replace(SERVER_DOMAIN_SUFFIX, "")
         if (host.isNotEmpty()) {
@@ -146,15 +146,15 @@ class ShowHostnameFragmentViewModel : ViewModel() {
         }
     }
 
-    override fun unbindView(isConfigurationChange: Boolean) {
-        super.unbindView(isConfigurationChange)
+    override fun onViewDetached(finalDetachment: Boolean) {
+        super.onViewDetached(finalDetachment)
         if (!disposables.isDisposed) {
             // Cancels a pending SSO request so its callbacks do not reach an unbound view.
             disposables.dispose()
         }
     }
 
-    fun hasStoredAccounts(): Boolean {
+    fun isSwitchAccountsVisible(): Boolean {
         // True only when the flag is set and preferences hold at least one active account.
         return (hasSavedAccounts && sharedPreferencesManager.activeAccounts.count() > 0)
     }

@@ -10,44 +10,44 @@ import androidx.appcompat.app.AppCompatActivity
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XFragment
 import com.quabelor.xmobile.QuabeLorApplication
+import com.quabelor.xmobile.databinding.FragmentShowQuabelorLoginBinding
 import com.quabelor.xmobile.progresscircle.ProgressCircleViewModel
 import com.quabelor.xmobile.sharedpreferences.model.Account
-import cz.kinst.jakub.viewmodelbinding.ViewModel
 import org.parceler.Parcels
 
 /**
  * Login screen that reports the view model's errors as long toasts on the application context.
  */
-class ShowQuabeLorLoginFragment : XFragment(), ShowQuabeLorLoginFragmentViewModel.View {
+class ShowQuabeLorLoginFragment : XFragment<FragmentShowQuabelorLoginBinding, ShowQuabeLorLoginFragmentViewModel>(), ShowQuabeLorLoginFragmentViewModel.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        U0(R.layout.fragment_show_quabelor_login, ShowQuabeLorLoginFragmentViewModel::class.java)
+        setupViewModel(R.layout.fragment_show_quabelor_login, ShowQuabeLorLoginFragmentViewModel::class.java)
         super.onCreate(savedInstanceState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        (H0() as AppCompatActivity).supportActionBar!!.z()
+        (requireActivity() as AppCompatActivity).supportActionBar!!.show()
     }
 
     /**
      * Wires dependencies from the application and from the arguments written by newInstance. If
      * those arguments are absent, the !! throws.
      */
-    override fun onBindViewModel(viewModel: ViewModel) {
+    override fun onViewModelCreated(viewModel: ShowQuabeLorLoginFragmentViewModel) {
         viewModel as ShowQuabeLorLoginFragmentViewModel
-        val application = H0().application as QuabeLorApplication
+        val application = requireActivity().application as QuabeLorApplication
 
         viewModel.run {
             retrofitFactory = application.retrofitFactory
             account = Parcels.unwrap(arguments!!.getParcelable("account")) as Account
             // The key must match newInstance. The flag may be null, hence Boolean?.
-            setShowForgotPasswordSnackbar(Parcels.unwrap(arguments!!.getParcelable("show_snackbar")) as Boolean?)
+            showForgotPasswordSnackbar = Parcels.unwrap<Boolean?>(arguments!!.getParcelable("show_snackbar")) == true
             progressCircle = ProgressCircleViewModel()
             messagePresenter = application.getMessagePresenter()
             // Set last, after every dependency above has been assigned.
-            setView(this@ShowQuabeLorLoginFragment)
+            view = this@ShowQuabeLorLoginFragment
         }
     }
 
@@ -70,49 +70,49 @@ class ShowQuabeLorLoginFragment : XFragment(), ShowQuabeLorLoginFragmentViewMode
      * errors also share one string.
      */
     override fun showNetworkError() {
-        Toast.makeText(H0().applicationContext, R.string.service_unavailable,
+        Toast.makeText(requireActivity().applicationContext, R.string.service_unavailable,
                 Toast.LENGTH_LONG)
                 .show()
     }
 
     override fun showServerError() {
-        Toast.makeText(H0().applicationContext, R.string.connection_error,
+        Toast.makeText(requireActivity().applicationContext, R.string.connection_error,
                 Toast.LENGTH_LONG)
                 .show()
     }
 
     override fun showUnauthorizedError() {
-        Toast.makeText(H0().applicationContext, R.string.invalid_settings,
+        Toast.makeText(requireActivity().applicationContext, R.string.invalid_settings,
                 Toast.LENGTH_LONG)
                 .show()
     }
 
     override fun showGenericError() {
-        Toast.makeText(H0().applicationContext, R.string.service_unavailable,
+        Toast.makeText(requireActivity().applicationContext, R.string.service_unavailable,
                 Toast.LENGTH_LONG)
                 .show()
     }
 
-    override fun showTimeoutError() {
-        Toast.makeText(H0().applicationContext, R.string.timeout_error,
+    override fun showRateLimitError() {
+        Toast.makeText(requireActivity().applicationContext, R.string.timeout_error,
                 Toast.LENGTH_LONG)
                 .show()
     }
 
     override fun showAccountLockedError() {
-        Toast.makeText(H0().applicationContext, R.string.inactive_or_no_permission_user,
+        Toast.makeText(requireActivity().applicationContext, R.string.inactive_or_no_permission_user,
                 Toast.LENGTH_LONG)
                 .show()
     }
 
     override fun showEmptyPasswordError() {
-        Toast.makeText(H0().applicationContext, R.string.invalid_settings,
+        Toast.makeText(requireActivity().applicationContext, R.string.invalid_settings,
                 Toast.LENGTH_LONG)
                 .show()
     }
 
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         // Cleared before inflating, so items added earlier do not remain beside the login menu.
         menu!!.clear()
@@ -123,7 +123,7 @@ class ShowQuabeLorLoginFragment : XFragment(), ShowQuabeLorLoginFragmentViewMode
         when (item.itemId) {
             // Returns true so the selection is consumed here.
             R.id.privacy_link_item -> {
-                val viewModel = T0() as ShowQuabeLorLoginFragmentViewModel
+                val viewModel = getViewModel() as ShowQuabeLorLoginFragmentViewModel
                 viewModel.messagePresenter.openPrivacyPolicy()
                 true
             }
@@ -133,6 +133,6 @@ class ShowQuabeLorLoginFragment : XFragment(), ShowQuabeLorLoginFragmentViewMode
     override fun onResume() {
         super.onResume()
         // The title is reset on every resume.
-        H0().setTitle(R.string.app_name)
+        requireActivity().setTitle(R.string.app_name)
     }
 }

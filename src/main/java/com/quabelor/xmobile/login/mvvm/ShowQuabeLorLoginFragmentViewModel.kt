@@ -2,7 +2,7 @@ package com.quabelor.xmobile.login.mvvm
 
 import androidx.databinding.ObservableField
 import com.google.android.material.snackbar.Snackbar
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.google.common.base.Optional
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.authentication.OAuth2Resource
@@ -23,7 +23,7 @@ import retrofit2.HttpException
 
 /**
  * Login screen view model. The lateinit fields (account, progressCircle, retrofitFactory) must be
- * set before onBind or login runs, and view is assigned in onBind.
+ * set before onViewAttached or login runs, and view is assigned in onViewAttached.
  */
 class ShowQuabeLorLoginFragmentViewModel : ViewModel() {
     lateinit var retrofitFactory: RetrofitFactory
@@ -34,38 +34,39 @@ class ShowQuabeLorLoginFragmentViewModel : ViewModel() {
     @JvmField val password = ObservableField<String>()
     private var eventBus = EventBus.getDefault()
     lateinit var account: Account
+    @get:JvmName("getLoginView") @set:JvmName("setLoginView")
     lateinit var view: View
     lateinit var messagePresenter: MessagePresenter
 
-    override fun onViewVisible() {
-        super.onViewVisible()
-        val quabeLorLoginView = viewInterface as ShowQuabeLorLoginFragment
+    override fun onResume() {
+        super.onResume()
+        val quabeLorLoginView = getView() as ShowQuabeLorLoginFragment
         if (showForgotPasswordSnackbar) {
-            // The flag is cleared before the snackbar is built, so a later onViewVisible will not
+            // The flag is cleared before the snackbar is built, so a later onResume will not
             // show it again unless the flag is set anew.
             showForgotPasswordSnackbar = false
-            Snackbar.make(quabeLorLoginView.view, R.string.xm_forgot_password_snackbar_message, Snackbar.LENGTH_INDEFINITE)
+            Snackbar.make(quabeLorLoginView.requireView(), R.string.xm_forgot_password_snackbar_message, Snackbar.LENGTH_INDEFINITE)
                     .setAction("DISMISS", ForgotPasswordDismissListener(quabeLorLoginView))
-                    .F()
+                    .show()
         }
         // Visibility is set in both branches so that a reused view never keeps the previous
         // account's state. SSO accounts get no forgot-password link.
         if (account.isSSOAccount) {
-            quabeLorLoginView.view.findViewById<android.view.View>(R.id.forgotPassword).visibility = android.view.View.GONE
+            quabeLorLoginView.requireView().findViewById<android.view.View>(R.id.forgotPassword)!!.visibility = android.view.View.GONE
         } else {
-            quabeLorLoginView.view.findViewById<android.view.View>(R.id.forgotPassword).visibility = android.view.View.VISIBLE
+            quabeLorLoginView.requireView().findViewById<android.view.View>(R.id.forgotPassword)!!.visibility = android.view.View.VISIBLE
         }
     }
 
-    override fun onBind(rebinding: Boolean) {
-        val quabeLorLoginView = viewInterface as ShowQuabeLorLoginFragment
+    override fun onViewAttached(firstAttachment: Boolean) {
+        val quabeLorLoginView = getView() as ShowQuabeLorLoginFragment
         val destinationDataBinding = quabeLorLoginView.binding as FragmentShowQuabelorLoginBinding
-        destinationDataBinding.progressViewModel = progressCircle
-        // login() uses this field. Calling login before onBind throws
+        destinationDataBinding.setProgressViewModel(progressCircle)
+        // login() uses this field. Calling login before onViewAttached throws
         // UninitializedPropertyAccessException.
-        view = viewInterface as View
+        view = getView() as View
         // remove leading and trailing whitespace
-        val trimmedUsername = MoreObjects.F(account.username).trim { it <= ' ' }
+        val trimmedUsername = Strings.nullToEmpty(account.username).trim { it <= ' ' }
         // A blank stored username leaves whatever is already in the field untouched.
         if (trimmedUsername.length > 0) {
             username.set(trimmedUsername)
@@ -73,14 +74,14 @@ class ShowQuabeLorLoginFragmentViewModel : ViewModel() {
     }
 
     fun postShowForgotPasswordEvent() {
-        eventBus.g(LoginEventResult.succeeded(LoginEventResult.Type.ShowForgotPasswordFragmentEvent, Optional.of(account), Optional.absent()))
+        eventBus.post(LoginEventResult.succeeded(LoginEventResult.Type.ShowForgotPasswordFragmentEvent, Optional.of(account), Optional.absent()))
     }
 
     fun login() {
         // Trimming with `it <= ' '` also drops control characters, so "  bob\t" becomes "bob". The
         // password is left untrimmed because its spaces count.
-        val username = MoreObjects.F(username.get()).trim { it <= ' ' }
-        val password = MoreObjects.F(password.get())
+        val username = Strings.nullToEmpty(username.get()).trim { it <= ' ' }
+        val password = Strings.nullToEmpty(password.get())
 
         // One error covers a missing username, a missing password, or both.
         if (username.isEmpty() || password.isEmpty()) {
@@ -94,16 +95,16 @@ class ShowQuabeLorLoginFragmentViewModel : ViewModel() {
         progressCircle.showProgress()
         retrofitFactory.createRetrofit(context, account, ResourcePath.MOBILE_API_VER_01, OAuth2Resource::class.java)
                 .requestToken("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", account.username, password)
-                .n(AndroidSchedulers.mainThread())
-                .filter { view.isResumed }
-                .e(Consumer { token ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { view.isResumed() }
+                .doOnSuccess(Consumer { token ->
                     progressCircle.hideProgress()
                     // The token is stored before the success event is posted, so receivers get an
                     // account that already holds it.
                     account.setOAuth2Token(token)
-                    EventBus.getDefault().g(LoginEventResult.succeeded(LoginEventResult.Type.QuabeLorLoginFragmentResultEvent, Optional.of<Account>(account), Optional.absent()))
+                    EventBus.getDefault().post(LoginEventResult.succeeded(LoginEventResult.Type.QuabeLorLoginFragmentResultEvent, Optional.of<Account>(account), Optional.absent()))
                 })
-                .d(object : ResumeAwareRetrofitErrorConsumer(*RetrofitErrorConsumer.defaultHandledCodes) {
+                .doOnError(object : ResumeAwareRetrofitErrorConsumer(*RetrofitErrorConsumer.defaultHandledCodes) {
                     override fun onUnauthorized(httpException: HttpException) {
                         super.onUnauthorized(httpException)
                         view.showUnauthorizedError()
@@ -142,20 +143,20 @@ class ShowQuabeLorLoginFragmentViewModel : ViewModel() {
                     // Progress is hidden only while the view is resumed. The failure event is
                     // posted either way.
                     override fun isUiResumed(): Boolean {
-                        val resumed = view.isResumed
+                        val resumed = view.isResumed()
                         if (resumed) {
                             progressCircle.hideProgress()
                         }
-                        EventBus.getDefault().g(LoginEventResult.failed(LoginEventResult.Type.QuabeLorLoginFragmentResultEvent, Optional.absent(), Optional.absent()))
+                        EventBus.getDefault().post(LoginEventResult.failed(LoginEventResult.Type.QuabeLorLoginFragmentResultEvent, Optional.absent(), Optional.absent()))
                         return resumed
                     }
                 })
-                .g()
-                .h()
+                .onErrorComplete()
+                .subscribe()
     }
 
     interface View {
-        val isResumed: Boolean
+        fun isResumed(): Boolean
         fun showUnauthorizedError()
         fun showRateLimitError()
         fun showAccountLockedError()

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
+import kotlinx.parcelize.parcelableCreator
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class OnCallReminderConfigurations(
@@ -76,7 +77,7 @@ data class OnCallReminderConfigurations(
                         remindersEnabled = readInt() != 0,
                         rotationPosition = readString(),
                         onCallReminderDeviceConfigJson = if (readInt() != 0) OnCallReminderDeviceConfig.createFromParcel(this) else null,
-                        onCallReminderShiftStartConfigJson = if (readInt() != 0) OnCallReminderShiftStartConfig.createFromParcel(this) else null
+                        onCallReminderShiftStartConfigJson = if (readInt() != 0) parcelableCreator<OnCallReminderShiftStartConfig>().createFromParcel(this) else null
                 )
             }
         }

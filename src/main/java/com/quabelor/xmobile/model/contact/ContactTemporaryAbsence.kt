@@ -20,7 +20,7 @@ data class ContactTemporaryAbsence(
         var personToReplace: UUID?,
         var startDate: Date = Date(),
         var endDate: Date = Date(),
-        var groups: TemporaryAbsenceGroup = TemporaryAbsenceGroup(allGroups = true),
+        var groups: TemporaryAbsenceGroup = TemporaryAbsenceGroup(allGroupsSelected = true),
         var replacementPerson: XMPerson? = null,
         var xmAbsences: List<XMTemporaryAbsence> = listOf()
 ) : Parcelable {

@@ -3,7 +3,7 @@ package com.quabelor.xmobile.model.devices
 import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
-import com.google.android.material.R
+import androidx.core.util.ObjectsCompat
 import java.util.Arrays
 import kotlin.jvm.JvmField
 
@@ -26,7 +26,7 @@ class BlackberryDevice : Device, Parcelable {
         if (!super.equals(o))
             return false
 
-        return R.style.c(address, that!!.address)
+        return ObjectsCompat.equals(address, that!!.address)
 
     }
 

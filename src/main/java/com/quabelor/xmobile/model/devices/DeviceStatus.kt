@@ -18,7 +18,7 @@ enum class DeviceStatus(val isActive: Boolean) {
         fun newInstance(name: String?): DeviceStatus {
             // A null name gives ACTIVE. Other names are upper-cased before lookup, so "active"
             // also matches, and an unknown name throws.
-            return if (name == null) ACTIVE else DeviceStatus.valueOf(name.toUpperCase())
+            return if (name == null) ACTIVE else DeviceStatus.valueOf(name.uppercase())
         }
     }
 }

@@ -53,7 +53,7 @@ class EmailDevice : Device, Parcelable {
         this.address = address
 
         deviceType = DeviceType.EMAIL
-        setDeviceDetails(address)
+        deviceDetails = address
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.quabelor.xmobile.QuabeLorApplication_MembersInjector
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 class FaxDevice : Device {
@@ -53,7 +54,7 @@ class FaxDevice : Device {
 
         // Device details show the number in international format, built from the dial code and the
         // fax number together.
-        setDeviceDetails(rawPhoneNumberToFormatted(countryDialCode, faxNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL))
+        deviceDetails = QuabeLorApplication_MembersInjector.formatPhoneNumber(countryDialCode, faxNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
     }
 
     constructor(`in`: Parcel) : super(`in`, DeviceType.FAX) {
@@ -62,7 +63,7 @@ class FaxDevice : Device {
 
         // Details are rebuilt from the restored fields, the same way as the two-argument
         // constructor.
-        setDeviceDetails(rawPhoneNumberToFormatted(countryDialCode, faxNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL))
+        deviceDetails = QuabeLorApplication_MembersInjector.formatPhoneNumber(countryDialCode, faxNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
     }
 
     companion object {

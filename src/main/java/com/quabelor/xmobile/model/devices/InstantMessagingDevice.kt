@@ -46,13 +46,13 @@ class InstantMessagingDevice : Device, Parcelable {
 
     constructor(address: String?) : super(DeviceType.IM) {
         this.address = address
-        setDeviceDetails(address)
+        deviceDetails = address
     }
 
     constructor(`in`: Parcel) : super(`in`, DeviceType.IM) {
         this.address = `in`.readString()
         // Details are rebuilt from the restored address, as in the one-argument constructor.
-        setDeviceDetails(this.address)
+        deviceDetails = this.address
     }
 
     companion object {

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.quabelor.xmobile.QuabeLorApplication_MembersInjector
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 class NumericPagerDevice : Device {
@@ -88,10 +89,10 @@ class NumericPagerDevice : Device {
         // Area code is passed separately, so the formatter gets three number parts here rather
         // than the two used for fax.
         if (pin == null) {
-            setDeviceDetails(rawPhoneNumberToFormatted(countryDialCode, areaCode, pagerNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL))
+            deviceDetails = QuabeLorApplication_MembersInjector.formatPhoneNumberWithAreaCode(countryDialCode, areaCode, pagerNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
         } else {
             // A non-null pin wins even if it is empty, and the pager number is then not shown.
-            setDeviceDetails(pin)
+            deviceDetails = pin
         }
     }
 

@@ -48,7 +48,7 @@ class TextPagerDevice : Device {
     constructor(@JsonProperty("pin") pin: String?, @JsonProperty("twoWay") twoWay: Boolean) : super(DeviceType.TEXT_PAGER) {
         this.pin = pin
         this.twoWay = twoWay
-        setDeviceDetails(pin)
+        deviceDetails = pin
     }
 
     constructor(`in`: Parcel) : super(`in`, DeviceType.TEXT_PAGER) {
@@ -56,7 +56,7 @@ class TextPagerDevice : Device {
         // Only a byte of exactly 1 reads as true; any other value gives false.
         this.twoWay = `in`.readByte().toInt() == 1
         // Device details show the pin, which may be null.
-        setDeviceDetails(pin)
+        deviceDetails = pin
     }
 
     companion object {

@@ -31,11 +31,11 @@ class TextPhoneDevice : Device {
     }
 
     private fun setDeviceDetails() {
-        this.setDeviceDetails(QuabeLorApplication_MembersInjector.formatPhoneNumber(
+        this.deviceDetails = QuabeLorApplication_MembersInjector.formatPhoneNumber(
                 countryDialCode,
                 number,
                 PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
-        ))
+        )
     }
 
     override fun equals(o: Any?): Boolean {

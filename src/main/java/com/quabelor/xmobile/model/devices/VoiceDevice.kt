@@ -39,7 +39,7 @@ class VoiceDevice : Device {
     }
 
     private fun setDeviceDetails() {
-        this.setDeviceDetails(QuabeLorApplication_MembersInjector.formatPhoneNumberWithAreaCode(countryDialCode, areaCode, number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL))
+        this.deviceDetails = QuabeLorApplication_MembersInjector.formatPhoneNumberWithAreaCode(countryDialCode, areaCode, number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
     }
 
     override fun equals(o: Any?): Boolean {

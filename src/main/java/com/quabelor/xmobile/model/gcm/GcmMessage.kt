@@ -242,7 +242,7 @@ data class GcmMessage(
                 dateReceived = parcel.readLong(),
                 startTimeValue = parcel.readLong(),
                 endTimeValue = parcel.readLong(),
-                userResponses = parcel.createStringArrayList()
+                userResponses = parcel.createStringArrayList()!!
         )
 
         override fun newArray(size: Int): Array<GcmMessage?> = arrayOfNulls(size)

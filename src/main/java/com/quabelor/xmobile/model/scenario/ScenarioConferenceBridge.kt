@@ -50,7 +50,7 @@ data class ScenarioConferenceBridge(
                     `in`.readString(),
                     if (`in`.readInt() != 0)
                         ConferenceBridgeType.valueOf(
-                            `in`.readString()
+                            `in`.readString()!!
                         )
                     else null,
                     `in`.readString(),

@@ -102,8 +102,8 @@ data class ScenarioDetails(
                         // than null. A repeated key keeps its last value. The class loader lets
                         // readParcelable find the value classes.
                         for (i in length downTo 1) {
-                            hashMap[`in`.readString()] =
-                                `in`.readParcelable<ScenarioAbstractPropertyValue>(ScenarioDetails::class.java.classLoader)
+                            hashMap[`in`.readString()!!] =
+                                `in`.readParcelable<ScenarioAbstractPropertyValue>(ScenarioDetails::class.java.classLoader)!!
                         }
                         hashMap
                     } else {

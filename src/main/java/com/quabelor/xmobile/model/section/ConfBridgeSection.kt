@@ -29,7 +29,7 @@ class ConfBridgeSection : Section<ConfBridgeDetail> {
     ) : super(Type.CONFERENCE_BRIDGE) {
         this.bridgeTypeSetting = bridgeTypeSetting
         this.selectedConferenceBridge = selectedConferenceBridge
-        this.setItems(conferenceBridgeDTOs)
+        this.items = conferenceBridgeDTOs
     }
 
     /**

@@ -25,7 +25,7 @@ class CustomSection : Section<Property> {
                 properties.add(property)
             }
         }
-        this.setItems(properties)
+        this.items = properties
         this.isVisible = true
     }
 

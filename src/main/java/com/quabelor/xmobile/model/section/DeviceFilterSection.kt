@@ -17,7 +17,7 @@ class DeviceFilterSection : Section<DeviceFilter> {
      */
     @JsonCreator
     constructor(@JsonProperty("visible") visible: Boolean) : super(Type.DEVICE_FILTER) {
-        this.setItems(listOf(DeviceFilter()))
+        this.items = listOf(DeviceFilter())
         this.isVisible = visible
     }
 

@@ -16,7 +16,7 @@ class DocumentUploadSection : Section<AttachmentToken> {
      */
     @JsonCreator
     constructor(@JsonProperty("visible") visible: Boolean) : super(Type.DOCUMENT_UPLOAD) {
-        this.setItems(ArrayList())
+        this.items = ArrayList()
         this.isVisible = visible
     }
 

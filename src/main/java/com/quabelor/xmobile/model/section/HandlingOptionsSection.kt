@@ -25,7 +25,7 @@ class HandlingOptionsSection : Section<Property> {
                 properties.add(property)
             }
         }
-        this.setItems(properties)
+        this.items = properties
         this.isVisible = visible
     }
 

@@ -13,7 +13,7 @@ class RecipientSection : Section<Recipient> {
 
     @JsonCreator
     constructor(@JsonProperty("recipients") recipients: List<Recipient>, @JsonProperty("visible") visible: Boolean) : super(Type.RECIPIENTS) {
-        this.setItems(recipients)
+        this.items = recipients
         this.isVisible = visible
     }
 

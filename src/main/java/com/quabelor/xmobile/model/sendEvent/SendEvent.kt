@@ -43,11 +43,12 @@ class SendEvent : Parcelable {
             // Sections without a type are skipped.
             val sectionType = section.sectionType ?: continue
             when (sectionType) {
-                Section.Type.CUSTOM_PROPERTIES -> renderProperties(section.items as List<Property>)
+                Section.Type.CUSTOM_SECTION -> renderProperties(section.items as List<Property>)
                 Section.Type.RECIPIENTS -> renderRecipients(section.items as List<Recipient>)
-                Section.Type.CONFERENCES -> renderConferences(section as ConfBridgeSection)
-                Section.Type.HANlDING_OPTIONS -> renderHandlingOptions(section.items as List<Property>)
-                Section.Type.ATTACHMENTS -> renderAttachmentToken(section)
+                Section.Type.CONFERENCE_BRIDGE -> renderConferences(section as ConfBridgeSection)
+                Section.Type.HANDLING_OPTIONS -> renderHandlingOptions(section.items as List<Property>)
+                Section.Type.DOCUMENT_UPLOAD -> renderAttachmentToken(section)
+                else -> {}
             }
         }
         this.scenarioId = scenarioId

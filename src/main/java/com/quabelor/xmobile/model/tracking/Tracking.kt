@@ -42,7 +42,7 @@ data class Tracking(
             // A size of 0 yields an empty list, so an empty responses list comes back empty rather
             // than null.
             while (size != 0) {
-                list.add(EventResponseStatistics.CREATOR.createFromParcel(parcel))
+                list.add(EventResponseStatistics.CREATOR.createFromParcel(parcel)!!)
                 size--
             }
             list

@@ -46,7 +46,7 @@ data class TrackingReport(
     }
 
     fun getAllResponses(): List<String> {
-        return eventResponseStatisticsList.map(EventResponseStatistics::response)
+        return eventResponseStatisticsList.mapNotNull(EventResponseStatistics::response)
     }
 
     override fun describeContents() = 0
@@ -92,8 +92,8 @@ data class TrackingReport(
                         val map = LinkedHashMap<String, List<String>>(size)
 
                         for (i in 0 until size) {
-                            val key = `in`.readString()
-                            map[key] = `in`.createStringArrayList()
+                            val key = `in`.readString()!!
+                            map[key] = `in`.createStringArrayList()!!
                         }
                         map
                     } else null

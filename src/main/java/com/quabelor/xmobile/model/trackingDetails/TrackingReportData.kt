@@ -76,7 +76,7 @@ data class TrackingReportData(
                     if (`in`.readInt() != 0) {
                         // valueOf throws IllegalArgumentException when the name is not a current
                         // constant.
-                        DeviceType.valueOf(`in`.readString())
+                        DeviceType.valueOf(`in`.readString()!!)
                     } else null
 
             val userId = `in`.readString()

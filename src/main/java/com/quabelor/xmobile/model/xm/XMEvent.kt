@@ -1,5 +1,6 @@
 package com.quabelor.xmobile.model.xm
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -302,7 +303,7 @@ data class XMEvent(
                         // valueOf throws IllegalArgumentException if the name is not a constant of
                         // the enum.
                         0 -> null
-                        else -> XMSystemEventType.valueOf(readString())
+                        else -> XMSystemEventType.valueOf(readString()!!)
                     },
                     readInt() != 0,
                     when (readInt()) {
@@ -327,11 +328,11 @@ data class XMEvent(
                     readInt() != 0,
                     when (readInt()) {
                         0 -> null
-                        else -> XMEventPriority.valueOf(readString())
+                        else -> XMEventPriority.valueOf(readString()!!)
                     },
                     when (readInt()) {
                         0 -> null
-                        else -> XMPage.CREATOR.createFromParcel(src)
+                        else -> XMPage.CREATOR.createFromParcel(src) as XMPage<XMRecipient>
                     },
                     readString(),
                     readInt() != 0,
@@ -341,16 +342,16 @@ data class XMEvent(
                         // so the element type is not checked here; it relies on the position in
                         // the stream.
                         0 -> null
-                        else -> XMPage.CREATOR.createFromParcel(src)
+                        else -> XMPage.CREATOR.createFromParcel(src) as XMPage<XMResponseOption>
                     },
                     readParcelable(XMEvent::class.java.classLoader),
                     when (readInt()) {
                         0 -> null
-                        else -> XMEventStatus.valueOf(readString())
+                        else -> XMEventStatus.valueOf(readString()!!)
                     },
                     readInt(),
                     XMSuppressionsEmbedList.CREATOR.createFromParcel(src),
-                    XMEventAnnotationResultList.CREATOR.createFromParcel(src),
+                    parcelableCreator<XMEventAnnotationResultList>().createFromParcel(src),
                     readString(),
                     when (readInt()) {
                         0 -> null

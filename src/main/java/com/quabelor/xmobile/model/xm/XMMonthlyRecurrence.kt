@@ -43,7 +43,7 @@ open class XMMonthlyRecurrence(
      * on both sides.
      */
     constructor(parcel: Parcel) : this(
-        if (parcel.readInt() != 0) XMRecurrenceOn.valueOf(parcel.readString()) else null,
+        if (parcel.readInt() != 0) XMRecurrenceOn.valueOf(parcel.readString()!!) else null,
         if (parcel.readInt() != 0) {
             // Stored as a count, then one enum name per month. A non-null empty list comes back
             // empty, not null. valueOf throws on a name this enum lacks.
@@ -51,7 +51,7 @@ open class XMMonthlyRecurrence(
             val list = ArrayList<XMRecurrenceMonth>(size)
             var s = size
             while (s != 0) {
-                list.add(XMRecurrenceMonth.valueOf(parcel.readString()))
+                list.add(XMRecurrenceMonth.valueOf(parcel.readString()!!))
                 s--
             }
             list
@@ -60,8 +60,8 @@ open class XMMonthlyRecurrence(
         },
         if (parcel.readInt() != 0) XMRecurrenceEnd.CREATOR.createFromParcel(parcel) else null,
         parcel.readString(),
-        if (parcel.readInt() != 0) XMRecurrenceDayOfWeekClassifier.valueOf(parcel.readString()) else null,
-        if (parcel.readInt() != 0) XMRecurrenceDayOfWeek.valueOf(parcel.readString()) else null
+        if (parcel.readInt() != 0) XMRecurrenceDayOfWeekClassifier.valueOf(parcel.readString()!!) else null,
+        if (parcel.readInt() != 0) XMRecurrenceDayOfWeek.valueOf(parcel.readString()!!) else null
     ) {
     }
 

@@ -37,7 +37,7 @@ data class XMOrganization(
         override fun createFromParcel(source: Parcel) = with(source) {
             // The arguments map in constructor order, from id through productTier.
             XMOrganization(
-                readString(),
+                readString()!!,
                 readString(),
                 readString(),
                 readString(),

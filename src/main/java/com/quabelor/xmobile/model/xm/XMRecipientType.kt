@@ -1,8 +1,11 @@
 package com.quabelor.xmobile.model.xm
 
+import com.fasterxml.jackson.annotation.JsonProperty
+
 /**
- * Constant names are the recipientType strings used in JSON and parcels.
+ * Constant names are the recipientType strings used in parcels. In JSON they are the same, except
+ * that a group member's device is "DEVICE".
  */
 enum class XMRecipientType {
-    PERSON, DEVICE, GROUP, DYNAMIC_TEAM, SITE
+    PERSON, @JsonProperty("DEVICE") GROUP_MEMBER_DEVICE, GROUP, DYNAMIC_TEAM, SITE
 }

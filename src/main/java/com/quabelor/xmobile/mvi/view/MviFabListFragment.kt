@@ -23,13 +23,13 @@ abstract class MviFabListFragment<M, in I : MviIntent, S : MviListState<M>, PS :
     private val fabId = R.id.floating_action_button
 
     override fun showLoading() {
-        (getCachedView(fabId) as ExtendedFloatingActionButton).P()
+        (getCachedView(fabId) as ExtendedFloatingActionButton).hide()
         super.showLoading()
     }
 
     override fun showContent(state: S) {
         super.showContent(state)
-        (getCachedView(fabId) as ExtendedFloatingActionButton).T()
+        (getCachedView(fabId) as ExtendedFloatingActionButton).show()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -39,20 +39,20 @@ abstract class MviFabListFragment<M, in I : MviIntent, S : MviListState<M>, PS :
         val s = fabText
         val button = requireView().findViewById<ExtendedFloatingActionButton>(fabId)
         button?.let {
-            it.T()
+            it.show()
             it.setOnClickListener(listener)
             it.text = s
         }
 
         // The branch depends only on whether the list can still scroll up, not on dy, so it
         // reflects position rather than scroll direction.
-        recyclerView.k(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // true when the list is not scrolled to the top
                 if (recyclerView.canScrollVertically(-1)){
-                    button.U()
+                    button?.shrink()
                 } else {
-                    button.M()
+                    button?.extend()
                 }
             }
         })

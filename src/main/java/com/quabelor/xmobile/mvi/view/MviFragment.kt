@@ -14,7 +14,7 @@ import com.quabelor.xmobile.ui.DaggerInjectableFragment
 abstract class MviFragment<in I : MviIntent, S : MviState, PS : MviPartialState<S>> :
     DaggerInjectableFragment() {
 
-    abstract fun getViewModel2(): MviViewModel<I, S, PS>
+    abstract val viewModel: MviViewModel
 
     protected fun showToast(message: String) {
         // requireActivity throws when the fragment is not attached.
@@ -28,9 +28,9 @@ abstract class MviFragment<in I : MviIntent, S : MviState, PS : MviPartialState<
 
     override fun onStart() {
         super.onStart()
-        getViewModel2().
+        viewModel.
         run {
-            state.g(viewLifecycleOwner, Observer {
+            state.observe(viewLifecycleOwner, Observer {
                 renderState(it as S)
             })
         }

@@ -20,7 +20,7 @@ abstract class MviListFragment<M, in I : MviIntent, S : MviListState<M>, PS : Mv
     protected lateinit var emptyView: TextView
     protected lateinit var recyclerView: RecyclerView
     protected abstract val adapter: BaseRecyclerViewAdapter<M>
-    protected abstract val emptyText: CharSequence
+    protected abstract val emptyViewText: CharSequence
     /**
      * Subclasses may return null for no divider. The lazy value is built once per fragment
      * instance.
@@ -34,7 +34,7 @@ abstract class MviListFragment<M, in I : MviIntent, S : MviListState<M>, PS : Mv
      */
     override fun renderState(viewState: S) {
         when {
-            viewState.isLoading -> showLoading()
+            viewState.isLoading() -> showLoading()
             viewState.error != null -> showError(viewState.error as Throwable)
             else -> showContent(viewState)
         }
@@ -54,13 +54,13 @@ abstract class MviListFragment<M, in I : MviIntent, S : MviListState<M>, PS : Mv
 
     protected open fun showContent(state: S) {
         SpinnerUtil.hideSpinner(requireActivity())
-        adapter.setItems(state.data)
+        adapter.items = state.data
     }
 
     protected open fun updateEmptyView(state: S) {
-        // For example, an empty adapter with isLoading false shows emptyText. Any items, or a load
+        // For example, an empty adapter with isLoading false shows emptyViewText. Any items, or a load
         // in progress, hide it.
-        emptyView.visibility = if (adapter.isEmpty && !state.isLoading) View.VISIBLE else View.INVISIBLE
+        emptyView.visibility = if (adapter.isEmpty2() && !state.isLoading()) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -68,14 +68,14 @@ abstract class MviListFragment<M, in I : MviIntent, S : MviListState<M>, PS : Mv
 
         // The layout must contain android.R.id.list and android.R.id.empty, or these non-null
         // assignments fail.
-        recyclerView = view.findViewById(android.R.id.list)
+        recyclerView = view.findViewById<RecyclerView>(android.R.id.list)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
-        itemDivider?.apply { recyclerView.h(this) }
+        itemDivider?.apply { recyclerView.addItemDecoration(this) }
         recyclerView.adapter = adapter
 
-        emptyView = view.findViewById(android.R.id.empty)
-        emptyView.text = emptyText
-        // Lets links inside emptyText be clicked.
+        emptyView = view.findViewById<TextView>(android.R.id.empty)!!
+        emptyView.text = emptyViewText
+        // Lets links inside emptyViewText be clicked.
         emptyView.movementMethod = LinkMovementMethod.getInstance()
     }
 

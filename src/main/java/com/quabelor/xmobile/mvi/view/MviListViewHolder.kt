@@ -6,6 +6,6 @@ import com.quabelor.xmobile.ui.recyclerview.ViewHolder
 /**
  * Holder built from a data binding, passing its root view to ViewHolder.
  */
-abstract class MviListViewHolder<in M, out B : ViewDataBinding> (
+abstract class MviListViewHolder<M, out B : ViewDataBinding> (
         binding: B
 ) : ViewHolder<M>(binding.root)

@@ -20,10 +20,10 @@ abstract class MviXPreferenceFragment<in I : MviIntent, S : MviState, PS : MviPa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (this as NotificationPrefFragment)
-            .viewModel3
+            .viewModel
             .run {
                 // The fragment itself, not a view lifecycle, is passed as owner.
-                state.g(this@MviXPreferenceFragment, Observer {
+                state.observe(this@MviXPreferenceFragment, Observer {
                     renderState(it as S)
                 })
             }

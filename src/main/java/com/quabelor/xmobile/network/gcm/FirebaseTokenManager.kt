@@ -11,7 +11,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.google.firebase.iid.FirebaseInstanceId
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.Relay
@@ -47,6 +47,13 @@ class FirebaseTokenManager(
     private val disposables = CompositeDisposable()
     private val firebaseTokenSingle: Single<String>
     val cachedTokenSingle: Single<String>
+
+    /**
+     * The Firebase instance id (used as this device's mobile device id), looked up once and cached;
+     * the same as [cachedTokenSingle].
+     */
+    val cachedToken: Single<String>
+        get() = cachedTokenSingle
 
     init {
         Log.i(logTag, "Listening to token registration subject for new tokens...")
@@ -211,9 +218,9 @@ class FirebaseTokenManager(
                 try {
                     accounts.forEach {
                         val deviceId = sharedPreferencesManager.getDevice(it)?.id
-                        // Accounts whose device id fails MoreObjects.C are skipped without a
+                        // Accounts whose device id fails Strings.isNullOrEmpty are skipped without a
                         // server call.
-                        if (!MoreObjects.C(deviceId)) {
+                        if (!Strings.isNullOrEmpty(deviceId)) {
                             val resource = retrofitFactory
                                     .createRetrofit(
                                             context,
@@ -225,7 +232,7 @@ class FirebaseTokenManager(
 
                             // Only push devices still registered under the old token are changed.
                             // Any other device is left as it is.
-                            if (resource is AndroidPushXMDevice && !MoreObjects.C((resource).registrationId) && resource.registrationId == currentToken) {
+                            if (resource is AndroidPushXMDevice && !Strings.isNullOrEmpty((resource).registrationId) && resource.registrationId == currentToken) {
                                 resource.registrationId = newToken
                                 // targetName is cleared before posting the device with the new
                                 // token.

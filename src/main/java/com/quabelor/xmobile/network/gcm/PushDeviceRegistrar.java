@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 import com.quabelor.xmobile.XLog;
 import com.quabelor.xmobile.activity.ShowFreeTierDialog;
 import com.quabelor.xmobile.model.devices.DeviceStatus;
@@ -25,7 +25,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
-import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PushDeviceRegistrar
     /**
      * Static and non-final, so one assignment changes the scheduler for every instance.
      */
-    static Scheduler scheduler = Schedulers.b();
+    static Scheduler scheduler = Schedulers.io();
 
 
 
@@ -191,7 +191,7 @@ public class PushDeviceRegistrar
                       return rationale;
 
                     // Falls back to letting the user choose when the token cannot be acquired
-                    }).onErrorReturnItem(DevicePickerRationale.Required).b(observer);
+                    }).onErrorReturnItem(DevicePickerRationale.Required).subscribe(observer);
                   }
                 },
                 new BiFunction<Boolean, DevicePickerRationale, DevicePickerRationale>() {
@@ -275,10 +275,10 @@ public class PushDeviceRegistrar
 
         Account account = preferences.getCurrentAccount();
 
-        MoreObjects.n(account);
+        Preconditions.checkNotNull(account);
 
         Disposable myDev = tokenManager.getToken()
-                .n(scheduler)
+                .observeOn(scheduler)
                 .subscribe(registrationId -> {
                     // An empty token only logs and returns; there is no retry and no error passed
                     // to the caller.
@@ -290,9 +290,9 @@ public class PushDeviceRegistrar
                     {
                         registerDevice(account, device, registrationId);
                     }
-                }, Functions.e);
+                }, RxJavaPlugins::onError);
         // The subscription is added to this instance's composite instead of being dropped.
-        disposables.b(myDev);
+        disposables.add(myDev);
 
     }
 

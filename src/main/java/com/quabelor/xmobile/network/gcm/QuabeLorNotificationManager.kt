@@ -24,7 +24,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.work.WorkManager
 
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.common.response.ResponseOption
 import com.quabelor.xmobile.model.gcm.GcmMessage
@@ -41,7 +41,7 @@ public class QuabeLorNotificationManager(
   private val context: Context,
   private val sharedPreferencesManager: XSharedPreferencesManager,
 ) {
-  private val repeatingAlarmManager = RepeatingAlarmManager(quabeLorNotificationManager = this)
+  private val repeatingAlarmManager = RepeatingAlarmManager(notificationManager = this)
 
   private fun createNotificationChannel2(account: Account, channelGroup: NotificationChannelGroup,
       channelId: String, title: String, priority: GcmMessagePriority): NotificationChannel {
@@ -97,7 +97,7 @@ public class QuabeLorNotificationManager(
             .add(account.firstName).add(account.lastName).setEmptyValue(account.username)
             .toString()
     var hostUrl = account.host
-    if (!MoreObjects.C(hostUrl)) {
+    if (!Strings.isNullOrEmpty(hostUrl)) {
       // Replace protocol scheme with empty string
       hostUrl = hostUrl.replaceFirst("https?://".toRegex(), "")
     }
@@ -156,14 +156,14 @@ public class QuabeLorNotificationManager(
     // Build the notification
     val builder = NotificationCompat.Builder(context, channelId)
     builder.setSound(channel.sound)
-    builder.k(message.notificationType!!.name)
-    builder.t(R.drawable.notification_center)
-    builder.e(ContextCompat.c(context, R.color.xDarkGrey))
-    builder.c(true)
-    builder.f(pendingIntent).h(message.title)
-    builder.g(message.body)
+    builder.setGroup(message.notificationType!!.name)
+    builder.setSmallIcon(R.drawable.notification_center)
+    builder.setColor(ContextCompat.getColor(context, R.color.xDarkGrey))
+    builder.setAutoCancel(true)
+    builder.setContentIntent(pendingIntent).setContentTitle(message.title)
+    builder.setContentText(message.body)
     if (GcmMessageType.oncall_reminder == message.notificationType) {
-      builder.s(false)
+      builder.setShowWhen(false)
       setBuilderIcon(builder, R.drawable.notification_center_oncall)
     } else {
       setBuilderIcon(builder, R.drawable.notification_center_alert)
@@ -183,13 +183,13 @@ public class QuabeLorNotificationManager(
             emptyList()
           } else if (userResponses.size <= 3) {
             userResponses.map { it ->
-              ResponseOption(label = it, payload = it)
+              ResponseOption(text = it, action = it)
             }
           } else {
-            listOf(ResponseOption(label = userResponses[0], payload = userResponses[0]),
-                ResponseOption(label = userResponses[1], payload = userResponses[1]),
-                ResponseOption(label = context.getString(R.string.more_options),
-                    payload = context.getString(R.string.more_options)),
+            listOf(ResponseOption(text = userResponses[0], action = userResponses[0]),
+                ResponseOption(text = userResponses[1], action = userResponses[1]),
+                ResponseOption(text = context.getString(R.string.more_options),
+                    action = context.getString(R.string.more_options)),
                 );
           }
         }
@@ -201,10 +201,10 @@ public class QuabeLorNotificationManager(
       // created.
       val responsePendingIntent =
           PendingIntent.getActivity(context, 0, responseIntent, PendingIntent.FLAG_CANCEL_CURRENT)
-      val action = NotificationCompat.Action(R.mipmap.ic_launcher, responseOption.label,
+      val action = NotificationCompat.Action(R.mipmap.ic_launcher, responseOption.text,
           responsePendingIntent
       )
-      builder.b.add(action)
+      builder.addAction(action)
     }
 
     // Choosing a style: Big Text for on-call reminders, Inbox otherwise
@@ -217,21 +217,21 @@ public class QuabeLorNotificationManager(
     val style: NotificationCompat.Style = if (GcmMessageType.oncall_reminder === message.notificationType)
     {
       val bigTextStyle = NotificationCompat.BigTextStyle()
-      bigTextStyle.b(strippedText)
-      bigTextStyle.c(title)
+      bigTextStyle.bigText(strippedText)
+      bigTextStyle.setBigContentTitle(title)
       bigTextStyle
     }
     else
     {
       val inboxStyle = NotificationCompat.InboxStyle()
-      inboxStyle.b(strippedText)
-      inboxStyle.c(title)
+      inboxStyle.addLine(strippedText)
+      inboxStyle.setBigContentTitle(title)
       inboxStyle
     }
 
     builder.setStyle(style)
 
-    val n = builder.a()
+    val n = builder.build()
 
     // Push the notification to the notification tray
     val summaryChannel: NotificationChannel = resolveChannel(
@@ -240,17 +240,17 @@ public class QuabeLorNotificationManager(
         message.priority!!
     )!!
     val summaryBuilder = NotificationCompat.Builder(context, summaryChannel.id)
-    summaryBuilder.m(true)
-    summaryBuilder.k(message.notificationType!!.name)
-    summaryBuilder.l(2)
-    summaryBuilder.t(R.drawable.notification_center)
-    summaryBuilder.e(context.getColor(R.color.xDarkGrey))
-    summaryBuilder.c(true)
-    summaryBuilder.f(pendingIntent)
+    summaryBuilder.setGroupSummary(true)
+    summaryBuilder.setGroup(message.notificationType!!.name)
+    summaryBuilder.setGroupAlertBehavior(2)
+    summaryBuilder.setSmallIcon(R.drawable.notification_center)
+    summaryBuilder.setColor(context.getColor(R.color.xDarkGrey))
+    summaryBuilder.setAutoCancel(true)
+    summaryBuilder.setContentIntent(pendingIntent)
 
     if (GcmMessageType.oncall_reminder === message.notificationType)
     {
-      summaryBuilder.s(false)
+      summaryBuilder.setShowWhen(false)
       summaryBuilder.setLargeIcon(BitmapFactory.decodeResource(context.resources,
           R.drawable.notification_center_oncall
       ))
@@ -262,7 +262,7 @@ public class QuabeLorNotificationManager(
       ))
     }
 
-    val summaryNotification = summaryBuilder.a()
+    val summaryNotification = summaryBuilder.build()
     // The summary is keyed by the type's ordinal, which cancelNotification relies on. The
     // individual notification is keyed by the hash of notificationId, or 0 when it is null.
     getNotificationManager().notify(message.notificationType!!.ordinal, summaryNotification)
@@ -270,7 +270,7 @@ public class QuabeLorNotificationManager(
   }
 
   private fun setBuilderIcon(builder: NotificationCompat.Builder, @DrawableRes iconRes: Int) {
-    ContextCompat.d(context, iconRes)?.let { icon ->
+    ContextCompat.getDrawable(context, iconRes)?.let { icon ->
       val bitmap: Bitmap = if (icon is BitmapDrawable) {
         icon.bitmap
       } else {
@@ -289,7 +289,7 @@ public class QuabeLorNotificationManager(
   fun areNotificationsEnabled2(): Boolean = getNotificationManager().areNotificationsEnabled()
 
   fun cancelRepeatingAlarm() {
-    WorkManager.d().b("QuabeLorRepeatingAlarm")
+    WorkManager.getInstance(context).cancelAllWorkByTag("QuabeLorRepeatingAlarm")
   }
 
   fun createAlertChannels(account: Account) {

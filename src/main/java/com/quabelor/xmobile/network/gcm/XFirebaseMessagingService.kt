@@ -10,6 +10,7 @@ import com.quabelor.xmobile.migration.AccountMigrator
 import com.quabelor.xmobile.model.Home
 import com.quabelor.xmobile.model.gcm.GcmMessage
 import com.quabelor.xmobile.model.gcm.GcmMessageFields
+import com.quabelor.xmobile.model.gcm.GcmMessageType
 import com.quabelor.xmobile.service.AlertResponsesDataSource
 import com.quabelor.xmobile.service.retrofit.AlertsUtil
 import com.quabelor.xmobile.service.retrofit.HomeUtil
@@ -107,7 +108,7 @@ class XFirebaseMessagingService : FirebaseMessagingService() {
 
             // Notification types other than these two are dropped without processing.
             when (gcmMessage.notificationType) {
-                NotificationType.ALERT -> {
+                GcmMessageType.alert -> {
                     XLog.logInfo(tag, "Identified FCM message as alert.")
                     var accountId = bundle.getString(GcmMessageFields.accountId.name)
 
@@ -120,10 +121,11 @@ class XFirebaseMessagingService : FirebaseMessagingService() {
 
                     processAfterMigration(bundle, gcmMessage)
                 }
-                NotificationType.ONCALL_REMINDER -> {
+                GcmMessageType.oncall_reminder -> {
                     XLog.logInfo(tag, "Identified FCM message as on-call reminder.")
                     processAfterMigration(bundle, gcmMessage)
                 }
+                GcmMessageType.unknown -> Unit
             }
         }
     }

@@ -11,4 +11,13 @@ data class FeatureToggleChange (
     val featureToggle: FeatureToggleConstants,
     val oldValue: String?,
     val newValue: String?
-)
+) {
+    /** The toggle that changed. */
+    fun getFeature(): FeatureToggleConstants = featureToggle
+
+    /** The new value (null when the toggle was removed). */
+    fun getValue(): String? = newValue
+
+    /** The value before the change (null when the toggle is new). */
+    fun getPreviousValue(): String? = oldValue
+}

@@ -3,7 +3,7 @@ package com.quabelor.xmobile.service.retrofit;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.common.collect.Collections2;
+import com.google.common.collect.Sets;
 import com.quabelor.xmobile.XLog;
 import com.quabelor.xmobile.model.FeatureToggle;
 import com.quabelor.xmobile.model.FeatureToggleConstants;
@@ -94,6 +94,15 @@ public class FeatureToggleUtil {
     }
 
     /**
+     * Fetches the account's feature toggles now, whether or not the stored ones are still fresh, and
+     * calls the callback once the request is done, whatever its outcome (as
+     * {@link #ensureFeatureToggles(Account, FeatureToggleCallback)} does for a stale account).
+     */
+    public void completeFeatureToggleRetrieval(final Account account, final FeatureToggleCallback callback) {
+        requestFeatureToggles(account, new FeatureToggleUtil$2(this, account, callback));
+    }
+
+    /**
      * Replaces the account's toggles with the server list and emits a FeatureToggleChange for each
      * known toggle whose value differs. It then extends the expiry and saves the account. A null
      * toggle list clears every stored toggle.
@@ -119,7 +128,7 @@ public class FeatureToggleUtil {
         // The previous toggles are read before they are replaced, because the comparison below
         // needs the old values.
         account.setFeatureToggles(updated);
-        Iterator<String> keys = Collections2.u0(existing.keySet(), updated.keySet()).iterator();
+        Iterator<String> keys = Sets.union(existing.keySet(), updated.keySet()).iterator();
         while (keys.hasNext()) {
             String key = keys.next();
             // A key absent on one side reads as null, so an added or removed toggle counts as a
@@ -231,4 +240,24 @@ public class FeatureToggleUtil {
         return "free".equalsIgnoreCase(toggleValue);
     }
 
+    /** The same as {@link #isFreeProductTier()}. */
+    public boolean isProductTierFree() {
+        return isFreeProductTier();
+    }
+
+    /**
+     * Whether the current account's organization is on a paid product tier, i.e. not on the free
+     * tier (see {@link #isFreeProductTier()}). False when there is no current account.
+     */
+    public boolean isPaidSite() {
+        return preferencesManager.getCurrentAccount() != null && !isFreeProductTier();
+    }
+
+    /**
+     * Whether the current account needs an upgrade to use every feature: it is on the free product
+     * tier. False when there is no current account.
+     */
+    public boolean isUpgradeRequired() {
+        return preferencesManager.getCurrentAccount() != null && isFreeProductTier();
+    }
 }

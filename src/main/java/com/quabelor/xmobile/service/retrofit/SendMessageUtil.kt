@@ -58,6 +58,6 @@ class SendMessageUtil(private val context: Context, private val sharedPreference
         val call = retrofitFactory.createRetrofit(context, account!!, ResourcePath.XM_API_VER_01, PeopleResource::class.java)
             .getPeopleDevicesSingle(userId, "timeframes")
 
-        return call.u(AndroidSchedulers.mainThread()).n(AndroidSchedulers.mainThread())
+        return call.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public abstract class AbstractNotificationSoundInstaller implements Notification
             return;
         }
         StringBuffer sb = new StringBuffer();
-        ArrayList<String> list = Collections2.R(new String[] {
+        ArrayList<String> list = Lists.newArrayList(new String[] {
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
                 MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.COMPOSER

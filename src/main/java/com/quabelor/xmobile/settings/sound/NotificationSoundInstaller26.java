@@ -16,7 +16,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 import com.quabelor.xmobile.R;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public class NotificationSoundInstaller26 extends AbstractNotificationSoundInsta
         String[] sound_names = context.getResources().getStringArray(R.array.custom_sound_names);
         String[] sound_values = context.getResources().getStringArray(R.array.custom_sound_values);
 
-        MoreObjects.t(sound_names.length == sound_values.length, "Custom sound names and values are not the same length.");
+        Preconditions.checkArgument(sound_names.length == sound_values.length, "Custom sound names and values are not the same length.");
 
         File dir = getSoundDir();
 

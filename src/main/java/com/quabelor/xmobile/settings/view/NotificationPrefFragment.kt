@@ -6,14 +6,14 @@ import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.quabelor.xmobile.R
-import com.quabelor.xmobile.mvi.model.MviState
 import com.quabelor.xmobile.mvi.view.MviXPreferenceFragment
 import com.quabelor.xmobile.settings.view.intent.NotificationPrefIntent
 import com.quabelor.xmobile.settings.view.model.NotificationPrefViewModel
+import com.quabelor.xmobile.settings.view.state.NotificationPrefPartialState
 import com.quabelor.xmobile.settings.view.state.NotificationPrefState
 
 class NotificationPrefFragment :
-    MviXPreferenceFragment() {
+    MviXPreferenceFragment<NotificationPrefIntent, NotificationPrefState, NotificationPrefPartialState>() {
     /**
      * Built on first access rather than at construction, and bound to this fragment at that point.
      */
@@ -66,10 +66,10 @@ class NotificationPrefFragment :
         }
     }
 
-    override fun renderState(state: MviState) {
+    override fun renderState(state: NotificationPrefState) {
         // Any other state type throws ClassCastException here.
         val myState = state as NotificationPrefState
-        customSoundPreference.isChecked = myState.soundInstalled
+        customSoundPreference.isChecked = myState.isSoundInstalled
     }
 
     override fun onResume() {

@@ -61,14 +61,14 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account>
     {
         // Only the int is written when the map gives an identity other than -1. Otherwise the new
         // identity is written, followed by every field.
-        int identity = identityMap.c(account);
+        int identity = identityMap.getKey(account);
         if (identity != -1)
         {
             parcel.writeInt(identity);
         }
         else
         {
-            identity = identityMap.e(account);
+            identity = identityMap.put(account);
             parcel.writeInt(identity);
             parcel.writeString(account.getLastName());
             parcel.writeSerializable(account.getOrganizationConfigExpiry());
@@ -153,19 +153,19 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account>
         Map<String, String> featureToggles;
         // The first int is always the identity, whether or not any fields follow it.
         int identity = parcel.readInt();
-        if (identityMap.a(identity))
+        if (identityMap.containsKey(identity))
         {
-            if (identityMap.d(identity))
+            if (identityMap.isReserved(identity))
             {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Account) identityMap.b(identity);
+            return (Account) identityMap.get(identity);
         }
-        int mapToken = identityMap.g();
+        int mapToken = identityMap.reserve();
         // The account is passed to the identity map before its fields are read, and again under
         // the read identity once it is filled.
         Account account = new Account();
-        identityMap.f(mapToken, account);
+        identityMap.put(mapToken, account);
         account.setLastName(parcel.readString());
         account.setOrganizationConfigExpiry((Date) parcel.readSerializable());
         // The class loader of this wrapper resolves the nested Parcelable classes.
@@ -237,7 +237,7 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account>
         account.setFeatureToggles(featureToggles);
         account.setActiveAlerts((AlertList) parcel.readParcelable(Account$$Parcelable.class.getClassLoader()));
         account.setUsername(parcel.readString());
-        identityMap.f(identity, account);
+        identityMap.put(identity, account);
         return account;
     }
 

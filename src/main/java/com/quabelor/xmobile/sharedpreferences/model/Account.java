@@ -2,7 +2,7 @@ package com.quabelor.xmobile.sharedpreferences.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 import com.quabelor.xmobile.authentication.OAuth2Token;
 import com.quabelor.xmobile.model.AlertList;
 import com.quabelor.xmobile.model.sso.SSO;
@@ -83,14 +83,14 @@ public class Account
      */
     public enum LoggedOutReason
     {
-        TokensInvalidated,
-        PeerCertificateUnverified
+        SessionExpired,
+        PeerUnverified
 
     }
 
     public boolean isComplete()
     {
-        if (MoreObjects.C(getUsername()) || (MoreObjects.C(getHost())))
+        if (Strings.isNullOrEmpty(getUsername()) || (Strings.isNullOrEmpty(getHost())))
         {
             return false;
         }

@@ -55,7 +55,7 @@ class ZendeskSDKSendFeedbackDataSource : SendFeedbackDataSource {
                     }
 
                     override fun onError(errorResponse: ErrorResponse) {
-                        emitter.onError(Exception("Error returned by Zendesk: ${errorResponse.a()}"))
+                        emitter.onError(Exception("Error returned by Zendesk: ${errorResponse.reason}"))
                     }
                 })
             }

@@ -18,11 +18,11 @@ public final class FeedbackDialogClickListener implements DialogInterface.OnClic
     SendFeedbackFragment fragment = (SendFeedbackFragment) this.fragment;
     switch (action) {
       case 0:
-        SendFeedbackFragment.getOnBackPressedCallback(fragment).f(false);
+        SendFeedbackFragment.getOnBackPressedCallback(fragment).setEnabled(false);
         fragment.requireActivity().onBackPressed();
         break;
       case 1:
-        SendFeedbackFragment.getOnBackPressedCallback(fragment).f(true);
+        SendFeedbackFragment.getOnBackPressedCallback(fragment).setEnabled(true);
         break;
       // Any action other than 0 or 1 fails here with a NullPointerException.
       default:

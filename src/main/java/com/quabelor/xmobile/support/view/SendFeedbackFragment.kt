@@ -25,13 +25,14 @@ import com.quabelor.xmobile.support.view.model.SendFeedbackViewModel
 import com.quabelor.xmobile.support.view.state.FeedbackBodyValidationStatus
 import com.quabelor.xmobile.support.view.state.FeedbackEmailValidationStatus
 import com.quabelor.xmobile.support.view.state.SendFeedbackEventState
+import com.quabelor.xmobile.support.view.state.SendFeedbackPartialState
 import com.quabelor.xmobile.support.view.state.SendFeedbackState
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
-internal class SendFeedbackFragment : MviFragment() {
+internal class SendFeedbackFragment : MviFragment<SendFeedbackIntent, SendFeedbackState, SendFeedbackPartialState>() {
 
     /**
      * The view model is scoped to the activity, so its state outlives this fragment's view.
@@ -65,10 +66,7 @@ internal class SendFeedbackFragment : MviFragment() {
             .debounce(400, TimeUnit.MILLISECONDS)
     }
 
-    override fun renderState(state: MviState) {
-        // Any state of another type throws ClassCastException here.
-        state as SendFeedbackState
-
+    override fun renderState(state: SendFeedbackState) {
         // This is the default enabled state. Any event handled below runs after it, so pending and
         // submitted events can override it.
         submitButton.isEnabled = state.bodyValidationStatus == FeedbackBodyValidationStatus.VALID
@@ -103,7 +101,7 @@ internal class SendFeedbackFragment : MviFragment() {
         }
 
         bodyTextInputLayout.error = when(state.bodyValidationStatus) {
-            FeedbackBodyValidationStatus.VALID -> {
+            FeedbackBodyValidationStatus.VALID, FeedbackBodyValidationStatus.INDETERMINATE -> {
                 null
             }
             FeedbackBodyValidationStatus.EMPTY -> {
@@ -112,13 +110,13 @@ internal class SendFeedbackFragment : MviFragment() {
         }
 
         emailTextInputLayout.error = when(state.emailValidationStatus) {
-            FeedbackEmailValidationStatus.VALID -> {
+            FeedbackEmailValidationStatus.VALID, FeedbackEmailValidationStatus.INDETERMINATE -> {
                 null
             }
             FeedbackEmailValidationStatus.EMPTY -> {
                 getString(R.string.send_feedback_empty_email)
             }
-            FeedbackEmailValidationStatus.INVALID -> {
+            FeedbackEmailValidationStatus.INVALID_EMAIL -> {
                 getString(R.string.send_feedback_invalid_email)
             }
         }
@@ -206,4 +204,11 @@ internal class SendFeedbackFragment : MviFragment() {
     override fun onViewDestroyed() {
     }
 
+    companion object {
+        /**
+         * For FeedbackDialogClickListener, which turns the back handling off and on.
+         */
+        @JvmStatic
+        fun getOnBackPressedCallback(fragment: SendFeedbackFragment): OnBackPressedCallback = fragment.onBackPressedCallback
+    }
 }

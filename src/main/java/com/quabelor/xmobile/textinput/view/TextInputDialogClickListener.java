@@ -18,11 +18,11 @@ public final class TextInputDialogClickListener implements DialogInterface.OnCli
     TextInputFragment fragment = (TextInputFragment) this.fragment;
     switch (action) {
       case 0:
-        TextInputFragment.getOnBackPressedCallback(fragment).f(false);
+        TextInputFragment.getOnBackPressedCallback(fragment).setEnabled(false);
         fragment.requireActivity().onBackPressed();
         break;
       case 1:
-        TextInputFragment.getOnBackPressedCallback(fragment).f(true);
+        TextInputFragment.getOnBackPressedCallback(fragment).setEnabled(true);
         break;
       // Any action other than 0 or 1 fails here with a NullPointerException.
       default:

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleKt
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Observer
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -22,10 +22,11 @@ import com.quabelor.xmobile.hideKeyboard
 import com.quabelor.xmobile.textinput.view.intent.TextInputIntent.Confirm
 import com.quabelor.xmobile.textinput.view.intent.TextInputIntent.Update
 import com.quabelor.xmobile.textinput.view.model.TextInputViewModel
+import com.quabelor.xmobile.mvi.model.MviState
 import com.quabelor.xmobile.textinput.view.state.TextInputState
 import java.util.concurrent.TimeUnit
 import rx.android.schedulers.AndroidSchedulers
-import rx.internal.util.SubscriptionList
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Edits one string. counterMaxLength goes to both the view model and the input layout, and
@@ -46,24 +47,25 @@ class TextInputFragment(
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     private val viewModel by lazy {
-        LifecycleKt.d(this, viewModelFactory).get(
+        ViewModelProvider(this, viewModelFactory).get(
             TextInputViewModel::class.java
         ).apply {
             this.maxLength = counterMaxLength
             // Remembers the first value as the original text and dispatches it as an update
-            text = existingText
-            setOnConfirm(callback)
+            originalText = existingText
+            dispatch(Update(existingText))
+            onConfirm = callback
         }
     }
 
     /**
      * Holds the input-box subscription added in onViewCreated.
      */
-    private val subscriptions = SubscriptionList()
+    private val subscriptions = CompositeSubscription()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (requireActivity() as AppCompatActivity).supportActionBar?.x(title)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setTitle(title)
     }
 
     override fun onCreateView(
@@ -82,9 +84,10 @@ class TextInputFragment(
         super.onStart()
 
         // Registered again on every onStart, tied to viewLifecycleOwner.
-        viewModel.state.g(
+        viewModel.state.observe(
             viewLifecycleOwner,
-            Observer<TextInputState> { state ->
+            Observer<MviState> { mviState ->
+                val state = mviState as TextInputState
                 val textBox = requireView().findViewById<TextInputEditText>(R.id.input_box)
                 // Only writes when the text differs. setText would move the cursor and emit a
                 // change that is dispatched back as another Update.
@@ -102,7 +105,7 @@ class TextInputFragment(
 
     override fun onStop() {
         super.onStop()
-        subscriptions.b()
+        subscriptions.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,47 +119,47 @@ class TextInputFragment(
         }
 
         val textInputLayout = requireView().findViewById<TextInputLayout>(R.id.text_input_layout)
-        textInputLayout.I(viewModel.maxLength)
+        textInputLayout.setCounterMaxLength(viewModel.maxLength)
         val textBox = requireView().findViewById<TextInputEditText>(R.id.input_box)
         // The box starts with existingText and the cursor placed after its last character.
         textBox.setText(existingText)
         textBox.setSelection(existingText.length)
 
-        val textListener = RxTextView.a(
+        val textListener = RxTextView.textChanges(
             requireView().findViewById<TextInputEditText>(R.id.input_box)
         )
-            .f(1)
-            .c(
+            .skip(1)
+            .debounce(
                 requireContext().resources.getInteger(R.integer.textview_observable_timeout_milliseconds).toLong(),
                 TimeUnit.MILLISECONDS
             )
-            .e(AndroidSchedulers.a())
-            .g(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // Every emission sends the whole current text, not a diff.
                     viewModel.dispatch(Update(it.toString()))
                 },
                 { error -> XLog.logErrorThrowable(LOG_TAG, "observing input box", error) })
 
-        subscriptions.a(textListener)
+        subscriptions.add(textListener)
 
         // Built with true so it handles back presses from the start.
         onBackPressedCallback = object : OnBackPressedCallback(true) {
-            override fun b() {
-                if (c()) {
-                    f(false)
+            override fun handleOnBackPressed() {
+                if (isEnabled) {
+                    isEnabled = false
                     // Ask before leaving when the text differs from the original
                     val originalTrimmed = viewModel.originalText.trim()
-                    val textTrimmed = viewModel.trimmedText.trim()
+                    val textTrimmed = viewModel.getTrimmedText().trim()
                     if (originalTrimmed != textTrimmed) {
                         MaterialAlertDialogBuilder(requireContext())
-                            .L(R.string.discard_changes_title)
-                            .B(R.string.discard_changes)
-                            .I(R.string.discard) { _, _ ->
+                            .setTitle(R.string.discard_changes_title)
+                            .setMessage(R.string.discard_changes)
+                            .setPositiveButton(R.string.discard) { _, _ ->
                                 requireActivity().onBackPressed()
                             }
-                            .E(R.string.cancel) { _, _ -> onBackPressedCallback.f(true) }
-                            .x()
+                            .setNegativeButton(R.string.cancel) { _, _ -> onBackPressedCallback.isEnabled = true }
+                            .show()
                     } else {
                         // Nothing changed, so back proceeds without asking.
                         requireActivity().onBackPressed()
@@ -165,8 +168,14 @@ class TextInputFragment(
             }
         }
 
-        requireActivity().o().a(viewLifecycleOwner, onBackPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback)
     }
 
-    companion object
+    companion object {
+        /**
+         * For TextInputDialogClickListener, which turns the back handling off and on.
+         */
+        @JvmStatic
+        fun getOnBackPressedCallback(fragment: TextInputFragment): OnBackPressedCallback = fragment.onBackPressedCallback
+    }
 }

@@ -84,9 +84,9 @@ abstract class XExposedDropdownAdapter<T>(
   ) {
     constructor(view: View) : this(
       view,
-      view.findViewById(R.id.exposed_dropdown_list_item_icon),
-      view.findViewById(R.id.exposed_dropdown_list_item_name),
-      view.findViewById(R.id.exposed_dropdown_list_item_description)
+      view.findViewById<ImageView>(R.id.exposed_dropdown_list_item_icon)!!,
+      view.findViewById<TextView>(R.id.exposed_dropdown_list_item_name)!!,
+      view.findViewById<TextView>(R.id.exposed_dropdown_list_item_description)!!
     )
 
     // Store the holder on the view so recycled views can reuse it.

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.QuabeLorApplication
-import com.quabelor.xmobile.mvvm.HandlesNetworkErrors
+import com.quabelor.xmobile.mvvm.NetworkErrorToaster
 import com.quabelor.xmobile.mvvm.ViewModel
 
 import retrofit2.HttpException
@@ -15,13 +15,13 @@ import retrofit2.HttpException
  */
 open class ApplicationHandlesNetworkErrorErrorConsumer(model: ViewModel) : ViewModelResumeAwareRetrofitErrorConsumer(model, *RetrofitErrorConsumer.defaultHandledCodes) {
 
-    private fun getNetworkErrors(): HandlesNetworkErrors {
+    private fun getNetworkErrors(): NetworkErrorToaster {
         return (viewModel.activity.application as QuabeLorApplication).networkErrorToaster
     }
 
     override fun onOtherError(e: Throwable) {
         super.onOtherError(e)
-        getNetworkErrors().handleOtherError()
+        getNetworkErrors().showConnectionFailure()
     }
 
     /**
@@ -30,42 +30,42 @@ open class ApplicationHandlesNetworkErrorErrorConsumer(model: ViewModel) : ViewM
      */
     override fun onBadRequest(e: HttpException) {
         XLog.logWarningThrowable(RetrofitErrorConsumer::class.java.simpleName, "HTTP Bad Request:", e)
-        getNetworkErrors().handleBadRequest()
+        getNetworkErrors().showUnexpectedError()
     }
 
     override fun onTimeout(e: HttpException) {
         super.onTimeout(e)
-        getNetworkErrors().handleTimeout()
+        getNetworkErrors().showTimeoutError()
     }
 
     override fun onConflict(e: HttpException) {
         XLog.logWarningThrowable(RetrofitErrorConsumer::class.java.simpleName, "HTTP Conflict:", e)
-        getNetworkErrors().handleConflict()
+        getNetworkErrors().showConflictError()
     }
 
     override fun onForbidden(e: HttpException) {
         super.onForbidden(e)
-        getNetworkErrors().handleForbidden()
+        getNetworkErrors().showInactiveUserError()
     }
 
     override fun onInternalError(e: HttpException) {
         super.onInternalError(e)
-        getNetworkErrors().handleInternalError()
+        getNetworkErrors().showUnexpectedFailure()
     }
 
     override fun onNotFound(e: HttpException) {
         super.onNotFound(e)
-        getNetworkErrors().handleNotFound()
+        getNetworkErrors().showUnexpectedProblem()
     }
 
     override fun onUnauthorized(e: HttpException) {
         super.onUnauthorized(e)
         // The view model's activity must be a FragmentActivity, or this cast throws.
-        getNetworkErrors().handleUnauthorized(viewModel.activity as FragmentActivity)
+        getNetworkErrors().showLoggedOutDialog(viewModel.activity as FragmentActivity)
     }
 
     override fun onUnavailable(e: HttpException) {
         super.onUnavailable(e)
-        getNetworkErrors().handleUnavailable()
+        getNetworkErrors().showServiceUnavailable()
     }
 }

@@ -27,4 +27,12 @@ object ConverterFactory {
         jacksonConverterFactory = JacksonConverterFactory.create(jacksonHelper)
         dateStringConverterFactory = DateStringConverterFactory()
     }
+
+    /** The JSON (Jackson) converter for request and response bodies. */
+    @JvmStatic
+    fun createJsonConverterFactory(): Converter.Factory = jacksonConverterFactory
+
+    /** The converter tried first: it writes Date parameters of URLs as ISO-8601 UTC strings. */
+    @JvmStatic
+    fun createPrimaryConverterFactory(): Converter.Factory = dateStringConverterFactory
 }

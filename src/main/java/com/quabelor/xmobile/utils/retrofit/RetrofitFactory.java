@@ -42,8 +42,15 @@ public class RetrofitFactory {
                 .baseUrl(account.getHost().trim() + resourcePath.getPath())
                 .addConverterFactory(ConverterFactory.createPrimaryConverterFactory())
                 .addConverterFactory(ConverterFactory.createJsonConverterFactory())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
                 .create(serviceClass);
+    }
+
+    /**
+     * The same as {@link #createRetrofit(Context, Account, ResourcePath, Class)}.
+     */
+    public <T> T call(Context context, Account account, ResourcePath resourcePath, Class<T> serviceClass) {
+        return createRetrofit(context, account, resourcePath, serviceClass);
     }
 }

@@ -15,8 +15,8 @@ import retrofit2.Response;
 
 public class RetrofitUtils {
     public static <T> SingleSource<Optional<T>> toOptionalSource(Single<T> single) {
-        return single.e(s -> s.m(Optional::of))
-                .p(Optional.<T> absent());
+        return single.compose(s -> s.map(Optional::of))
+                .onErrorReturnItem(Optional.<T> absent());
     }
 
     /**

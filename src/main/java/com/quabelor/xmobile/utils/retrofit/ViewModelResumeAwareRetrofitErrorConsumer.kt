@@ -9,6 +9,6 @@ open class ViewModelResumeAwareRetrofitErrorConsumer(val viewModel: ViewModel,
      * Resume state comes from the view model.
      */
     override fun isUiResumed(): Boolean {
-        return viewModel.isResumed()
+        return viewModel.isRunning
     }
 }

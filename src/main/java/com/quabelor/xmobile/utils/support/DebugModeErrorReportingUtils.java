@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 import com.quabelor.xmobile.R;
 
 public class DebugModeErrorReportingUtils
@@ -16,7 +16,7 @@ public class DebugModeErrorReportingUtils
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, 0);
         TextView tv = new TextView(activity);
         tv.setVerticalScrollBarEnabled(true);
-        if (!MoreObjects.C(message))
+        if (!Strings.isNullOrEmpty(message))
         {
             tv.setText(message);
         }
@@ -24,10 +24,10 @@ public class DebugModeErrorReportingUtils
         final ScrollView sv = new ScrollView(activity);
         sv.setVerticalScrollBarEnabled(true);
         sv.addView(tv);
-        builder.N(sv);
+        builder.setView(sv);
         // SupportDismissListener only dismisses the dialog, so the OK button just closes it.
-        builder.I(R.string.ok, SupportDismissListener.instance);
-        builder.x();
+        builder.setPositiveButton(R.string.ok, SupportDismissListener.instance);
+        builder.show();
     }
 
 }

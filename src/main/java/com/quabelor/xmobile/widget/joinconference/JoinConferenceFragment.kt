@@ -17,13 +17,14 @@ import com.quabelor.xmobile.XFragment
 import com.quabelor.xmobile.QuabeLorApplication
 import com.quabelor.xmobile.XNavDrawerActivity
 import com.quabelor.xmobile.component.phone.PhoneEntryViewModel
+import com.quabelor.xmobile.databinding.FragmentJoinConferenceBinding
 import com.quabelor.xmobile.login.LoggedOutDialog
 import com.quabelor.xmobile.model.xm.XMResponseInput
 import com.quabelor.xmobile.progresscircle.ProgressCircleViewModel
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager
 import cz.kinst.jakub.viewmodelbinding.ViewModel
 
-open class JoinConferenceFragment : XFragment(), PhoneEntryViewModel.View, JoinConferenceViewModel.View {
+open class JoinConferenceFragment : XFragment<FragmentJoinConferenceBinding, JoinConferenceViewModel>(), PhoneEntryViewModel.View, JoinConferenceViewModel.View {
 
     private lateinit var sharedPreferencesManager: XSharedPreferencesManager
 
@@ -31,35 +32,35 @@ open class JoinConferenceFragment : XFragment(), PhoneEntryViewModel.View, JoinC
         setupViewModel(R.layout.fragment_join_conference, JoinConferenceViewModel::class.java)
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        sharedPreferencesManager = (H0().application as QuabeLorApplication).sharedPreferencesManager
+        sharedPreferencesManager = (requireActivity().application as QuabeLorApplication).sharedPreferencesManager
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Cleared so this screen adds no menu items; the drawer and its indicator stay off while
         // it is shown.
         menu.clear()
-        (H0() as XNavDrawerActivity).run {
+        (requireActivity() as XNavDrawerActivity<*, *>).run {
             setDrawerIndicatorEnabled(false)
             setDrawerEnabled(false)
-            Q().q(true)
-            Q().o(false)
-            Q().w(R.string.join_conference)
+            supportActionBar!!.setDisplayShowTitleEnabled(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+            supportActionBar!!.setTitle(R.string.join_conference)
         }
     }
 
     override fun showNetworkError() {
-        LoggedOutDialog().show(sharedPreferencesManager.currentAccount, H0())
+        LoggedOutDialog().show(sharedPreferencesManager.getCurrentAccount()!!, requireActivity())
     }
 
-    override fun initViewModel(viewModel: ViewModel) {
+    override fun onViewModelCreated(viewModel: JoinConferenceViewModel) {
         // The view model's Dart fields are filled from the arguments that newInstance stored under
         // "xmResponse", before anything below uses it.
         Dart.inject(viewModel, arguments)
         (viewModel as JoinConferenceViewModel).run {
-            (H0().application as QuabeLorApplication).let { application ->
+            (requireActivity().application as QuabeLorApplication).let { application ->
                 phoneEntryViewModel = PhoneEntryViewModel()
-                phoneEntryViewModel.phoneNumberUtil = application.phoneNumberUtil
-                phoneEntryViewModel.sharedPreferencesManager = application.sharedPreferencesManager
+                phoneEntryViewModel!!.phoneNumberUtil = application.phoneNumberUtil
+                phoneEntryViewModel!!.setSharedPreferencesManager(application.sharedPreferencesManager)
                 eventBus = application.eventBus
                 appLevelSharedPreferencesManager = application.appLevelSharedPreferencesManager
                 progressCircleViewModel = ProgressCircleViewModel()
@@ -72,7 +73,7 @@ open class JoinConferenceFragment : XFragment(), PhoneEntryViewModel.View, JoinC
     }
 
     override fun showVerified() {
-        MaterialAlertDialogBuilder(H0()).setTitle(R.string.unable_to_call_number)
+        MaterialAlertDialogBuilder(requireActivity()).setTitle(R.string.unable_to_call_number)
             .setMessage(R.string.premium_phone_number_not_allowed)
             .setPositiveButton(R.string.ok) { dialogInterface, _ -> dialogInterface.dismiss() }
             .setCancelable(false).show()
@@ -87,13 +88,13 @@ open class JoinConferenceFragment : XFragment(), PhoneEntryViewModel.View, JoinC
     }
 
     override fun showError(message: String?) {
-        Toast.makeText(H0(), message, Toast.LENGTH_LONG).show()
+        Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show()
         // After the message, this screen is left by popping the back stack.
-        H0().fragmentManager.popBackStack()
+        requireActivity().supportFragmentManager.popBackStack()
     }
 
     override fun onPermissionDenied() {
-        MaterialAlertDialogBuilder(H0())
+        MaterialAlertDialogBuilder(requireActivity())
             .setTitle(R.string.permission_denied_contacts)
             .setMessage(R.string.permission_denied_message_contacts)
             .setPositiveButton(R.string.settings) { dialogInterface, i ->
@@ -101,7 +102,7 @@ open class JoinConferenceFragment : XFragment(), PhoneEntryViewModel.View, JoinC
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 // A "package" URI pointing at this app opens its details page in the system
                 // settings.
-                intent.data = Uri.fromParts("package", H0().packageName, null)
+                intent.data = Uri.fromParts("package", requireActivity().packageName, null)
                 context!!.startActivity(intent)
             }.setNegativeButton(R.string.ok, null).show()
     }
@@ -111,7 +112,7 @@ open class JoinConferenceFragment : XFragment(), PhoneEntryViewModel.View, JoinC
             R.string.could_not_validate_phone_number,
             phoneNumber ?: "", extension
         )
-        MaterialAlertDialogBuilder(H0())
+        MaterialAlertDialogBuilder(requireActivity())
             .setTitle(R.string.invalid_phone_number_title)
             .setMessage(message)
             .setPositiveButton(R.string.continue_button) { _, _ ->

@@ -2,7 +2,7 @@ package com.quabelor.xmobile.widget.joinconference
 
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.quabelor.xmobile.alerts.AlertsEventResult
 import com.quabelor.xmobile.component.phone.PhoneEntryViewModel
 import com.quabelor.xmobile.databinding.FragmentJoinConferenceBinding
@@ -13,7 +13,7 @@ import com.quabelor.xmobile.sharedpreferences.AppLevelSharedPreferencesManager
 import kotlin.jvm.JvmField
 import org.greenrobot.eventbus.EventBus
 
-class JoinConferenceViewModel : AggregateViewModel<JoinConferenceViewModel.View>() {
+class JoinConferenceViewModel : AggregateViewModel() {
 
     lateinit var appLevelSharedPreferencesManager: AppLevelSharedPreferencesManager
     lateinit var progressCircleViewModel: ProgressCircleViewModel
@@ -28,16 +28,16 @@ class JoinConferenceViewModel : AggregateViewModel<JoinConferenceViewModel.View>
      */
     var phoneEntryViewModel: PhoneEntryViewModel? = null
         set(phoneEntryViewModel) {
-            field?.let { removeSubViewModels<JoinConferenceViewModel>(it) }
+            field?.let { removeSubViewModels(it) }
             field = phoneEntryViewModel
-            addSubViewModels<JoinConferenceViewModel>(phoneEntryViewModel)
+            phoneEntryViewModel?.let { addSubViewModels(it) }
         }
 
     lateinit var eventBus: EventBus
 
-    override fun onActivated(firstTime: Boolean) {
-        val binding = (g() as JoinConferenceFragment).s0() as FragmentJoinConferenceBinding
-        binding.phoneEntryViewModel = phoneEntryViewModel
+    override fun onViewAttached(firstTime: Boolean) {
+        val binding = (view as JoinConferenceFragment).binding as FragmentJoinConferenceBinding
+        binding.setPhoneEntryViewModel(phoneEntryViewModel)
         val lastActivePhoneNumber = appLevelSharedPreferencesManager.lastConferencePhoneNumber
         // The listener is added only on the first activation. Adding it on every activation would
         // stack callbacks, and each one would run updateButtonEnabled.
@@ -46,23 +46,23 @@ class JoinConferenceViewModel : AggregateViewModel<JoinConferenceViewModel.View>
                 // The prefill comes from the number saved when a call-me request was last
                 // confirmed.
                 populatePhoneNumber(lastActivePhoneNumber)
-                isExtensionEnabled = false
-                phoneNumberField.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+                setExtensionEnabled(false)
+                getPhoneNumberField().addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
                     override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                         updateButtonEnabled()
                     }
                 })
             }
         }
-        val joinConferenceFragmentBinding = (g() as JoinConferenceFragment).s0() as FragmentJoinConferenceBinding
-        joinConferenceFragmentBinding.progressCircleViewModel = progressCircleViewModel
-        super.onActivated(firstTime)
+        val joinConferenceFragmentBinding = (view as JoinConferenceFragment).binding as FragmentJoinConferenceBinding
+        joinConferenceFragmentBinding.setProgressCircleViewModel(progressCircleViewModel)
+        super.onViewAttached(firstTime)
     }
 
     fun updateButtonEnabled() {
         // Recomputed on every change to the phone number field. With no phone entry model, the
         // null number is passed through.
-        joinEnabled.set(!MoreObjects.C(phoneEntryViewModel?.unformattedPhoneNumber))
+        joinEnabled.set(!Strings.isNullOrEmpty(phoneEntryViewModel?.getUnformattedPhoneNumber()))
     }
 
     /**
@@ -73,21 +73,21 @@ class JoinConferenceViewModel : AggregateViewModel<JoinConferenceViewModel.View>
     fun onCallMeClicked() {
         phoneEntryViewModel?.apply {
             when {
-                isPremiumRate -> (this@JoinConferenceViewModel.g() as View).showVerified()
-                phoneNumberValidity.let {
+                isPremiumRate() -> (this@JoinConferenceViewModel.view as View).showVerified()
+                getPhoneNumberValidity().let {
                     it == PhoneEntryViewModel.PhoneNumberValidity.INVALID || it == PhoneEntryViewModel.PhoneNumberValidity.POSSIBLE
                 } -> {
-                    val countryCode = selectedCountry?.dialingCode
-                    (this@JoinConferenceViewModel.g() as View).showCallMeConfirmation(countryCode, unformattedPhoneNumber) {
+                    val countryCode = getSelectedCountry()?.dialingCode
+                    (this@JoinConferenceViewModel.view as View).showCallMeConfirmation(countryCode, getUnformattedPhoneNumber()) {
                         // The device-format number is stored for the next prefill, while the
                         // request carries the full number.
                         appLevelSharedPreferencesManager.lastConferencePhoneNumber = buildDevicePhoneNumber()
-                        sendCallMeRequest(fullPhoneNumber)
+                        sendCallMeRequest(getFullPhoneNumber())
                     }
                 }
                 else -> {
                     appLevelSharedPreferencesManager.lastConferencePhoneNumber = buildDevicePhoneNumber()
-                    sendCallMeRequest(fullPhoneNumber)
+                    sendCallMeRequest(getFullPhoneNumber())
                 }
             }
         }
@@ -99,12 +99,11 @@ class JoinConferenceViewModel : AggregateViewModel<JoinConferenceViewModel.View>
      */
     private fun sendCallMeRequest(callMeNumber: String) {
         xmResponse?.apply response@{
-            setCallMeAt(callMeNumber)
+            callMeAt = callMeNumber
             phoneEntryViewModel?.apply {
-                val countryCode = selectedCountry?.dialingCode ?: ""
-                eventBus.g(AlertsEventResult(AlertsEventResult.Type.SEND_RESPONSE,
-                        AlertsEventResult.AlertResultPayload(this@response,
-                                AlertsEventResult.CallMeBackRedirectTarget(countryCode, unformattedPhoneNumber))))
+                val countryCode = getSelectedCountry()?.dialingCode ?: ""
+                eventBus.post(AlertsEventResult.forSendResponse(this@response,
+                                AlertsEventResult.CallMeBackRedirectTarget(countryCode, getUnformattedPhoneNumber())))
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.f2prateek.dart.Dart
-import com.google.common.base.MoreObjects
+import com.google.common.base.Strings
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XActivity
 import com.quabelor.xmobile.XFragment
@@ -17,26 +17,27 @@ import com.quabelor.xmobile.XNavDrawerActivity
 import com.quabelor.xmobile.alerts.AlertsActivityMvvm
 import com.quabelor.xmobile.alerts.AlertsActivityViewModel
 import com.quabelor.xmobile.alerts.AlertsEventResult
+import com.quabelor.xmobile.databinding.RespondCommentBinding
 import com.quabelor.xmobile.progresscircle.ProgressCircleViewModel
 import com.quabelor.xmobile.widget.joinconference.JoinConferenceFragment
 import cz.kinst.jakub.viewmodelbinding.ViewModel
 
-class RespondCommentFragment : XFragment(), RespondCommentViewModel.View {
+class RespondCommentFragment : XFragment<RespondCommentBinding, RespondCommentViewModel>(), RespondCommentViewModel.View {
 
     private var sendMenuItem: MenuItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        U0(R.layout.respond_comment, RespondCommentViewModel::class.java)
+        setupViewModel(R.layout.respond_comment, RespondCommentViewModel::class.java)
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 
-    override fun initViewModel(abstractViewModel: ViewModel) {
+    override fun onViewModelCreated(abstractViewModel: RespondCommentViewModel) {
         val respondCommentViewModel = abstractViewModel as RespondCommentViewModel
-        Dart.c(respondCommentViewModel, arguments)
-        val app = H0().application
+        Dart.inject(respondCommentViewModel, arguments)
+        val app = requireActivity().application
         respondCommentViewModel.eventBus = (app as QuabeLorApplication).eventBus
-        respondCommentViewModel.viewModel = (H0() as AlertsActivityMvvm).U() as AlertsActivityViewModel
+        respondCommentViewModel.alertsViewModel = (requireActivity() as AlertsActivityMvvm).viewModel as AlertsActivityViewModel
         respondCommentViewModel.progressCircleViewModel = ProgressCircleViewModel()
     }
 
@@ -49,14 +50,14 @@ class RespondCommentFragment : XFragment(), RespondCommentViewModel.View {
         sendMenuItem!!.setIcon(R.drawable.social_send_now)
         sendMenuItem!!.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
 
-        val navActivity = H0() as XNavDrawerActivity
+        val navActivity = requireActivity() as XNavDrawerActivity<*, *>
         navActivity.setRefreshAvailable(false)
-        navActivity.Z0(false)
+        navActivity.setDrawerIndicatorEnabled(false)
         // show home and title
-        navActivity.Q().p(10)
-        navActivity.Q().o(true)
+        navActivity.supportActionBar!!.setDisplayOptions(10)
+        navActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         sendMenuItem!!.isVisible = true
-        navActivity.Q().w(R.string.respond_with_comment)
+        navActivity.supportActionBar!!.setTitle(R.string.respond_with_comment)
     }
 
     override fun onStart() {
@@ -65,11 +66,11 @@ class RespondCommentFragment : XFragment(), RespondCommentViewModel.View {
     }
 
     fun onSendClicked(item: MenuItem): Boolean {
-        val viewModel = T0() as RespondCommentViewModel
+        val viewModel = viewModel as RespondCommentViewModel
         // get()!! throws if the comment is null. The trim drops spaces and control characters at
         // both ends, so "\tok\n" becomes "ok".
         val comment = viewModel.comment.get()!!.trim { it <= ' ' }
-        if (!MoreObjects.C(comment)) {
+        if (!Strings.isNullOrEmpty(comment)) {
             viewModel.xmResponse?.comment = comment
         }
         val xmResponse = viewModel.xmResponse
@@ -80,19 +81,18 @@ class RespondCommentFragment : XFragment(), RespondCommentViewModel.View {
             // step, including null, opens the join-conference screen.
             if (viewModel.nextStep is RespondCommentViewModel.SendResponseNextStep) {
                 val redirectUrl = (viewModel.nextStep as RespondCommentViewModel.SendResponseNextStep).redirectUrl
-                viewModel.eventBus.g(AlertsEventResult(AlertsEventResult.Type.SEND_RESPONSE,
-                        AlertsEventResult.AlertResultPayload(xmResponse,
-                                AlertsEventResult.InboxRedirectTarget(redirectUrl))))
+                viewModel.eventBus.post(AlertsEventResult.forSendResponse(xmResponse,
+                                AlertsEventResult.InboxRedirectTarget(redirectUrl)))
             } else {
                 // The join-conference screen gets the same response object, with the comment
                 // already applied above.
-                val joinConferenceFragment = JoinConferenceFragment.newInstance(viewModel.viewModel.f(), xmResponse)
-                val fm = (viewModel.viewModel.g().H0() as XActivity).J()
+                val joinConferenceFragment = JoinConferenceFragment.newInstance(viewModel.alertsViewModel.context, xmResponse)
+                val fm = (viewModel.alertsViewModel.view.activity as XActivity<*, *>).supportFragmentManager
                 val simpleName = JoinConferenceFragment::class.java.simpleName
-                fm.j()
-                        .p(R.id.main_content_frame, joinConferenceFragment, simpleName)
-                        .f(simpleName)
-                        .h()
+                fm.beginTransaction()
+                        .replace(R.id.main_content_frame, joinConferenceFragment, simpleName)
+                        .addToBackStack(simpleName)
+                        .commit()
             }
         }
         return true
@@ -101,23 +101,23 @@ class RespondCommentFragment : XFragment(), RespondCommentViewModel.View {
     override fun setListening(listening: Boolean) {
         // Listening shows the keyboard. Stopping hides it only when the comment field is found.
         if (listening) {
-            val imm = H0().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = requireActivity().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
         } else {
             val commentEditText = view!!.findViewById<EditText>(R.id.comment)
             if (null != commentEditText) {
-                val imm = H0().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val imm = requireActivity().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(commentEditText.windowToken, 0)
             }
         }
     }
 
     override fun dismissKeyboard() {
-        view!!.findViewById<EditText>(R.id.comment).requestFocus()
+        view!!.findViewById<EditText>(R.id.comment)!!.requestFocus()
     }
 
     override fun setEnabled(enabled: Boolean) {
-        (H0() as XNavDrawerActivity).Q().o(enabled)
+        (requireActivity() as XNavDrawerActivity<*, *>).supportActionBar!!.setDisplayHomeAsUpEnabled(enabled)
         // Must run only after onCreateOptionsMenu has set sendMenuItem; before that the !! throws.
         sendMenuItem!!.isVisible = enabled
     }

@@ -7,19 +7,19 @@ import com.quabelor.xmobile.model.xm.XMResponseInput
 
 class `RespondCommentFragment$$IntentBuilder`(context: Context) {
     private val intent: Intent = Intent(context, RespondCommentFragment::class.java)
-    private val bundler: Bundler = Bundler.a()
+    private val bundler: Bundler = Bundler.create()
 
     /**
      * Extra names must match those the injector reads, e.g. "xmResponse" in
      * JoinConferenceViewModel$$ExtraInjector.
      */
     fun xmResponse(value: XMResponseInput?): `RespondCommentFragment$$IntentBuilder` {
-        bundler.d("xmResponse", value)
+        bundler.put("xmResponse", value)
         return this
     }
 
     fun nextStep(nextStep: RespondCommentViewModel.NextStep?): `RespondCommentFragment$$IntentBuilder` {
-        bundler.d("nextStep", nextStep)
+        bundler.put("nextStep", nextStep)
         return this
     }
 
@@ -28,7 +28,7 @@ class `RespondCommentFragment$$IntentBuilder`(context: Context) {
      * Each call merges the collected extras into the same Intent.
      */
     fun build(): Intent {
-        intent.putExtras(bundler.b())
+        intent.putExtras(bundler.get())
         return intent
     }
 

@@ -48,12 +48,12 @@ class RespondCommentViewModel : ViewModel() {
         requireView.setListening(true)
     }
 
-    override fun onBind(firstTime: Boolean) {
-        title.set(getString(R.string.respond_choice_with_comment, xmResponse?.response))
+    override fun onViewAttached(firstTime: Boolean) {
+        title.set(getFormattedString(R.string.respond_choice_with_comment, xmResponse?.response))
         // Assumes the bound view is a RespondCommentFragment; any other View implementation fails
         // this cast.
         val binding: RespondCommentBinding = (view as RespondCommentFragment).binding
-        binding.progressViewModel = progressCircleViewModel
+        binding.setProgressViewModel(progressCircleViewModel)
     }
 
     fun setLoading(isLoading: Boolean) {

@@ -20,13 +20,14 @@ import com.quabelor.xmobile.QuabeLorApplication
 import com.quabelor.xmobile.authentication.devicesecurity.provider.DeviceSecurityProvider
 import com.quabelor.xmobile.authentication.devicesecurity.view.intent.DeviceSecurityAuthenticationIntent
 import com.quabelor.xmobile.authentication.devicesecurity.view.model.DeviceSecurityAuthenticationViewModel
+import com.quabelor.xmobile.authentication.devicesecurity.view.state.DeviceSecurityAuthenticationPartialState
 import com.quabelor.xmobile.authentication.devicesecurity.view.state.DeviceSecurityAuthenticationState
 import com.quabelor.xmobile.authentication.devicesecurity.view.state.DeviceSecurityPromptState
 import com.quabelor.xmobile.mvi.view.MviFragment
 import com.quabelor.xmobile.sharedpreferences.model.Account
 import org.parceler.Parcels
 
-class DeviceSecurityAuthenticationFragment : MviFragment<DeviceSecurityAuthenticationState>() {
+class DeviceSecurityAuthenticationFragment : MviFragment<DeviceSecurityAuthenticationIntent, DeviceSecurityAuthenticationState, DeviceSecurityAuthenticationPartialState>() {
 
     private lateinit var account: Account
 
@@ -66,17 +67,17 @@ class DeviceSecurityAuthenticationFragment : MviFragment<DeviceSecurityAuthentic
     override fun onViewCreated(view: View, savedInstanceState : Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        rootLayout = view.findViewById(R.id.root_layout)
-        titleTextView = view.findViewById(R.id.title)
-        descriptionTextView = view.findViewById(R.id.description)
-        enableAuthenticationButton = view.findViewById(R.id.enable_authentication)
-        cancelButton = view.findViewById(R.id.cancel)
+        rootLayout = view.findViewById<ConstraintLayout>(R.id.root_layout)!!
+        titleTextView = view.findViewById<TextView>(R.id.title)!!
+        descriptionTextView = view.findViewById<TextView>(R.id.description)!!
+        enableAuthenticationButton = view.findViewById<Button>(R.id.enable_authentication)!!
+        cancelButton = view.findViewById<Button>(R.id.cancel)!!
 
         enableAuthenticationButton.setOnClickListener(ClickListener(0, this))
         cancelButton.setOnClickListener(ClickListener(1, this))
 
         // Sent on every view creation, so the state is reloaded after the view is recreated.
-        viewModel.process(DeviceSecurityAuthenticationIntent.Load)
+        viewModel.dispatch(DeviceSecurityAuthenticationIntent.Load)
     }
 
     override fun renderState(viewState: DeviceSecurityAuthenticationState) {
@@ -142,14 +143,14 @@ class DeviceSecurityAuthenticationFragment : MviFragment<DeviceSecurityAuthentic
         override fun onClick(v: View?) {
             when(type) {
                 0 -> {
-                    that.viewModel.process(DeviceSecurityAuthenticationIntent.AcceptDeviceSecurity)
+                    that.viewModel.dispatch(DeviceSecurityAuthenticationIntent.AcceptDeviceSecurity)
                 }
                 1 -> {
                     val application = that.activity?.application as QuabeLorApplication
                     val account = that.account
-                    // Cancel hands off to the device ID disabled dialog for this account's host
-                    // and username.
-                    application.navigationController.toDeviceIdDisabledDialog(true, true, account.host, account.username)
+                    // Cancel returns to the login screen (new task), prefilled with this account's
+                    // host and username.
+                    application.navigationController.startLogin(true, true, account.host, account.username)
                 }
                 else -> throw NullPointerException()
             }

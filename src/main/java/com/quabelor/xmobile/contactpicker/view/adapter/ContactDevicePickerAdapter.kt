@@ -2,9 +2,10 @@ package com.quabelor.xmobile.contactpicker.view.adapter
 
 import androidx.databinding.ViewDataBinding
 
+import com.quabelor.xmobile.model.devices.xmdevices.XMDevice
+
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.databinding.ContactsDevicePickerListItemBinding
-import com.quabelor.xmobile.mvi.view.MviListViewHolder
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 
@@ -13,9 +14,9 @@ import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
  */
 class ContactDevicePickerAdapter(
     actionCallback: RecyclerViewItemActionCallback
-) : DataBindingRecyclerViewAdapter<ViewDataBinding>(actionCallback) {
+) : DataBindingRecyclerViewAdapter<Pair<XMDevice, Boolean>, ContactDevicePickerViewHolder, ViewDataBinding>(actionCallback) {
 
-    override fun createViewHolder(binding: ViewDataBinding): MviListViewHolder {
+    override fun createViewHolder(binding: ViewDataBinding): ContactDevicePickerViewHolder {
         // This cast relies on getViewType giving the device item layout for every position.
         return ContactDevicePickerViewHolder(binding as ContactsDevicePickerListItemBinding)
     }

@@ -7,23 +7,22 @@ import com.quabelor.xmobile.mvi.view.MviListViewHolder
 
 class ContactDevicePickerViewHolder(
     private val binding: ContactsDevicePickerListItemBinding
-) : MviListViewHolder(binding) {
+) : MviListViewHolder<Pair<XMDevice, Boolean>, ContactsDevicePickerListItemBinding>(binding) {
 
-    override fun bind(model: Any) {
-        // Anything but a Pair throws here; wrong element types fail only when first used.
-        val device = model as Pair<XMDevice, Boolean>
+    override fun bind(model: Pair<XMDevice, Boolean>) {
+        val device = model
         // The root tag holds the device owner, not the device.
         binding.root.tag = device.first.owner
         // True shows a checkmark; the icon tag mirrors the drawable so it can be read back.
         if(device.second) {
-            binding.recipientIcon.setImageResource(R.drawable.ic_checkmark)
-            binding.recipientIcon.tag = R.drawable.ic_checkmark
+            binding.iconView.setImageResource(R.drawable.ic_checkmark)
+            binding.iconView.tag = R.drawable.ic_checkmark
         } else {
-            binding.recipientIcon.setImageResource(R.drawable.ic_circle_plus_grey)
-            binding.recipientIcon.tag = R.drawable.ic_circle_plus_grey
+            binding.iconView.setImageResource(R.drawable.ic_circle_plus_grey)
+            binding.iconView.tag = R.drawable.ic_circle_plus_grey
         }
-        binding.recipientDescription.text = device.first.name
-        binding.recipientDetail.text = device.first.description
+        binding.descriptionView.text = device.first.name
+        binding.detailView.text = device.first.description
         binding.executePendingBindings()
     }
 }

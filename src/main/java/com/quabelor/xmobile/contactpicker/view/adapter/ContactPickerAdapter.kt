@@ -10,7 +10,6 @@ import com.quabelor.xmobile.R
 import com.quabelor.xmobile.contactpicker.ContactPickerFragment
 import com.quabelor.xmobile.databinding.ContactsPickerListItemBinding
 import com.quabelor.xmobile.model.xm.XMRecipient
-import com.quabelor.xmobile.mvi.view.MviListViewHolder
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 
@@ -19,8 +18,8 @@ class ContactPickerAdapter (
     private val options: ContactPickerFragment.ContactPickerOptions,
     private val actionCallback: RecyclerViewItemActionCallback,
     private val detailsCallback: RecyclerViewItemActionCallback
-) : DataBindingRecyclerViewAdapter<ViewDataBinding>(null) {
-    override fun createViewHolder(binding: ViewDataBinding): MviListViewHolder {
+) : DataBindingRecyclerViewAdapter<Pair<XMRecipient, Boolean>, ContactPickerViewHolder, ViewDataBinding>(null) {
+    override fun createViewHolder(binding: ViewDataBinding): ContactPickerViewHolder {
         return ContactPickerViewHolder(binding as ContactsPickerListItemBinding, context, options)
     }
 

@@ -15,10 +15,10 @@ class ContactPickerViewHolder(
     private val binding: ContactsPickerListItemBinding,
     private val context: Context,
     private val options: ContactPickerFragment.ContactPickerOptions
-) : MviListViewHolder(binding) {
+) : MviListViewHolder<Pair<XMRecipient, Boolean>, ContactsPickerListItemBinding>(binding) {
 
-    override fun bind(model: Any) {
-        val recipient = model as Pair<XMRecipient, Boolean>
+    override fun bind(model: Pair<XMRecipient, Boolean>) {
+        val recipient = model
         bindRecipient(recipient)
     }
 
@@ -32,15 +32,15 @@ class ContactPickerViewHolder(
         // set an image
         if (model.first is XMPerson) {
             if(model.second) {
-                binding.recipientIcon.setImageResource(R.drawable.ic_checkmark)
-                binding.recipientIcon.tag = R.drawable.ic_checkmark
+                binding.iconView.setImageResource(R.drawable.ic_checkmark)
+                binding.iconView.tag = R.drawable.ic_checkmark
             } else {
-                binding.recipientIcon.setImageResource(R.drawable.ic_person_green)
-                binding.recipientIcon.tag = R.drawable.ic_person_green
+                binding.iconView.setImageResource(R.drawable.ic_person_green)
+                binding.iconView.tag = R.drawable.ic_person_green
             }
             // The format string takes three values in order: first name, last name, then
             // targetName.
-            binding.recipientDescription.text = context.getString(
+            binding.descriptionView.text = context.getString(
                 R.string.recipient_name_and_device_name,
                 (model.first as XMPerson).firstName,
                 (model.first as XMPerson).lastName,
@@ -49,17 +49,17 @@ class ContactPickerViewHolder(
             // Details show only when person devices are among the search types. INVISIBLE keeps
             // the icon's space, so row text does not shift between rows.
             val showDetails = options.searchTypes.contains(ContactPickerFragment.ContactPickerOptionSearchType.PERSON_DEVICE)
-            binding.detailsIcon.visibility = if (showDetails) View.VISIBLE else View.INVISIBLE
+            binding.detailsIconView.visibility = if (showDetails) View.VISIBLE else View.INVISIBLE
         } else if (model.first is XMGroup) {
             if(model.second) {
-                binding.recipientIcon.setImageResource(R.drawable.ic_checkmark)
-                binding.recipientIcon.tag = R.drawable.ic_checkmark
+                binding.iconView.setImageResource(R.drawable.ic_checkmark)
+                binding.iconView.tag = R.drawable.ic_checkmark
             } else {
-                binding.recipientIcon.setImageResource(R.drawable.ic_group_blue)
-                binding.recipientIcon.tag = R.drawable.ic_group_blue
+                binding.iconView.setImageResource(R.drawable.ic_group_blue)
+                binding.iconView.tag = R.drawable.ic_group_blue
             }
-            binding.recipientDescription.text = model.first.targetName
-            binding.detailsIcon.visibility = View.INVISIBLE
+            binding.descriptionView.text = model.first.targetName
+            binding.detailsIconView.visibility = View.INVISIBLE
         }
         // Applies bindings now rather than on the next frame, so the row is complete before it is
         // measured.

@@ -6,21 +6,20 @@ import com.quabelor.xmobile.contactpicker.data.ContactPickerDataSource
 import com.quabelor.xmobile.contactpicker.view.intent.ContactDevicePickerIntent
 import com.quabelor.xmobile.contactpicker.view.state.ContactDevicePickerPartialState
 import com.quabelor.xmobile.contactpicker.view.state.ContactDevicePickerState
+import com.quabelor.xmobile.mvi.intent.MviIntent
 import com.quabelor.xmobile.mvi.model.RxMviViewModel
 import io.reactivex.Observable
 
 public class ContactDevicePickerViewModel(
   private val contactPickerDataSource: ContactPickerDataSource
-) : RxMviViewModel<ContactDevicePickerIntent, ContactDevicePickerState, ContactDevicePickerPartialState>() {
+) : RxMviViewModel() {
 
-  private val state = ContactDevicePickerState()
+  override val initialState = ContactDevicePickerState()
   private var selectionType: ContactDevicePickerOptionSelectionType? = null
 
-  override fun getInitialState2(): ContactDevicePickerState = state
+  override fun handleError(error: Throwable): ContactDevicePickerPartialState = ContactDevicePickerPartialState.Error(error)
 
-  override fun handleError2(error: Throwable): ContactDevicePickerPartialState = ContactDevicePickerPartialState.Error(error)
-
-  override fun mapIntentRx2(intent: ContactDevicePickerIntent): Observable<ContactDevicePickerPartialState> = when (intent) {
+  override fun processIntent(mviIntent: MviIntent): Observable<ContactDevicePickerPartialState> = when (val intent = mviIntent as ContactDevicePickerIntent) {
     is ContactDevicePickerIntent.Load -> {
       val (userId, selectedDevices) = intent
       // LoadingWithSelections is emitted first, so the passed selections show before the devices
@@ -34,7 +33,7 @@ public class ContactDevicePickerViewModel(
     is ContactDevicePickerIntent.DeviceClicked -> {
       val (device) = intent
       // The selection comes from the latest view state, or an empty list if no state exists yet.
-      val selectedDevices = viewState.value?.selections ?: listOf()
+      val selectedDevices = (state.value as ContactDevicePickerState?)?.selections ?: listOf()
       // selectionType must be set through setOptionSelectionType before any click; a null value
       // here throws.
       val newList = when (selectionType!!) {

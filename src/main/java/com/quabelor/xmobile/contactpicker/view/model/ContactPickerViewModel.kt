@@ -10,6 +10,7 @@ import com.quabelor.xmobile.contactpicker.view.intent.ContactPickerIntent
 import com.quabelor.xmobile.contactpicker.view.state.ContactPickerPartialState
 import com.quabelor.xmobile.contactpicker.view.state.ContactPickerState
 import com.quabelor.xmobile.model.devices.xmdevices.XMDevice
+import com.quabelor.xmobile.mvi.intent.MviIntent
 import com.quabelor.xmobile.mvi.model.MviPartialState
 import com.quabelor.xmobile.mvi.model.RxMviViewModel
 import io.reactivex.Observable
@@ -17,7 +18,7 @@ import io.reactivex.Observable
 class ContactPickerViewModel(
     private val contactPickerDataSource: ContactPickerDataSource
 ) :
-    RxMviViewModel<ContactPickerIntent, ContactPickerState>() {
+    RxMviViewModel() {
 
     /**
      * Lazy, so options must be set before this is first read; requiredOptions throws otherwise.
@@ -39,7 +40,7 @@ class ContactPickerViewModel(
         get() = options!!
 
 
-    override fun processIntent(intent: ContactPickerIntent): Observable<out MviPartialState<ContactPickerState>> = when (intent) {
+    override fun processIntent(mviIntent: MviIntent): Observable<out MviPartialState<ContactPickerState>> = when (val intent = mviIntent as ContactPickerIntent) {
         is ContactPickerIntent.SearchChanged -> intent.search.let { search ->
             val recipientTypes = requiredOptions.searchTypes.mapNotNull {
                 // Search types other than PERSON and GROUP are dropped, so the list sent to the
@@ -51,14 +52,14 @@ class ContactPickerViewModel(
                 }
             }
             // Loading is emitted first, before the results arrive.
-            contactPickerDataSource.searchRecipients(search, recipientTypes)
+            contactPickerDataSource.searchRecipients2(search, recipientTypes)
                 .map<ContactPickerPartialState> { data ->
                     ContactPickerPartialState.NewSearchData(data.results, search)
                 }
                 .startWith(ContactPickerPartialState.Loading)
         }
         is ContactPickerIntent.ContactClicked -> intent.recipient.let { recipient ->
-            val oldState = state.value
+            val oldState = state.value as ContactPickerState?
 
             // With no state yet, the selection starts empty.
             val oldSelections = oldState?.selections ?: emptyList()
@@ -78,7 +79,7 @@ class ContactPickerViewModel(
             Observable.just(ContactPickerPartialState.SelectionChanged(newSelections))
         }
         is ContactPickerIntent.UserDevicesSelected -> intent.let { (userId, devices) ->
-            val oldState = state.value
+            val oldState = state.value as ContactPickerState?
             // Keeps non-devices and other owners' devices. This user's devices are kept only if
             // they are still in the new set. For example, old selections [d1, d2] of this user and
             // devices [d2, d3] keep d2.
@@ -99,7 +100,7 @@ class ContactPickerViewModel(
             Observable.just(ContactPickerPartialState.SelectionChanged(newSelections))
         }
         is ContactPickerIntent.DeviceRemoved -> intent.let { device ->
-            val oldState = state.value
+            val oldState = state.value as ContactPickerState?
             val oldSelections = oldState?.selections ?: emptyList()
             // Removes every device with a matching id; contacts and groups are never removed here.
             val newSelections = oldSelections.filterNot { it is XMDevice && it.id == device.recipient.id }

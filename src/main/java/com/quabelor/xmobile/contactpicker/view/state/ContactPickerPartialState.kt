@@ -30,7 +30,7 @@ sealed class ContactPickerPartialState : MviPartialState<ContactPickerState> {
 		override fun reduce(previousState: ContactPickerState): ContactPickerState = previousState.copy(
 			loading = false,
 			error = null,
-			data = data.map { it to ContactPickerFragment.isSelected(previousState.selections, it) },
+			data = data.map { it to ContactPickerFragment.containsRecipient(previousState.selections, it) },
 			search = search
 		)
 	}
@@ -42,7 +42,7 @@ sealed class ContactPickerPartialState : MviPartialState<ContactPickerState> {
 		 * Only the flags change; the rows and search text are kept.
 		 */
 		override fun reduce(previousState: ContactPickerState): ContactPickerState = previousState.copy(
-			data = previousState.data.map { it.first to ContactPickerFragment.isSelected(selections, it.first) },
+			data = previousState.data.map { it.first to ContactPickerFragment.containsRecipient(selections, it.first) },
 			selections = selections
 		)
 	}

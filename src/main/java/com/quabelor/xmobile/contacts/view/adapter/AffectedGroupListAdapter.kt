@@ -5,6 +5,7 @@ import androidx.databinding.ViewDataBinding
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.contacts.view.adapter.viewholder.AffectedGroupViewHolder
 import com.quabelor.xmobile.databinding.AffectedGroupListItemBinding
+import com.quabelor.xmobile.model.contact.AffectedGroup
 import com.quabelor.xmobile.mvi.view.MviListViewHolder
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
@@ -15,7 +16,7 @@ import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 class AffectedGroupListAdapter(
     context: Context,
     actionCallback: RecyclerViewItemActionCallback
-) : DataBindingRecyclerViewAdapter(actionCallback)
+) : DataBindingRecyclerViewAdapter<AffectedGroup, AffectedGroupViewHolder, AffectedGroupListItemBinding>(actionCallback)
 {
     /**
      * Every row uses the same layout resource id, whatever viewType is passed in.
@@ -25,7 +26,7 @@ class AffectedGroupListAdapter(
         return R.layout.affected_group_list_item
     }
 
-    override fun createViewHolder(binding: ViewDataBinding): MviListViewHolder
+    override fun createViewHolder(binding: AffectedGroupListItemBinding): AffectedGroupViewHolder
     {
         // The cast holds only while getViewType returns affected_group_list_item; any other layout
         // throws ClassCastException here.

@@ -5,6 +5,7 @@ import androidx.databinding.ViewDataBinding
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.contacts.view.adapter.viewholder.TemporaryAbsencesListViewHolder
 import com.quabelor.xmobile.databinding.ContactTempAbsencesListItemBinding
+import com.quabelor.xmobile.model.contact.ContactTemporaryAbsence
 import com.quabelor.xmobile.mvi.view.MviListViewHolder
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
@@ -15,7 +16,7 @@ import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 class TemporaryAbsencesListAdapter(
     private val context: Context,
     actionCallback: RecyclerViewItemActionCallback
-) : DataBindingRecyclerViewAdapter(actionCallback)
+) : DataBindingRecyclerViewAdapter<ContactTemporaryAbsence, TemporaryAbsencesListViewHolder, ContactTempAbsencesListItemBinding>(actionCallback)
 {
     /**
      * Every row uses the same layout resource id, whatever viewType is passed in.
@@ -25,7 +26,7 @@ class TemporaryAbsencesListAdapter(
         return R.layout.contact_temp_absences_list_item
     }
 
-    override fun createViewHolder(binding: ViewDataBinding): MviListViewHolder
+    override fun createViewHolder(binding: ContactTempAbsencesListItemBinding): TemporaryAbsencesListViewHolder
     {
         // The cast must match the layout from getViewType. Context goes to the holder so it can
         // resolve string resources.

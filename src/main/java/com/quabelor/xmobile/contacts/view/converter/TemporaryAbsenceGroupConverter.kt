@@ -5,7 +5,7 @@ import com.quabelor.xmobile.R
 import com.quabelor.xmobile.contacts.view.model.TemporaryAbsenceGroup
 import com.quabelor.xmobile.ui.converter.Converter
 
-class TemporaryAbsenceGroupConverter : Converter
+class TemporaryAbsenceGroupConverter : Converter<Any, Any>
 {
     // Must be set before convert is called, or it throws UninitializedPropertyAccessException.
     lateinit var context: Context

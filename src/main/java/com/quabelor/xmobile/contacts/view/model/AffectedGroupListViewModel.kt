@@ -1,7 +1,7 @@
 package com.quabelor.xmobile.contacts.view.model
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.toLiveData
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.contacts.data.PeopleDataSource
 import com.quabelor.xmobile.model.contact.AffectedGroup
@@ -21,7 +21,7 @@ class AffectedGroupListViewModel(
 
         // Emits Loading first, then one Data with the filtered groups, or Error if the request
         // fails.
-        return LiveDataReactiveStreams.fromPublisher(
+        return (
                 dataSource.getGroups2(checkNotNull(memberId))
                         .map<SimpleMviListPartialState<AffectedGroup>> {
                             //  keep only the groups of memberships whose member is a person
@@ -39,6 +39,6 @@ class AffectedGroupListViewModel(
                             SimpleMviListPartialState.Error(t)
                         }
                         .toFlowable(BackpressureStrategy.BUFFER)
-        )
+        ).toLiveData()
     }
 }

@@ -38,13 +38,13 @@ class TemporaryAbsenceDetailsViewModel(
      * Built once at construction, so the initial start and end are both the moment the view model
      * was created.
      */
-    private val state: TemporaryAbsenceDetailsState
+    override val initialState: MviState
 
     init {
         // UUID.fromString needs a non-null string, so construction relies on a current account
         // with a user UUID.
         val currentUserUUID = sharedPreferencesManager.getCurrentAccount()?.userUUID
-        state =
+        initialState =
             TemporaryAbsenceDetailsState(
                 data = ContactTemporaryAbsence(
                     UUID.fromString(currentUserUUID),
@@ -54,7 +54,7 @@ class TemporaryAbsenceDetailsViewModel(
             )
     }
 
-    override fun processIntent(intent: MviIntent): Observable<out MviPartialState> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         // Any other intent type fails this cast, so the else branch below is never reached by a
         // foreign intent.
         intent as TemporaryAbsenceDetailsIntent
@@ -147,8 +147,8 @@ class TemporaryAbsenceDetailsViewModel(
 
                 // The shift's group is preselected only if the person is still a member of it.
                 // Otherwise the form opens with no group chosen.
-                peopleDataSource.getGroups(personUuid)
-                    .map {
+                peopleDataSource.getGroups2(personUuid)
+                    .map<TemporaryAbsenceDetailsPartialState> {
                         it.memberShip.firstOrNull { membership ->
                             return@firstOrNull membership.group.id == replaceGroupUuid.toString()
                         }?.let {
@@ -239,9 +239,9 @@ class TemporaryAbsenceDetailsViewModel(
                                     TemporaryAbsenceRequest(
                                         startDate = startDate,
                                         endDate = endDate,
-                                        personToReplace = personToReplace.toString(),
+                                        memberId = personToReplace.toString(),
                                         groupId = null,
-                                        replacementPerson = replacementPerson?.id
+                                        replacementId = replacementPerson?.id
                                     )
                                 )
                             } else {
@@ -251,8 +251,8 @@ class TemporaryAbsenceDetailsViewModel(
                                             startDate = startDate,
                                             endDate = endDate,
                                             groupId = groupUuid.toString(),
-                                            personToReplace = personToReplace.toString(),
-                                            replacementPerson = replacementPerson?.id
+                                            memberId = personToReplace.toString(),
+                                            replacementId = replacementPerson?.id
                                         )
                                     )
                                 }
@@ -262,7 +262,7 @@ class TemporaryAbsenceDetailsViewModel(
 
                         temporaryAbsencesDataSource.patchTemporaryAbsences(
                             temporaryAbsenceRequest.toList()
-                        ).map {
+                        ).map<TemporaryAbsenceDetailsPartialState> {
                             TemporaryAbsenceDetailsPartialState.PersistenceComplete(
                                 temporaryAbsence = intent.temporaryAbsence
                             )
@@ -315,20 +315,20 @@ class TemporaryAbsenceDetailsViewModel(
                                     errorMessage?.contains("validation.temporary_absence.end_in_past")
                                         ?: false -> {
                                         TemporaryAbsenceValidation.InvalidDateTime(
-                                            type = InvalidDateTimeType.EndTimePast
+                                            invalidType = InvalidDateTimeType.EndTimePast
                                         )
                                     }
                                     else -> {
                                         TemporaryAbsenceValidation.InvalidGenericError(
                                             action = AttemptedAction.Save,
-                                            throwable = e
+                                            error = e
                                         )
                                     }
                                 }
                             } else {
                                 TemporaryAbsenceValidation.InvalidGenericError(
                                     action = AttemptedAction.Save,
-                                    throwable = e
+                                    error = e
                                 )
                             }.let { temporaryAbsenceValidation ->
                                 TemporaryAbsenceDetailsPartialState.Error(
@@ -347,7 +347,7 @@ class TemporaryAbsenceDetailsViewModel(
                 temporaryAbsence.xmAbsences.forEach { xmAbsence ->
                     xmAbsence.id?.let { id ->
                         deleteTemporaryAbsences.add(
-                            temporaryAbsencesDataSource.deleteTemporaryAbsence(id)
+                            temporaryAbsencesDataSource.deleteTemporaryAbsence2(id)
                         )
                     }
                 }
@@ -358,7 +358,7 @@ class TemporaryAbsenceDetailsViewModel(
                 // emitting, and only Loading is produced.
                 Observable.zip(deleteTemporaryAbsences) {
                     Unit
-                }.map {
+                }.map<TemporaryAbsenceDetailsPartialState> {
                     TemporaryAbsenceDetailsPartialState.PersistenceComplete(
                         temporaryAbsence = temporaryAbsence
                     )
@@ -367,7 +367,7 @@ class TemporaryAbsenceDetailsViewModel(
                     val temporaryAbsenceValidation =
                         TemporaryAbsenceValidation.InvalidGenericError(
                             action = AttemptedAction.Delete,
-                            throwable = e
+                            error = e
                         )
                     TemporaryAbsenceDetailsPartialState.Error(
                         temporaryAbsence = temporaryAbsence,
@@ -379,18 +379,14 @@ class TemporaryAbsenceDetailsViewModel(
         }
     }
 
-    override fun getInitialState(): MviState {
-        return state
-    }
-
     /**
      * Unhandled stream errors carry no absence and an Unknown action, because the failing intent
      * is not known here.
      */
-    override fun handleError(throwable: Throwable): MviPartialState {
+    override fun handleError(throwable: Throwable): MviPartialState<*> {
         val temporaryAbsenceValidation = TemporaryAbsenceValidation.InvalidGenericError(
             action = AttemptedAction.Unknown,
-            throwable = throwable
+            error = throwable
         )
         return TemporaryAbsenceDetailsPartialState.Error(
             temporaryAbsence = null,

@@ -2,7 +2,7 @@ package com.quabelor.xmobile.contacts.view.model
 
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.toLiveData
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.QuabeLorApplication_MembersInjector
 import com.quabelor.xmobile.contacts.data.TemporaryAbsencesDataSource
@@ -85,5 +85,5 @@ class TemporaryAbsencesListViewModel(
                 SimpleMviListPartialState.Error(t)
             }
             .toFlowable(BackpressureStrategy.BUFFER)
-            .let { LiveDataReactiveStreams.fromPublisher(it) }
+            .toLiveData()
 }

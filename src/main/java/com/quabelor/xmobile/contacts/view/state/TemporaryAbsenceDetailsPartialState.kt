@@ -26,42 +26,42 @@ sealed class TemporaryAbsenceDetailsPartialState : MviPartialState<TemporaryAbse
     /**
      * Replaces the whole state, discarding any previous error and modified flag.
      */
-    data class New(val data: ContactTemporaryAbsence, val isNewAbsence: Boolean, val isReplacementRequired: Boolean) : TemporaryAbsenceDetailsPartialState() {
+    data class New(val temporaryAbsence: ContactTemporaryAbsence, val isNewMode: Boolean, val isReplacementRequired: Boolean) : TemporaryAbsenceDetailsPartialState() {
         override fun reduce(previousState: TemporaryAbsenceDetailsState): TemporaryAbsenceDetailsState {
-            return TemporaryAbsenceDetailsState(data = data, isNewAbsence = isNewAbsence, isReplacementRequired = isReplacementRequired, loading = false)
+            return TemporaryAbsenceDetailsState(data = temporaryAbsence, isNewAbsence = isNewMode, isReplacementRequired = isReplacementRequired, loading = false)
         }
     }
 
-    data class Load(val data: ContactTemporaryAbsence, val isNewAbsence: Boolean, val isReplacementRequired: Boolean) : TemporaryAbsenceDetailsPartialState() {
+    data class Load(val temporaryAbsence: ContactTemporaryAbsence, val isNewMode: Boolean, val isReplacementRequired: Boolean) : TemporaryAbsenceDetailsPartialState() {
         override fun reduce(previousState: TemporaryAbsenceDetailsState): TemporaryAbsenceDetailsState {
             return TemporaryAbsenceDetailsState(
-                data = this.data,
-                isNewAbsence = this.isNewAbsence,
+                data = this.temporaryAbsence,
+                isNewAbsence = this.isNewMode,
                 isReplacementRequired = this.isReplacementRequired,
                 loading = false
             )
         }
     }
 
-    data class Error(val data: ContactTemporaryAbsence?, val error: EventState<TemporaryAbsenceValidation>) : TemporaryAbsenceDetailsPartialState() {
+    data class Error(val temporaryAbsence: ContactTemporaryAbsence?, val event: EventState<TemporaryAbsenceValidation>) : TemporaryAbsenceDetailsPartialState() {
         override fun reduce(previousState: TemporaryAbsenceDetailsState): TemporaryAbsenceDetailsState {
             // A null data keeps what is already shown, and isModified survives so unsaved edits
             // stay flagged.
-            return TemporaryAbsenceDetailsState(loading = false, error = error, data = data ?: previousState.data, isModified = previousState.isModified)
+            return TemporaryAbsenceDetailsState(loading = false, error = event, data = temporaryAbsence ?: previousState.data, isModified = previousState.isModified)
         }
     }
 
-    data class UserInteraction(val data: ContactTemporaryAbsence) : TemporaryAbsenceDetailsPartialState() {
+    data class UserInteraction(val temporaryAbsence: ContactTemporaryAbsence) : TemporaryAbsenceDetailsPartialState() {
         override fun reduce(previousState: TemporaryAbsenceDetailsState): TemporaryAbsenceDetailsState {
-            return TemporaryAbsenceDetailsState(data = data, isModified = true, loading = false)
+            return TemporaryAbsenceDetailsState(data = temporaryAbsence, isModified = true, loading = false)
         }
     }
 
-    data class PersistenceComplete(val data: ContactTemporaryAbsence) : TemporaryAbsenceDetailsPartialState() {
+    data class PersistenceComplete(val temporaryAbsence: ContactTemporaryAbsence) : TemporaryAbsenceDetailsPartialState() {
         override fun reduce(previousState: TemporaryAbsenceDetailsState): TemporaryAbsenceDetailsState {
             // Clears isModified and sets isNewAbsence false, so the saved absence is no longer
             // reported as new.
-            return TemporaryAbsenceDetailsState(data = data, isModified = false, persistenceComplete = true, loading = false, isNewAbsence = false)
+            return TemporaryAbsenceDetailsState(data = temporaryAbsence, isModified = false, persistenceComplete = true, loading = false, isNewAbsence = false)
         }
     }
 }

@@ -6,16 +6,15 @@ import com.quabelor.xmobile.R
 import com.quabelor.xmobile.databinding.EventCommentListItemBinding
 import com.quabelor.xmobile.events.view.adapter.viewholder.EventCommentsListViewHolder
 import com.quabelor.xmobile.model.xm.eventsannotation.embed.XMEventAnnotation
-import com.quabelor.xmobile.mvi.view.MviListViewHolder
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 
 class EventCommentsListAdapter(
     actionCallback: RecyclerViewItemActionCallback
-) : DataBindingRecyclerViewAdapter<ViewDataBinding>(actionCallback) {
+) : DataBindingRecyclerViewAdapter<XMEventAnnotation, EventCommentsListViewHolder, ViewDataBinding>(actionCallback) {
     override var items: List<XMEventAnnotation> = emptyList()
 
-    override fun createViewHolder(binding: ViewDataBinding): MviListViewHolder {
+    override fun createViewHolder(binding: ViewDataBinding): EventCommentsListViewHolder {
         // The cast holds only because getViewType returns this one layout for every position.
         val eventCommentsListItemBinding = binding as EventCommentListItemBinding
         return EventCommentsListViewHolder(eventCommentsListItemBinding)

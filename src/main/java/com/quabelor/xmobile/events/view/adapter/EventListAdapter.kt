@@ -5,7 +5,7 @@ import androidx.databinding.ViewDataBinding
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.databinding.EventListEntryBinding
 import com.quabelor.xmobile.events.view.adapter.viewholder.EventListViewHolder
-import com.quabelor.xmobile.mvi.view.MviListViewHolder
+import com.quabelor.xmobile.model.xm.XMEvent
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 
@@ -15,9 +15,9 @@ import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 class EventListAdapter(
     private val context: Context,
     actionCallback: RecyclerViewItemActionCallback
-) : DataBindingRecyclerViewAdapter<ViewDataBinding>(actionCallback) {
+) : DataBindingRecyclerViewAdapter<XMEvent, EventListViewHolder, ViewDataBinding>(actionCallback) {
 
-    override fun createViewHolder(binding: ViewDataBinding): MviListViewHolder {
+    override fun createViewHolder(binding: ViewDataBinding): EventListViewHolder {
         // The cast holds because getViewType always returns event_list_entry.
         val eventListBinding = binding as EventListEntryBinding
         return EventListViewHolder(

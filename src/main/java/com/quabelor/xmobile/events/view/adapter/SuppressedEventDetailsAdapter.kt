@@ -14,8 +14,8 @@ import com.quabelor.xmobile.ui.recyclerview.BaseRecyclerViewAdapter
 
 class SuppressedEventDetailsAdapter(
     private val context: Context
-) : BaseRecyclerViewAdapter<Pair<String, Any>>(
-    actionItemCallback = null
+) : BaseRecyclerViewAdapter<Pair<String, Any?>>(
+    actionCallback = null
 ) {
     private var state: SuppressedEventDetailsState? = null
 
@@ -54,7 +54,7 @@ class SuppressedEventDetailsAdapter(
             state?.let(holder::bind)
         } else if (holder is SuppressedEventDetailsViewHolder) {
             // Subtract one to skip the header row.
-            holder.bindDetail(items[position - 1])
+            holder.bind(items[position - 1])
         }
     }
 

@@ -23,7 +23,7 @@ class TrackingReportAdapter(
     private val commentsClickListener: View.OnClickListener,
     private val drillDownClickListener: View.OnClickListener?
 ) : BaseRecyclerViewAdapter<EventResponseStatistics>(
-    actionItemCallback = null
+    actionCallback = null
 ) {
     /**
      * Must be assigned before the header row is bound, or the lateinit access throws.

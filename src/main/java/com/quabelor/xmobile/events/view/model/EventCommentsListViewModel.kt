@@ -29,12 +29,12 @@ class EventCommentsListViewModel(private val dataSource: EventsDataSource) : RxM
     override val initialState: MviState
         get() = EventCommentsListState(loading = true)
 
-    override fun processIntent(intent: MviIntent): Observable<out MviPartialState> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         // Unchecked cast: any intent that is not an EventCommentsListIntent throws
         // ClassCastException here.
         return when (val commentsIntent = intent as EventCommentsListIntent) {
             is EventCommentsListIntent.Load -> {
-                val state = state as EventCommentsListState?
+                val state = state.value as EventCommentsListState?
                 createLoadingFlowable(EventCommentsListPartialState.Loading, state?.currentComment ?: "") {
                     // A first load always reports new data, whatever the server returns.
                     true
@@ -42,7 +42,7 @@ class EventCommentsListViewModel(private val dataSource: EventsDataSource) : RxM
             }
             is EventCommentsListIntent.Refresh -> {
                 val comment = commentsIntent.comment
-                val state = state as EventCommentsListState?
+                val state = state.value as EventCommentsListState?
                 val previousCount = state?.data?.size ?: 0
                 // Only report new data when the server has more comments than currently shown
                 createLoadingFlowable(EventCommentsListPartialState.Refreshing, comment) {
@@ -63,7 +63,7 @@ class EventCommentsListViewModel(private val dataSource: EventsDataSource) : RxM
             }
             is EventCommentsListIntent.PostComment -> {
                 val comment = commentsIntent.comment
-                val state = state as EventCommentsListState?
+                val state = state.value as EventCommentsListState?
                 val existingComments = state?.data ?: emptyList()
                 // Outside the try below, so a missing event id throws rather than becoming an
                 // Error state.
@@ -111,7 +111,7 @@ class EventCommentsListViewModel(private val dataSource: EventsDataSource) : RxM
         }
     }
 
-    override fun handleError(error: Throwable): MviPartialState {
+    override fun handleError(error: Throwable): MviPartialState<*> {
         // Carries no comment text and no send state.
         return EventCommentsListPartialState.Error(error, null, null)
     }

@@ -20,12 +20,12 @@ class EventListViewModel(
      * Mutable filter read by every load. It starts true, matching defaultState.
      */
     private var viewMyEvents = true
-    private val defaultState = EventListState(viewMyEvents = true)
+    private val defaultState = EventListState(isMyEvents = true)
 
     override val initialState: MviState
         get() = defaultState
 
-    override fun processIntent(intent: MviIntent): Observable<out MviPartialState> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         return when (intent as EventListIntent) {
             is EventListIntent.Load -> {
                 // Load and Refresh run the same fetch for the current filter.
@@ -46,7 +46,7 @@ class EventListViewModel(
         }
     }
 
-    override fun handleError(error: Throwable): MviPartialState {
+    override fun handleError(error: Throwable): MviPartialState<*> {
         return EventListPartialState.Error(error)
     }
 
@@ -64,7 +64,7 @@ class EventListViewModel(
         // "My events" searches by the current user's UUID. If none is stored, a single Error is
         // returned with no request made. All events pass null.
         if (viewMyEvents) {
-            searchTo = sharedPreferencesManager.currentUserUuid
+            searchTo = sharedPreferencesManager.getCurrentUserUuid()
                     ?: return Observable.just(EventListPartialState.Error(
                             Throwable("userUUID not set")))
         }

@@ -6,20 +6,21 @@ import com.quabelor.xmobile.events.view.intent.SuppressedEventDetailsIntent
 import com.quabelor.xmobile.events.view.state.SuppressedEventDetailsPartialState
 import com.quabelor.xmobile.events.view.state.SuppressedEventDetailsState
 import com.quabelor.xmobile.model.xm.eventsuppression.XMEventSuppression
+import com.quabelor.xmobile.mvi.intent.MviIntent
 import com.quabelor.xmobile.mvi.model.MviViewModel
 
 /**
  * Builds suppressed event details from the value passed to setEventSuppression.
  */
 class SuppressedEventDetailsViewModel :
-    MviViewModel<SuppressedEventDetailsState, SuppressedEventDetailsIntent, SuppressedEventDetailsPartialState>() {
+    MviViewModel() {
 
     private var eventSuppression: XMEventSuppression? = null
 
     override val initialState: SuppressedEventDetailsState = SuppressedEventDetailsState()
 
-    override fun mapIntent(intent: SuppressedEventDetailsIntent): LiveData<SuppressedEventDetailsPartialState> {
-        return when (intent) {
+    override fun mapIntent(intent: MviIntent): LiveData<SuppressedEventDetailsPartialState> {
+        return when (intent as SuppressedEventDetailsIntent) {
             SuppressedEventDetailsIntent.Load -> {
                 // Load before a non-null setEventSuppression throws IllegalStateException.
                 val eventSuppression = checkNotNull(eventSuppression)
@@ -27,9 +28,9 @@ class SuppressedEventDetailsViewModel :
                 // Emits one Data value; nothing is loaded asynchronously.
                 MutableLiveData(
                     SuppressedEventDetailsPartialState.Data(
-                        eventDate = eventSuppression.match.created,
-                        integration = eventSuppression.match.integration?.name,
-                        parameters = mutableMapOf<String, Any>().apply {
+                        date = eventSuppression.match.created,
+                        integrationName = eventSuppression.match.integration?.name,
+                        items = mutableMapOf<String, Any>().apply {
                             val recipients = eventSuppression.match.recipients.data.map { recipient ->
                                 recipient.targetName
                             }

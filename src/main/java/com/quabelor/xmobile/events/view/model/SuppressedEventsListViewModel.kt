@@ -20,7 +20,7 @@ class SuppressedEventsListViewModel(private val dataSource: EventsDataSource) : 
      * Throws IllegalStateException if no target id was set; emits Loading first, and a failure
      * becomes an Error state.
      */
-    override fun getPartialStates(): LiveData<SimpleMviListPartialState<XMEventSuppression>> =
+    override fun loadListItems(): LiveData<SimpleMviListPartialState<XMEventSuppression>> =
         checkNotNull(targetId).let { targetId ->
             dataSource.getEventSuppressions(targetId)
                 .map<SimpleMviListPartialState<XMEventSuppression>> { SimpleMviListPartialState.Data(it.data) }
@@ -34,7 +34,7 @@ class SuppressedEventsListViewModel(private val dataSource: EventsDataSource) : 
         }
 
     /**
-     * Must be set to non-null before getPartialStates runs.
+     * Must be set to non-null before loadListItems runs.
      */
     fun setTargetId(targetId: String?) {
         this.targetId = targetId

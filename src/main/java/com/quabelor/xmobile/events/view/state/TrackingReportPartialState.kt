@@ -23,7 +23,7 @@ sealed class TrackingReportPartialState : MviPartialState<TrackingReportState> {
          * the loading flag and a shown failure.
          */
         override fun reduce(previousState: TrackingReportState): TrackingReportState =
-            previousState.copy(isLoading = false,
+            previousState.copy(loading = false,
                 error = null,
                 data = items,
                 eventSender = eventSender,
@@ -49,7 +49,7 @@ sealed class TrackingReportPartialState : MviPartialState<TrackingReportState> {
          * Keeps the existing data and error, so earlier content stays visible while loading.
          */
         override fun reduce(previousState: TrackingReportState): TrackingReportState =
-            previousState.copy(isLoading = true)
+            previousState.copy(loading = true)
     }
 
     data class Error(private val error: Throwable): TrackingReportPartialState() {

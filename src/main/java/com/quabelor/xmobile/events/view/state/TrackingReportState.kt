@@ -10,7 +10,7 @@ import java.util.Date
  * stays null until a Data state supplies one.
  */
 data class TrackingReportState(
-    override val isLoading: Boolean = false,
+    private val loading: Boolean = false,
     override val error: Throwable? = null,
     override val data: List<EventResponseStatistics> = emptyList(),
     val eventSender: String? = null,
@@ -21,4 +21,6 @@ data class TrackingReportState(
     val suppressionCount: Int = 0,
     val commentCount: Int = 0,
     val systemMessageType: String? = null
-): MviListState<EventResponseStatistics>
+): MviListState<EventResponseStatistics> {
+    override fun isLoading(): Boolean = loading
+}

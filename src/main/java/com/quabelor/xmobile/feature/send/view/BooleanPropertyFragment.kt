@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.lifecycle.LifecycleKt
+import androidx.lifecycle.ViewModelProvider
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.feature.send.view.intent.MviPropertyIntent
 import com.quabelor.xmobile.feature.send.view.model.BooleanPropertyViewModel
@@ -20,7 +20,7 @@ class BooleanPropertyFragment :
     lateinit var property: BooleanProperty
 
     override val viewModel: BooleanPropertyViewModel by lazy {
-        LifecycleKt.d(this, viewModelFactory).a(BooleanPropertyViewModel::class.java)
+        ViewModelProvider(this, viewModelFactory).get(BooleanPropertyViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,10 +38,10 @@ class BooleanPropertyFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<TextView>(R.id.label).text = property.label
+        view.findViewById<TextView>(R.id.label)!!.text = property.label
         // Each toggle stores the state as a single "true" or "false" string and asks the view
         // model to validate it.
-        view.findViewById<CheckBox>(R.id.button).setOnCheckedChangeListener { _, isChecked ->
+        view.findViewById<CheckBox>(R.id.button)!!.setOnCheckedChangeListener { _, isChecked ->
             property.values = listOf(isChecked.toString())
             viewModel.dispatch(MviPropertyIntent.Validate<BooleanProperty>(property))
         }
@@ -55,17 +55,17 @@ class BooleanPropertyFragment :
         viewModel.dispatch(MviPropertyIntent.Load<BooleanProperty>(property))
     }
 
-    override fun render(state: MviPropertyState<BooleanProperty>) {
+    override fun renderValid(state: MviPropertyState<BooleanProperty>) {
         // A missing or empty first value shows unchecked; otherwise toBoolean is true only for
         // "true", ignoring case.
         val value = state.data?.values?.firstOrNull()
         // Setting isChecked to a different state fires the change listener, which dispatches
         // Validate.
-        requireView().findViewById<CheckBox>(R.id.button).isChecked =
+        requireView().findViewById<CheckBox>(R.id.button)!!.isChecked =
             if (value.isNullOrEmpty()) false else value.toBoolean()
     }
 
-    override fun renderValidation(state: MviPropertyState<BooleanProperty>) {
+    override fun renderInvalid(state: MviPropertyState<BooleanProperty>) {
     }
 
     override fun onDestroyView() {

@@ -37,7 +37,7 @@ class ConfBridgeFragment : Fragment() {
      * A null detail leaves the current text as it is, but the color is still updated.
      */
     private fun updateBridgeView(detail: ConfBridgeDetail?) {
-        val conferenceBridgeCountView = requireView().findViewById<TextView>(R.id.conferenceBridgeCount)
+        val conferenceBridgeCountView = requireView().findViewById<TextView>(R.id.conferenceBridgeCount)!!
         detail?.let {
             conferenceBridgeCountView.text = detail.name
         }
@@ -88,9 +88,9 @@ class ConfBridgeFragment : Fragment() {
             inflater.inflate(R.layout.conf_bridge_section, container, false)
         }
 
-        view.findViewById<View>(R.id.rowContainer).setOnClickListener {
+        view.findViewById<View>(R.id.rowContainer)!!.setOnClickListener {
             if (isFreeTier) {
-                (activity as XActivity?)?.showUpgradeSnackbar()
+                (activity as XActivity<*, *>?)?.showUpgradeSnackbar()
             } else {
                 // With no bridges the row does nothing.
                 if (!items.isNullOrEmpty()) {
@@ -113,5 +113,24 @@ class ConfBridgeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    companion object {
+        /**
+         * Instantiates a ConfBridgeFragment for the given conference bridge section, with the
+         * arguments that Dart injects in onCreate.
+         */
+        fun newInstance(section: Section<*>, highLightErrors: Boolean, isFreeTier: Boolean): ConfBridgeFragment {
+            val fragment = ConfBridgeFragment()
+
+            val bundle = Bundle()
+            bundle.putParcelable("section", section)
+            bundle.putBoolean("highlightError", highLightErrors)
+            bundle.putBoolean("isFreeTier", isFreeTier)
+
+            fragment.apply { arguments = bundle }
+
+            return fragment
+        }
     }
 }

@@ -109,7 +109,7 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
             @SuppressLint("InflateParams")
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val v = super.getView(position, convertView, parent)
-                val iv = v.findViewById<ImageView>(R.id.imageViewDialog)
+                val iv = v.findViewById<ImageView>(R.id.imageViewDialog)!!
                 if (position == 0) {
                     iv.setImageResource(R.drawable.camera_icon)
                 } else {
@@ -173,7 +173,7 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
             adapter!!.add(addPhotoToken)
         }
 
-        val gridView = view.findViewById<GridView>(R.id.gridview)
+        val gridView = view.findViewById<GridView>(R.id.gridview)!!
         gridView.adapter = adapter
         thumbnailSize = resources.getDimensionPixelSize(R.dimen.thumbnail_size)
         // The limit is stored per account and defaults to 10 MiB.
@@ -295,7 +295,7 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
         this.isSavingState = savingState
     }
 
-    override fun setAttachmentCount(count: Int) {
+    fun setAttachmentCount(count: Int) {
         this.attachmentCount = count
     }
 
@@ -316,7 +316,7 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
         val path = imageUri.path
         if (bitmap != null) {
             try {
-                val exif = ExifInterface(path)
+                val exif = ExifInterface(path!!)
                 val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL)
                 val matrix = Matrix()
@@ -360,7 +360,7 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
                 totalUploadSize += bytesLength
 
                 val token = AttachmentToken()
-                token.fileNames.add(newImageFileName)
+                token.fileNames += newImageFileName
                 token.fileSize = bytesLength
                 // This starts as the folder UUID and is replaced by the server's path when the
                 // upload succeeds.
@@ -447,7 +447,7 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
     private fun enqueueUploadImageCall(filename: String, uriLocation: Uri, token: AttachmentToken) {
         // The anonymous callback refers back to this fragment through parent.
         val parent = this
-        val activity = activity as XActivity?
+        val activity = activity as XActivity<*, *>?
         val b = Bundle()
         b.putString(JSONKEY_ENGINE, workflowName)
         b.putString(JSONKEY_FORM, formName)
@@ -641,6 +641,26 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
         private const val RESTORE_KEY_TOTAL_UPLOAD_SIZE =
                 "RESTORE_KEY_TOTAL_UPLOAD_SIZE"
         private const val DEFAULT_UPLOAD_SIZE_LIMIT = 10 * 1024 * 1024
+
+        /**
+         * Instantiates a DocumentUploadFragment for the given attachments of a form. Each instance
+         * uploads into its own new folder and starts with an empty upload queue.
+         */
+        fun newInstance(attachments: ArrayList<AttachmentToken>, engineName: String, formName: String): DocumentUploadFragment {
+            val fragment = DocumentUploadFragment()
+
+            val bundle = Bundle()
+            bundle.putParcelableArrayList(EXTRA_DOCUMENT_UPLOAD_ATTACHMENTS, attachments)
+            bundle.putString(EXTRA_ENGINENAME, engineName)
+            bundle.putString(EXTRA_FORM_NAME, formName)
+            bundle.putSerializable(EXTRA_FOLDER_NAME_UUID, UUID.randomUUID())
+            bundle.putParcelableArrayList(EXTRA_MSG_QUEUE, ArrayList<Bundle>())
+            bundle.putBoolean(EXTRA_IS_PROCESSING, false)
+
+            fragment.apply { arguments = bundle }
+
+            return fragment
+        }
     }
 
     /**

@@ -33,6 +33,7 @@ import com.quabelor.xmobile.feature.send.view.model.FormDetailsViewModel
 import com.quabelor.xmobile.feature.send.view.renderer.HandlingOptionsSectionRenderer
 import com.quabelor.xmobile.feature.send.view.renderer.PropertySectionRenderer
 import com.quabelor.xmobile.feature.send.view.state.FormDetailsAction
+import com.quabelor.xmobile.feature.send.view.state.FormDetailsPartialState
 import com.quabelor.xmobile.feature.send.view.state.FormDetailsState
 import com.quabelor.xmobile.login.LoggedOutDialog
 import com.quabelor.xmobile.model.AttachmentToken
@@ -40,6 +41,7 @@ import com.quabelor.xmobile.model.AttachmentTokenState
 import com.quabelor.xmobile.model.Section
 import com.quabelor.xmobile.model.form.Form
 import com.quabelor.xmobile.model.properties.HierarchyProperty
+import com.quabelor.xmobile.model.properties.Property
 import com.quabelor.xmobile.model.scenario.Scenario
 import com.quabelor.xmobile.mvi.model.MviState
 import com.quabelor.xmobile.mvi.view.MviFragment
@@ -54,7 +56,7 @@ import java.util.ArrayList
  * fragment, and the action bar holds the star and send items. Document upload state is passed on
  * to the view model.
  */
-class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUploadListener {
+class FormDetailsFragment : MviFragment<FormDetailsIntent, FormDetailsState, FormDetailsPartialState>(), DocumentUploadFragment.OnDocumentUploadListener {
     override val viewModel: FormDetailsViewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(FormDetailsViewModel::class.java)
     }
@@ -75,26 +77,26 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
         viewModel.dispatch(FormDetailsIntent.UpdateDocumentUploadState(uploadState))
     }
 
-    override fun render(state: MviState) {
+    override fun renderState(state: FormDetailsState) {
         state as FormDetailsState
 
         // While loading, the form is hidden behind the spinner.
         if (state.loading) {
-            requireView().findViewById<ScrollView>(R.id.formScrollView).visibility = View.GONE
+            requireView().findViewById<ScrollView>(R.id.formScrollView)!!.visibility = View.GONE
             SpinnerUtil.showSpinner(requireActivity())
         } else {
-            requireView().findViewById<ScrollView>(R.id.formScrollView).visibility = View.VISIBLE
+            requireView().findViewById<ScrollView>(R.id.formScrollView)!!.visibility = View.VISIBLE
             SpinnerUtil.hideSpinner(requireActivity())
 
-            requireView().findViewById<View>(R.id.form_header_fields).apply {
-                findViewById<TextView>(R.id.form_heading).text = state.heading
-                findViewById<TextView>(R.id.form_heading_small).apply {
+            requireView().findViewById<View>(R.id.form_header_fields)!!.apply {
+                findViewById<TextView>(R.id.form_heading)!!.text = state.heading
+                findViewById<TextView>(R.id.form_heading_small)!!.apply {
                     text = "Workflow: ${state.subheading1}"
                     // The view is hidden when the subheading is null, so "Workflow: null" is never
                     // shown.
                     if (state.subheading1 == null) this.visibility = View.GONE
                 }
-                findViewById<TextView>(R.id.form_heading_small_2).apply {
+                findViewById<TextView>(R.id.form_heading_small_2)!!.apply {
                     text = "Form: ${state.subheading2}"
                     // The view is hidden when the subheading is null, so "Form: null" is never
                     // shown.
@@ -109,14 +111,14 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
             }
             // render can run before onCreateOptionsMenu has created the send item.
             if (::sendButton.isInitialized) {
-                sendButton.isEnabled = state.sendButtonEnabled
+                sendButton.isEnabled = state.isSendButtonEnabled
             }
 
             // When this is null, no branch of the when below runs.
-            val action = state.action?.ifNotHandled
+            val action = state.action?.getContentIfNotHandled()
 
             if (state.promptAttachmentLossIfRequired) {
-                (activity as XActivity?)?.showUpgradeSnackbarIfNeeded()
+                (activity as XActivity<*, *>?)?.showUpgradeSnackbarIfNeeded()
             }
 
             // Sections are added only while no child fragment exists, so later renders leave them
@@ -128,33 +130,33 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
                             emptyList()
                         }
                         else -> when (section.sectionType) {
-                            Section.Type.PROPERTY -> {
-                                PropertySectionRenderer(section, requireActivity()).addSectionFragment(
+                            Section.Type.CUSTOM_SECTION -> {
+                                PropertySectionRenderer(section as Section<Property>, requireActivity()).addSectionFragment(
                                     childFragmentManager,
-                                    requireView().findViewById(R.id.sectionsContainer),
+                                    requireView().findViewById<LinearLayout>(R.id.sectionsContainer)!!,
                                     R.string.custom_section
                                 ).mapNotNull { it.orNull() as String? }
                             }
 
-                            Section.Type.RECIPIENT -> {
+                            Section.Type.RECIPIENTS -> {
                                 listOf(
                                     RecipientSearchFragment.newInstance(section, true, true)
                                         .addFragment(
                                             childFragmentManager,
-                                            requireView().findViewById<LinearLayout>(R.id.sectionsContainer).id,
+                                            requireView().findViewById<LinearLayout>(R.id.sectionsContainer)!!.id,
                                             RecipientSearchFragment::class.java.simpleName
                                         )
                                 ).mapNotNull { it.tag }
                             }
 
                             Section.Type.HANDLING_OPTIONS -> {
-                                val renderer = HandlingOptionsSectionRenderer(section, requireActivity())
+                                val renderer = HandlingOptionsSectionRenderer(section as Section<Property>, requireActivity())
                                 // The handling options section is added only when its priority is
                                 // visible.
                                 if (renderer.hasVisiblePriority) {
                                     renderer.addSectionFragment(
                                         childFragmentManager,
-                                        requireView().findViewById(R.id.sectionsContainer),
+                                        requireView().findViewById<LinearLayout>(R.id.sectionsContainer)!!,
                                         R.string.handling_options_section
                                     ).mapNotNull { it.orNull() as String? }
                                 } else {
@@ -167,10 +169,10 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
                                     ConfBridgeFragment.newInstance(
                                         section = section,
                                         highLightErrors = true,
-                                        isFreeTier = state.productTierFree
+                                        isFreeTier = state.isProductTierFree
                                     )
                                         .addFragment(
-                                            childFragmentManager, requireView().findViewById<LinearLayout>(R.id.sectionsContainer).id,
+                                            childFragmentManager, requireView().findViewById<LinearLayout>(R.id.sectionsContainer)!!.id,
                                             Section.Type.CONFERENCE_BRIDGE.name
                                         )
                                 ).mapNotNull { it.tag }
@@ -192,7 +194,7 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
                                                 engineName = state.workflowName.orEmpty(),
                                                 formName = state.form?.name.orEmpty()
                                             ).addFragment(
-                                                childFragmentManager, requireView().findViewById<LinearLayout>(R.id.sectionsContainer).id,
+                                                childFragmentManager, requireView().findViewById<LinearLayout>(R.id.sectionsContainer)!!.id,
                                                 section.sectionType?.name.orEmpty()
                                             )
                                     ).mapNotNull { it.tag }
@@ -300,9 +302,11 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
 
                 is FormDetailsAction.EmptyForm -> {
                     // An empty form shows the empty view in place of the scroll view.
-                    requireView().findViewById<RelativeLayout>(R.id.empty).visibility = View.VISIBLE
-                    requireView().findViewById<ScrollView>(R.id.formScrollView).visibility = View.GONE
+                    requireView().findViewById<RelativeLayout>(R.id.empty)!!.visibility = View.VISIBLE
+                    requireView().findViewById<ScrollView>(R.id.formScrollView)!!.visibility = View.GONE
                 }
+
+                null -> {}
             }
         }
     }
@@ -311,7 +315,7 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
      * Moves the focus to the form layout.
      */
     fun requestLayoutFocus() {
-        requireView().findViewById<LinearLayout>(R.id.form_details_layout).requestFocus()
+        requireView().findViewById<LinearLayout>(R.id.form_details_layout)!!.requestFocus()
     }
 
     companion object {
@@ -389,7 +393,7 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
                             // render sets isChecked.
                             val isStarred: Boolean = (viewModel.state.value as FormDetailsState?)?.itemStarred ?: false
 
-                            application.logEvent(
+                            application.trackEvent(
                                 if (isStarred) {
                                     "XmFormUnstarred"
                                 } else {
@@ -449,7 +453,7 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
                 // Each property fragment is asked to validate before the send intent goes out.
                 // Subtypes not listed here are skipped.
                 childFragmentManager.fragments
-                    .filterIsInstance<MviPropertyFragment>()
+                    .filterIsInstance<MviPropertyFragment<*, *, *, *>>()
                     .forEach { fragment ->
                         when (fragment) {
                             is BooleanPropertyFragment -> fragment.viewModel.dispatch(MviPropertyIntent.Validate(fragment.property))
@@ -470,7 +474,7 @@ class FormDetailsFragment : MviFragment(), DocumentUploadFragment.OnDocumentUplo
                 // state.sendButtonEnabled in render, or from the excluded-components prompt.
                 sendButton.isEnabled = false
 
-                application.logEvent("XmSendForm")
+                application.trackEvent("XmSendForm")
                 viewModel.dispatch(FormDetailsIntent.Send())
                 true
             }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleKt
+import androidx.lifecycle.ViewModelProvider
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XActivity
 import com.quabelor.xmobile.XLog
@@ -25,13 +25,13 @@ import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 import com.quabelor.xmobile.utils.SpinnerUtil
 import retrofit2.HttpException
 
-class FormsListFragment : MviListFragment<SimpleMviListState, MviListIntent, MviListPartialState<SimpleMviListState>, Form, FormsListViewModel, BaseRecyclerViewAdapter<Form>>(), SendMenuActionsListener {
+class FormsListFragment : MviListFragment<Form, MviListIntent, SimpleMviListState<Form>, MviListPartialState<SimpleMviListState<Form>>>(), SendMenuActionsListener {
 
     /**
      * Built on first access, so drillDown is read only then; later changes to the field never
      * reach the view model.
      */
-    private val viewModelDelegate = lazy { LifecycleKt.d(this, viewModelFactory).a(FormsListViewModel::class.java).apply { setDrillDown(drillDown) } }
+    private val viewModelDelegate = lazy { ViewModelProvider(this, viewModelFactory).get(FormsListViewModel::class.java).apply { drillDown = this@FormsListFragment.drillDown } }
     /**
      * Lazy because requireContext() throws until the fragment is attached.
      */
@@ -42,7 +42,7 @@ class FormsListFragment : MviListFragment<SimpleMviListState, MviListIntent, Mvi
             val current = adapter.items[index]
             // Header rows are ignored; only real forms navigate.
             if (!current.isHeader) {
-                if (viewModel.isSourceReady()) {
+                if (viewModel.isSourceReady) {
                     requireActivity().let { ctx ->
                         val transaction = ctx.supportFragmentManager.beginTransaction()
                         val permActions = current.permittedActions
@@ -50,27 +50,27 @@ class FormsListFragment : MviListFragment<SimpleMviListState, MviListIntent, Mvi
                         // scenario's details directly. A null permittedActions or send still goes
                         // to the scenarios list.
                         if (permActions?.send == false && current.scenarios?.count == 1) {
-                            transaction.p(R.id.main_content_frame, FormDetailsFragment.newInstance(current.scenarios.scenario.first()), FormDetailsFragment::class.java.simpleName)
+                            transaction.replace(R.id.main_content_frame, FormDetailsFragment.newScenarioInstance(current.scenarios.scenario.first()), FormDetailsFragment::class.java.simpleName)
                             // Back stack entries are named after the fragment class so Back
                             // returns to this list.
                             transaction.addToBackStack(FormDetailsFragment::class.java.simpleName)
                         } else {
-                            transaction.p(R.id.main_content_frame, ScenariosListFragment.newInstance(current, true), ScenariosListFragment::class.java.simpleName)
+                            transaction.replace(R.id.main_content_frame, ScenariosListFragment.newInstance(current, true), ScenariosListFragment::class.java.simpleName)
                             transaction.addToBackStack(ScenariosListFragment::class.java.simpleName)
                         }
-                        transaction.h()
+                        transaction.commit()
                     }
                 } else {
                     // When the source is not ready, the form itself is opened in details instead
                     // of its scenarios.
                     requireActivity().let { ctx ->
                         val transaction = ctx.supportFragmentManager.beginTransaction()
-                        transaction.p(R.id.main_content_frame, FormDetailsFragment.newInstance(current), FormDetailsFragment::class.java.simpleName)
+                        transaction.replace(R.id.main_content_frame, FormDetailsFragment.newFormInstance(current), FormDetailsFragment::class.java.simpleName)
                         transaction.addToBackStack(FormDetailsFragment::class.java.simpleName)
-                        transaction.h()
+                        transaction.commit()
                     }
                 }
-                (requireActivity() as XActivity<*, *>).supportActionBar?.o(true)
+                (requireActivity() as XActivity<*, *>).supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
         }
     }
@@ -97,7 +97,7 @@ class FormsListFragment : MviListFragment<SimpleMviListState, MviListIntent, Mvi
     }
 
     override fun applySearch(query: String?, sort: SortOptions) {
-        // A null or empty query counts as no search, which makes emptyText fall back to the
+        // A null or empty query counts as no search, which makes emptyViewText fall back to the
         // no-forms message.
         hasSearchQuery = !query.isNullOrEmpty()
 
@@ -133,26 +133,26 @@ class FormsListFragment : MviListFragment<SimpleMviListState, MviListIntent, Mvi
         }
     }
 
-    override fun renderState(st: SimpleMviListState) {
+    override fun renderState(st: SimpleMviListState<Form>) {
         SpinnerUtil.hideSpinner(requireActivity())
-        adapter.setItems(st.data)
+        adapter.items = st.data
     }
 
-    override fun renderEmptyState(st: SimpleMviListState) {
-        super.renderEmptyState(st)
-        // emptyText is read at render time so it reflects whether the last search had a query.
-        emptyView.text = emptyText
+    override fun updateEmptyView(st: SimpleMviListState<Form>) {
+        super.updateEmptyView(st)
+        // emptyViewText is read at render time so it reflects whether the last search had a query.
+        emptyView.text = emptyViewText
     }
 
-    override val emptyText: String
+    override val emptyViewText: String
         get() = if (hasSearchQuery) getString(R.string.no_results) else getString(R.string.no_forms)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (requireActivity() as XNavDrawerActivity<*, *>).let {
-            it.supportActionBar?.p(10)
-            it.supportActionBar?.o(true)
-            it.supportActionBar?.w(R.string.nav_menu_item_send_message)
+            it.supportActionBar?.setDisplayOptions(10)
+            it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            it.supportActionBar?.setTitle(R.string.nav_menu_item_send_message)
         }
     }
 
@@ -171,7 +171,7 @@ class FormsListFragment : MviListFragment<SimpleMviListState, MviListIntent, Mvi
 
     override fun onResume() {
         super.onResume()
-        (H0() as XNavDrawerActivity<*, *>?)?.setTitle(workflowName)
+        (requireActivity() as XNavDrawerActivity<*, *>?)?.setTitle(workflowName)
     }
 
     override fun onStart() {
@@ -188,18 +188,18 @@ class FormsListFragment : MviListFragment<SimpleMviListState, MviListIntent, Mvi
         // Missing arguments leave the list in non-drill-down mode.
         drillDown = arguments?.getBoolean("isDrillDown") ?: false
 
-        val headerLayout = view.findViewById<View>(R.id.form_header_fields)
+        val headerLayout = view.findViewById<View>(R.id.form_header_fields)!!
 
-        val heading1 = headerLayout.findViewById<TextView>(R.id.form_heading)
+        val heading1 = headerLayout.findViewById<TextView>(R.id.form_heading)!!
         heading1.text = workflowName
-        val heading2 = headerLayout.findViewById<TextView>(R.id.form_heading_small_2)
+        val heading2 = headerLayout.findViewById<TextView>(R.id.form_heading_small_2)!!
         heading2.visibility = View.GONE
-        val heading3 = headerLayout.findViewById<TextView>(R.id.form_heading_small)
+        val heading3 = headerLayout.findViewById<TextView>(R.id.form_heading_small)!!
         heading3.visibility = View.GONE
 
         // The empty-state text is 13dp, in a fixed grey.
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13F)
-        emptyView.setTextColor(ContextCompat.c(requireContext(), R.color.xColorA0A0A0))
+        emptyView.setTextColor(ContextCompat.getColor(requireContext(), R.color.xColorA0A0A0))
 
         recyclerView.tag = "forms_list"
         emptyView.tag = "empty_form"
@@ -208,7 +208,7 @@ class FormsListFragment : MviListFragment<SimpleMviListState, MviListIntent, Mvi
         // drilling down.
         headerLayout.visibility = if (drillDown) View.VISIBLE else View.GONE
 
-        (requireActivity() as XNavDrawerActivity<*, *>).isSearchEnabled = !drillDown
+        (requireActivity() as XNavDrawerActivity<*, *>).setOptionsMenuVisible(!drillDown)
     }
 
     override fun onDestroyView() {

@@ -11,12 +11,15 @@ import com.quabelor.xmobile.feature.send.view.model.HierarchyPropertyViewModel
 import com.quabelor.xmobile.feature.send.view.state.MviPropertyPartialState
 import com.quabelor.xmobile.feature.send.view.state.MviPropertyState
 import com.quabelor.xmobile.model.properties.HierarchyProperty
-import androidx.lifecycle.LifecycleKt
-import kotlinx.android.synthetic.main.hierarchy_property.*
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.textfield.TextInputLayout
 
 class HierarchyPropertyFragment : MviPropertyFragment<HierarchyProperty, MviPropertyIntent, MviPropertyState<HierarchyProperty>, MviPropertyPartialState<MviPropertyState<HierarchyProperty>>>() {
 
-    private val viewModelDelegate = lazy { LifecycleKt.d(this, viewModelFactory).a(HierarchyPropertyViewModel::class.java) }
+    private val viewModelDelegate = lazy { ViewModelProvider(this, viewModelFactory).get(HierarchyPropertyViewModel::class.java) }
+    private val itemsContainer: TextInputLayout get() = requireView().findViewById(R.id.itemsContainer)!!
+    private val value: TextView get() = requireView().findViewById(R.id.value)!!
 
     lateinit var property: HierarchyProperty
 
@@ -29,9 +32,9 @@ class HierarchyPropertyFragment : MviPropertyFragment<HierarchyProperty, MviProp
 
         // Only a missing required value gets the "required" message; any other error clears it.
         if (st.error == FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND) {
-            itemsContainer.R(getString(R.string.required))
+            itemsContainer.setError(getString(R.string.required))
         } else {
-            itemsContainer.R(null)
+            itemsContainer.setError(null)
         }
     }
 
@@ -58,13 +61,13 @@ class HierarchyPropertyFragment : MviPropertyFragment<HierarchyProperty, MviProp
         super.onViewCreated(view, savedInstanceState)
 
         // Required properties show their label with an asterisk.
-        itemsContainer.V(if (property.isRequired) getString(R.string.required_asterik, property.label) else property.label)
+        itemsContainer.setHint(if (property.isRequired) getString(R.string.required_asterik, property.label) else property.label)
         value.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val f = parentFragment as? FormDetailsFragment
                 f?.requestLayoutFocus()
 
-                val intent = Intent(this@HierarchyPropertyFragment.H0(), SelectHierarchyValueActivity::class.java)
+                val intent = Intent(this@HierarchyPropertyFragment.requireActivity(), SelectHierarchyValueActivity::class.java)
                 intent.putExtra("com.quabelor.xmobile.feature.send.view.SelectHierarchyValueActivity.value", property)
                 // Level 0 starts selection at the top of the hierarchy.
                 intent.putExtra("com.quabelor.xmobile.feature.send.view.SelectHierarchyValueActivity.level", 0)

@@ -94,7 +94,8 @@ class HierarchyValuesFragment : ListFragment() {
 
             level = args.getInt(KEY_LEVEL, 0)
             property = args.getParcelable(KEY_HIER_PROPERTY) ?: HierarchyProperty()
-            currentValues = property.possibleValues
+            @Suppress("UNCHECKED_CAST")
+            currentValues = property.possibleValues as LinkedHashMap<String, LinkedHashMap<*, *>>?
             // Walk down the hierarchy along the already selected values
             repeat(level) {
                 @Suppress("UNCHECKED_CAST")
@@ -104,7 +105,7 @@ class HierarchyValuesFragment : ListFragment() {
 
         (requireActivity() as XActivity<*, *>).setupToolbar()
 
-        val title = view.findViewById<TextView>(R.id.title)
+        val title = view.findViewById<TextView>(R.id.title)!!
         title.text = property.levelNames!![level]
         adapter = object : ArrayAdapter<String>(
             view.context,
@@ -116,7 +117,7 @@ class HierarchyValuesFragment : ListFragment() {
                 val rowView = inflater.inflate(R.layout.hierarchy_item, null)
 
                 val thisValue = getItem(position)
-                val textView = rowView.findViewById<TextView>(R.id.value)
+                val textView = rowView.findViewById<TextView>(R.id.value)!!
                 textView.text = thisValue
 
                 // Ends as values[min(level, size - 1)]: this level's choice, or the deepest choice
@@ -133,7 +134,7 @@ class HierarchyValuesFragment : ListFragment() {
                 // radio then clears it instead of reapplying it.
                 val shouldTruncate = level == property.values!!.size - 1
 
-                val radioBtn = rowView.findViewById<RadioButton>(R.id.radio)
+                val radioBtn = rowView.findViewById<RadioButton>(R.id.radio)!!
                 radioBtn.isChecked = selected
                 radioBtn.setOnClickListener {
                     if (selected && shouldTruncate) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleKt
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
 import com.quabelor.xmobile.R
@@ -23,8 +23,8 @@ class MultiSelectPropertyFragment :
     lateinit var property: MultiSelectProperty
 
     private val viewModelLazy: Lazy<MultiSelectPropertyViewModel> = lazy {
-        LifecycleKt.d(this, getViewModelFactory())
-            .a(MultiSelectPropertyViewModel::class.java)
+        ViewModelProvider(this, viewModelFactory)
+            .get(MultiSelectPropertyViewModel::class.java)
     }
 
     override val viewModel by viewModelLazy
@@ -52,25 +52,25 @@ class MultiSelectPropertyFragment :
 
     // in case of VALID type state we are expecting a non-null state.data object
     override fun renderValid(state: MviPropertyState<MultiSelectProperty>) {
-        requireView().findViewById<EditText>(R.id.multiselect_dialog).setText(
+        requireView().findViewById<EditText>(R.id.multiselect_dialog)!!.setText(
             state.data?.let {
                 summarizeValues(it)
             })
     }
 
     override fun renderInvalid(state: MviPropertyState<MultiSelectProperty>) {
-        requireView().findViewById<EditText>(R.id.multiselect_dialog).setText(
+        requireView().findViewById<EditText>(R.id.multiselect_dialog)!!.setText(
             state.data?.let {
                 summarizeValues(it)
             })
         // Only the missing-required error gets the required text; any other invalid state passes
         // null.
         if (state.error == FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND)
-            requireView().findViewById<TextInputLayout>(R.id.itemsContainer).R(
+            requireView().findViewById<TextInputLayout>(R.id.itemsContainer)!!.setError(
                 getString(R.string.required)
             )
         else
-            requireView().findViewById<TextInputLayout>(R.id.itemsContainer).R(null)
+            requireView().findViewById<TextInputLayout>(R.id.itemsContainer)!!.setError(null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,22 +102,22 @@ class MultiSelectPropertyFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextInputLayout>(R.id.itemsContainer).V(
+        requireView().findViewById<TextInputLayout>(R.id.itemsContainer)!!.setHint(
             if (property.isRequired)
                 getString(R.string.required_asterik, property.label)
             else
                 property.label
         )
 
-        requireView().findViewById<EditText>(R.id.multiselect_dialog).setText(
+        requireView().findViewById<EditText>(R.id.multiselect_dialog)!!.setText(
             summarizeValues(property)
         )
 
-        requireView().findViewById<EditText>(R.id.multiselect_dialog).setHintTextColor(
-            ContextCompat.c(requireContext(),R.color.xGrey)
+        requireView().findViewById<EditText>(R.id.multiselect_dialog)!!.setHintTextColor(
+            ContextCompat.getColor(requireContext(),R.color.xGrey)
         )
 
-        requireView().findViewById<EditText>(R.id.multiselect_dialog).setOnClickListener {
+        requireView().findViewById<EditText>(R.id.multiselect_dialog)!!.setOnClickListener {
             (parentFragment as? FormDetailsFragment)?.requestLayoutFocus()
             val items =
                 property.possibleValues.toTypedArray()
@@ -131,17 +131,17 @@ class MultiSelectPropertyFragment :
             }
 
             val builder = MaterialAlertDialogBuilder(requireContext())
-            builder.M(requireView().findViewById<TextInputLayout>(R.id.itemsContainer).u())
+            builder.setTitle(requireView().findViewById<TextInputLayout>(R.id.itemsContainer)!!.getHint())
             // The listener writes into checkedItems so OK reads the latest ticks; Cancel only
             // dismisses, leaving property.values untouched.
             builder
-                .D(
+                .setMultiChoiceItems(
                     items,
                     checkedItems
                 ) { _: DialogInterface?, which: Int, isChecked: Boolean ->
                     checkedItems[which] = isChecked
                 }
-                .I(android.R.string.ok) { _: DialogInterface?, _: Int ->
+                .setPositiveButton(android.R.string.ok) { _: DialogInterface?, _: Int ->
                     val selection = mutableListOf<String>()
                     // Selection follows possibleValues order, not the order items were ticked, and
                     // drops any earlier value that is missing from possibleValues.
@@ -158,12 +158,12 @@ class MultiSelectPropertyFragment :
                         )
                     )
                 }
-                .E(
+                .setNegativeButton(
                     R.string.cancel
                 ) { dialog: DialogInterface, _: Int ->
                     dialog.dismiss()
                 }
-            val dialog = builder.a()
+            val dialog = builder.create()
             dialog.show()
         }
     }

@@ -8,7 +8,7 @@ import com.quabelor.xmobile.mvi.view.MviFragment
 abstract class MviPropertyFragment<M, I : MviPropertyIntent, S : MviPropertyState<M>, PS : MviPropertyPartialState<S>> :
     MviFragment<I, S, PS>() {
 
-    override fun renderViewState(viewState: S) {
+    override fun renderState(viewState: S) {
         // Any non-VALID error renders as invalid even when data is null; a VALID state with null
         // data renders nothing.
         if (viewState.error != FormPropertyValidation.VALID)

@@ -29,7 +29,7 @@ class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIn
 
     companion object {}
 
-    override val viewModel: NumberPropertyViewModel by lazy { ViewModelProviders.of(this, getViewModelFactory()).get(NumberPropertyViewModel::class.java) }
+    override val viewModel: NumberPropertyViewModel by lazy { ViewModelProviders.of(this, viewModelFactory).get(NumberPropertyViewModel::class.java) }
 
     private fun buildRangeMessage(property: NumberProperty): String {
         val min = property.minValue
@@ -53,29 +53,29 @@ class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIn
 
 
     override fun renderValid(state: MviPropertyState<NumberProperty>) {
-        requireView().findViewById<EditText>(R.id.number).setText(state.data?.values?.firstOrNull())
-        defaultTextColor?.let { requireView().findViewById<TextView>(R.id.range).setTextColor(it) }
+        requireView().findViewById<EditText>(R.id.number)!!.setText(state.data?.values?.firstOrNull())
+        defaultTextColor?.let { requireView().findViewById<TextView>(R.id.range)!!.setTextColor(it) }
 
-        requireView().findViewById<TextInputLayout>(R.id.fNameLayout).R(null)
+        requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.setError(null)
     }
 
     override fun renderInvalid(state: MviPropertyState<NumberProperty>) {
         // Resets the color first so a range colored by an earlier Format error does not stay red
         // when the error changes.
-        defaultTextColor?.let { requireView().findViewById<TextView>(R.id.range).setTextColor(it) }
-        requireView().findViewById<TextView>(R.id.range).text = state.data?.let { buildRangeMessage(it) }
+        defaultTextColor?.let { requireView().findViewById<TextView>(R.id.range)!!.setTextColor(it) }
+        requireView().findViewById<TextView>(R.id.range)!!.text = state.data?.let { buildRangeMessage(it) }
 
         val errorColor = requireContext().theme.getAttributeColor(R.attr.colorError)
 
         val error = when (state.error) {
-            MviPropertyError.Required -> getString(R.string.required)
-            MviPropertyError.Format -> {
-                requireView().findViewById<TextView>(R.id.range).setTextColor(errorColor)
+            FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND -> getString(R.string.required)
+            FormPropertyValidation.FIELD_INVALID -> {
+                requireView().findViewById<TextView>(R.id.range)!!.setTextColor(errorColor)
                 " "
             }//color the range and pass a blank string so that no error text shows
             else -> null
         }
-        requireView().findViewById<TextInputLayout>(R.id.fNameLayout).R(error)
+        requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.setError(error)
     }
 
     //region Lifecycle
@@ -102,9 +102,9 @@ class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIn
         super.onViewCreated(view, savedInstanceState)
 
         // Save off the default text color so that we can turn the text color back to normal after an error.
-        defaultTextColor = requireView().findViewById<TextView>(R.id.range).currentTextColor
+        defaultTextColor = requireView().findViewById<TextView>(R.id.range)!!.currentTextColor
 
-        requireView().findViewById<TextView>(R.id.range).text = buildRangeMessage(property)
+        requireView().findViewById<TextView>(R.id.range)!!.text = buildRangeMessage(property)
 
         // With a null label and units set, the hint starts with a space before the parenthesized
         // units.
@@ -118,17 +118,17 @@ class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIn
             // units.
             hint = resources.getString(R.string.required_asterik, hint)
         }
-        requireView().findViewById<TextInputLayout>(R.id.fNameLayout).V(hint)
+        requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.setHint(hint)
 
         // Set the focus change for when the user tries to enter stuff.
-        requireView().findViewById<EditText>(R.id.number).onFocusChangeListener = View.OnFocusChangeListener { numberView, isFocused ->
+        requireView().findViewById<EditText>(R.id.number)!!.onFocusChangeListener = View.OnFocusChangeListener { numberView, isFocused ->
             (requireActivity() as SendActivity).setSkipFocusCheck(isFocused)
             if (isFocused) {
                 numberView.background.setColorFilter(ContextCompat.getColor(requireContext(), R.color.xBlue), PorterDuff.Mode.SRC_ATOP)
             } else {
 
                 //Save what the user entered
-                property.values = listOf(requireView().findViewById<EditText>(R.id.number).text.toString())
+                property.values = listOf(requireView().findViewById<EditText>(R.id.number)!!.text.toString())
 
                 // Send the validate intent to the view model.
                 viewModel.dispatch(MviPropertyIntent.Validate(property))
@@ -138,15 +138,15 @@ class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIn
         // scrolls while the number field has focus.
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val numberField = this@NumberPropertyFragment.view?.findViewById<EditText>(R.id.number)
+                val numberField = this@NumberPropertyFragment.view?.findViewById<EditText>(R.id.number)!!
                 if (numberField != null && numberField.hasFocus()) {
                     val r = Rect()
-                    requireView().findViewById<TextView>(R.id.range).getDrawingRect(r)
+                    requireView().findViewById<TextView>(R.id.range)!!.getDrawingRect(r)
                     // Extends the rectangle below the range text by half its height (a 40 px tall
                     // view gets 20 px more), so scrolling brings in a margin under it, not just
                     // its edge.
                     r.bottom += r.height() / 2
-                    requireView().findViewById<TextView>(R.id.range).requestRectangleOnScreen(r)
+                    requireView().findViewById<TextView>(R.id.range)!!.requestRectangleOnScreen(r)
                 }
             }
         })

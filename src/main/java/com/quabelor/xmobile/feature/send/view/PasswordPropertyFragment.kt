@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.d
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.SendActivity
@@ -26,7 +26,7 @@ class PasswordPropertyFragment :
 
     private var constraintTextColor: Int? = null
     override val viewModel: PasswordPropertyViewModel by lazy {
-        d(this, viewModelFactory).a(PasswordPropertyViewModel::class.java)
+        ViewModelProvider(this, viewModelFactory).get(PasswordPropertyViewModel::class.java)
     }
     lateinit var property: PasswordProperty
 
@@ -52,33 +52,33 @@ class PasswordPropertyFragment :
     }
 
     override fun renderValid(state: MviPropertyState<PasswordProperty>) {
-        requireView().findViewById<EditText>(R.id.txtPassword).setText(state.data?.values?.first())
+        requireView().findViewById<EditText>(R.id.txtPassword)!!.setText(state.data?.values?.first())
         // Puts back the default colour that error state 3 in renderInvalid may have replaced.
-        constraintTextColor?.let { requireView().findViewById<TextView>(R.id.constraint_text).setTextColor(it) }
-        requireView().findViewById<TextInputLayout>(R.id.fNameLayout).R(null)
+        constraintTextColor?.let { requireView().findViewById<TextView>(R.id.constraint_text)!!.setTextColor(it) }
+        requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.setError(null)
     }
 
     override fun renderInvalid(state: MviPropertyState<PasswordProperty>) {
         // Reset first so the error colour from an earlier state 3 does not stay for other errors.
-        constraintTextColor?.let { requireView().findViewById<TextView>(R.id.constraint_text).setTextColor(it) }
-        requireView().findViewById<TextView>(R.id.constraint_text).text = state.data?.let { buildConstraintText(it) }
+        constraintTextColor?.let { requireView().findViewById<TextView>(R.id.constraint_text)!!.setTextColor(it) }
+        requireView().findViewById<TextView>(R.id.constraint_text)!!.text = state.data?.let { buildConstraintText(it) }
 
         val errorColor =
-            getAttributeColor(requireContext().theme, R.attr.colorError)
-        val textLayout = requireView().findViewById<TextInputLayout>(R.id.fNameLayout)
+            requireContext().theme.getAttributeColor(R.attr.colorError)
+        val textLayout = requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!
 
         // A blank error text marks the field as invalid without showing a message
         val errorText: String? = when (state.error.ordinal) {
             1 -> getString(R.string.required)
             2 -> " "
             3 -> {
-                requireView().findViewById<TextView>(R.id.constraint_text).setTextColor(errorColor)
+                requireView().findViewById<TextView>(R.id.constraint_text)!!.setTextColor(errorColor)
                 " "
             }
             else -> null
         }
 
-        textLayout.R(errorText)
+        textLayout.setError(errorText)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,18 +102,18 @@ class PasswordPropertyFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(R.id.constraint_text).text = buildConstraintText(property)
-        requireView().findViewById<TextInputLayout>(R.id.fNameLayout).V(if (property.isRequired) getString(R.string.required_asterik, property.label) else property.label)
+        requireView().findViewById<TextView>(R.id.constraint_text)!!.text = buildConstraintText(property)
+        requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.setHint(if (property.isRequired) getString(R.string.required_asterik, property.label) else property.label)
         // Taken here, before any render can recolour the text, so it holds the layout's own
         // colour.
         constraintTextColor =
-            requireView().findViewById<TextView>(R.id.constraint_text).currentTextColor
-        requireView().findViewById<EditText>(R.id.txtPassword).addTextChangedListener(object : TextWatcher {
+            requireView().findViewById<TextView>(R.id.constraint_text)!!.currentTextColor
+        requireView().findViewById<EditText>(R.id.txtPassword)!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // Keeps property in step with the input, so Validate and the counter use the
                 // current text.
                 property.values = listOf(s.toString())
-                requireView().findViewById<TextView>(R.id.constraint_text).text = buildConstraintText(property)
+                requireView().findViewById<TextView>(R.id.constraint_text)!!.text = buildConstraintText(property)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -126,7 +126,7 @@ class PasswordPropertyFragment :
             ) {}
         })
 
-        requireView().findViewById<EditText>(R.id.txtPassword).onFocusChangeListener = object : View.OnFocusChangeListener{
+        requireView().findViewById<EditText>(R.id.txtPassword)!!.onFocusChangeListener = object : View.OnFocusChangeListener{
             override fun onFocusChange(txtPasswordView: View, focused: Boolean) {
                 (requireActivity() as SendActivity).setSkipFocusCheck(focused)
                 if(focused) {

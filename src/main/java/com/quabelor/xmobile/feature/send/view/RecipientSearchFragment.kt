@@ -64,6 +64,27 @@ class RecipientSearchFragment : ListFragment () {
         // Marks the trailing "more results" row. It is always compared with ===, so a server
         // Recipient that is equal by value is never taken for it.
         private val MORE_RESULTS_SENTINEL = Recipient()
+
+        /**
+         * Instantiates a RecipientSearchFragment for the given recipient section. With
+         * keepFormRecipients, the section's current recipients are the form's original ones and
+         * start selected.
+         */
+        fun newInstance(section: Section<*>, highlightError: Boolean, keepFormRecipients: Boolean): RecipientSearchFragment {
+            val fragment = RecipientSearchFragment()
+
+            val bundle = Bundle()
+            bundle.putParcelable("EXTRA_SECTION", section)
+            if (keepFormRecipients) {
+                @Suppress("UNCHECKED_CAST")
+                bundle.putParcelableArrayList("EXTRA_ORIGINAL_FORM_RECIPIENT", ArrayList(section.items as List<Recipient>))
+            }
+            bundle.putBoolean("EXTRA_HIGHLIGHT_ERROR", highlightError)
+
+            fragment.apply { arguments = bundle }
+
+            return fragment
+        }
     }
 
     /**
@@ -99,7 +120,7 @@ class RecipientSearchFragment : ListFragment () {
             val view: View
             if (recipient === MORE_RESULTS_SENTINEL) {
                 view = this@RecipientSearchFragment.requireActivity().layoutInflater.inflate(R.layout.more_results, parent, false)
-                val text = view.findViewById<TextView>(R.id.text)
+                val text = view.findViewById<TextView>(R.id.text)!!
                 text.text = context.getString(R.string.count_overflow, position)
                 view.alpha = 0.6f
                 view.isClickable = false
@@ -110,9 +131,9 @@ class RecipientSearchFragment : ListFragment () {
                 // arrives. refreshRecipientList sets it again.
                 if (!(recipientAdapter as RecipientRestAdapter?)!!.loading) {
                     view = this@RecipientSearchFragment.requireActivity().layoutInflater.inflate(R.layout.recipient_search_list_item, parent, false)
-                    val displayName = view.findViewById<TextView>(R.id.display_name)
-                    displayName.text = recipient!!.displayName
-                    val typeIcon = view.findViewById<ImageView>(R.id.recipient_type)
+                    val displayName = view.findViewById<TextView>(R.id.display_name)!!
+                    displayName.text = recipient!!.getDisplayName()
+                    val typeIcon = view.findViewById<ImageView>(R.id.recipient_type)!!
                     val resId = when (recipient.type) {
                         RecipientType.USER -> R.drawable.ic_person_green
                         RecipientType.GROUP -> R.drawable.ic_group_blue
@@ -126,21 +147,21 @@ class RecipientSearchFragment : ListFragment () {
                     typeIcon.imageTintList = ColorStateList.valueOf(lcontext.theme.getAttributeColor(R.attr.colorSecondary))
                     typeIcon.setImageResource(resId)
                     if (isOriginalRecipient) {
-                        val checkmark = view.findViewById<ImageView>(R.id.recipient_type)
+                        val checkmark = view.findViewById<ImageView>(R.id.recipient_type)!!
                         checkmark.setImageResource(R.drawable.ic_checkmark_green)
                     }
                 } else {
                     view = this@RecipientSearchFragment.requireActivity().layoutInflater.inflate(R.layout.starred_recipients_list_item, parent, false)
-                    val title = view.findViewById<TextView>(R.id.listEntry)
-                    val secondary = view.findViewById<TextView>(R.id.listEntryDescription)
-                    val star = view.findViewById<ImageView>(R.id.star_icon)
+                    val title = view.findViewById<TextView>(R.id.listEntry)!!
+                    val secondary = view.findViewById<TextView>(R.id.listEntryDescription)!!
+                    val star = view.findViewById<ImageView>(R.id.star_icon)!!
                     title.text = formatRecipientName(recipient!!)
                     secondary.text = recipient.targetName
                     if (isOriginalRecipient) {
                         star.setImageResource(R.drawable.ic_checkmark_green)
                     }
                 }
-                val deviceMenu = view.findViewById<ImageView>(R.id.device_menu)
+                val deviceMenu = view.findViewById<ImageView>(R.id.device_menu)!!
                 // The device menu is shown only for users. It opens a DeviceListFragment for that
                 // recipient and closes the search without collapsing the layout.
                 if (recipient.type == RecipientType.USER) {
@@ -158,11 +179,11 @@ class RecipientSearchFragment : ListFragment () {
                                 featureToggleUtil.isProductTierFree
                         )
                         manager.beginTransaction()
-                                .p(R.id.main_content_frame, fragment,
+                                .replace(R.id.main_content_frame, fragment,
                                         DeviceListFragment::class.java.simpleName
                                 )
                                 .addToBackStack(DeviceListFragment::class.java.simpleName)
-                                .h()
+                                .commit()
                         this@RecipientSearchFragment.searchActive = false
                     }
                 })
@@ -184,7 +205,7 @@ class RecipientSearchFragment : ListFragment () {
                     val types = arrayOf("USER", "GROUP", "DYNAMIC_TEAM")
                     // Searches users, groups and dynamic teams only, with up to 25 results per
                     // request.
-                    this@RecipientSearchFragment.sendMessageUtil!!.searchRecipients(types, constraint.toString(), 25, object : XmCallback<RecipientResultList> {
+                    this@RecipientSearchFragment.sendMessageUtil!!.searchRecipients(types, constraint.toString(), 25, object : XmCallback<RecipientResultList>() {
                         override fun onResponse(response: Response<RecipientResultList>) {
                             // The response can arrive after the fragment is paused. Stopping here
                             // keeps requireActivity() and the dialogs from running on a detached
@@ -219,7 +240,7 @@ class RecipientSearchFragment : ListFragment () {
 
                         override fun onFailure(t: Throwable) {
                             if (this@RecipientSearchFragment.isResumed) {
-                                Toast.makeText(this@RecipientSearchFragment.H0(), R.string.connection_error, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@RecipientSearchFragment.requireActivity(), R.string.connection_error, Toast.LENGTH_SHORT).show()
                             }
                         }
                     })
@@ -297,13 +318,13 @@ class RecipientSearchFragment : ListFragment () {
             }
             parent.getChildAt(i).visibility = View.VISIBLE
         }
-        val formScrollView = this@RecipientSearchFragment.requireActivity().findViewById<ScrollView>(R.id.formScrollView)
+        val formScrollView = this@RecipientSearchFragment.requireActivity().findViewById<ScrollView>(R.id.formScrollView)!!
         // Posted so the scroll runs after the siblings made visible above have been laid out and
         // the bar's top is final.
         formScrollView.post {
             formScrollView.scrollTo(0, recipientSearchBar.top)
         }
-        this@RecipientSearchFragment.requireActivity().findViewById<View>(R.id.form_header_fields).visibility = View.VISIBLE
+        this@RecipientSearchFragment.requireActivity().findViewById<View>(R.id.form_header_fields)!!.visibility = View.VISIBLE
         // The send button is shown and enabled again only when the search collapses.
         val sendButton = (parentFragment as FormDetailsFragment?)!!.sendButton
         sendButton.isVisible = true
@@ -320,7 +341,7 @@ class RecipientSearchFragment : ListFragment () {
             }
             vg.getChildAt(i).visibility = View.GONE
         }
-        this@RecipientSearchFragment.requireActivity().findViewById<View>(R.id.form_header_fields).visibility = View.GONE
+        this@RecipientSearchFragment.requireActivity().findViewById<View>(R.id.form_header_fields)!!.visibility = View.GONE
     }
 
     private fun formatRecipientName(recipient: Recipient): String? {
@@ -348,7 +369,7 @@ class RecipientSearchFragment : ListFragment () {
             searchBar.background.setColorFilter(ContextCompat.getColor(this.requireContext(), R.color.xBlue), PorterDuff.Mode.SRC_ATOP)
             errorText.visibility = View.GONE
         } else if (section.isRequired) {
-            if (!section.isValid && highlightError) {
+            if (!section.isValid() && highlightError) {
                 errorText.visibility = View.VISIBLE
                 searchBar.background.setColorFilter(ContextCompat.getColor(this.requireContext(), R.color.errorText), PorterDuff.Mode.SRC_ATOP)
             } else {
@@ -372,7 +393,7 @@ class RecipientSearchFragment : ListFragment () {
             if (item != null) {
                 selectedRecipients.add(item)
             }
-            section.setItems(selectedRecipients)
+            section.items = selectedRecipients
             recipientSearchBar.addPill(Pill.PillInfo(item!!.targetName!!, formatRecipientName(item)!!))
             refreshRecipientList()
             recipientSearchBar.requestFocus()
@@ -385,7 +406,7 @@ class RecipientSearchFragment : ListFragment () {
         if (requestCode == 12 && data != null) {
             selectedRecipients.clear()
             selectedRecipients.addAll(data.getParcelableArrayListExtra<Recipient>("EXTRA_UPDATED_SELECTED_RECIPIENTS") ?: listOf())
-            section.setItems(selectedRecipients)
+            section.items = selectedRecipients
             recipientSearchBar.clearPills()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -424,7 +445,7 @@ class RecipientSearchFragment : ListFragment () {
                 ?: ArrayList()
 
         if (intent.hasExtra("EXTRA_UPDATED_SELECTED_RECIPIENTS")) {
-            section.setItems(selectedRecipients)
+            section.items = selectedRecipients
             intent.removeExtra("EXTRA_UPDATED_SELECTED_RECIPIENTS")
         } else {
             selectedRecipients.addAll(originalFormRecipient)
@@ -452,13 +473,13 @@ class RecipientSearchFragment : ListFragment () {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.recipient_search_fragment_layout, null)
-        errorTextView = view.findViewById(R.id.error_text)
-        addStarredContactsButton = view.findViewById(R.id.button_add_starred_contacts)
+        errorTextView = view.findViewById(R.id.error_text)!!
+        addStarredContactsButton = view.findViewById(R.id.button_add_starred_contacts)!!
         addStarredContactsButton.setOnClickListener(addStarredContactsButtonListener)
-        view.findViewById<ListView>(android.R.id.list).setOnTouchListener(recipientListOnTouchListener)
+        view.findViewById<ListView>(android.R.id.list)!!.setOnTouchListener(recipientListOnTouchListener)
         val gd = GestureDetector(requireContext(), recipientSearchBarOnTouchListener)
 
-        recipientSearchBar = view.findViewById(R.id.recipient_search_bar)
+        recipientSearchBar = view.findViewById(R.id.recipient_search_bar)!!
         recipientSearchBar.setOnTouchListener(getOnTouchListener(gd))
         recipientSearchBar.onFocusChangeListener = recipientBarOnFocusChangeListener
 
@@ -493,7 +514,7 @@ class RecipientSearchFragment : ListFragment () {
                 // Pill positions must match selectedRecipients one for one. Every pill is added in
                 // the same order as its recipient, so pos indexes the same entry.
                 selectedRecipients.removeAt(pos)
-                section.setItems(selectedRecipients)
+                section.items = selectedRecipients
                 recipientAdapter!!.notifyDataSetChanged()
             }
         }
@@ -506,7 +527,7 @@ class RecipientSearchFragment : ListFragment () {
             Pill.PillInfo(it.targetName!!, formatRecipientName(it)!!)
         }
         recipientSearchBar.addPills(initialPills)
-        section.setItems(selectedRecipients)
+        section.items = selectedRecipients
 
         val intent = this@RecipientSearchFragment.requireActivity().intent
         // Removed again in onPause, so the search opens expanded on its own only on the first

@@ -20,6 +20,7 @@ import com.quabelor.xmobile.feature.send.view.intent.SendListIntent
 import com.quabelor.xmobile.feature.send.view.model.ScenariosListViewModel
 import com.quabelor.xmobile.model.form.Form
 import com.quabelor.xmobile.model.scenario.Scenario
+import com.quabelor.xmobile.mvi.simplelist.SimpleMviListPartialState
 import com.quabelor.xmobile.mvi.simplelist.SimpleMviListState
 import com.quabelor.xmobile.mvi.view.MviListFragment
 import com.quabelor.xmobile.ui.recyclerview.BaseRecyclerViewAdapter
@@ -37,7 +38,7 @@ import retrofit2.HttpException
  * Lists a form's scenarios. Tapping a non-header row opens that scenario in FormDetailsFragment.
  */
 internal class ScenariosListFragment :
-    MviListFragment<SimpleMviListState<Scenario>, SendListViewEvent, ScenariosListViewModel>(), SendMenuActionsListener {
+    MviListFragment<Scenario, SendListIntent, SimpleMviListState<Scenario>, SimpleMviListPartialState<Scenario>>(), SendMenuActionsListener {
     private var form: Form? = null
     private var drillDown: Boolean = false
     private var showFormDetails: Boolean = false
@@ -85,7 +86,7 @@ internal class ScenariosListFragment :
 
     override fun updateEmptyView(state: SimpleMviListState<Scenario>) {
         super.updateEmptyView(state)
-        emptyView.text = emptyText
+        emptyView.text = emptyViewText
     }
 
     override fun applySearch(search: String?, type: SortOptions) {
@@ -96,7 +97,7 @@ internal class ScenariosListFragment :
 
     override fun showError(e: Throwable) {
         SpinnerUtil.dismissSpinner(requireActivity())
-        XLog.logDebug(TAG, "GET forms list failed", e)
+        XLog.logDebugThrowable(TAG, "GET forms list failed", e)
         if (e is HttpException) {
             // Any status other than 403 and 408 shows the generic connection error.
             when (e.code()) {
@@ -132,13 +133,12 @@ internal class ScenariosListFragment :
         (requireActivity() as XActivity<*, *>).supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun getEmptyText(): String {
-        return if (searching) {
+    override val emptyViewText: String
+        get() = if (searching) {
             getString(R.string.no_results)
         } else {
             getString(R.string.no_scenarios)
         }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,15 +179,15 @@ internal class ScenariosListFragment :
         form = arguments?.getParcelable(FORM_ARG)
         // A missing argument reads as false.
         drillDown = arguments?.getBoolean(DRILL_DOWN_ARG) ?: false
-        requireView().findViewById<View>(R.id.form_header_fields).apply {
-            findViewById<TextView>(R.id.form_heading).text = form?.name
-            findViewById<TextView>(R.id.form_heading_small_2).text =
+        requireView().findViewById<View>(R.id.form_header_fields)!!.apply {
+            findViewById<TextView>(R.id.form_heading)!!.text = form?.name
+            findViewById<TextView>(R.id.form_heading_small_2)!!.text =
                 "Workflow: ${form?.plan?.name}"
-            findViewById<TextView>(R.id.form_heading_small).visibility = View.GONE
+            findViewById<TextView>(R.id.form_heading_small)!!.visibility = View.GONE
         }
 
         // The form name and workflow header is shown only in drill-down.
-        view.findViewById<View>(R.id.form_header_fields).visibility = if (drillDown) {
+        view.findViewById<View>(R.id.form_header_fields)!!.visibility = if (drillDown) {
             View.VISIBLE
         } else {
             View.GONE
@@ -198,7 +198,7 @@ internal class ScenariosListFragment :
         recyclerView.tag = "scenarios_list"
         emptyView.tag = "empty_scenario"
 
-        (requireActivity() as XNavDrawerActivity<*, *>).openNavDrawer(!drillDown)
+        (requireActivity() as XNavDrawerActivity<*, *>).setDrawerIndicatorEnabled(!drillDown)
     }
 
     override fun onDestroyView() {

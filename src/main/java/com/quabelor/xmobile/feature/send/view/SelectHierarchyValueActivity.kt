@@ -56,7 +56,7 @@ class SelectHierarchyValueActivity : XActivity<DummyBinding, DummyViewModel>() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        bind(R.layout.dummy, DummyViewModel::class.java)
+        setupViewModel(R.layout.dummy, DummyViewModel::class.java)
         super.onCreate(savedInstanceState)
         val intent = intent
         var level = 0

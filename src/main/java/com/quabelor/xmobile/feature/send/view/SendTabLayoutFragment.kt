@@ -16,16 +16,17 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.quabelor.xmobile.R
-import com.quabelor.xmobile.TAG
+import com.quabelor.xmobile.LOG_TAG
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.feature.send.view.adapter.TabLayoutAdapter
 import com.quabelor.xmobile.feature.send.view.data.SendTab
 import com.quabelor.xmobile.feature.send.view.intent.SendTabLayoutIntent
 import com.quabelor.xmobile.feature.send.view.model.SendTabLayoutViewModel
+import com.quabelor.xmobile.feature.send.view.state.SendTabLayoutPartialState
 import com.quabelor.xmobile.feature.send.view.state.SendTabLayoutState
 import com.quabelor.xmobile.mvi.model.MviState
 import com.quabelor.xmobile.mvi.view.MviFragment
-import com.quabelor.xmobile.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.quabelor.xmobile.ui.getAttributeColor
 
 import io.reactivex.Observable
@@ -33,7 +34,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.util.concurrent.TimeUnit
 
-class SendTabLayoutFragment : MviFragment() {
+class SendTabLayoutFragment : MviFragment<SendTabLayoutIntent, SendTabLayoutState, SendTabLayoutPartialState>() {
     override val viewModel: SendTabLayoutViewModel by lazy {
         ViewModelProviders.of(this, viewModelFactory).get(SendTabLayoutViewModel::class.java)
     }
@@ -68,7 +69,7 @@ class SendTabLayoutFragment : MviFragment() {
         val searchItem = menu.findItem(R.id.search_bar)
         val searchView = searchItem.actionView as SearchView
 
-        val searchEditText: EditText = searchView.findViewById(R.id.search_src_text)
+        val searchEditText: EditText = searchView.findViewById(R.id.search_src_text)!!
         searchEditText.setTextColor(
             requireContext().theme.getAttributeColor(R.attr.colorOnPrimary)
         )
@@ -97,7 +98,7 @@ class SendTabLayoutFragment : MviFragment() {
                 searchText = it
                 refreshFilters()
             }, {
-                XLog.logErrorThrowable(TAG, "error during search query", it)
+                XLog.logErrorThrowable(LOG_TAG, "error during search query", it)
             })
 
 
@@ -111,7 +112,7 @@ class SendTabLayoutFragment : MviFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view.findViewById<ViewPager>(R.id.view_pager)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {}
 
             override fun onPageSelected(position: Int) {
@@ -127,8 +128,8 @@ class SendTabLayoutFragment : MviFragment() {
     override fun onResume() {
         super.onResume()
         // Tabs are loaded only while a user is signed in.
-        if (preferences.getCurrentUser() != null) {
-            viewModel.processIntent(SendTabLayoutIntent.Load)
+        if (xSharedPreferencesManager.getCurrentUserUuid() != null) {
+            viewModel.dispatch(SendTabLayoutIntent.Load)
         }
     }
 
@@ -159,16 +160,14 @@ class SendTabLayoutFragment : MviFragment() {
 
     private fun createTabFragment(tab: SendTab): Fragment =
         when (tab) {
-            SendTab.Starred -> StarredListFragment()
+            SendTab.Favorites -> StarredListFragment()
             SendTab.Workflows -> WorkflowsListFragment()
             SendTab.Forms -> FormsListFragment.newInstance(null, null, false)
             SendTab.Scenarios -> ScenariosListFragment.newInstance(null, false)
         }
 
 
-    override fun render(viewState: MviState) {
-        // render accepts only SendTabLayoutState; any other state throws here.
-        viewState as SendTabLayoutState
+    override fun renderState(viewState: SendTabLayoutState) {
 
         val fragments = viewState.tabs.map {
             // Reuses the fragment already created for a tab, so each render hands the pager the
@@ -179,9 +178,9 @@ class SendTabLayoutFragment : MviFragment() {
 
         // A new adapter is set on every render, and the TabLayout is relinked so its titles follow
         // that adapter.
-        requireView().findViewById<ViewPager>(R.id.view_pager)
+        requireView().findViewById<ViewPager>(R.id.view_pager)!!
             .setAdapter(TabLayoutAdapter(childFragmentManager, fragments, titles))
-        requireView().findViewById<TabLayout>(R.id.tabs)
+        requireView().findViewById<TabLayout>(R.id.tabs)!!
             .setupWithViewPager(requireView().findViewById(R.id.view_pager))
 
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
-import androidx.lifecycle.LifecycleKt
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.feature.send.view.intent.MviPropertyIntent
@@ -26,7 +26,7 @@ class SingleSelectPropertyFragment : MviPropertyFragment<SingleSelectProperty, M
             ArrayAdapter<String>(context, R.layout.exposed_dropdown_menu_item, objects)
 
     override val viewModel: SingleSelectPropertyViewModel by lazy {
-        LifecycleKt.d(this, viewModelFactory).a(SingleSelectPropertyViewModel::class.java)
+        ViewModelProvider(this, viewModelFactory).get(SingleSelectPropertyViewModel::class.java)
     }
 
     lateinit var property: SingleSelectProperty
@@ -63,7 +63,7 @@ class SingleSelectPropertyFragment : MviPropertyFragment<SingleSelectProperty, M
 
         val adapter = ListValueAdapter(requireContext(), spinnerArray)
 
-        requireView().findViewById<TextInputLayout>(R.id.spinner).V(
+        requireView().findViewById<TextInputLayout>(R.id.spinner)!!.setHint(
                 if (property.isRequired) {
                     getString(R.string.required_asterik, property.label)
                 } else {
@@ -71,7 +71,7 @@ class SingleSelectPropertyFragment : MviPropertyFragment<SingleSelectProperty, M
                 }
         )
 
-        requireView().findViewById<TextInputLayout>(R.id.spinner).setOnTouchListener(object : View.OnTouchListener {
+        requireView().findViewById<TextInputLayout>(R.id.spinner)!!.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent?): Boolean {
                 (parentFragment as? FormDetailsFragment)?.requestLayoutFocus()
                 // Returning false leaves the touch unconsumed, so the dropdown still opens after
@@ -80,7 +80,7 @@ class SingleSelectPropertyFragment : MviPropertyFragment<SingleSelectProperty, M
             }
         })
 
-        val spinnerTextView = requireView().findViewById<AutoCompleteTextView>(R.id.spinner_text_view)
+        val spinnerTextView = requireView().findViewById<AutoCompleteTextView>(R.id.spinner_text_view)!!
         spinnerTextView.setAdapter(adapter)
         // Only the first stored value is shown. A missing or empty first value shows the none
         // entry.
@@ -111,13 +111,13 @@ class SingleSelectPropertyFragment : MviPropertyFragment<SingleSelectProperty, M
     override fun renderValid(state: MviPropertyState<SingleSelectProperty>) {
         // When the state has no values, the current text is left as it is.
         state.data?.values?.first()?.let {
-            requireView().findViewById<AutoCompleteTextView>(R.id.spinner_text_view).setText(it, false)
+            requireView().findViewById<AutoCompleteTextView>(R.id.spinner_text_view)!!.setText(it, false)
         }
-        requireView().findViewById<TextInputLayout>(R.id.spinner).R(null)
+        requireView().findViewById<TextInputLayout>(R.id.spinner)!!.setError(null)
     }
 
     override fun renderInvalid(state: MviPropertyState<SingleSelectProperty>) {
-        requireView().findViewById<TextInputLayout>(R.id.spinner).R(
+        requireView().findViewById<TextInputLayout>(R.id.spinner)!!.setError(
                 if (state.error == FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND) {
                     getString(R.string.required)
                 } else {

@@ -30,12 +30,12 @@ class StarredListFragment : MviListFragment<StarrableItem, SendListIntent, Simpl
     /**
      * Lazy so getString runs only once the fragment is attached.
      */
-    private val emptyViewText: String by lazy {
+    private val noStarredText: String by lazy {
         getString(R.string.no_starred)
     }
 
     override val viewModel: StarredListViewModel by lazy {
-        ViewModelProviders.of(this, getViewModelFactory()).get(StarredListViewModel::class.java)
+        ViewModelProviders.of(this, viewModelFactory).get(StarredListViewModel::class.java)
     }
 
     override val adapter: BaseRecyclerViewAdapter<StarrableItem> by lazy {
@@ -49,9 +49,9 @@ class StarredListFragment : MviListFragment<StarrableItem, SendListIntent, Simpl
          */
         fun showDetails(fragment: StarredListFragment, form: Form?, scenario: Scenario?) {
             val formDetailsFragment = if (form != null && scenario == null) {
-                FormDetailsFragment.newInstanceForForm(form)
+                FormDetailsFragment.newFormInstance(form)
             } else if (scenario != null && form == null) {
-                FormDetailsFragment.newInstanceForScenario(scenario)
+                FormDetailsFragment.newScenarioInstance(scenario)
             } else throw IllegalStateException("Specify either a form, or scenario, but not both.")
 
             // Added to the back stack, so Back returns to this list.
@@ -84,7 +84,7 @@ class StarredListFragment : MviListFragment<StarrableItem, SendListIntent, Simpl
                     null,
                     null,
                     Instance(item.planId!!, item.communicationPlanName!!))
-                form.starred = true
+                form.isStarred = true
                 // With the feature off, a starred form opens its scenario list; with it on, it
                 // goes straight to form details.
                 if (!viewModel.isFeatureEnabled()) {
@@ -123,9 +123,8 @@ class StarredListFragment : MviListFragment<StarrableItem, SendListIntent, Simpl
         viewModel.dispatch(SendListIntent.Load(queryFilter, sortOption))
     }
 
-    override fun getEmptyText(): CharSequence {
-        return emptyViewText
-    }
+    override val emptyViewText: CharSequence
+        get() = noStarredText
 
     override fun renderState(state: SimpleMviListState<StarrableItem>) {
         // The whole list is replaced, so every row is redrawn rather than animated.
@@ -157,7 +156,7 @@ class StarredListFragment : MviListFragment<StarrableItem, SendListIntent, Simpl
         emptyView.setTextColor(requireContext().getColor(R.color.xColorA0A0A0))
         recyclerView.tag = "starred_list"
         emptyView.tag = "empty_starred"
-        val formHeaderFields = view.findViewById<View>(R.id.form_header_fields)
+        val formHeaderFields = view.findViewById<View>(R.id.form_header_fields)!!
         // The shared layout has form header fields that this list hides.
         formHeaderFields.visibility = View.GONE
     }

@@ -32,39 +32,39 @@ class TextPropertyFragment : MviPropertyFragment<TextProperty, MviPropertyIntent
     }
 
     override fun renderValid(state: MviPropertyState<TextProperty>) {
-        this.requireView().findViewById<EditText>(R.id.text).setText(state.data?.values?.firstOrNull())
+        this.requireView().findViewById<EditText>(R.id.text)!!.setText(state.data?.values?.firstOrNull())
         _constraintTextColor?.let {
-            requireView().findViewById<TextView>(R.id.constraint_text).setTextColor(it)
+            requireView().findViewById<TextView>(R.id.constraint_text)!!.setTextColor(it)
         }
-        this.requireView().findViewById<TextInputLayout>(R.id.fNameLayout).R(null)
+        this.requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.setError(null)
     }
 
     override fun renderInvalid(state: MviPropertyState<TextProperty>) {
         // Reset to the saved color first, so only the FORMAT_ERROR branch below leaves it in the
         // error color.
         _constraintTextColor?.let {
-            requireView().findViewById<TextView>(R.id.constraint_text).setTextColor(it)
+            requireView().findViewById<TextView>(R.id.constraint_text)!!.setTextColor(it)
         }
 
-        this.requireView().findViewById<TextView>(R.id.constraint_text).text = state.data?.let {
+        this.requireView().findViewById<TextView>(R.id.constraint_text)!!.text = state.data?.let {
             buildConstraintText(it)
         }
 
         val color = super.requireContext().theme.getAttributeColor(R.attr.colorError)
 
         val errorText = when (state.error) {
-            ValidationError.IS_REQUIRED -> this.getString(R.string.required)
+            FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND -> this.getString(R.string.required)
             // A single space rather than null: these cases pass a non-null but wordless error
             // text, while the constraint line carries the detail.
-            ValidationError.IS_EMPTY -> " "
-            ValidationError.FORMAT_ERROR -> {
-                requireView().findViewById<TextView>(R.id.constraint_text).setTextColor(color)
+            FormPropertyValidation.FIELD_INVALID -> " "
+            FormPropertyValidation.FIELD_NOT_SATISFYING_CONSTRAINTS -> {
+                requireView().findViewById<TextView>(R.id.constraint_text)!!.setTextColor(color)
                 " "
             }
             else -> null
         }
 
-        this.requireView().findViewById<TextInputLayout>(R.id.fNameLayout).R(errorText)
+        this.requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.setError(errorText)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,14 +93,14 @@ class TextPropertyFragment : MviPropertyFragment<TextProperty, MviPropertyIntent
         // Saved before any render runs so both render paths can put the constraint text back to
         // its layout color after a FORMAT_ERROR has tinted it.
         _constraintTextColor =
-            requireView().findViewById<TextView>(R.id.constraint_text).currentTextColor
+            requireView().findViewById<TextView>(R.id.constraint_text)!!.currentTextColor
 
-        this.requireView().findViewById<TextView>(R.id.constraint_text).text =
+        this.requireView().findViewById<TextView>(R.id.constraint_text)!!.text =
             buildConstraintText(property)
 
-        this.requireView().findViewById<TextInputLayout>(R.id.fNameLayout).apply {
+        this.requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.apply {
 
-            this.V(if (property.isRequired) this@TextPropertyFragment.getString(
+            this.setHint(if (property.isRequired) this@TextPropertyFragment.getString(
                 R.string.required_asterik,
                 property.label
             )
@@ -109,38 +109,38 @@ class TextPropertyFragment : MviPropertyFragment<TextProperty, MviPropertyIntent
             // The help icon is set up only when helpText has characters other than spaces and
             // control characters.
             if (property.helpText?.trim { it <= ' ' }?.isNotEmpty() == true) {
-                N(-1)
-                M(this@TextPropertyFragment.requireContext().getDrawable(R.drawable.help))
-                O {
+                setEndIconMode(-1)
+                setEndIconDrawable(this@TextPropertyFragment.requireContext().getDrawable(R.drawable.help))
+                setEndIconOnClickListener {
                     val builder =
                         MaterialAlertDialogBuilder(this@TextPropertyFragment.requireContext())
-                    builder.C(property.helpText).M(property.label)
-                        .I(R.string.close_button) { dialog, _ ->
+                    builder.setMessage(property.helpText).setTitle(property.label)
+                        .setPositiveButton(R.string.close_button) { dialog, _ ->
                             dialog.dismiss()
                         }
-                    val dialog = builder.a()
+                    val dialog = builder.create()
                     dialog.show()
                 }
             }
         }
 
-        this.requireView().findViewById<EditText>(R.id.text).addTextChangedListener(object :
+        this.requireView().findViewById<EditText>(R.id.text)!!.addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                this@TextPropertyFragment.requireView().findViewById<EditText>(R.id.text).apply {
+                this@TextPropertyFragment.requireView().findViewById<EditText>(R.id.text)!!.apply {
                     // Each edit replaces values with a one-element list holding the whole text, so
                     // the count in the constraint text follows typing.
                     this@TextPropertyFragment.property.values = listOf(this.text.toString())
                     this@TextPropertyFragment.requireView()
-                        .findViewById<TextView>(R.id.constraint_text).text =
+                        .findViewById<TextView>(R.id.constraint_text)!!.text =
                         buildConstraintText(this@TextPropertyFragment.property)
                 }
             }
         })
 
-        this.requireView().findViewById<EditText>(R.id.text).onFocusChangeListener =
+        this.requireView().findViewById<EditText>(R.id.text)!!.onFocusChangeListener =
             View.OnFocusChangeListener { textView, b ->
                 var color = R.color.xBlue
 
@@ -168,7 +168,7 @@ class TextPropertyFragment : MviPropertyFragment<TextProperty, MviPropertyIntent
                 this@TextPropertyFragment.view?.findViewById<EditText>(R.id.text)?.let {
                     if (it.hasFocus()) {
                         val r = Rect()
-                        val v = requireView().findViewById<TextView>(R.id.constraint_text)
+                        val v = requireView().findViewById<TextView>(R.id.constraint_text)!!
 
                         v.getDrawingRect(r)
                         // Grow the rect downward by a third of its height so some space below the

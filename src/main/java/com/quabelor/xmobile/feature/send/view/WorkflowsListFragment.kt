@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.d
+import androidx.lifecycle.ViewModelProvider
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.XNavDrawerActivity
@@ -15,6 +15,7 @@ import com.quabelor.xmobile.feature.send.view.intent.SendListIntent
 import com.quabelor.xmobile.feature.send.view.model.WorkflowsListViewModel
 import com.quabelor.xmobile.model.workflow.Workflow
 import com.quabelor.xmobile.mvi.model.MviListState
+import com.quabelor.xmobile.mvi.model.MviPartialState
 import com.quabelor.xmobile.mvi.simplelist.SimpleMviListState
 import com.quabelor.xmobile.mvi.view.MviListFragment
 import com.quabelor.xmobile.ui.recyclerview.BaseRecyclerViewAdapter
@@ -26,7 +27,7 @@ import retrofit2.HttpException
  * Shows the workflow list in the send flow; tapping a workflow row opens that workflow's forms
  * list.
  */
-class WorkflowsListFragment : MviListFragment(), SendMenuActionsListener {
+class WorkflowsListFragment : MviListFragment<Workflow, SendListIntent, MviListState<Workflow>, MviPartialState<MviListState<Workflow>>>(), SendMenuActionsListener {
     companion object {
         private val TAG = WorkflowsListFragment::class.java.name
     }
@@ -61,20 +62,20 @@ class WorkflowsListFragment : MviListFragment(), SendMenuActionsListener {
         }
     }
 
-    override fun renderData(state: MviListState<Workflow>) {
+    override fun showContent(state: MviListState<Workflow>) {
         // This cast throws if the view model emits any other MviListState type.
         val data = (state as SimpleMviListState<Workflow>)
         SpinnerUtil.stopSpinner(requireActivity())
         adapter.items = data.data
     }
 
-    override fun renderEmptyState(state: MviListState<Workflow>) {
-        super.renderEmptyState(state as SimpleMviListState<Workflow>)
+    override fun updateEmptyView(state: MviListState<Workflow>) {
+        super.updateEmptyView(state as SimpleMviListState<Workflow>)
         // Set after super so the search-aware text replaces whatever the base class shows.
-        emptyView.text = getEmptyText()
+        emptyView.text = emptyViewText
     }
 
-    override fun getEmptyText(): String = if (searchActive) {
+    override val emptyViewText: String get() = if (searchActive) {
         getString(R.string.no_results)
     } else {
         getString(R.string.no_workflows)
@@ -98,7 +99,7 @@ class WorkflowsListFragment : MviListFragment(), SendMenuActionsListener {
         recyclerView.tag = "workflows_list"
         emptyView.tag = "empty_workflow"
 
-        view.findViewById<View>(R.id.form_header_fields).visibility = View.GONE
+        view.findViewById<View>(R.id.form_header_fields)!!.visibility = View.GONE
     }
 
     override fun onViewDestroyed() = Unit
@@ -112,12 +113,12 @@ class WorkflowsListFragment : MviListFragment(), SendMenuActionsListener {
 
                 val fm = requireActivity().supportFragmentManager
                 val transaction = fm.beginTransaction()
-                transaction.p(R.id.main_content_frame, remoteFormsListFragment, FormsListFragment::class.java.simpleName)
+                transaction.replace(R.id.main_content_frame, remoteFormsListFragment, FormsListFragment::class.java.simpleName)
                 // Back returns to this list.
                 transaction.addToBackStack(FormsListFragment::class.java.simpleName)
-                transaction.h()
+                transaction.commit()
 
-                (requireActivity() as XNavDrawerActivity<*, *>).supportActionBar?.also { actionBar -> actionBar.o(true) }
+                (requireActivity() as XNavDrawerActivity<*, *>).supportActionBar?.also { actionBar -> actionBar.setDisplayHomeAsUpEnabled(true) }
             }
         }
     }
@@ -129,7 +130,7 @@ class WorkflowsListFragment : MviListFragment(), SendMenuActionsListener {
     override val adapter: BaseRecyclerViewAdapter<Workflow> by lazy { SendListAdapter<Workflow>(requireContext(), actionCallback) }
 
     override val viewModel: WorkflowsListViewModel by lazy {
-        this.d(viewModelFactory).a(WorkflowsListViewModel::class.java)
+        ViewModelProvider(this, viewModelFactory).get(WorkflowsListViewModel::class.java)
     }
 
     override fun onDestroyView() {

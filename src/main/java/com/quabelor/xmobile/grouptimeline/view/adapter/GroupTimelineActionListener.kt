@@ -15,7 +15,7 @@ interface GroupTimelineActionListener {
     fun onPersonClicked(person: XMPerson, onCall: XMOnCall)
     fun onDynamicTeamClicked(team: XMDynamicTeam)
     fun onGroupClicked(group: XMGroup)
-    fun onPersonReferenceClicked(personReference: XMPersonReference, onCall: XMOnCall)
-    fun onMemberDeviceClicked(device: GroupMemberDevice)
-    fun onMemberDeviceLongClicked(device: GroupMemberDevice)
+    fun onReplacementUserClicked(personReference: XMPersonReference, onCall: XMOnCall)
+    fun onDeviceClicked(device: GroupMemberDevice)
+    fun onDeviceLongClicked(device: GroupMemberDevice)
 }

@@ -39,7 +39,7 @@ class GroupTimelineExpandableAdapter(
     private val groupName: String,
     groupId: String,
     private val currentUser: Account,
-    context: Context,
+    private val context: Context,
 ) : AbstractExpandableListAdapter<XMOnCall>(context) {
 
     /**
@@ -161,16 +161,16 @@ class GroupTimelineExpandableAdapter(
                 memberDetails2 = when (recipient.deviceType) {
                     // An empty phone number gives "" rather than null, so memberDetails2 stays
                     // visible but blank.
-                    DeviceType.SMS, DeviceType.VOICE, DeviceType.XMV2 ->
+                    DeviceType.TEXT_PHONE, DeviceType.VOICE, DeviceType.VOICE_IVR ->
                         if (recipient.phoneNumber.isNullOrEmpty()) ""
                         else QuabeLorApplication_MembersInjector.buildDisplayNumber(recipient.country.orEmpty(), recipient.phoneNumber)
                     DeviceType.EMAIL -> recipient.emailAddress
                     else -> recipient.description
                 }
                 iconResId = when (recipient.deviceType) {
-                    DeviceType.IOS, DeviceType.ANDROID -> R.drawable.ic_mobile_whitespace_border
+                    DeviceType.APPLE_PUSH, DeviceType.ANDROID_PUSH -> R.drawable.ic_mobile_whitespace_border
                     DeviceType.EMAIL -> R.drawable.email_device_contact
-                    DeviceType.SMS -> R.drawable.sms_device_contact
+                    DeviceType.TEXT_PHONE -> R.drawable.sms_device_contact
                     DeviceType.VOICE -> R.drawable.voice_device_contact
                     else -> iconResId
                 }
@@ -219,7 +219,7 @@ class GroupTimelineExpandableAdapter(
                 youTag.alpha = .423F
                 inactiveTag.alpha = .423F
                 memberDetails.alpha = .423F
-                memberDetails2.alpha = .423F
+                this.memberDetails2.alpha = .423F
             }
         }
 
@@ -388,7 +388,7 @@ class GroupTimelineExpandableAdapter(
         val expandCollapseIcon: ImageView = itemView.findViewById(R.id.expand_collapse_icon)
     }
 
-    private class GroupEscalationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class GroupEscalationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val memberName: TextView = itemView.findViewById(R.id.member_name)
         val memberDetails: TextView = itemView.findViewById(R.id.member_details)
         val memberDetails2: TextView = itemView.findViewById(R.id.member_details_2)

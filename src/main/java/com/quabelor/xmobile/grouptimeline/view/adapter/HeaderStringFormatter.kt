@@ -57,7 +57,7 @@ class HeaderStringFormatter(
             is XMMonthlyRecurrence -> {
                 recurrence.on?.let {
                     when (it) {
-                        XMMonthlyRecurrence.XMRecurrenceOn.DAYOFWEEK -> {
+                        XMMonthlyRecurrence.XMRecurrenceOn.DAY_OF_WEEK -> {
                             val classifier = recurrence.dayOfWeekClassifier?.let {
                                 when (it) {
                                     XMMonthlyRecurrence.XMRecurrenceDayOfWeekClassifier.FIRST -> resolveString(
@@ -91,7 +91,7 @@ class HeaderStringFormatter(
                             // still produced.
                             context.getString(R.string.schedule_recurrence_day_of_week, classifier ?: "", dayOfWeek ?: "")
                         }
-                        XMMonthlyRecurrence.XMRecurrenceOn.DATEOFMONTH -> {
+                        XMMonthlyRecurrence.XMRecurrenceOn.DATE_OF_MONTH -> {
                             val dateOfMonth = recurrence.dateOfMonth?.let {
                                 // "LAST" has its own string. Any other value is a 1-based day
                                 // number indexing the ordinal array, so "15" reads index 14.

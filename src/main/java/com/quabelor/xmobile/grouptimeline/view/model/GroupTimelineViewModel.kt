@@ -56,7 +56,7 @@ class GroupTimelineViewModel(
         private val groupTimelineDataSource: GroupTimelineDataSource,
         private val sharedPreferencesManager: XSharedPreferencesManager
 ) : RxMviViewModel() {
-    private val state = GroupTimelineState()
+    override val initialState: MviState = GroupTimelineState()
 
     var groupId: String = ""
     var groupTargetName: String? = null
@@ -81,7 +81,7 @@ class GroupTimelineViewModel(
             return if (TextUtils.isEmpty(group.id))
                 false
             else
-                model.sharedPreferencesManager.starredGroups
+                model.sharedPreferencesManager.getStarredGroups()
                         .contains(StarredGroup(group.targetName, group.id))
         }
 
@@ -96,9 +96,7 @@ class GroupTimelineViewModel(
         }
     }
 
-    override fun getInitialState2(): MviState = state
-
-    override fun mapIntentRx2(intent: MviIntent): Observable<out MviPartialState> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         // Any intent that is not a GroupTimelineIntent fails this cast with a ClassCastException.
         return when (val groupTimelineIntent = intent as GroupTimelineIntent) {
             is Load, Refresh -> {
@@ -304,7 +302,7 @@ class GroupTimelineViewModel(
     /**
      * Errors not already mapped inside a stream become an Error state here.
      */
-    override fun handleError2(ex: Throwable) = Error(ex)
+    override fun handleError(ex: Throwable) = Error(ex)
 
     private fun getDeviceContactInfo(device: GroupMemberDevice): String? {
         // device types are matched by their DeviceType ordinal

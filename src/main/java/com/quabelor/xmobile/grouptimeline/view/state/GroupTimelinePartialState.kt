@@ -44,7 +44,7 @@ sealed class GroupTimelinePartialState : MviPartialState<GroupTimelineState> {
             // default; data and groupName are kept so the current timeline stays on screen while
             // loading.
             return GroupTimelineState(
-                    isLoading = true,
+                    loading = true,
                     data = previousState.data,
                     groupName = previousState.groupName
             )

@@ -9,10 +9,12 @@ import com.quabelor.xmobile.mvi.model.MviListState
  * is the empty, idle starting state.
  */
 data class GroupTimelineState (
-    override val loading: Boolean = false,
+    val loading: Boolean = false,
     override val error: Throwable? = null,
     override val data: List<XMOnCall> = listOf(),
     val groupId: String? = null,
     val groupName: String? = null,
-    val event: EventState<GroupTimelineEventState>? = null
-) : MviListState<XMOnCall>
+    val eventState: EventState<GroupTimelineEventState>? = null
+) : MviListState<XMOnCall> {
+    override fun isLoading(): Boolean = loading
+}

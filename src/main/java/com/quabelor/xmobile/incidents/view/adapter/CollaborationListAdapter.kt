@@ -6,7 +6,6 @@ import com.quabelor.xmobile.R
 import com.quabelor.xmobile.databinding.IncidentOverviewCollaborationListEntryBinding
 import com.quabelor.xmobile.incidents.view.adapter.viewholder.CollaborationListViewHolder
 import com.quabelor.xmobile.model.xm.incidents.XMIncidentAsset
-import com.quabelor.xmobile.mvi.view.MviListViewHolder
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
@@ -20,7 +19,7 @@ class CollaborationListAdapter(
     actionCallback: RecyclerViewItemActionCallback?,
     private val joinCallback: (XMIncidentAsset) -> Unit,
     private val shareCallback: (XMIncidentAsset) -> Unit
-) : DataBindingRecyclerViewAdapter<ViewDataBinding>(null) {
+) : DataBindingRecyclerViewAdapter<XMIncidentAsset, CollaborationListViewHolder, ViewDataBinding>(null) {
 
     /**
      * Every row shares one layout id as its view type, so the cast in createViewHolder always
@@ -31,7 +30,7 @@ class CollaborationListAdapter(
     /**
      * Each holder gets both callbacks, which receive the asset of the row tapped.
      */
-    override fun createViewHolder(binding: ViewDataBinding): MviListViewHolder =
+    override fun createViewHolder(binding: ViewDataBinding): CollaborationListViewHolder =
         CollaborationListViewHolder(
             binding as IncidentOverviewCollaborationListEntryBinding,
             context,

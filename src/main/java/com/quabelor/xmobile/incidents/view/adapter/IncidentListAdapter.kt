@@ -5,7 +5,7 @@ import androidx.databinding.ViewDataBinding
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.databinding.IncidentListEntryBinding
 import com.quabelor.xmobile.incidents.view.adapter.viewholder.IncidentListViewHolder
-import com.quabelor.xmobile.mvi.view.MviListViewHolder
+import com.quabelor.xmobile.model.xm.incidents.XMIncident
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 
@@ -15,7 +15,7 @@ import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 class IncidentListAdapter(
     private val context: Context,
     actionCallback: RecyclerViewItemActionCallback
-) : DataBindingRecyclerViewAdapter<ViewDataBinding>(actionCallback) {
+) : DataBindingRecyclerViewAdapter<XMIncident, IncidentListViewHolder, ViewDataBinding>(actionCallback) {
 
     /**
      * One layout id serves as the only view type, which the binding cast below relies on.
@@ -25,6 +25,6 @@ class IncidentListAdapter(
     /**
      * The context is handed to each holder.
      */
-    override fun createViewHolder(binding: ViewDataBinding): MviListViewHolder =
+    override fun createViewHolder(binding: ViewDataBinding): IncidentListViewHolder =
         IncidentListViewHolder(binding as IncidentListEntryBinding, context)
 }

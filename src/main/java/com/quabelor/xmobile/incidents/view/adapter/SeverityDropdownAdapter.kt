@@ -10,20 +10,17 @@ import com.quabelor.xmobile.ui.exposeddropdown.XExposedDropdownAdapter
 /**
  * Offers every IncidentSeverity, in enum declaration order.
  */
-class SeverityDropdownAdapter(context: Context) : XExposedDropdownAdapter(context) {
+class SeverityDropdownAdapter(context: Context) : XExposedDropdownAdapter<XMIncidentSeverity>(context) {
     override fun createItems(): List<XMIncidentSeverity> {
         return IncidentSeverity.values().map { it.getSeverity(context) }
     }
 
-    /**
-     * Items must be XMIncidentSeverity values from createItems, or the cast throws.
-     */
-    override fun getTitle(item: Any) = (item as XMIncidentSeverity).name
+    override fun getTitle(item: XMIncidentSeverity) = item.name
 
-    override fun getDescription(item: Any) = (item as XMIncidentSeverity).description
+    override fun getDescription2(item: XMIncidentSeverity) = item.description
 
-    override fun getIcon(item: Any): Drawable? {
-        val severity = (item as XMIncidentSeverity).level
+    override fun getIcon2(item: XMIncidentSeverity): Drawable? {
+        val severity = item.level
 
         // A null drawable leaves the entry without an icon.
         val drawable = context.getDrawable(R.drawable.incident_severity_indicator)

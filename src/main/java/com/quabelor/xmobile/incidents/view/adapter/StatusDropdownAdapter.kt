@@ -6,7 +6,7 @@ import com.quabelor.xmobile.model.xm.incidents.IncidentStatus
 import com.quabelor.xmobile.model.xm.incidents.XMIncidentStatus
 import com.quabelor.xmobile.ui.exposeddropdown.XExposedDropdownAdapter
 
-class StatusDropdownAdapter(context: Context) : XExposedDropdownAdapter(context) {
+class StatusDropdownAdapter(context: Context) : XExposedDropdownAdapter<XMIncidentStatus>(context) {
     /**
      * One entry per IncidentStatus, in enum declaration order.
      */
@@ -15,10 +15,10 @@ class StatusDropdownAdapter(context: Context) : XExposedDropdownAdapter(context)
     /**
      * Title, description and icon all come from the wrapped enum value.
      */
-    override fun getTitle(item: Any) = (item as XMIncidentStatus).name.statusName
+    override fun getTitle(item: XMIncidentStatus) = item.name.statusName
 
-    override fun getDescription(item: Any) = (item as XMIncidentStatus).name.getDescription(context)
+    override fun getDescription2(item: XMIncidentStatus) = item.name.getDescription(context)
 
-    override fun getIcon(item: Any): Drawable? =
-        (item as XMIncidentStatus).name.getIcon(context)
+    override fun getIcon2(item: XMIncidentStatus): Drawable? =
+        item.name.getIcon(context)
 }

@@ -3,23 +3,23 @@ package com.quabelor.xmobile.incidents.view.model
 import android.view.View
 
 data class CollaborationListEntry(
-    val name: String?,
-    val description: String?,
+    val title: String?,
+    val subtitle: String?,
     val joinAction: () -> Unit,
     val shareAction: () -> Unit
 ) {
     /**
      * Null or whitespace-only text gives GONE, which also frees the layout space; for example "  "
-     * hides the description.
+     * hides the subtitle. The binding applies it to the view that shows the subtitle.
      */
-    val descriptionVisibility: Int
-        get() = if (description?.trim().isNullOrBlank()) View.GONE else View.VISIBLE
+    val titleVisibility: Int
+        get() = if (subtitle?.trim().isNullOrBlank()) View.GONE else View.VISIBLE
 
-    fun invokeJoinAction() {
+    fun onNameClicked() {
         joinAction()
     }
 
-    fun invokeShareAction() {
+    fun onTimeClicked() {
         shareAction()
     }
 }

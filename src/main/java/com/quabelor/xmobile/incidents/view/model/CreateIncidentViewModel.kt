@@ -7,11 +7,13 @@ import com.quabelor.xmobile.incidents.view.state.CreateIncidentPartialState
 import com.quabelor.xmobile.incidents.view.state.CreateIncidentState
 import com.quabelor.xmobile.model.xm.incidents.XMIncident
 import com.quabelor.xmobile.model.xm.incidents.XMIncidentSeverity
+import com.quabelor.xmobile.mvi.intent.MviIntent
 import com.quabelor.xmobile.mvi.model.RxMviViewModel
 import com.quabelor.xmobile.service.EventsDataSource
 import com.quabelor.xmobile.ui.resource.xm.PostIncidentRequest
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
@@ -22,7 +24,7 @@ import java.util.concurrent.TimeUnit
 class CreateIncidentViewModel(
     private val incidentsDataSource: IncidentsDataSource,
     private val eventsDataSource: EventsDataSource
-) : RxMviViewModel<CreateIncidentIntent, CreateIncidentState, CreateIncidentPartialState>() {
+) : RxMviViewModel() {
 
     /**
      * In seconds; a post result is emitted no sooner than 3 s after subscription.
@@ -30,9 +32,9 @@ class CreateIncidentViewModel(
     private val timerDelay = 3L
 
     /**
-     * Held as the baseline that isUnchanged compares the current state against.
+     * Held as the baseline that hasChanges compares the current state against.
      */
-    private val initialState = CreateIncidentState(
+    override val initialState = CreateIncidentState(
         CreateIncidentLifecycle.Loading,
         severity = XMIncidentSeverity.DEFAULT
     )
@@ -45,19 +47,17 @@ class CreateIncidentViewModel(
     var subtitleFormat = "%1\$s %2\$s (%3\$s)"
     var subtitle = ""
 
-    override fun getInitialState2(): CreateIncidentState = initialState
+    override fun handleError(error: Throwable): CreateIncidentPartialState = CreateIncidentPartialState.Error(error)
 
-    override fun handleError2(error: Throwable): CreateIncidentPartialState = CreateIncidentPartialState.Error(error)
+    override fun processIntent(mviIntent: MviIntent): Observable<CreateIncidentPartialState> {
 
-    override fun processIntent(intent: CreateIncidentIntent): Observable<CreateIncidentPartialState> {
-
-        return when (intent) {
+        return when (val intent = mviIntent as CreateIncidentIntent) {
             is CreateIncidentIntent.Load -> {
                 // Emits Loading first, then one Data built from the fetched severities.
                 incidentsDataSource.getIncidentSeverities()
-                    .u(Schedulers.b())
-                    .n(Schedulers.a())
-                    .m<CreateIncidentPartialState> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map<CreateIncidentPartialState> {
                         CreateIncidentPartialState.Data(
                             titleFormat,
                             subtitleFormat,
@@ -65,7 +65,7 @@ class CreateIncidentViewModel(
                             severities = it
                         )
                     }
-                    .x()
+                    .toObservable()
                     .startWith(CreateIncidentPartialState.Loading)
             }
             is CreateIncidentIntent.Update -> Observable.just<CreateIncidentPartialState>(
@@ -83,7 +83,7 @@ class CreateIncidentViewModel(
                 val postTime = intent.postTime
                 // Throws if no state has been set yet; this snapshot fixes the posted fields, so
                 // later Updates don't change this request.
-                val incidentState = state.value!!
+                val incidentState = state.value as CreateIncidentState
 
                 // Posts the incident, then creates its event with the snapshot's resolvers, and
                 // succeeds with the incident only after both steps succeed.
@@ -94,15 +94,15 @@ class CreateIncidentViewModel(
                             description = incidentState.description,
                             severity = incidentState.severity.name
                         )
-                    ).q(3L).k { incident ->
+                    ).retry(3L).flatMap { incident ->
                         eventsDataSource.createIncidentEvent(
                             incident,
                             incidentState.resolvers
                         )
-                            .q(3L)
-                            .k { _ -> Single.just(incident) }
-                    }.u(Schedulers.b())
-                        .n(Schedulers.a())
+                            .retry(3L)
+                            .flatMap { _ -> Single.just(incident) }
+                    }.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ incident ->
                             emitter.onSuccess(incident)
                         }, { error ->
@@ -111,7 +111,7 @@ class CreateIncidentViewModel(
                     // No cancel action is registered, so disposing this Single leaves the inner
                     // post subscription running.
                     emitter.setCancellable(null)
-                }.m<CreateIncidentPartialState> {
+                }.map<CreateIncidentPartialState> {
                     // Only the new incident's id reaches the state.
                     CreateIncidentPartialState.InitiationComplete(it.id)
                 }
@@ -119,10 +119,10 @@ class CreateIncidentViewModel(
                 // Emits the initiation result no earlier than the timer delay
                 Single.zip(
                     initiation,
-                    Single.timer(timerDelay, TimeUnit.SECONDS, Schedulers.a()),
+                    Single.timer(timerDelay, TimeUnit.SECONDS, AndroidSchedulers.mainThread()),
                     BiFunction<CreateIncidentPartialState, Long, CreateIncidentPartialState> { s, _ -> s }
                 )
-                    .x()
+                    .toObservable()
                     .startWith(CreateIncidentPartialState.Initiating(postTime))
             }
             is CreateIncidentIntent.SpinnerDismissed -> Observable.just<CreateIncidentPartialState>(CreateIncidentPartialState.Done)
@@ -133,8 +133,8 @@ class CreateIncidentViewModel(
      * Returns true when there is no state yet, or when any compared field differs from
      * initialState.
      */
-    fun isUnchanged(): Boolean {
-        val value = state.value
+    fun hasChanges(): Boolean {
+        val value = state.value as CreateIncidentState?
         return value?.let {
             // Null and empty strings count as equal here, and severity is compared by name.
             val compare =

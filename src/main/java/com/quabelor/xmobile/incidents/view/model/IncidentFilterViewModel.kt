@@ -13,7 +13,7 @@ class IncidentFilterViewModel(
         private val dataSource: IncidentFilterDataSource
 ) : MviViewModel() {
 
-    override val state = IncidentFilterState()
+    override val initialState = IncidentFilterState()
 
     override fun mapIntent(intent: MviIntent): LiveData<IncidentFilterPartialState> {
         // Any intent that is not an IncidentFilterIntent fails this cast with ClassCastException.

@@ -30,7 +30,7 @@ class IncidentListViewModel(
         private val sharedPreferencesManager: XSharedPreferencesManager)
     : RxMviViewModel() {
 
-        override val state = IncidentListState()
+        override val initialState = IncidentListState()
 
         /**
          * Used as the createdAfter threshold in findNewlyCreatedIncidentIdAfter. It is cleared
@@ -58,7 +58,7 @@ class IncidentListViewModel(
 
     private fun observeInitiateIncidentEnabled() : Observable<Boolean> {
         // Enabled when any flow form has plan type "RESERVED".
-        return isInitiateIncidentEnabled?.let{ Observable.just(it) } ?: sendDataSource.getForms(sortOptions = SortOptions.SortByUserDefined.instance, useFlowDesigner = true, triggerType = TriggerType.FLOW).map {
+        return isInitiateIncidentEnabled?.let{ Observable.just(it) } ?: sendDataSource.getForms(sortOptions = SortOptions.SortByUserDefined, useFlowDesigner = true, triggerType = TriggerType.FLOW).map {
             it.forms.any { f -> f.plan?.planType == "RESERVED"
         }}
     }
@@ -88,13 +88,13 @@ class IncidentListViewModel(
                                 newestIncidentId = null
                             }
                             isInitiateIncidentEnabled = incidentEnabled
-                            UpdateData(incidents = list.data, newestIncidentId = newestId, isInitiateIncidentEnabled = incidentEnabled)
+                            UpdateData(additionalItems = list.data, newIncidentIdForAlert = newestId, isInitiateEnabled = incidentEnabled)
                         }
                 )
             } else {
                 Observable.combineLatest(
                         observeInitiateIncidentEnabled(),
-                        incidentsDataSource.getIncidents2(pageSize = 1000, severity = severities, status = statuses, owner = myIncidentsOnly),
+                        incidentsDataSource.getIncidents2(offset = 1000, severity = severities, status = statuses, ownedOnly = myIncidentsOnly),
                         BiFunction<Boolean, XMIncidentsResultList, IncidentListPartialState> { incidentEnabled, t2 ->
                             val list = t2
                             val n = newestIncidentId
@@ -118,7 +118,7 @@ class IncidentListViewModel(
             }
         }
 
-        override fun mapIntentRx(intent: MviIntent): Observable<out MviPartialState> {
+        override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
             // Any intent that is not an IncidentListIntent fails this cast with
             // ClassCastException.
             return when (val i = (intent as IncidentListIntent)) {
@@ -128,5 +128,5 @@ class IncidentListViewModel(
             }
         }
 
-    override fun handleError(error: Throwable): MviPartialState = Error(error)
+    override fun handleError(error: Throwable): MviPartialState<*> = Error(error)
 }

@@ -14,6 +14,7 @@ import com.quabelor.xmobile.service.EventsDataSource
 import com.quabelor.xmobile.ui.resource.xm.PostIncidentRequest
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
 
@@ -30,14 +31,12 @@ class IncidentOverviewViewModel(
     var subtitleFormat = "%1\$s %2\$s (%3\$s)"
     var detailText = ""
 
-    private val state = IncidentOverviewState()
+    override val initialState = IncidentOverviewState(exit = false)
 
-    override fun getInitialState() = state
+    override fun handleError(error: Throwable): MviPartialState<*> =
+        IncidentOverviewPartialState.Error(error = error)
 
-    override fun handleError(error: Throwable): MviPartialState =
-        IncidentOverviewPartialState.Error(throwable = error)
-
-    override fun processIntent(intent: MviIntent): Observable<out MviPartialState> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         // Any other intent type throws ClassCastException.
         return when (val viewIntent = intent as IncidentOverviewIntent) {
             is IncidentOverviewIntent.Load -> {
@@ -46,7 +45,7 @@ class IncidentOverviewViewModel(
                 // IllegalStateException directly, outside the onErrorReturn below.
                 val id = checkNotNull(incidentId)
                 dataSource.run {
-                    Observables.a(
+                    Observables.zip(
                         getIncident(id),
                         getIncidentCommunications(id),
                         getIncidentResolvers(id)
@@ -66,7 +65,7 @@ class IncidentOverviewViewModel(
                             it
                         )
                         // Load failures become an Error state instead of ending the stream.
-                        IncidentOverviewPartialState.Error(throwable = it)
+                        IncidentOverviewPartialState.Error(error = it)
                     }
                 }.run {
                     if (showLoading)
@@ -78,7 +77,7 @@ class IncidentOverviewViewModel(
                 }
             }
             is IncidentOverviewIntent.Retry -> {
-                (viewState.value as IncidentOverviewState?)?.incident?.let { incident ->
+                (state.value as IncidentOverviewState?)?.incident?.let { incident ->
                     PostIncidentRequest(
                         id = incidentId,
                         summary = incident.summary,
@@ -90,14 +89,14 @@ class IncidentOverviewViewModel(
                         // state's changed field and exit flag, and exit defaults to false.
                         postIncident(
                             this,
-                            (viewState.value as IncidentOverviewState?)?.whatChanged,
-                            (viewState.value as IncidentOverviewState?)?.exit ?: false
+                            (state.value as IncidentOverviewState?)?.whatChanged,
+                            (state.value as IncidentOverviewState?)?.exit ?: false
                         ).toObservable()
                     }
                 } ?: Observable.just(IncidentOverviewPartialState.Data(titleFormat, subtitleFormat, detailText))
             }
             is IncidentOverviewIntent.Update -> {
-                (viewState.value as IncidentOverviewState?)?.incident?.let { incident ->
+                (state.value as IncidentOverviewState?)?.incident?.let { incident ->
                     when {
                         // Only the first differing field, checked in the order summary,
                         // description, severity, status, is recorded as changed. When nothing
@@ -133,7 +132,7 @@ class IncidentOverviewViewModel(
                 } ?: Observable.just(IncidentOverviewPartialState.Data(titleFormat, subtitleFormat, detailText))
             }
             is IncidentOverviewIntent.AddResolvers -> {
-                (viewState.value as IncidentOverviewState?)?.incident?.run {
+                (state.value as IncidentOverviewState?)?.incident?.run {
                     // An empty resolver list makes this block yield null, so no event is created
                     // and the plain Data fallback is emitted.
                     if (viewIntent.newResolvers.isNotEmpty()) {
@@ -170,8 +169,8 @@ class IncidentOverviewViewModel(
         shouldExit: Boolean
     ): Single<IncidentOverviewPartialState> =
         dataSource.postIncident(request)
-            .u(Schedulers.b())
-            .n(Schedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .map<IncidentOverviewPartialState> {
                 IncidentOverviewPartialState.Data(
                     titleFormat = titleFormat,

@@ -6,20 +6,17 @@ import com.quabelor.xmobile.incidents.view.intent.IncidentTabLayoutIntent
 import com.quabelor.xmobile.incidents.view.state.IncidentTabLayoutPartialState
 import com.quabelor.xmobile.incidents.view.state.IncidentTabLayoutState
 import com.quabelor.xmobile.mvi.intent.MviIntent
-import com.quabelor.xmobile.mvi.model.MviState
 import com.quabelor.xmobile.mvi.model.MviViewModel
 
 class IncidentTabLayoutViewModel : MviViewModel() {
-    private val state = IncidentTabLayoutState
+    override val initialState = IncidentTabLayoutState
 
-    override fun processIntent(intent: MviIntent): LiveData<IncidentTabLayoutPartialState> {
+    override fun mapIntent(intent: MviIntent): LiveData<IncidentTabLayoutPartialState> {
         // Throws ClassCastException for intents of any other type.
         intent as IncidentTabLayoutIntent
         // Every intent gets a new LiveData holding the same partial state object, whatever the
         // intent was.
         return MutableLiveData(IncidentTabLayoutPartialState)
     }
-
-    override fun getInitialState(): MviState = state
 
 }

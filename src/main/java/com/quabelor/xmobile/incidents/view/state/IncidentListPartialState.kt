@@ -13,7 +13,7 @@ sealed class IncidentListPartialState : MviPartialState<IncidentListState> {
          * loading.
          */
         override fun reduce(previousState: IncidentListState) =
-            IncidentListState(isLoading = true)
+            IncidentListState(loading = true)
     }
 
     class Data(val allItems: List<XMIncident>,
@@ -27,7 +27,7 @@ sealed class IncidentListPartialState : MviPartialState<IncidentListState> {
             // Replaces the previous state entirely, clearing any error. The list is copied into an
             // ImmutableList. A null alert id means no alert event.
             return IncidentListState(
-                isLoading = false,
+                loading = false,
                 data = ImmutableList.copyOf(allItems),
                 filterHeader = filterHeader,
                 isInitiateEnabled = isInitiateEnabled,
@@ -48,7 +48,7 @@ sealed class IncidentListPartialState : MviPartialState<IncidentListState> {
             // its default.
             return if (previousState.data.isEmpty()) {
                 IncidentListState(
-                    isLoading = false,
+                    loading = false,
                     data = additionalItems,
                     filterHeader = filterHeader,
                     isInitiateEnabled = isInitiateEnabled,
@@ -60,7 +60,7 @@ sealed class IncidentListPartialState : MviPartialState<IncidentListState> {
                 items.addAll(previousState.data)
 
                 IncidentListState(
-                    isLoading = false,
+                    loading = false,
                     data = ImmutableList.copyOf(items),
                     newIncidents = additionalItems,
                     filterHeader = filterHeader,

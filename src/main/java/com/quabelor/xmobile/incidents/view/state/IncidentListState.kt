@@ -8,37 +8,19 @@ import com.quabelor.xmobile.mvi.simplelist.SimpleMviListState
  * State of the incident list.
  */
 data class IncidentListState(
-    private val loading: Boolean = false,
-    private val error: Throwable? = null,
+    override val loading: Boolean = false,
+    override val error: Throwable? = null,
     override val data: List<XMIncident> = emptyList(),
-    private val newIncidents: List<XMIncident> = emptyList(),
-    private val filterHeader: String? = null,
-    private val navigation: EventState<IncidentListNavigationTarget>? = null,
-    private val isInitiateEnabled: Boolean = false,
-    private val newIncidentIdForAlert: EventState<String>? = null
-) : SimpleMviListState<XMIncident>(loading, error, data) {
-
-    /**
-     * The superclass also receives loading, error and data through its constructor; these
-     * overrides return this class's own values.
-     */
-    override fun isLoading(): Boolean = loading
-
-    override fun getError(): Throwable? = error
-
-    fun getFilterHeader(): String? = filterHeader
-
+    val newIncidents: List<XMIncident> = emptyList(),
+    val filterHeader: String? = null,
     /**
      * Navigation target events
      */
-    fun getNavigation(): EventState<IncidentListNavigationTarget>? = navigation
-
+    val navigation: EventState<IncidentListNavigationTarget>? = null,
+    val isInitiateEnabled: Boolean = false,
     /**
      * Null when there is no incident id to alert on; the id is wrapped in EventState, like
      * navigation.
      */
-    fun getNewIncidentIdForAlert(): EventState<String>? = newIncidentIdForAlert
-
-    fun isInitiateEnabled(): Boolean = isInitiateEnabled
-
-}
+    val newIncidentIdForAlert: EventState<String>? = null
+) : SimpleMviListState<XMIncident>(loading, error, data)

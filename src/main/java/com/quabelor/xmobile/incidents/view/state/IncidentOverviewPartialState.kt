@@ -1,6 +1,8 @@
 package com.quabelor.xmobile.incidents.view.state
 
 import com.quabelor.xmobile.incidents.view.model.IncidentOverviewViewModel
+import com.quabelor.xmobile.incidents.view.state.IncidentStateUtil.Companion.formatBulletedResolversList
+import com.quabelor.xmobile.incidents.view.state.IncidentStateUtil.Companion.formatRecipient
 import com.quabelor.xmobile.model.devices.xmdevices.XMDevice
 import com.quabelor.xmobile.model.xm.XMRecipient
 import com.quabelor.xmobile.model.xm.QuabeLorRecipient
@@ -33,13 +35,13 @@ sealed class IncidentOverviewPartialState: MviPartialState<IncidentOverviewState
     }
 
     data class Data(
-            val personRecipientTemplate: String,
-            val deviceRecipientTemplate: String,
-            val emptyListContent: String,
+            val titleFormat: String,
+            val subtitleFormat: String,
+            val detailText: String,
             val incident: XMIncident? = null,
-            val channels: List<XMIncidentAsset>? = null,
-            val resolvers: List<QuabeLorRecipient>? = null,
-            val changedField: IncidentOverviewViewModel.IncidentDetailField? = null,
+            val communications: List<XMIncidentAsset>? = null,
+            val addedResolvers: List<QuabeLorRecipient>? = null,
+            val whatChanged: IncidentOverviewViewModel.IncidentDetailField? = null,
             val exit: Boolean = false
     ): IncidentOverviewPartialState() {
 
@@ -49,18 +51,18 @@ sealed class IncidentOverviewPartialState: MviPartialState<IncidentOverviewState
          */
         override fun reduce(previousState: IncidentOverviewState): IncidentOverviewState {
             // The sort key is upper-cased, so names are ordered ignoring case.
-            val resolvers = (resolvers ?: previousState.resolvers).sortedBy {
-                formatRecipient(personRecipientTemplate, deviceRecipientTemplate, it).toUpperCase(Locale.getDefault())
+            val resolvers = (addedResolvers ?: previousState.resolvers).sortedBy {
+                formatRecipient(titleFormat, subtitleFormat, it).uppercase(Locale.getDefault())
             }
 
             return IncidentOverviewState(
                     incident = incident ?: previousState.incident,
-                    channels = channels ?: previousState.channels,
+                    channels = communications ?: previousState.channels,
                     resolvers = resolvers.distinctBy(::resolveRecipientId),
-                    resolversDisplay = formatBulletedResolversList(personRecipientTemplate, deviceRecipientTemplate, emptyListContent, resolvers),
-                    whatChanged = changedField,
+                    resolversDisplay = formatBulletedResolversList(titleFormat, subtitleFormat, detailText, resolvers),
+                    whatChanged = whatChanged,
                     exit = exit,
-                    messageEventState = changedField?.let { EventState(Pair(it, null)) }
+                    messageEventState = whatChanged?.let { EventState(Pair(it, null)) }
             )
         }
     }

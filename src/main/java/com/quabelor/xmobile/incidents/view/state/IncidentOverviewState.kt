@@ -20,5 +20,5 @@ data class IncidentOverviewState(
         val resolversDisplay: String = "",
         val whatChanged: IncidentOverviewViewModel.IncidentDetailField? = null,
         val exit: Boolean,
-        val messageEventState: EventState<Pair<IncidentOverviewViewModel.IncidentDetailField, Throwable>>? = null,
+        val messageEventState: EventState<Pair<IncidentOverviewViewModel.IncidentDetailField?, Throwable?>>? = null,
 ) : MviState

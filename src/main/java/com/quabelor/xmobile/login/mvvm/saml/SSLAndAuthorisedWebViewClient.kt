@@ -13,8 +13,8 @@ import com.fasterxml.jackson.annotation.PropertyAccessor
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.KotlinModule
-import com.google.common.base.MoreObjects
 import com.google.common.base.Optional
+import com.google.common.base.Strings
 import com.quabelor.xmobile.XLog
 import com.quabelor.xmobile.authentication.OAuth2Token
 import com.quabelor.xmobile.event.LoginEventResult
@@ -72,7 +72,7 @@ internal class SSLAndAuthorisedWebViewClient(
         val cookieString = cookieManager.getCookie(url)
         var cookieStringDecoded: String? = null
         var cookieValue: String? = null
-        if (!MoreObjects.C(cookieString)) {
+        if (!Strings.isNullOrEmpty(cookieString)) {
             cookieStringDecoded =
                 try {
                     URLDecoder.decode(cookieString, StandardCharsets.UTF_8.name())
@@ -80,7 +80,7 @@ internal class SSLAndAuthorisedWebViewClient(
                     return null
                 }
         }
-        if (!MoreObjects.C(cookieStringDecoded)) {
+        if (!Strings.isNullOrEmpty(cookieStringDecoded)) {
             val cookies = cookieStringDecoded!!.split("[;]".toRegex()).toTypedArray()
             for (cookie in cookies) {
                 if (cookie.contains(cookieName)) {
@@ -159,18 +159,18 @@ internal class SSLAndAuthorisedWebViewClient(
 
     override fun onPageFinished(view: WebView, url: String?) {
         // Nothing is reported while the view model has no view attached.
-        if (viewModel.hasViewAttached()) {
+        if (viewModel.isAttachedToView()) {
             if (ssoUrlLoaded) {
                 val userLogin = getCookieValue(samlUrl, "xm-user-login")
                 // not logged in with xm-account
-                if (MoreObjects.C(userLogin)) {
+                if (Strings.isNullOrEmpty(userLogin)) {
                     this.view.showConnectError()
                     return
                 }
                 // logged in with xm-acount
                 val responseString = getCookieValue(samlUrl, "xm-oauth-token-response")
                 // if no xm-oauth-token-response cookie is set, show the connect error unless a token was already accepted
-                if (MoreObjects.C(responseString)) {
+                if (Strings.isNullOrEmpty(responseString)) {
                     if (!tokenAccepted) {
                         this.view.showConnectError()
                     }

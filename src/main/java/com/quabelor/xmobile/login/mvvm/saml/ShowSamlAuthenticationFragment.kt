@@ -15,30 +15,31 @@ import android.view.WindowManager
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
 import android.webkit.SslErrorHandler
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.common.base.MoreObjects
+import com.google.common.base.Preconditions
 import com.quabelor.xmobile.Henson
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.XFragment
 import com.quabelor.xmobile.QuabeLorApplication
+import com.quabelor.xmobile.databinding.FragmentShowSamlAuthenticationBinding
 import com.quabelor.xmobile.model.sso.SSO
 import com.quabelor.xmobile.progresscircle.ProgressCircleViewModel
 import com.quabelor.xmobile.sharedpreferences.model.Account
 import com.quabelor.xmobile.utils.support.DebugModeErrorReportingUtils
-import cz.kinst.jakub.viewmodelbinding.ViewModel
 
 /**
  * Hosts the SAML login WebView and shows the dialogs its view model asks for.
  */
-class ShowSamlAuthenticationFragment : XFragment(),
+class ShowSamlAuthenticationFragment : XFragment<FragmentShowSamlAuthenticationBinding, ShowSamlAuthenticationFragmentViewModel>(),
     ShowSamlAuthenticationFragmentViewModel.SamlAuthenticationView {
-  override fun onViewModelInitialized(model: ViewModel?) {
+  override fun onViewModelCreated(model: ShowSamlAuthenticationFragmentViewModel) {
     val viewModel = model as ShowSamlAuthenticationFragmentViewModel
-    val application = H0().application as QuabeLorApplication
+    val application = requireActivity().application as QuabeLorApplication
     val cookieManager = CookieManager.getInstance()
     // Cookies from any earlier session are dropped before the login page loads, so the login
     // cookies read later come only from this session.
@@ -53,9 +54,9 @@ class ShowSamlAuthenticationFragment : XFragment(),
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     setHasOptionsMenu(true)
-    (H0() as AppCompatActivity).Q()!!.z()
+    (requireActivity() as AppCompatActivity).supportActionBar!!.show()
     val viewModel = getViewModel() as ShowSamlAuthenticationFragmentViewModel
-    viewModel.loadSsoPage(H0().findViewById(R.id.ssoAuthWebView))
+    viewModel.loadSsoPage(requireActivity().findViewById<WebView>(R.id.ssoAuthWebView)!!)
   }
 
   override fun onCreateOptionsMenu(
@@ -68,7 +69,7 @@ class ShowSamlAuthenticationFragment : XFragment(),
 
   override fun onResume() {
     super.onResume()
-    H0().setTitle(R.string.app_name)
+    requireActivity().setTitle(R.string.app_name)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -87,23 +88,23 @@ class ShowSamlAuthenticationFragment : XFragment(),
    * The entered username and password go to the WebView's handler when OK is pressed.
    */
   override fun showAuthChallenge(handler: HttpAuthHandler) {
-    val view = View.inflate(H0(), R.layout.auth_challenge_on_white, null)
+    val view = View.inflate(requireActivity(), R.layout.auth_challenge_on_white, null)
     val builder =
         MaterialAlertDialogBuilder(
-            H0(), android.R.style.Theme_Material_DialogWhenLarge_NoActionBar
+            requireActivity(), android.R.style.Theme_Material_DialogWhenLarge_NoActionBar
         )
-    builder.L(R.string.authorisation)
-    builder.N(view)
-    builder.I(R.string.ok) { _: DialogInterface?, _: Int ->
+    builder.setTitle(R.string.authorisation)
+    builder.setView(view)
+    builder.setPositiveButton(R.string.ok) { _: DialogInterface?, _: Int ->
       val usernameDialog = view.findViewById<EditText>(R.id.sso_username)
       val passwordDialog = view.findViewById<EditText>(R.id.sso_password)
-      handler.proceed(usernameDialog.text.toString(), passwordDialog.text.toString())
+      handler.proceed(usernameDialog!!.text.toString(), passwordDialog!!.text.toString())
     }
-    builder.E(R.string.cancel) { dialog: DialogInterface, _: Int ->
+    builder.setNegativeButton(R.string.cancel) { dialog: DialogInterface, _: Int ->
       dialog.cancel()
-      fragmentManager!!.G0()
+      fragmentManager!!.popBackStack()
     }
-    builder.x()
+    builder.show()
   }
 
   /**
@@ -113,21 +114,21 @@ class ShowSamlAuthenticationFragment : XFragment(),
   override fun showSslError(handler: SslErrorHandler) {
     val builder =
         MaterialAlertDialogBuilder(
-            H0(), android.R.style.Theme_Material_DialogWhenLarge_NoActionBar
+            requireActivity(), android.R.style.Theme_Material_DialogWhenLarge_NoActionBar
         )
-    builder.L(R.string.invalid_ssl_cert_title)
-    builder.B(R.string.invalid_ssl_cert_body)
-    builder.z(false)
-    builder.I(R.string.continue_button) { _: DialogInterface?, _: Int ->
+    builder.setTitle(R.string.invalid_ssl_cert_title)
+    builder.setMessage(R.string.invalid_ssl_cert_body)
+    builder.setCancelable(false)
+    builder.setPositiveButton(R.string.continue_button) { _: DialogInterface?, _: Int ->
       handler.cancel()
       val viewModel = getViewModel() as ShowSamlAuthenticationFragmentViewModel
       viewModel.divertToNativeLogin()
     }
-    builder.E(R.string.back) { dialog: DialogInterface, _: Int ->
+    builder.setNegativeButton(R.string.back) { dialog: DialogInterface, _: Int ->
       handler.cancel()
-      fragmentManager!!.G0()
+      fragmentManager!!.popBackStack()
     }
-    val alert = builder.a()
+    val alert = builder.create()
     // The dialog is shown only while the fragment is resumed.
     if (isResumed) {
       alert.show()
@@ -142,11 +143,11 @@ class ShowSamlAuthenticationFragment : XFragment(),
     val inflater = LayoutInflater.from(context)
     val view = inflater.inflate(R.layout.custom_alert_dialog_content, null)
     val textView = view.findViewById<TextView>(R.id.description)
-    textView.setText(R.string.invalid_sso_url)
+    textView!!.setText(R.string.invalid_sso_url)
     val cancel =
         DialogInterface.OnClickListener { dialog, _ ->
           dialog.cancel()
-          fragmentManager!!.G0()
+          fragmentManager!!.popBackStack()
         }
     val `continue` =
         DialogInterface.OnClickListener { dialog, _ ->
@@ -156,22 +157,22 @@ class ShowSamlAuthenticationFragment : XFragment(),
         }
     val builder =
         MaterialAlertDialogBuilder(
-            H0(), android.R.style.Theme_Material_DialogWhenLarge_NoActionBar
+            requireActivity(), android.R.style.Theme_Material_DialogWhenLarge_NoActionBar
         )
-    builder.N(view)
-        .L(R.string.cannot_connect_sso_dialog)
-        .I(R.string.continue_button, `continue`)
-        .E(R.string.cancel, cancel)
+    builder.setView(view)
+        .setTitle(R.string.cannot_connect_sso_dialog)
+        .setPositiveButton(R.string.continue_button, `continue`)
+        .setNegativeButton(R.string.cancel, cancel)
     // The detail button is offered only when the app is built with the debuggable flag.
     val isDebuggable =
-        0 != (H0().application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
+        0 != (requireActivity().application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
     if (isDebuggable) {
-      val activity: Activity = H0()
-      builder.F(R.string.more_detail) { dialog, which: Int ->
+      val activity: Activity = requireActivity()
+      builder.setNeutralButton(R.string.more_detail) { dialog, which: Int ->
         DebugModeErrorReportingUtils.showScrollableMessage(activity, sw, dialog, which)
       }
     }
-    builder.x()
+    builder.show()
   }
 
   override fun showConnectError() {
@@ -180,10 +181,10 @@ class ShowSamlAuthenticationFragment : XFragment(),
 
   override fun onCreate(savedInstanceState: Bundle?) {
 
-    setupFragment(R.layout.fragment_show_saml_authentication, ShowSamlAuthenticationFragmentViewModel::class.java)
+    setupViewModel(R.layout.fragment_show_saml_authentication, ShowSamlAuthenticationFragmentViewModel::class.java)
     super.onCreate(savedInstanceState)
     // Panning instead of resizing keeps the focused credential field visible above the keyboard.
-    H0().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+    requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
   }
 
   companion object {
@@ -196,9 +197,9 @@ class ShowSamlAuthenticationFragment : XFragment(),
 
       // All three arguments are required. The account is wrapped with Parceler and sso is stored
       // as is.
-      MoreObjects.o(context, "context is null")
-      MoreObjects.o(account, "account is null")
-      MoreObjects.o(sso, "sso is null")
+      Preconditions.checkNotNull(context, "context is null")
+      Preconditions.checkNotNull(account, "account is null")
+      Preconditions.checkNotNull(sso, "sso is null")
       val fragment = ShowSamlAuthenticationFragment()
       val builder =
           Henson.with(context)

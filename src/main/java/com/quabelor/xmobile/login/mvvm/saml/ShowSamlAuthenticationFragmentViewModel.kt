@@ -45,7 +45,8 @@ class ShowSamlAuthenticationFragmentViewModel :
   override fun onViewAttached(firstAttachment: Boolean) {
     val fragment = getView() as ShowSamlAuthenticationFragment
     val binding = fragment.binding as FragmentShowSamlAuthenticationBinding
-    binding.setProgressCircleViewModel(progressCircleViewModel)
+    // 11 is the id of the layout's progressCircleViewModel variable.
+    binding.setVariable(11, progressCircleViewModel)
     // account and sso are filled from the fragment arguments on every attachment.
     Dart.inject(this, fragment.getArguments())
     view = getView() as SamlAuthenticationView

@@ -28,7 +28,7 @@ data class DevicesWrapper(
             // Arguments are evaluated left to right: the size, then each device, then total and
             // count. This matches the write order.
             return DevicesWrapper(
-                    MutableList<XMDevice>(parcel.readInt(), { parcel.readParcelable<XMDevice>(DevicesWrapper::class.java.classLoader) }),
+                    MutableList<XMDevice>(parcel.readInt(), { parcel.readParcelable<XMDevice>(DevicesWrapper::class.java.classLoader)!! }),
                     parcel.readInt(),
                     parcel.readInt()
             )

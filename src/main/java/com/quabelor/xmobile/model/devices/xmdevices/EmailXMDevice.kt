@@ -18,8 +18,8 @@ class EmailXMDevice : XMDevice {
      * Derived from emailAddress and kept out of JSON, so it is neither sent nor expected as a
      * field.
      */
-    @get:JsonIgnore
-    override val deviceDetails: String? get() = emailAddress
+    @JsonIgnore
+    override fun getDeviceDetails(): String? = emailAddress
 
     /**
      * Parent fields first, then emailAddress; the parcel constructor reads in the same order.

@@ -17,8 +17,8 @@ class FaxXMDevice : XMDevice {
 
     constructor() : super()
 
-    @get:JsonIgnore
-    override val deviceDetails: String? get() = QuabeLorApplication_MembersInjector.formatPhoneDetails(country, phoneNumber)
+    @JsonIgnore
+    override fun getDeviceDetails(): String? = QuabeLorApplication_MembersInjector.formatPhoneDetails(country, phoneNumber)
 
     /**
      * After the parent fields, phoneNumber comes before country; the parcel constructor reads them

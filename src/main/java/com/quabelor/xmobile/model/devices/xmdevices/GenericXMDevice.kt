@@ -14,8 +14,8 @@ class GenericXMDevice : XMDevice {
 
     constructor() : super()
 
-    @get:JsonIgnore
-    override val deviceDetails: String? get() = pin
+    @JsonIgnore
+    override fun getDeviceDetails(): String? = pin
 
     /**
      * Parent fields first, then pin; the parcel constructor must read in this same sequence.

@@ -200,7 +200,7 @@ open class XMDevice() : QuabeLorRecipient {
             if (device.privileged == true) {
                 deviceName = SpannableString(deviceName.toString() + " " + context.getString(R.string.privileged_device_text_indicator))
             }
-            if (isFreeTier && device.deviceType?.isFreeDevice() == true || !isFreeTier) {
+            if (isFreeTier && device.deviceType?.isFreeDevice == true || !isFreeTier) {
                 if (device.status != null && !device.status!!.isActive) {
                     val inactiveText = context.getString(R.string.device_name_inactive)
                     deviceName = SpannableString("$deviceName $inactiveText")

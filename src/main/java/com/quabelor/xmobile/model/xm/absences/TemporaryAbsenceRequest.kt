@@ -10,7 +10,7 @@ data class TemporaryAbsenceRequest(private val startDate: Date, private val endD
     val group: TempAbsenceGroup? = groupId?.let { TempAbsenceGroup(it) }
     val member: TempAbsenceMember = TempAbsenceMember(memberId)
     val replacement: TempAbsenceReplacement? = replacementId?.let { TempAbsenceReplacement(it) }
-    val absenceType: String =
+    val absenceType: XMTemporaryAbsenceType =
         when {
             // An empty replacementId counts as a vacancy, yet replacement is still built.
             replacementId.isNullOrEmpty() -> XMTemporaryAbsenceType.VACANCY

@@ -59,21 +59,21 @@ data class XMSuppressionMatch (
         @JvmField
         val CREATOR = object : Parcelable.Creator<XMSuppressionMatch> {
             override fun createFromParcel(parcel: Parcel): XMSuppressionMatch {
-                val id = parcel.readString()
-                val eventId = parcel.readString()
+                val id = parcel.readString()!!
+                val eventId = parcel.readString()!!
                 // Any nonzero flag means an integration follows.
                 val integration = parcel.readInt().let {
                     if (it != 0) XMSuppressionIntegration.CREATOR.createFromParcel(parcel) else null
                 }
                 val recipients = XMRecipientResultList.CREATOR.createFromParcel(parcel)
-                val priority = XMEventPriority.valueOf(parcel.readString())
-                val submitter = parcel.readParcelable<XMPersonReference>(XMSuppressionMatch::class.java.classLoader)
+                val priority = XMEventPriority.valueOf(parcel.readString()!!)
+                val submitter = parcel.readParcelable<XMPersonReference>(XMSuppressionMatch::class.java.classLoader)!!
                 val created = parcel.readSerializable() as Date
                 val properties = parcel.readInt().let {
                     val properties = mutableMapOf<String, Any>()
                     repeat(it) {
-                        val key = parcel.readString()
-                        val value = parcel.readValue(Any::class.java.classLoader)
+                        val key = parcel.readString()!!
+                        val value = parcel.readValue(Any::class.java.classLoader)!!
                         properties[key] = value
                     }
                     properties

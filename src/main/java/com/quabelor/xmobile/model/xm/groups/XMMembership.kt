@@ -26,8 +26,8 @@ open class XMMembership(
          */
         override fun createFromParcel(source: Parcel): XMMembership {
             return XMMembership(
-                    source.readParcelable(XMMembership::class.java.classLoader),
-                    source.readParcelable(XMMembership::class.java.classLoader)
+                    source.readParcelable<XMMembershipGroup>(XMMembership::class.java.classLoader)!!,
+                    source.readParcelable<XMMembershipMember>(XMMembership::class.java.classLoader)!!
             )
         }
 

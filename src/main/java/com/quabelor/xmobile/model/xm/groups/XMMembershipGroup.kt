@@ -27,9 +27,9 @@ open class XMMembershipGroup(
     class Creator : Parcelable.Creator<XMMembershipGroup> {
         override fun createFromParcel(source: Parcel): XMMembershipGroup {
             return XMMembershipGroup(
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
                     XMLinks.CREATOR.createFromParcel(source)
             )
         }

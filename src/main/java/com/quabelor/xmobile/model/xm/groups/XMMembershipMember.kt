@@ -36,11 +36,11 @@ open class XMMembershipMember(
             // Each positional read must match a write in writeToParcel. Adding or moving a field
             // means changing both methods together, or every later value is shifted.
             return XMMembershipMember(
+                    source.readString()!!,
                     source.readString(),
                     source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
                     source.readString(),
                     source.readString(),
                     XMLinks.CREATOR.createFromParcel(source)

@@ -33,7 +33,7 @@ enum class IncidentSeverity (val nameId:Int, val descriptionId:Int) {
 
     companion object {
         @JvmStatic
-        fun getColorResourceIdForIncidentSeverity(incidentSeverityLevel: Int): Int? {
+        fun getColorResourceId(incidentSeverityLevel: Int): Int? {
             // The ranges are checked in order from minimal to critical, and the first one that
             // holds the level wins. A level in no range gives null, so callers need a fallback
             // color.

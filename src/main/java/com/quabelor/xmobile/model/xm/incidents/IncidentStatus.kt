@@ -36,7 +36,7 @@ enum class IncidentStatus(val statusName: String) {
 
     /**
      * This serializes to the display name, for example INPROGRESS as "In Progress", and not the
-     * constant name. getIncidentStatusByName reads that same form back.
+     * constant name. findByStatusName reads that same form back.
      */
     @JsonValue
     final fun getJsonName(): String {
@@ -46,7 +46,7 @@ enum class IncidentStatus(val statusName: String) {
     companion object {
         @JsonCreator
         @JvmStatic
-        fun getIncidentStatusByName(string: String): IncidentStatus? {
+        fun findByStatusName(string: String): IncidentStatus? {
             // The name match ignores case, so "in progress" also maps to INPROGRESS. The constant
             // name "INPROGRESS" does not match, because it has no space. Unknown text returns null
             // instead of throwing.

@@ -15,7 +15,7 @@ data class XMUserPreferenceReference(val id: String) : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<XMUserPreferenceReference> {
         override fun createFromParcel(source: Parcel): XMUserPreferenceReference {
-            return XMUserPreferenceReference(source.readString())
+            return XMUserPreferenceReference(source.readString()!!)
         }
 
         override fun newArray(size: Int) = arrayOfNulls<XMUserPreferenceReference>(size)

@@ -25,14 +25,12 @@ class NotificationPrefViewModel(
      */
     private var fragment: Fragment? = null
 
-    private val state = NotificationPrefState(notificationSoundInstaller.areSoundsInstalled())
-
-    override fun getInitialState2(): MviState = state
+    override val initialState: MviState = NotificationPrefState(notificationSoundInstaller.areSoundsInstalled())
 
     /**
      * Any intent that isn't a NotificationPrefIntent throws ClassCastException here.
      */
-    override fun processIntent(intent: MviIntent): LiveData<NotificationPrefPartialState> =
+    override fun mapIntent(intent: MviIntent): LiveData<NotificationPrefPartialState> =
         when (intent as NotificationPrefIntent) {
             is NotificationPrefIntent.Load -> MutableLiveData(NotificationPrefPartialState.Loaded(notificationSoundInstaller.areSoundsInstalled()))
             is NotificationPrefIntent.InstallSounds -> toggleSounds(enable = true)

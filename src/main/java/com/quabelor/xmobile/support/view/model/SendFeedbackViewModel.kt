@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.toLiveData
 
+import com.quabelor.xmobile.mvi.intent.MviIntent
+import com.quabelor.xmobile.mvi.model.MviPartialState
 import com.quabelor.xmobile.mvi.model.MviViewModel
 import com.quabelor.xmobile.network.gcm.FirebaseTokenManager
 import com.quabelor.xmobile.sharedpreferences.XSharedPreferencesManager
@@ -23,7 +25,7 @@ class SendFeedbackViewModel(
     private val preferencesManager: XSharedPreferencesManager,
     private val buildMetadataUtil: BuildMetadataUtil,
     private val sendFeedbackDataSource: SendFeedbackDataSource
-) : MviViewModel<SendFeedbackIntent, SendFeedbackState, SendFeedbackPartialState>() {
+) : MviViewModel() {
 
     /**
      * Set only by the cachedToken callbacks. A submit that reads it before either callback runs
@@ -32,7 +34,7 @@ class SendFeedbackViewModel(
     private lateinit var mobileDeviceId: String
     private val disposables = CompositeDisposable()
 
-    private val state = SendFeedbackState()
+    override val initialState = SendFeedbackState()
 
     init {
         disposables += firebaseTokenManager.cachedToken.subscribe({ deviceId ->
@@ -50,12 +52,10 @@ class SendFeedbackViewModel(
         disposables.dispose()
     }
 
-    override fun getInitialState() = state
-
-    override fun handleIntent(intent: SendFeedbackIntent): LiveData<SendFeedbackPartialState> {
+    override fun mapIntent(mviIntent: MviIntent): LiveData<out MviPartialState<*>> {
         // The validation intents each give one-value LiveData. Only a submit that passes
         // validation gives a stream with more than one value.
-        return when (intent) {
+        return when (val intent = mviIntent as SendFeedbackIntent) {
             is SendFeedbackIntent.ValidateBody -> {
                 // isBlank treats whitespace-only text such as "  \n" as empty.
                 val bodyValidationResult = if (intent.body.isBlank()) {
@@ -94,9 +94,9 @@ class SendFeedbackViewModel(
                             email = intent.email,
                             body = intent.body,
                             deviceId = mobileDeviceId,
-                            deviceModel = "${buildMetadataUtil.getManufacturer()} / ${buildMetadataUtil.getModel()}",
-                            androidVersion = buildMetadataUtil.getRelease(),
-                            appVersion = buildMetadataUtil.getVersion(),
+                            deviceModel = "${buildMetadataUtil.manufacturer} / ${buildMetadataUtil.model}",
+                            androidVersion = buildMetadataUtil.release,
+                            appVersion = buildMetadataUtil.version,
                             hostname = preferencesManager.getCurrentAccount()?.host,
                             userName = preferencesManager.getCurrentAccount()?.username
                         )

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.quabelor.xmobile.R
 import com.quabelor.xmobile.mvi.intent.MviIntent
-import com.quabelor.xmobile.mvi.model.MviState
+import com.quabelor.xmobile.mvi.model.MviPartialState
 import com.quabelor.xmobile.mvi.model.MviViewModel
 import com.quabelor.xmobile.textinput.view.intent.TextInputIntent
 import com.quabelor.xmobile.textinput.view.state.TextInputPartialState
@@ -19,13 +19,11 @@ class TextInputViewModel(
 
     var maxLength = 1000
 
-    private val state = TextInputState()
+    override val initialState = TextInputState()
 
     var onConfirm: ((text: String) -> Unit)? = null
 
-    override fun getInitialState() = state
-
-    override fun handleIntent(intent: MviIntent): LiveData<out Any> {
+    override fun mapIntent(intent: MviIntent): LiveData<out MviPartialState<*>> {
         return when (val textInputIntent = intent as TextInputIntent) {
             is TextInputIntent.Update -> {
                 // Enablement checks the untrimmed length, but Confirm checks the trimmed one. With
@@ -57,6 +55,6 @@ class TextInputViewModel(
     /**
      * Null state or text counts as empty.
      */
-    fun getTrimmedText() = (getState().value?.text ?: "").trim()
+    fun getTrimmedText() = ((state.value as TextInputState?)?.text ?: "").trim()
 
 }

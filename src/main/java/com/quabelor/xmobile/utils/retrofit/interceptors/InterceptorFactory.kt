@@ -40,16 +40,16 @@ object InterceptorFactory {
 	fun createCertTransparencyInterceptor(): Interceptor {
 		
 		val ctInterceptorBuilder = CTInterceptorBuilder()
-			.e("*.app.example")
-			.e("*.hosted.app.example")
-			.e("*.tst.app.example")
-			.e("*.dev.app.example")
-			.e("*.app-au.example")
-			.e("*.hosted.app-au.example")
+			.includeHost("*.app.example")
+			.includeHost("*.hosted.app.example")
+			.includeHost("*.tst.app.example")
+			.includeHost("*.dev.app.example")
+			.includeHost("*.app-au.example")
+			.includeHost("*.hosted.app-au.example")
 		
-		ctInterceptorBuilder.c(true)
-		ctInterceptorBuilder.d( object :CTLogger{
-			override fun a(host: String, result: VerificationResult) {
+		ctInterceptorBuilder.setFailOnError(true)
+		ctInterceptorBuilder.setLogger( object :CTLogger{
+			override fun log(host: String, result: VerificationResult) {
 				val t = QuabeLorApplication_MembersInjector.logTag(this)
 				val msg = String.format(
 					"SSL Certificate verification result: %s for host: %s",
@@ -66,9 +66,9 @@ object InterceptorFactory {
 		
 		// This uses the QuabeLorApplication.instance singleton rather than a passed context, so
 		// the application must already be set up before this is called.
-		ctInterceptorBuilder.b(AndroidDiskCache(QuabeLorApplication.instance.applicationContext))
+		ctInterceptorBuilder.setDiskCache(AndroidDiskCache(QuabeLorApplication.instance.applicationContext))
 		
-		return ctInterceptorBuilder.a()
+		return ctInterceptorBuilder.build()
 	}
 	
 	/**
@@ -93,7 +93,7 @@ object InterceptorFactory {
 			if (TextUtils.isEmpty(requestURL) || !requestURL.contains("oauth2/token")) {
 				val account = account
 				val token = account.getOAuth2Token()
-				val tokenStr = token?.getAccessToken()
+				val tokenStr = token?.accessToken
 				requestBuilder =
 					request.newBuilder().header("Accept", "application/json").header("Content-type", "application/json").method(request.method(), request.body())
 				if (tokenStr != null) {
@@ -109,7 +109,7 @@ object InterceptorFactory {
 							"This account appears to have a mangled token and we cannot build an http request.  Clearing stored tokens to force a relogin.",
 							iae
 						)
-						account.loggedOutReason = Account.LoggedOutReason.TokensInvalidated
+						account.loggedOutReason = Account.LoggedOutReason.SessionExpired
 						InterceptorFactory.saveAccount(context, account)
 					}
 					
@@ -128,8 +128,8 @@ object InterceptorFactory {
 				// Stored tokens are cleared on every peer-verification failure. The event is
 				// tracked only when the reason first changes, so repeated failures log it once.
 				InterceptorFactory.saveAccount(context, account)
-				if (Account.LoggedOutReason.PeerCertificateUnverified != account.loggedOutReason) {
-					account.loggedOutReason = Account.LoggedOutReason.PeerCertificateUnverified
+				if (Account.LoggedOutReason.PeerUnverified != account.loggedOutReason) {
+					account.loggedOutReason = Account.LoggedOutReason.PeerUnverified
 					resolveApplication(context)?.trackEvent("XmCertificateTransparencyCheckFailed")
 				}
 				// Fail hard on handshake certificate exceptions.

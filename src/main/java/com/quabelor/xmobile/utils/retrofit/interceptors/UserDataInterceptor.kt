@@ -20,7 +20,7 @@ open class UserDataInterceptor(private val context: Context) : Interceptor {
     private val TAG: String = javaClass.simpleName
     // waits at most one second for the device id
     private val mobileDeviceId: String = (context.applicationContext as QuabeLorApplication).firebaseTokenManager
-        .fetchMobileDeviceId()
+        .cachedToken
         .timeout(1000, TimeUnit.MILLISECONDS)
         .onErrorReturn {
             // A timeout also lands here, so requests still carry the header.
@@ -35,12 +35,12 @@ open class UserDataInterceptor(private val context: Context) : Interceptor {
 
         val userAgent = String.format(
             "AlertApp/%s (%s; Android %s) %s '%s %s'",
-            metadataUtil.getVersion(),
-            metadataUtil.getPackageName(),
-            metadataUtil.getRelease(),
-            metadataUtil.getUserAgent(),
-            metadataUtil.getManufacturer(),
-            metadataUtil.getModel()
+            metadataUtil.version,
+            metadataUtil.packageName,
+            metadataUtil.release,
+            metadataUtil.userAgent,
+            metadataUtil.manufacturer,
+            metadataUtil.model
         )
 
         // header() replaces any User-Agent already set. The value has the form AlertApp/version

@@ -17,11 +17,9 @@ class DeviceSecurityAuthenticationViewModel(
     private val appSharedPreferences: AppLevelSharedPreferencesManager
 ) : MviViewModel() {
 
-    private val state = DeviceSecurityAuthenticationState()
+    override val initialState: MviState = DeviceSecurityAuthenticationState()
 
-    override fun getInitialState() = state
-
-    override fun handleIntent(intent: MviIntent): LiveData<MviPartialState<DeviceSecurityAuthenticationState>> {
+    override fun mapIntent(intent: MviIntent): LiveData<MviPartialState<DeviceSecurityAuthenticationState>> {
         // Any intent of another type makes this cast throw.
         return when (intent as DeviceSecurityAuthenticationIntent) {
             is DeviceSecurityAuthenticationIntent.Load -> {

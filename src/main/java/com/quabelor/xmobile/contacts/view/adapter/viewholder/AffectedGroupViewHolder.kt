@@ -7,9 +7,9 @@ import com.quabelor.xmobile.mvi.view.MviListViewHolder
 
 class AffectedGroupViewHolder(
     private val binding: AffectedGroupListItemBinding
-) : MviListViewHolder(binding)
+) : MviListViewHolder<AffectedGroup, AffectedGroupListItemBinding>(binding)
 {
-    override fun bind(model: Any){
+    override fun bind(model: AffectedGroup){
         // Items must be AffectedGroup; anything else throws ClassCastException.
         val affectedGroup = model as AffectedGroup
 

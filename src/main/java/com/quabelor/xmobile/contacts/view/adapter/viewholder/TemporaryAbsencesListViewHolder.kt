@@ -14,7 +14,7 @@ import java.util.Locale
 class TemporaryAbsencesListViewHolder(
     private val binding: ContactTempAbsencesListItemBinding,
     private val context: Context
-) : MviListViewHolder(binding)
+) : MviListViewHolder<ContactTemporaryAbsence, ContactTempAbsencesListItemBinding>(binding)
 {
     /**
      * Locale.US keeps month abbreviations in English whatever the device locale is.
@@ -36,7 +36,7 @@ class TemporaryAbsencesListViewHolder(
         return cal.time
     }
 
-    override fun bind(model: Any)
+    override fun bind(model: ContactTemporaryAbsence)
     {
         val absence = model as ContactTemporaryAbsence
 
@@ -64,7 +64,7 @@ class TemporaryAbsencesListViewHolder(
         }
 
         val entry = TemporaryAbsencesListEntry(dateStr, groupStr)
-        binding.entry = entry
+        binding.setEntry(entry)
         binding.executePendingBindings()
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Expanded state is kept by comment id rather than by holder, because a recycled holder can show a
  * different comment.
  */
-class EventCommentsListViewHolder(private val binding: EventCommentListItemBinding) : MviListViewHolder<Any>(binding) {
+class EventCommentsListViewHolder(private val binding: EventCommentListItemBinding) : MviListViewHolder<XMEventAnnotation, EventCommentListItemBinding>(binding) {
 
     /**
      * Ids leave the set only on collapse, and every holder in the process shares the same set.
@@ -26,7 +26,7 @@ class EventCommentsListViewHolder(private val binding: EventCommentListItemBindi
     init {
         // Both callbacks cast the view tag to String, so bind must set the tag before the text can
         // be toggled.
-        binding.expandableTextView.d(object : ExpandableTextView.OnExpandListener {
+        binding.expandableText.addOnExpandListener(object : ExpandableTextView.OnExpandListener {
             override fun onExpand(view: ExpandableTextView) {
                 expandedTags.add(view.tag as String)
                 // Before the first bind the entry is null, and it then stays null.
@@ -40,10 +40,10 @@ class EventCommentsListViewHolder(private val binding: EventCommentListItemBindi
         })
     }
 
-    override fun bind(model: Any) {
+    override fun bind(model: XMEventAnnotation) {
         val comment = model as XMEventAnnotation
         // Set first, because the entry below looks up its expanded state by this tag.
-        binding.expandableTextView.tag = comment.id
+        binding.expandableText.tag = comment.id
         val view = binding.root
         val timestamp = MiscUtil.formatTimestamp(view.context, comment.created.time)
         val author = String.format(
@@ -53,7 +53,7 @@ class EventCommentsListViewHolder(private val binding: EventCommentListItemBindi
         binding.entry =
             EventCommentListEntry(
                 timestamp, author, comment.comment,
-                expandedTags.contains(binding.expandableTextView.tag as String)
+                expandedTags.contains(binding.expandableText.tag as String)
             )
         binding.executePendingBindings()
     }

@@ -21,7 +21,7 @@ class EventListViewHolder(
     private val binding: EventListEntryBinding,
     private val context: Context,
     dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss.SSSX"
-) : MviListViewHolder<Any>(binding) {
+) : MviListViewHolder<XMEvent, EventListEntryBinding>(binding) {
 
     /**
      * Each holder keeps its own formatter, since SimpleDateFormat is not thread-safe and should
@@ -29,7 +29,7 @@ class EventListViewHolder(
      */
     private val dateFormat = SimpleDateFormat(dateFormat)
 
-    override fun bind(model: Any) {
+    override fun bind(model: XMEvent) {
         val event = model as XMEvent
 
         /*
@@ -49,7 +49,7 @@ class EventListViewHolder(
                 context.resources.getString(R.string.terminated),
                 0
             )
-            XMEventStatus.IN_PROGRESS -> Triple(
+            XMEventStatus.ACTIVE -> Triple(
                 R.drawable.in_progress,
                 context.resources.getString(R.string.in_progress),
                 0
@@ -101,7 +101,7 @@ class EventListViewHolder(
         // The unread bubble shows while the newest comment is under a minute old. A comment made
         // at 12:00:00 is unread at 12:00:40 and read at 12:01:10. With no comments the drawable is
         // null.
-        val indicatorDrawable: Drawable? = event.annotations.data.maxBy { it.created }?.let {
+        val indicatorDrawable: Drawable? = event.annotations.data.maxByOrNull { it.created }?.let {
             val calendar = Calendar.getInstance()
             calendar.time = it.created
             calendar.add(Calendar.MINUTE, 1)
@@ -118,19 +118,19 @@ class EventListViewHolder(
             }
 
         val entry = EventListEntry(
-            defaultSeverityImageResource = defaultSeverityImageResource,
-            severityTextId = severityTextId,
-            severityTextVisibility = severityTextColor,
-            alpha = alpha,
-            eventName = eventName,
-            createdAt = timestamp,
-            senderName = initiatingUserName,
-            suppressions = event.suppressions.total,
-            comments = event.annotations.total,
-            indicatorDrawable = indicatorDrawable
+            eventStatusImage = defaultSeverityImageResource,
+            eventStatusDescription = severityTextId,
+            eventStatusVisibility = severityTextColor,
+            eventTitleTexOpacity = alpha,
+            eventTitle = eventName,
+            eventTimeStamp = timestamp,
+            eventSender = initiatingUserName,
+            suppressionCount = event.suppressions.total,
+            commentsCount = event.annotations.total,
+            commentsIcon = indicatorDrawable
         )
 
-        binding.entry = entry
+        binding.setEntry(entry)
         binding.executePendingBindings()
     }
 }

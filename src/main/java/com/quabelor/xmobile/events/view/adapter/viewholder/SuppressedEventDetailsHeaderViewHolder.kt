@@ -18,8 +18,8 @@ class SuppressedEventDetailsHeaderViewHolder(
 
     override fun bind(model: SuppressedEventDetailsState) {
         binding.headerModel = SuppressedEventDetailsHeaderModel(
-            formattedDate = dateFormat.format(model.date),
-            integrationName = model.integrationName
+            eventDate = dateFormat.format(model.date),
+            integration = model.integrationName
         )
 
         binding.executePendingBindings()

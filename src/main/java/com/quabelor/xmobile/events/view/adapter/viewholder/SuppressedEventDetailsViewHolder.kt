@@ -10,16 +10,16 @@ import com.quabelor.xmobile.mvi.view.MviListViewHolder
 class SuppressedEventDetailsViewHolder(
     private val binding: SuppressedDetailsListItemBinding,
     private val context: Context
-) : MviListViewHolder<Pair<String, Any>>(binding) {
+) : MviListViewHolder<Pair<String, Any?>, SuppressedDetailsListItemBinding>(binding) {
 
     /**
      * The first value is a datapoint key. The four known keys get localized labels, and any other
      * key is shown as is.
      */
-    override fun bind(model: Pair<String, Any>) {
+    override fun bind(model: Pair<String, Any?>) {
         val item = model
         binding.detailsEntry = SuppressedEventDetailsEntry(
-            detailName = when (item.first) {
+            title = when (item.first) {
                 "com.quabelor.mobile.datapoint.filter" -> context.getString(R.string.suppressed_event_detail_rule)
                 "com.quabelor.mobile.datapoint.recipients" -> context.getString(R.string.suppressed_event_detail_recipients)
                 "com.quabelor.mobile.datapoint.priority" -> context.getString(R.string.suppressed_event_detail_priority)
@@ -27,7 +27,7 @@ class SuppressedEventDetailsViewHolder(
                 else -> item.first
             },
 
-            detailValue = when (item.second) {
+            value = when (item.second) {
                 is Boolean -> if (item.second as Boolean) context.getString(R.string.suppressed_event_boolean_true) else context.getString(
                     R.string.suppressed_event_boolean_false
                 )

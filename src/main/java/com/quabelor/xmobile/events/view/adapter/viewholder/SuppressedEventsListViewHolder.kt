@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class SuppressedEventsListViewHolder(private val binding: SuppressedEventListItemBinding) :
-    MviListViewHolder<Any>(binding) {
+    MviListViewHolder<XMEventSuppression, SuppressedEventListItemBinding>(binding) {
 
     /**
      * Same pattern and locale as the details header, so both screens show times in one format,
@@ -16,13 +16,13 @@ class SuppressedEventsListViewHolder(private val binding: SuppressedEventListIte
      */
     private val dateFormat = SimpleDateFormat("MMM dd h:mm a", Locale.US)
 
-    override fun bind(model: Any) {
+    override fun bind(model: XMEventSuppression) {
         val item = model as XMEventSuppression
         binding.root.tag = item.match.id
         // The integration may be null, and the entry then gets a null name.
         binding.listEntry = SuppressedEventListEntry(
-            detailInfo = dateFormat.format(item.at),
-            integrationName = item.match.integration?.name
+            eventDate = dateFormat.format(item.at),
+            integration = item.match.integration?.name
         )
         binding.executePendingBindings()
     }

@@ -237,7 +237,7 @@ class TrackingReportHeaderViewHolder(
                             // This animates the bar one step every 50 ms until it reaches
                             // timePercentage, so moving from 0 to 25 takes about 1.25 s. It never
                             // lowers existing progress.
-                            launch(Dispatchers.c()) {
+                            launch(Dispatchers.Main) {
                                 while (this.isActive) {
                                     if (rootView.findViewById<ProgressBar>(R.id.tracking_report_timeline).progress < timePercentage) {
                                         rootView.findViewById<ProgressBar>(R.id.tracking_report_timeline).incrementProgressBy(1)

@@ -42,7 +42,7 @@ class TrackingReportViewHolder(
 
         val entry = TrackingReportResponseEntry(response, count, weight, color)
 
-        binding.entry = entry
+        binding.setEntry(entry)
         // This applies the entry at once, so a recycled row does not briefly show its previous
         // entry.
         binding.executePendingBindings()

@@ -42,8 +42,8 @@ class DocumentArrayAdapter(context: Context, private val callback: DocumentArray
         // an earlier binding.
         val convertView = inflater.inflate(R.layout.attachment_list_entry, parent, false)
 
-        val uploadImage = convertView.findViewById<ImageView>(R.id.documentUploadImage)
-        val retryStateImage = convertView.findViewById<ImageView>(R.id.documentUploadStatusModal)
+        val uploadImage = convertView.findViewById<ImageView>(R.id.documentUploadImage)!!
+        val retryStateImage = convertView.findViewById<ImageView>(R.id.documentUploadStatusModal)!!
 
         uploadImage.setImageURI(attachmentToken.imageThumbnail)
 

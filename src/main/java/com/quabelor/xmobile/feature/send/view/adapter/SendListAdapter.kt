@@ -9,16 +9,16 @@ import com.quabelor.xmobile.mvi.view.MviListViewHolder
 import com.quabelor.xmobile.ui.recyclerview.DataBindingRecyclerViewAdapter
 import com.quabelor.xmobile.ui.recyclerview.RecyclerViewItemActionCallback
 
-class SendListAdapter<M>(private val context: Context, actionCallback: RecyclerViewItemActionCallback) : DataBindingRecyclerViewAdapter(actionCallback) {
+class SendListAdapter<M>(private val context: Context, actionCallback: RecyclerViewItemActionCallback) : DataBindingRecyclerViewAdapter<M, SendListViewHolder<M>, SendListEntryBinding>(actionCallback) {
     /**
      * Every row uses this one layout, so there is a single view type.
      */
     override fun getViewType(position: Int): Int = R.layout.send_list_entry
 
-    override fun <M> createViewHolder(binding: ViewDataBinding): MviListViewHolder<M> {
+    override fun createViewHolder(binding: SendListEntryBinding): SendListViewHolder<M> {
         // Safe only because getViewType always returns send_list_entry. Any other layout would
         // make this cast throw.
         val sendListEntryBinding = binding as SendListEntryBinding
-        return SendListViewHolder(sendListEntryBinding, context) as MviListViewHolder<M>
+        return SendListViewHolder(sendListEntryBinding, context)
     }
 }

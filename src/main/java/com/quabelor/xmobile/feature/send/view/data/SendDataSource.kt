@@ -18,19 +18,19 @@ interface SendDataSource {
 
     fun getScenarioDetails(scenarioId: String): Single<ScenarioDetails>
 
-    fun getForms(planId: String?,
-                 searchText: String?,
-                 type: SortOptions,
-                 activeOnly: Boolean?,
-                 includeHidden: Boolean?,
-                 triggerType: TriggerType
+    fun getForms(planId: String? = null,
+                 search: String? = null,
+                 sortOptions: SortOptions,
+                 useCache: Boolean? = null,
+                 useFlowDesigner: Boolean? = null,
+                 triggerType: TriggerType = TriggerType.MESSAGING
     ): Observable<Forms>
 
-    fun getScenarios(planId: String?,
-                     formId: String?,
-                     searchText: String?,
-                     type: SortOptions,
-                     activeOnly: Boolean?
+    fun getScenarios(planId: String? = null,
+                     formId: String? = null,
+                     search: String? = null,
+                     sortOptions: SortOptions,
+                     useCache: Boolean? = null
     ): Observable<Scenarios>
 
     /**

@@ -10,10 +10,9 @@ import io.reactivex.Observable
 
 interface StarredDataSource {
     /**
-     * The account is passed in explicitly and may be null. The emitted preferences value is also
-     * nullable.
+     * The account is passed in explicitly and may be null; then the current account is used.
      */
-    fun getUserPreferences(currentAccount: Account?): Observable<XMUserPreferences?>
+    fun getAllStarred(account: Account?): Observable<XMUserPreferences>
 
     fun getStarredScenarios(): Observable<List<XMScenarioReference>>
 
@@ -23,14 +22,13 @@ interface StarredDataSource {
 
     fun removeStarredScenario(scenarioId: String): Completable
 
-    fun removeStarredGroup(groupId: String): Completable
+    fun addStarredForm(formId: String): Completable
 
     fun addStarredScenario(scenarioId: String): Completable
 
     /**
-     * Both lists hold nullable ids. Starred groups are saved separately from starred forms and
-     * scenarios.
+     * Replaces all starred forms and scenarios of the account with the given ids.
      */
-    fun saveStarredItems(currentAccount: Account?, starredItems: MutableList<String?>, starredGroups: MutableList<String?>): Completable
+    fun replaceStarred(account: Account?, forms: List<String>, scenarios: List<String>): Completable
 
 }

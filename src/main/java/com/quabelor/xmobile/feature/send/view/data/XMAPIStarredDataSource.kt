@@ -16,7 +16,7 @@ import io.reactivex.Observable
  * Each call builds a new API client for the account it resolves, so a request goes out under
  * whichever account is current when the method is called.
  */
-open class XMAPIStarredDataSource(private val context: Context, private val retrofitFactory: RetrofitFactory, private val xSharedPreferencesManager: XSharedPreferencesManager) : StarredDataSource {
+abstract class XMAPIStarredDataSource(private val context: Context, private val retrofitFactory: RetrofitFactory, private val xSharedPreferencesManager: XSharedPreferencesManager) : StarredDataSource {
 
 
 

@@ -26,9 +26,8 @@ class BooleanPropertyViewModel : MviPropertyViewModel<BooleanProperty>() {
         return MutableLiveData(validation)
     }
 
-    override val state = MviPropertyState<BooleanProperty>()
+    override val propertyState = MviPropertyState<BooleanProperty>()
 
-    override fun getInitialState(): MviState {
-        return state
-    }
+    override val initialState: MviState
+        get() = propertyState
 }

@@ -59,19 +59,19 @@ class FormDetailsViewModel(private val context: Context,
     private var form: Form? = null
 
     lateinit var formName: String
-    private val state: FormDetailsState = FormDetailsState()
+    private val detailsState: FormDetailsState = FormDetailsState()
 
     override val initialState: MviState
-        get() = state
+        get() = detailsState
 
     /**
      * Errors reaching the base class are wrapped as a generic error state.
      */
-    override fun handleError(error: Throwable): MviPartialState {
+    override fun handleError(error: Throwable): MviPartialState<*> {
         return FormDetailsPartialState.Error(error)
     }
 
-    override fun processIntent(intent: MviIntent): Observable<*> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         intent as FormDetailsIntent
         return when (intent) {
             is FormDetailsIntent.Initialize -> {
@@ -166,7 +166,7 @@ class FormDetailsViewModel(private val context: Context,
                                                             item.name.startsWith(":system:handling:priority")
                                                         }
                                                         if (priorityProperty != null) {
-                                                            priorityProperty.values = listOf(it.toLowerCase().capitalize())
+                                                            priorityProperty.values = listOf(it.lowercase().capitalize())
                                                         }
                                                     }
                                                 }
@@ -267,10 +267,10 @@ class FormDetailsViewModel(private val context: Context,
 
             }
             is FormDetailsIntent.Send -> {
-                val bridgeDialogConfirmed = intent.bridgeDialogConfirmed
+                val bridgeDialogConfirmed = intent.isBridgeDialogConfirmed
                 // Send reads the form from the current rendered state, not from the form field, so
                 // it carries the user's edits.
-                getState().e().let {
+                state.value.let {
                     val form = (it as FormDetailsState?)?.form
                     when {
                         form == null || !form.isValid() -> Observable.just(FormDetailsPartialState.Prompt(FormDetailsAction.InvalidForm, true))
@@ -303,7 +303,7 @@ class FormDetailsViewModel(private val context: Context,
                 }
             }
             is FormDetailsIntent.HierarchyPropertyChanged -> {
-                getState().e().let {
+                state.value.let {
                     val form = (it as FormDetailsState?)?.form
                     var property: Property? = null
 
@@ -334,7 +334,7 @@ class FormDetailsViewModel(private val context: Context,
      * built from the failure, never both.
      */
     private fun getFormOrErrorPartialState(workflowName: String, formName: String): Single<Pair<com.quabelor.xmobile.model.Form?, FormDetailsPartialState?>> {
-        return formDataSource.getForm(workflowName, formName)
+        return formDataSource.getFormDetails(workflowName, formName)
                 .map { form: com.quabelor.xmobile.model.Form ->
                     form.sections.filterIsInstance<ConfBridgeSection>().firstOrNull()?.let {
                         val confBridgeList = it.items.toMutableList()
@@ -399,9 +399,9 @@ class FormDetailsViewModel(private val context: Context,
     private fun starForm(form: Form, newStarValue: Boolean): Observable<FormDetailsPartialState> {
         return form.id?.let {
             val formCompletable = if (newStarValue) {
-                starredDataSource.starForm(it)
+                starredDataSource.addStarredForm(it)
             } else {
-                starredDataSource.unstarForm(it)
+                starredDataSource.removeStarredForm(it)
             }
             formCompletable
                     .toSingle(Callable<FormDetailsPartialState> { FormDetailsPartialState.StarredItem(newStarValue) })
@@ -417,9 +417,9 @@ class FormDetailsViewModel(private val context: Context,
     private fun starScenario(scenario: Scenario, newStarValue: Boolean): Observable<FormDetailsPartialState> {
         return scenario.id?.let {
             val scenarioCompletable = if (newStarValue) {
-                starredDataSource.starScenario(it)
+                starredDataSource.addStarredScenario(it)
             } else {
-               starredDataSource.unstarScenario(it)
+               starredDataSource.removeStarredScenario(it)
             }
             scenarioCompletable
                     .toSingle(Callable<FormDetailsPartialState> { FormDetailsPartialState.StarredItem(newStarValue) })

@@ -30,11 +30,11 @@ class FormsListViewModel(
      */
     var drillDown = false
     val isSourceReady: Boolean
-        get() = dataSource.isReady()
+        get() = dataSource.showsScenarios()
 
-    override val initialState2: MviState = SimpleMviListState<Form>()
+    override val initialState: MviState = SimpleMviListState<Form>()
 
-    override fun mapIntentRx2(intent: MviIntent): Observable<MviPartialState> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         return when (intent) {
             is SendListIntent.LoadForm -> {
                 // Nothing is emitted until both sources have produced a value. A failure reading
@@ -45,7 +45,7 @@ class FormsListViewModel(
                                     XLog.d("FormsListViewModel", "error getting favourites", e)
                                     listOf()
                                 },
-                                BiFunction<Forms, List<XMForm>, MviPartialState> { forms, starred ->
+                                BiFunction<Forms, List<XMForm>, MviPartialState<*>> { forms, starred ->
                                     val list = ResultList(forms.total, forms.forms)
                                     val groupIntoForms = ArrayList<Form>()
                                     // Only forms with mobileEnabled == true are kept; a null flag
@@ -58,9 +58,9 @@ class FormsListViewModel(
                                                 // form already marked starred stays starred even if
                                                 // it is absent from the starred list.
                                                 if (star) {
-                                                    form.starred = true
+                                                    form.isStarred = true
                                                 }
-                                                form.drillDown = drillDown
+                                                form.isDrillDown = drillDown
                                                 groupIntoForms.add(form)
                                             }
 
@@ -92,7 +92,7 @@ class FormsListViewModel(
         }
     }
 
-    override fun handleError2(error: Throwable): MviPartialState {
+    override fun handleError(error: Throwable): MviPartialState<*> {
         return SimpleMviListPartialState.Error<Form>(error)
     }
 

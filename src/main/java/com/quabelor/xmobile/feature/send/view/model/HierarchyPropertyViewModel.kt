@@ -25,9 +25,8 @@ class HierarchyPropertyViewModel : MviPropertyViewModel<HierarchyProperty>() {
         }
     }
 
-    override val state = MviPropertyState<HierarchyProperty>()
+    override val propertyState = MviPropertyState<HierarchyProperty>()
 
-    override fun getInitialState(): MviState {
-        return state
-    }
+    override val initialState: MviState
+        get() = propertyState
 }

@@ -25,9 +25,8 @@ class MultiSelectPropertyViewModel : MviPropertyViewModel<MultiSelectProperty>()
         }
     }
 
-    override val state = MviPropertyState<MultiSelectProperty>()
+    override val propertyState = MviPropertyState<MultiSelectProperty>()
 
-    override fun getInitialState(): MviState {
-        return state
-    }
+    override val initialState: MviState
+        get() = propertyState
 }

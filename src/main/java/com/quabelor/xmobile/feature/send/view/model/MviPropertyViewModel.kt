@@ -13,9 +13,9 @@ abstract class MviPropertyViewModel<P> : MviViewModel() {
         // Callers must send only MviPropertyIntent of the same P. Any other intent type fails this
         // unchecked cast. Every intent becomes either a load or a validate.
         @Suppress("UNCHECKED_CAST")
-        return when (val propertyIntent = intent as MviPropertyIntent<P>) {
-            is MviPropertyIntent.Load -> loadProperty(propertyIntent)
-            is MviPropertyIntent.Validate -> validateProperty(propertyIntent)
+        return when (val propertyIntent = intent as MviPropertyIntent) {
+            is MviPropertyIntent.Load<*> -> loadProperty(propertyIntent as MviPropertyIntent.Load<P>)
+            is MviPropertyIntent.Validate<*> -> validateProperty(propertyIntent as MviPropertyIntent.Validate<P>)
         }
     }
 
@@ -23,12 +23,11 @@ abstract class MviPropertyViewModel<P> : MviViewModel() {
     abstract fun validateProperty(intent: MviPropertyIntent.Validate<P>): LiveData<MviPropertyPartialState<MviPropertyState<P>>>
 
     /**
-     * Each subclass overrides this with its own typed state, and getInitialState returns that
+     * Each subclass overrides this with its own typed state, and initialState returns that
      * instance.
      */
-    protected open val state = MviPropertyState<P>()
+    protected open val propertyState = MviPropertyState<P>()
 
-    override fun getInitialState(): MviState {
-        return state
-    }
+    override val initialState: MviState
+        get() = propertyState
 }

@@ -22,14 +22,13 @@ class NumberPropertyViewModel : MviPropertyViewModel<NumberProperty>() {
             // at.
             intent.data.isRequired && intent.data.values?.first().isNullOrEmpty() -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND))
             // Unlike the other property types, a pass here carries an explicit VALID code.
-            !intent.data.isValid -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_INVALID))
+            !intent.data.isValid() -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_INVALID))
             else -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.VALID))
         }
     }
 
-    override val state = MviPropertyState<NumberProperty>()
+    override val propertyState = MviPropertyState<NumberProperty>()
 
-    override fun getInitialState(): MviState {
-        return state
-    }
+    override val initialState: MviState
+        get() = propertyState
 }

@@ -23,14 +23,13 @@ class PasswordPropertyViewModel : MviPropertyViewModel<PasswordProperty>() {
             // A breach of either length bound gives the same code, so the result does not say
             // which bound failed.
             !intent.data.isLessThanMaxLength || !intent.data.isMeetMinLength -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_NOT_SATISFYING_CONSTRAINTS))
-            !intent.data.isValid -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_INVALID))
+            !intent.data.isValid() -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_INVALID))
             else -> MutableLiveData(MviPropertyPartialState.Validate(intent.data))
         }
     }
 
-    override val state = MviPropertyState<PasswordProperty>()
+    override val propertyState = MviPropertyState<PasswordProperty>()
 
-    override fun getInitialState(): MviState {
-        return state
-    }
+    override val initialState: MviState
+        get() = propertyState
 }

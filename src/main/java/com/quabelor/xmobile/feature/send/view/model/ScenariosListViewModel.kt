@@ -24,8 +24,8 @@ import io.reactivex.functions.BiFunction
  */
 class ScenariosListViewModel(private val dataSource: SendDataSource, private val starredDataSource: StarredDataSource, private val context: Context) : RxMviViewModel() {
 
-    override fun getInitialState(): MviState = listState
-    override fun handleError(error: Throwable): MviPartialState = SimpleMviListPartialState.Error(error)
+    override val initialState: MviState get() = listState
+    override fun handleError(error: Throwable): MviPartialState<*> = SimpleMviListPartialState.Error<Scenario>(error)
 
     /**
      * Read at combine time, so each new emission uses the value current at that moment.
@@ -34,7 +34,7 @@ class ScenariosListViewModel(private val dataSource: SendDataSource, private val
 
     private val listState = SimpleMviListState<Scenario>()
 
-    override fun mapIntentRx(intent: MviIntent): Observable<out MviPartialState> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         return when (intent) {
             is SendListIntent.LoadScenario -> {
                 val form = intent.form
@@ -46,8 +46,8 @@ class ScenariosListViewModel(private val dataSource: SendDataSource, private val
                 // Emits only after both sources have produced a value, then again whenever either
                 // one does. Loading is emitted before any data.
                 Observable.combineLatest(
-                    dataSource.scenarios(formId, formFormId, intent.search, type),
-                    starredDataSource.getUserPreferences(null),
+                    dataSource.getScenarios(formId, formFormId, intent.search, type),
+                    starredDataSource.getAllStarred(null),
                     BiFunction<Scenarios, XMUserPreferences, SimpleMviListPartialState<Scenario>> { scenarios, xmUserPreferences ->
                         val rows = ArrayList<Scenario>()
                         // A null permittedActions counts as not usable, so that scenario is
@@ -57,9 +57,9 @@ class ScenariosListViewModel(private val dataSource: SendDataSource, private val
                             // Starred is only ever set to true here, never cleared, and matching
                             // is by id against savedScenarios.
                             if (forms.any { it.id == scenario.id }) {
-                                scenario.starred = true
+                                scenario.isStarred = true
                             }
-                            scenario.drillDown = drillDown
+                            scenario.isDrillDown = drillDown
                             rows.add(scenario)
                         }
 
@@ -81,9 +81,9 @@ class ScenariosListViewModel(private val dataSource: SendDataSource, private val
                                         // This row's star comes from savedForms, keyed by the form
                                         // of the first scenario.
                                         if (forms.any { it.id == firstForm.id }) {
-                                            scenario.starred = true
+                                            scenario.isStarred = true
                                         }
-                                        scenario.drillDown = drillDown
+                                        scenario.isDrillDown = drillDown
                                         // Inserted at 0 before the header, so the final order is
                                         // header, 'no scenario' row, then the scenarios.
                                         rows.add(0, scenario)
@@ -93,14 +93,14 @@ class ScenariosListViewModel(private val dataSource: SendDataSource, private val
                         }
 
                         if (rows.isNotEmpty() && drillDown) {
-                            val scenriosHeader = Scenario(null, "Scenarios").apply { header = true }
+                            val scenriosHeader = Scenario(null, "Scenarios").apply { isHeader = true }
                             rows.add(0, scenriosHeader)
                         }
 
                         // If we're interacting with this list without drilling down into a Form,
                         // add a filter header to the list so the user knows what filter is being applied
                         if (rows.isNotEmpty() && !drillDown) {
-                            val headerRow = Scenario(null, type.describe(context)).apply { header = true }
+                            val headerRow = Scenario(null, type.describe(context)).apply { isHeader = true }
                             rows.add(0, headerRow)
                         }
 

@@ -13,11 +13,11 @@ import com.quabelor.xmobile.mvi.model.MviViewModel
 
 class SendTabLayoutViewModel(private val sendDataSource: SendDataSource) : MviViewModel() {
 
-    override fun getInitialState(): MviState = tabLayoutState
+    override val initialState: MviState get() = tabLayoutState
 
     private val tabLayoutState = SendTabLayoutState()
 
-    override fun mapIntent(intent: MviIntent): LiveData<out MviPartialState> {
+    override fun mapIntent(intent: MviIntent): LiveData<out MviPartialState<*>> {
         // Only Load is handled. Any other intent throws instead of being ignored.
         return when (intent) {
             is SendTabLayoutIntent.Load -> {

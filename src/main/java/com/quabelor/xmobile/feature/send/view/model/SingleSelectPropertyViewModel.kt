@@ -9,20 +9,17 @@ import com.quabelor.xmobile.feature.send.view.state.MviPropertyState
 import com.quabelor.xmobile.model.properties.SingleSelectProperty
 import com.quabelor.xmobile.mvi.model.MviState
 
-class SingleSelectPropertyViewModel : MviPropertyViewModel() {
+class SingleSelectPropertyViewModel : MviPropertyViewModel<SingleSelectProperty>() {
 
-    override fun getInitialState(): MviState = propertyState
+    override val initialState: MviState
+        get() = propertyState
 
-    override fun getState(): MviPropertyState<SingleSelectProperty> {
-        return propertyState
-    }
-
-    override fun loadProperty(intent: MviPropertyIntent.Load): LiveData<MviPropertyPartialState> {
+    override fun loadProperty(intent: MviPropertyIntent.Load<SingleSelectProperty>): LiveData<MviPropertyPartialState<MviPropertyState<SingleSelectProperty>>> {
         // The loaded property is passed straight through with no checks.
         return MutableLiveData(MviPropertyPartialState.Data(intent.data))
     }
 
-    override fun validateProperty(intent: MviPropertyIntent.Validate): LiveData<MviPropertyPartialState> {
+    override fun validateProperty(intent: MviPropertyIntent.Validate<SingleSelectProperty>): LiveData<MviPropertyPartialState<MviPropertyState<SingleSelectProperty>>> {
         // Throws ClassCastException if the intent carries any other property type.
         val singleSelect = intent.data as SingleSelectProperty
         
@@ -35,5 +32,5 @@ class SingleSelectPropertyViewModel : MviPropertyViewModel() {
         }
     }
 
-    private val propertyState = MviPropertyState<SingleSelectProperty>()
+    override val propertyState = MviPropertyState<SingleSelectProperty>()
 }

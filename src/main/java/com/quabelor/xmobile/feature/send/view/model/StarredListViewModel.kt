@@ -22,13 +22,14 @@ import io.reactivex.functions.BiFunction
 class StarredListViewModel(
         private val context: Context,
         private val dataSource: SendDataSource,
-        private val featureToggleUtil: FeatureToggleUtil) : RxMviViewModel<StarrableItem>() {
+        private val featureToggleUtil: FeatureToggleUtil) : RxMviViewModel() {
 
     override val initialState: MviState = SimpleMviListState<StarrableItem>()
 
-    override fun processIntent(intent: MviIntent): Observable<*> {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         // Any intent that is not a SendListIntent fails this cast with a ClassCastException.
-        return when (intent as SendListIntent) {
+        intent as SendListIntent
+        return when (intent) {
             is SendListIntent.Load -> {
                 dataSource.getForms(search = intent.search, sortOptions = intent.type, useCache = true)
                     .map {
@@ -37,7 +38,7 @@ class StarredListViewModel(
                             // back, so an empty section leaves no stray header.
                             listOf(StarredForm(name = "FORMS")).plus(it.forms.map {
                                 StarredForm(name = it.name, description = it.description,
-                                    planName = it.plan?.name,
+                                    communicationPlanName = it.plan?.name,
                                     id = it.id,
                                     planId = it.plan?.id)
                             })
@@ -57,7 +58,7 @@ class StarredListViewModel(
                                         if (it.scenario.isNotEmpty()) {
                                             listOf(StarredScenario("SCENARIOS")).plus(it.scenario.map {
                                                 StarredScenario(name = it.name, description = it.description,
-                                                    planName = it.plan?.name,
+                                                    communicationPlanName = it.plan?.name,
                                                     formName = it.form?.name,
                                                     formId = it.form?.id,
                                                     id = it.id,
@@ -86,13 +87,13 @@ class StarredListViewModel(
                                 }
                             }
                             )
-                    }.map { SimpleMviListPartialState.Data(it) }
+                    }.map { SimpleMviListPartialState.Data<StarrableItem>(it) }
             }
-            else -> Observable.just(SimpleMviListPartialState.NoOp())
+            else -> Observable.just(SimpleMviListPartialState.NoOp<StarrableItem>())
         }
     }
 
-    override fun handleError(error: Throwable): MviPartialState = SimpleMviListPartialState.Error(error)
+    override fun handleError(error: Throwable): MviPartialState<*> = SimpleMviListPartialState.Error<StarrableItem>(error)
 
     fun isFeatureEnabled(): Boolean = featureToggleUtil.isFreeProductTier()
 }

@@ -18,15 +18,16 @@ import io.reactivex.Observable
 
 class WorkflowsListViewModel(
     private val context: Context,
-    private val dataSource: SendDataSource) : RxMviViewModel<Workflow>() {
+    private val dataSource: SendDataSource) : RxMviViewModel() {
 
     override val initialState: MviState = SimpleMviListState<Workflow>()
 
-    override fun processIntent(intent: MviIntent): Observable<*> {
-        return when (intent as SendListIntent) {
+    override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
+        intent as SendListIntent
+        return when (intent) {
             is SendListIntent.Load -> {
-                dataSource.getWorkflows(searchTerm = intent.search, sortOptions = intent.type)
-                    .map {
+                dataSource.getWorkflowList(intent.search, intent.type)
+                    .map<SimpleMviListPartialState<Workflow>> {
                         val resultList = ResultList(it.total, it.workflows)
                         /* filter workflows: enabled AND has permission */
                         val list = ArrayList(resultList.list.filter { it.enabled == true && it.numberOfPermittedForms > 0 })
@@ -49,9 +50,9 @@ class WorkflowsListViewModel(
                     }
                     .startWith(SimpleMviListPartialState.Loading())
             }
-            else -> Observable.just(SimpleMviListPartialState.NoOp())
+            else -> Observable.just(SimpleMviListPartialState.NoOp<Workflow>())
         }
     }
 
-    override fun handleError(error: Throwable): MviPartialState = SimpleMviListPartialState.Error(error)
+    override fun handleError(error: Throwable): MviPartialState<*> = SimpleMviListPartialState.Error<Workflow>(error)
 }

@@ -44,9 +44,9 @@ open class PropertySectionRenderer(
     fun addSectionFragment(fragmentManager: FragmentManager,
                            container: ViewGroup, defaultTitleResourceId: Int): List<Optional<String>> {
         // A null or empty section title falls back to the string from defaultTitleResourceId.
-        val sectionTitle = if (section.getTitle() == null || section.getTitle()!!.isEmpty())
+        val sectionTitle = if (section.title == null || section.title!!.isEmpty())
                                 activity.getString(defaultTitleResourceId)
-                                else section.getTitle()!!
+                                else section.title!!
         // The id is the absolute section hash (e.g. -42 becomes 42), and SectionFragment uses it
         // as its view's id.
         val sectionFragment: Fragment =
@@ -54,8 +54,8 @@ open class PropertySectionRenderer(
 
         fragmentManager
             .beginTransaction()
-            .b(container.id, sectionFragment)
-            .j()
+            .add(container.id, sectionFragment)
+            .commitNow()
 
         // Property fragments go in a second transaction. When sectionFragment.view is still null,
         // no fragment is attached, but the names are still returned.
@@ -63,7 +63,7 @@ open class PropertySectionRenderer(
             .beginTransaction()
             .let { transaction ->
                 addProperties(section.items, sectionFragment.view, transaction)
-                    .also { transaction.j() }
+                    .also { transaction.commitNow() }
             }
     }
 
@@ -84,9 +84,9 @@ open class PropertySectionRenderer(
         val fragment: Fragment = when (fragmentType) {
             PropertyType.TEXT -> TextPropertyFragment()
                 .apply { arguments = Bundle().apply { putParcelable("EXTRA_TEXT_PROPERTY", p as TextProperty) } }
-            PropertyType.SINGLE_SELECT -> SingleSelectPropertyFragment()
+            PropertyType.LIST_TEXT_SINGLE_SELECT -> SingleSelectPropertyFragment()
                 .apply { arguments = Bundle().apply { putParcelable("EXTRA_SINGLE_SELECT_PROPERTY", p as SingleSelectProperty) } }
-            PropertyType.MULTI_SELECT -> MultiSelectPropertyFragment()
+            PropertyType.LIST_TEXT_MULTI_SELECT -> MultiSelectPropertyFragment()
                 .apply { arguments = Bundle().apply { putParcelable("EXTRA_MULTI_SELECT_PROPERTY", p as MultiSelectProperty) } }
             PropertyType.BOOLEAN -> BooleanPropertyFragment()
                 .apply { arguments = Bundle().apply { putParcelable("EXTRA_BOOLEAN_PROPERTY", p as BooleanProperty) } }
@@ -101,7 +101,7 @@ open class PropertySectionRenderer(
 
         val name = p.name
         // The fragment is tagged with the property name so it can be found by that name later.
-        if (view != null) fragmentTransaction.c(view.id, fragment, name)
+        if (view != null) fragmentTransaction.add(view.id, fragment, name)
         return Optional.of(name)
     }
 

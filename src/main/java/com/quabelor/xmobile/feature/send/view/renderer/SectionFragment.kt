@@ -21,7 +21,7 @@ class SectionFragment(private val sectionId: Int, private val title: String) : F
                 .apply {
                     // The parent renderer targets property fragments at this id.
                     id = sectionId
-                    findViewById<TextView>(R.id.title).apply { text = title }
+                    findViewById<TextView>(R.id.title)!!.apply { text = title }
                 }
 
         return fragmentView

@@ -34,7 +34,7 @@ sealed class FormDetailsPartialState : MviPartialState<FormDetailsState> {
                 subheading2 = subheading2,
                 itemStarred = itemStarred,
                 showUpgradePrompt = showUpgradePrompt,
-                productTierFree = isProductTierFree
+                isProductTierFree = isProductTierFree
             )
         }
     }

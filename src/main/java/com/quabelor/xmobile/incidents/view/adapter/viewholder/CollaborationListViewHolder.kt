@@ -17,9 +17,9 @@ class CollaborationListViewHolder(
     private val xSharedPreferencesManager: XSharedPreferencesManager,
     private val joinCallback: (collaboration: XMIncidentAsset) -> Unit,
     private val shareCallback: (collaboration: XMIncidentAsset) -> Unit
-) : MviListViewHolder<XMIncidentAsset>(binding) {
+) : MviListViewHolder<XMIncidentAsset, IncidentOverviewCollaborationListEntryBinding>(binding) {
 
-    override fun render(model: XMIncidentAsset) {
+    override fun bind(model: XMIncidentAsset) {
         val collaboration = model
         // The root's tag holds the asset itself, so code reading the tag gets the whole model.
         binding.root.tag = collaboration
@@ -34,7 +34,7 @@ class CollaborationListViewHolder(
         // Matching is by enum ordinal, so reordering subType's constants changes which entries
         // show a phone number instead of the description.
         val subtitleText = if(collaboration.subType.ordinal == 11) {
-            IncidentOverviewFragment.getPhoneNumber(context, collaboration)
+            IncidentOverviewFragment.buildCollaborationDescription(context, collaboration)
         } else {
             collaboration.description
         }
@@ -56,7 +56,7 @@ class CollaborationListViewHolder(
             { shareCallback(collaboration) }
         )
 
-        binding.entry = entry
+        binding.setEntry(entry)
         binding.executePendingBindings()
     }
 }

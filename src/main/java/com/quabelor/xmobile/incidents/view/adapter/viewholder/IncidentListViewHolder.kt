@@ -14,7 +14,7 @@ import java.util.Locale
 class IncidentListViewHolder(
     private val binding: IncidentListEntryBinding,
     private val context: Context
-) : MviListViewHolder<XMIncident>(binding) {
+) : MviListViewHolder<XMIncident, IncidentListEntryBinding>(binding) {
 
     /**
      * One formatter per holder, fixed to the default locale at construction. SimpleDateFormat is
@@ -22,7 +22,7 @@ class IncidentListViewHolder(
      */
     private val dateFormat = SimpleDateFormat("MMM dd HH:mm", Locale.getDefault())
 
-    override fun render(model: XMIncident) {
+    override fun bind(model: XMIncident) {
         val incident = model
         // Tagged with the incident id, not the model.
         binding.root.tag = incident.id
@@ -68,7 +68,7 @@ class IncidentListViewHolder(
             createdText
         )
 
-        binding.entry = entry
+        binding.setEntry(entry)
         binding.executePendingBindings()
     }
 }

@@ -28,7 +28,7 @@ class SendListViewHolder<M>(private val binding: SendListEntryBinding, private v
                 val icon = context.getDrawable(R.drawable.icon_workflows)
                 val starred = if (data.isStarred) context.getDrawable(R.drawable.icon_starred_list_star) else null
                 val entry = SendListEntry(icon, starred, null, data.name, data.description, data.isHeader, true)
-                binding.sendListEntry = entry
+                binding.setSendListEntry(entry)
             }
 
             is Scenario -> {
@@ -37,14 +37,14 @@ class SendListViewHolder<M>(private val binding: SendListEntryBinding, private v
                 val icon = if (data.id.isNullOrEmpty()) context.getDrawable(R.drawable.icon_forms) else context.getDrawable(R.drawable.icon_scenarios)
                 val starred = if (data.isStarred) context.getDrawable(R.drawable.icon_starred_list_star) else null
                 val entry = SendListEntry(icon, starred, "Form: ${data.form?.name}", data.name, data.description, data.isHeader, data.isDrillDown)
-                binding.sendListEntry = entry
+                binding.setSendListEntry(entry)
             }
 
             is Form -> {
                 val icon = context.getDrawable(R.drawable.icon_forms)
                 val starred = if (data.isStarred) context.getDrawable(R.drawable.icon_starred_list_star) else null
                 val entry = SendListEntry(icon, starred, "Workflow: ${data.plan?.name}", data.name, data.description, data.isHeader, data.isDrillDown)
-                binding.sendListEntry = entry
+                binding.setSendListEntry(entry)
             }
 
             is StarrableItem -> {
@@ -57,7 +57,7 @@ class SendListViewHolder<M>(private val binding: SendListEntryBinding, private v
                 // goes in the same position as isHeader in the other branches.
                 val hideDetails = data.id == null && data.description == null && data.communicationPlanName == null
                 val entry = SendListEntry(icon, starred, data.communicationPlanName, data.name, data.description, hideDetails, false)
-                binding.sendListEntry = entry
+                binding.setSendListEntry(entry)
             }
         }
         // Applies the new entry now instead of on the next frame, so a reused row does not briefly

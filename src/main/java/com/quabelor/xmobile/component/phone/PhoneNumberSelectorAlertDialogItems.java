@@ -20,13 +20,13 @@ import java.util.List;
  * items and phoneNumbers share positions: items holds the display text and phoneNumbers the
  * matching DevicePhoneNumber.
  */
-final class PhoneNumberSelectorAlertDialog$1 extends BaseAdapter {
+final class PhoneNumberSelectorAlertDialogItems extends BaseAdapter {
     final List items;
     final List countries;
     final List phoneNumbers;
     final Context context;
 
-    PhoneNumberSelectorAlertDialog$1(final List items, final List countries, final List phoneNumbers, final Context context) {
+    PhoneNumberSelectorAlertDialogItems(final List items, final List countries, final List phoneNumbers, final Context context) {
         this.items = items;
         this.countries = countries;
         this.phoneNumbers = phoneNumbers;

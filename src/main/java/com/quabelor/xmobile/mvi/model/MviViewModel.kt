@@ -1,0 +1,57 @@
+package com.quabelor.xmobile.mvi.model
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import com.quabelor.xmobile.mvi.intent.MviIntent
+
+/**
+ * Model-view-intent view model. Each dispatched intent is mapped to a stream of partial states;
+ * every partial state is reduced onto the current state, and the result is published in state.
+ * Call dispatch on the main thread.
+ */
+abstract class MviViewModel : ViewModel() {
+
+    /**
+     * The state before any intent was dispatched.
+     */
+    abstract val initialState: MviState
+
+    private val stateData: MutableLiveData<MviState> by lazy { MutableLiveData(initialState) }
+
+    private val partialStateSources = mutableListOf<Pair<LiveData<MviPartialState<*>>, Observer<MviPartialState<*>>>>()
+
+    /**
+     * The current state; the initial state until the first partial state arrives.
+     */
+    val state: LiveData<MviState>
+        get() = stateData
+
+    /**
+     * Maps an intent to the partial states it produces.
+     */
+    abstract fun mapIntent(intent: MviIntent): LiveData<out MviPartialState<*>>
+
+    @Suppress("UNCHECKED_CAST")
+    fun dispatch(intent: MviIntent) {
+        val partialStates = mapIntent(intent) as LiveData<MviPartialState<*>>
+        val observer = Observer<MviPartialState<*>> { partialState ->
+            if (partialState != null) {
+                stateData.value = reduce(partialState)
+            }
+        }
+        partialStateSources.add(partialStates to observer)
+        partialStates.observeForever(observer)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun reduce(partialState: MviPartialState<*>): MviState =
+        (partialState as MviPartialState<MviState>).reduce(stateData.value ?: initialState)
+
+    override fun onCleared() {
+        super.onCleared()
+        partialStateSources.forEach { (source, observer) -> source.removeObserver(observer) }
+        partialStateSources.clear()
+    }
+}
