@@ -23,6 +23,12 @@ final class ViewModelBinder<B extends ViewDataBinding, VM extends ViewModel> {
      */
     static final int BR_VIEW_MODEL = 15;
 
+    /**
+     * Id of the {@code fragment} variable in the app's generated binding classes (its BR.fragment): layouts whose
+     * handlers call the fragment get the fragment that shows them.
+     */
+    static final int BR_FRAGMENT = 14;
+
     private int layoutId;
     private Class<VM> viewModelClass;
     private B binding;
@@ -87,6 +93,9 @@ final class ViewModelBinder<B extends ViewDataBinding, VM extends ViewModel> {
         }
         if (binding != null) {
             binding.setVariable(BR_VIEW_MODEL, viewModel);
+            if (view instanceof androidx.fragment.app.Fragment) {
+                binding.setVariable(BR_FRAGMENT, view);
+            }
         }
         viewModel.bindView(view);
         viewModel.onViewAttached(firstAttachment);

@@ -114,6 +114,31 @@ public final class AppDriver {
         }
     }
 
+    /** Types the text into the n-th visible text field of the screen, as a user would. */
+    public static void type(Activity activity, int n, String text) {
+        List<View> fields = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), v -> v instanceof android.widget.EditText, fields);
+        ((TextView) fields.get(n)).setText(text);
+    }
+
+    /** Clicks the visible view that shows the text (ignoring case). */
+    public static void click(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isClickable() && ((TextView) v).getText().toString().equalsIgnoreCase(text), found);
+        if (found.isEmpty()) throw new AssertionError("nothing shows \"" + text + "\": " + describe(activity));
+        found.get(0).performClick();
+    }
+
+    private static void find(View view, java.util.function.Predicate<View> test, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (test.test(view)) out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) find(group.getChildAt(i), test, out);
+        }
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void screenshot(Activity activity, File png) throws IOException {
         View root = activity.getWindow().getDecorView();
