@@ -139,23 +139,24 @@ open class NavigationController(
     }
 
     private fun handleNavigationEvent(event: GlobalNavigationEvent, finishActivity: Boolean) {
-        // Dispatch on the declaration order of the event's type
+        // Dispatch on the declaration order of the event's type: both login-completed types open
+        // the home screen, a passcode reset finishes and logs in again, a switch finishes
         when (GlobalNavigationEvent.Type.valueOf(event.eventName).ordinal) {
             // Here finishActivity only picks the main intent over alerts or send; no activity is
             // finished in this branch.
-            0 -> {
+            1, 2 -> {
                 if (finishActivity) {
                     navigateToMain()
                 } else {
                     openAlertsOrSend()
                 }
             }
-            1 -> {
+            3 -> {
                 Objects.requireNonNull(activity, "You forgot to call setActivityContext")
                 activity!!.setResult(Activity.RESULT_CANCELED)
                 activity!!.finish()
             }
-            2 -> {
+            0 -> {
                 // The activity is finished before startLogin, which still launches login from that
                 // same activity.
                 Objects.requireNonNull(activity, "You forgot to call setActivityContext")

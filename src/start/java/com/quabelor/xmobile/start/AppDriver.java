@@ -38,9 +38,27 @@ public final class AppDriver {
 
     /** Starts the app from LaunchActivity and follows it until the screen settles. */
     public static Activity launch(long timeoutMillis) {
+        startProviders();
         Activity launcher = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         return follow(launcher, timeoutMillis);
+    }
+
+    /** Creates the content providers the manifest declares, as the system does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() {
+        try {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            android.content.pm.PackageInfo info = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            if (info.providers == null) return;
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider(
+                        (Class<android.content.ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (and lets background threads work) until no new activity is started for a while. */
