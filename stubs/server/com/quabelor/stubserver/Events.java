@@ -11,6 +11,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -212,6 +214,18 @@ final class Events {
         }
         if (alert == null) throw new StubServer.NotFound("notification " + alertId);
         ObjectNode e = event(s, alert.path("eventUuid").asText());
+        if (input.path("response").asText().equalsIgnoreCase("REMOVE") && e.path("responseOptions").size() == 0) {
+            // the app's "Remove" of an alert that offers no responses: it leaves the recipient's inbox
+            ((ObjectNode) alert).put("removed", true);
+            ObjectNode out = s.json.createObjectNode();
+            out.put("id", s.newId());
+            out.putObject("notification").put("id", alertId);
+            out.put("response", "REMOVE");
+            out.put("source", input.path("source").asText("ANDROID"));
+            out.put("received", Routes.now());
+            s.list("responses").add(out);
+            return out;
+        }
         if (!e.path("status").asText().equals("ACTIVE")) throw new Routes.Fail(409, "the event is " + e.path("status").asText());
         JsonNode option = null;
         for (JsonNode o : e.path("responseOptions")) {
@@ -228,6 +242,7 @@ final class Events {
         if (input.hasNonNull("comment")) out.put("comment", input.path("comment").asText());
         out.put("source", input.path("source").asText("ANDROID"));
         if (input.hasNonNull("deviceName")) out.put("deviceName", input.path("deviceName").asText());
+        if (input.hasNonNull("callMeAt")) out.put("callMeAt", input.path("callMeAt").asText());
         out.put("received", received);
         s.list("responses").add(out);
         return out;
@@ -255,7 +270,7 @@ final class Events {
         v.put("id", e.path("id").asText());
         v.put("name", e.path("name").asText());
         v.put("eventId", e.path("eventId").asLong());
-        v.put("created", e.path("created").asText());
+        v.put("created", xmTime(e.path("created")));
         if (e.hasNonNull("terminated")) v.put("terminated", e.path("terminated").asText());
         v.put("status", e.path("status").asText());
         v.put("priority", e.path("priority").asText("MEDIUM"));
@@ -309,7 +324,9 @@ final class Events {
         if (e.hasNonNull("incident")) v.put("incidentId", e.path("incident").asText());
         v.put("legacyScenario", false);
         v.put("startDate", e.path("created").asText());
-        if (e.hasNonNull("terminated")) v.put("endDate", e.path("terminated").asText());
+        // the event's timeline ends when it was terminated, or else when it expires (its form's expiry, a day unless set)
+        v.put("endDate", e.hasNonNull("terminated") ? e.path("terminated").asText()
+                : Routes.iso(Routes.time(e.path("created")).plusSeconds(60L * form.path("expirationInMinutes").asLong(1440))));
         List<JsonNode> records = new ArrayList<>();
         for (JsonNode t : e.path("tracking")) {
             if (person == null || t.path("personId").asText().equals(person.path("id").asText())) records.add(t);
@@ -319,7 +336,7 @@ final class Events {
         for (String status : new String[]{"PENDING", "DELIVERED", "RESPONDED", "FAILED"}) {
             int n = 0;
             for (JsonNode t : records) if (t.path("deliveryStatus").asText().equals(status)) n++;
-            tracking.set(status.toLowerCase(Locale.ROOT), count(s, records.size(), n));
+            tracking.set(status.toLowerCase(Locale.ROOT), count(s, n, n));
         }
         boolean responded = false;
         for (JsonNode t : records) responded |= t.hasNonNull("lastResponse");
@@ -337,6 +354,25 @@ final class Events {
             responses.addObject().put("response", "No response").put("count", none).put("contribution", "NEUTRAL").put("weight", none);
         }
         return v;
+    }
+
+    /** A stored time as the xM API writes it in an event: with milliseconds ("2026-01-02T03:04:05.000Z"). */
+    private static String xmTime(JsonNode t) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(Routes.time(t));
+    }
+
+    /** A stored time as the mobile API writes a delivery time: with a numeric offset ("2026-01-02T03:04:05+0000"). */
+    private static String mobileTime(JsonNode t) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx").withZone(ZoneOffset.UTC).format(Routes.time(t));
+    }
+
+    /**
+     * GET users/{id}/events/{eventId}: the tracking report of an event the user submitted (all its recipients, as the
+     * report after a send shows it); another's event is forbidden.
+     */
+    static ObjectNode userTrackingEvent(StubServer s, ObjectNode e, JsonNode person) {
+        if (!e.path("submitterId").asText().equals(person.path("id").asText())) throw new Routes.Fail(403, "not an event of " + person.path("targetName").asText());
+        return trackingEvent(s, e, null);
     }
 
     private static ObjectNode count(StubServer s, int total, int count) {
@@ -363,7 +399,11 @@ final class Events {
             ObjectNode row = s.json.createObjectNode();
             row.put("firstName", person.path("firstName").asText());
             row.put("lastName", person.path("lastName").asText());
-            row.set("devices", t.path("devices"));
+            ArrayNode devices = row.putArray("devices");
+            for (JsonNode d : t.path("devices")) {
+                ObjectNode device = devices.addObject().setAll((ObjectNode) d);
+                if (d.hasNonNull("deliveryStatusTime")) device.put("deliveryStatusTime", mobileTime(d.path("deliveryStatusTime")));
+            }
             if (t.hasNonNull("lastResponse")) row.put("lastResponse", t.path("lastResponse").asText());
             if (t.hasNonNull("lastResponseDeviceType")) row.put("lastResponseDeviceType", t.path("lastResponseDeviceType").asText());
             row.put("userId", person.path("id").asText());
@@ -442,6 +482,15 @@ final class Events {
         v.put("deployedAsWebService", false);
         v.put("userHasFormPermission", form.path("permittedActions").path("send").asBoolean());
         v.set("sections", form.path("sections").deepCopy());
+        // a property without a default value answers defaultValue null (the phone reads the first value when there is a list)
+        for (JsonNode section : v.path("sections")) {
+            for (JsonNode item : section.path("sectionPropertyItems")) {
+                JsonNode property = item.path("property");
+                if (property.isObject() && property.path("defaultValue").isArray() && property.path("defaultValue").size() == 0) {
+                    ((ObjectNode) property).putNull("defaultValue");
+                }
+            }
+        }
         int scenarios = 0;
         for (JsonNode sc : s.list("scenarios")) if (sc.path("formId").asText().equals(form.path("id").asText())) scenarios++;
         v.putObject("permittedScenarioListLink").put("count", scenarios)

@@ -149,7 +149,7 @@ final class Routes {
                     user.set("site", person.path("site"));
                     return s.ok(user);
                 }
-                if (p.length == 4 && p[2].equals("events")) return s.ok(Events.trackingEvent(s, Events.event(s, p[3]), person));
+                if (p.length == 4 && p[2].equals("events")) return s.ok(Events.userTrackingEvent(s, Events.event(s, p[3]), person));
                 throw new StubServer.NotFound(r.path);
             }
             case "recipients":
@@ -209,7 +209,7 @@ final class Routes {
         for (JsonNode name : s.state.path("organization").path("resources")) {
             ObjectNode res = resources.putObject(name.asText());
             res.put("href", StubServer.MOBILE + name.asText());
-            res.put("version", "1");
+            res.put("version", s.state.path("organization").path("resourceVersions").path(name.asText()).asText("1"));
         }
         home.set("settings", s.state.path("organization").path("settings"));
         return home;
@@ -219,7 +219,9 @@ final class Routes {
     private static List<JsonNode> alertsOf(StubServer s, StubServer.Request r) {
         List<JsonNode> mine = new ArrayList<>();
         String me = r.user.path("personId").asText();
-        for (JsonNode a : s.list("alerts")) if (a.path("personId").asText().equals(me)) mine.add(alertView(s, a));
+        for (JsonNode a : s.list("alerts")) {
+            if (a.path("personId").asText().equals(me) && !a.path("removed").asBoolean(false)) mine.add(alertView(s, a));
+        }
         mine.sort(Comparator.comparingLong((JsonNode a) -> a.path("creationDate").asLong()).reversed());
         return mine;
     }
@@ -248,7 +250,8 @@ final class Routes {
         a.put("hasAttachments", event.path("hasAttachments").asBoolean(false));
         if (event.hasNonNull("incident")) a.put("incidentId", event.path("incident").asText());
         if (alert.hasNonNull("lastRecipientResponse")) a.put("lastRecipientResponse", alert.path("lastRecipientResponse").asText());
-        a.put("type", "INITIATION");
+        // a delivered notification has no type; INITIATION and CONCLUSION ones offer no responses
+        if (alert.hasNonNull("type")) a.put("type", alert.path("type").asText());
         return a;
     }
 

@@ -49,6 +49,8 @@ public final class StubServer {
     public final ObjectNode state;
     private final byte[] secret = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    /** The ids (jti) of the access tokens still in force. */
+    private final java.util.Set<String> liveTokens = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong(1000);
     /** Lifetime of the access tokens it issues, in seconds. */
     public volatile long accessTokenSeconds = 3600;
@@ -85,6 +87,32 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    private int pausedPort;
+
+    /** Stops answering, as a server out of reach does (connections are refused), until resume(); state and tokens stay. */
+    public void pause() {
+        pausedPort = port();
+        http.stop(0);
+    }
+
+    /** Answers again on the same port after pause(). */
+    public void resume() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), pausedPort), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** The access tokens issued so far are refused from now on, as expired ones are; their refresh tokens still work. */
+    public void expireAccessTokens() {
+        liveTokens.clear();
+    }
+
+    /** Ends every session: the access and refresh tokens issued so far are refused from now on. */
+    public void endSessions() {
+        liveTokens.clear();
+        refreshTokens.clear();
     }
 
     public static void main(String[] args) throws Exception {
@@ -295,6 +323,7 @@ public final class StubServer {
         claims.put("jti", UUID.randomUUID().toString());
         String refresh = UUID.randomUUID().toString();
         refreshTokens.put(refresh, user.path("username").asText());
+        liveTokens.add(claims.path("jti").asText());
         ObjectNode token = json.createObjectNode();
         token.put("access_token", sign(claims));
         token.put("token_type", "Bearer");
@@ -338,6 +367,7 @@ public final class StubServer {
         if (!expected.equals(parts[2])) return null;
         JsonNode claims = json.readTree(Base64.getUrlDecoder().decode(parts[1]));
         if (claims.path("exp").asLong() <= System.currentTimeMillis() / 1000) return null;
+        if (!liveTokens.contains(claims.path("jti").asText())) return null;
         return userByName(claims.path("sub").asText());
     }
 
@@ -353,6 +383,10 @@ public final class StubServer {
             return new Reply(200, "text/html", "<html><body><h1>Single sign-on</h1><form method='get' action='"
                     + HOST_SUFFIX_SEGMENT + MOBILE + "spg/SSO.saml2'><input name='login'/><button>Sign in</button>"
                     + "</form></body></html>");
+        }
+        if (r.path.startsWith("/icons/") && state.path("icons").hasNonNull(r.path.substring("/icons/".length()))) {
+            // the icons that incident collaboration assets name (SVG)
+            return new Reply(200, "image/svg+xml", state.path("icons").path(r.path.substring("/icons/".length())).asText());
         }
         throw new NotFound(r.path);
     }

@@ -411,8 +411,8 @@ public class XNavDrawerActivity<B extends ViewDataBinding, VM extends ViewModel>
     }
 
     /**
-     * Opens the screen of the tapped item. The main screens replace this one; accounts, settings
-     * and about open on top of it.
+     * Opens the screen of the tapped item. The main screens replace this one; accounts, settings,
+     * about and the starred list (which returns to this one) open on top of it.
      */
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -424,9 +424,14 @@ public class XNavDrawerActivity<B extends ViewDataBinding, VM extends ViewModel>
         if (destination.isInstance(this)) {
             return true;
         }
-        startActivity(new Intent(this, destination));
+        Intent intent = new Intent(this, destination);
         int itemId = item.getItemId();
-        if (itemId != R.id.nav_accounts && itemId != R.id.nav_settings && itemId != R.id.nav_about) {
+        if (itemId == R.id.nav_starred) {
+            // the starred list edits a selection handed to it; from the drawer it starts with none
+            intent.putParcelableArrayListExtra(StarredContactsTabFragment.EXTRA_SELECTED_RECIPIENTS, new java.util.ArrayList<>());
+        }
+        startActivity(intent);
+        if (itemId != R.id.nav_accounts && itemId != R.id.nav_settings && itemId != R.id.nav_about && itemId != R.id.nav_starred) {
             finish();
         }
         return true;

@@ -57,6 +57,6 @@ class LoggedOutDialog {
                     account.loggedOutReason = null
                     context.startActivity(intent)
             }
-            .create()
+            .show()
     }
 }

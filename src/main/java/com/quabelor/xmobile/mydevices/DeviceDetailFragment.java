@@ -1067,7 +1067,7 @@ public class DeviceDetailFragment extends XFragment
                         SpinnerUtil.hide(requireActivity());
 
                         if (response.isSuccessful()) {
-                            requireActivity().getFragmentManager().popBackStack();
+                            requireActivity().getSupportFragmentManager().popBackStack();
                         } else {
                             XRestError error = RetrofitUtils.parseRestError(response);
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();

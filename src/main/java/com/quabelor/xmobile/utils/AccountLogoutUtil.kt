@@ -42,12 +42,13 @@ class AccountLogoutUtil(
     private fun cleanUpAccount(account: Account) {
         notificationManager.deleteChannels(account)
 
-        //Remove account from account manager (If any reference to the account is found it is overwritten.)
-        accountManagerHelper.removeAccount(account)
-
         // Clear data from SharedPreferences
         preferencesManager.logoutAccount(account.id)
         preferencesManager.clearOAuth2Token(account)
+
+        //Remove account from account manager (If any reference to the account is found it is overwritten.)
+        // Done after clearing the token: that saves the account, which writes its entry to the account manager again.
+        accountManagerHelper.removeAccount(account)
 
         // See if we're the current account
         // If we are, set current to another account

@@ -38,10 +38,25 @@ public final class AppDriver {
 
     /** Starts the app from LaunchActivity and follows it until the screen settles. */
     public static Activity launch(long timeoutMillis) {
+        dropEarlierSubscribers();
         startProviders();
         Activity launcher = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         return follow(launcher, timeoutMillis);
+    }
+
+    /**
+     * A new process starts with an empty default EventBus. Under Robolectric the bus (a static) still holds the
+     * subscribers of the apps of earlier tests in this JVM, which would answer this app's events; they are dropped,
+     * keeping what this app's Application registered.
+     */
+    private static void dropEarlierSubscribers() {
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        com.quabelor.xmobile.QuabeLorApplication app = (com.quabelor.xmobile.QuabeLorApplication) RuntimeEnvironment.getApplication();
+        java.util.Map<Object, ?> subscribers = org.robolectric.util.ReflectionHelpers.getField(bus, "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber != app.getNavigationController() && subscriber != app.getUpdateHelper()) bus.unregister(subscriber);
+        }
     }
 
     /** Creates the content providers the manifest declares, as the system does when the app's process starts. */
@@ -71,7 +86,9 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                Activity caller = current;
                 current = start(next);
+                startedFrom.put(current, caller);
                 quietSince = System.currentTimeMillis();
                 continue;
             }
@@ -91,6 +108,25 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The activity that was on the screen when follow() started each activity (the one that asked for it). */
+    private static final java.util.Map<Activity, Activity> startedFrom = new java.util.WeakHashMap<>();
+
+    /**
+     * What the system does when an activity that was started for a result has finished: the activity that started
+     * it, paused meanwhile, receives the result (onActivityResult) and resumes. Returns that activity.
+     */
+    public static Activity returnResult(Activity finished) {
+        Activity caller = startedFrom.get(finished);
+        if (caller == null) throw new IllegalStateException("not started by follow(): " + finished);
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(caller), "controller");
+        controller.pause().stop();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return caller;
     }
 
     public static void sleep(long millis) {
@@ -146,6 +182,100 @@ public final class AppDriver {
                 v -> v instanceof TextView && v.isClickable() && ((TextView) v).getText().toString().equalsIgnoreCase(text), found);
         if (found.isEmpty()) throw new AssertionError("nothing shows \"" + text + "\": " + describe(activity));
         found.get(0).performClick();
+    }
+
+    /**
+     * Taps the row (list entry, tab) that shows the text (ignoring case) where it is on the screen: the nearest
+     * clickable view holding it. Pages a pager keeps beside the shown one are off the screen and not tapped.
+     * Returns once the tap is handled (follow() to see where it leads).
+     */
+    public static void tap(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        // nothing draws here, and drawing is what carries a pager's scroll on: let scrolls end where they go
+        findAny(activity.getWindow().getDecorView(), v -> {
+            v.computeScroll();
+            return false;
+        }, found);
+        find(activity.getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equalsIgnoreCase(text) && v.getGlobalVisibleRect(new android.graphics.Rect()), found);
+        for (View v : found) {
+            for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.getParent() instanceof android.widget.AdapterView) {
+                    // a row of a list view: the list hears the tap as an item click
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) at.getParent();
+                    int position = list.getPositionForView(at);
+                    list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (at.isClickable()) {
+                    at.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing on the screen shows \"" + text + "\": " + describe(activity));
+    }
+
+    /** A finger's tap on the view (down and up at its centre), for views that listen to touches rather than clicks. */
+    public static void press(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the action bar's item (or its action view), as the user does; fails when the item is hidden or disabled.
+     */
+    public static void menu(Activity activity, int itemId) {
+        List<View> bars = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), v -> v instanceof androidx.appcompat.widget.Toolbar, bars);
+        for (View bar : bars) {
+            android.view.MenuItem item = ((androidx.appcompat.widget.Toolbar) bar).getMenu().findItem(itemId);
+            if (item == null) continue;
+            if (!item.isVisible() || !item.isEnabled()) throw new AssertionError("menu item " + item.getTitle() + " hidden or disabled");
+            if (item.getActionView() != null) {
+                item.getActionView().performClick();
+            } else {
+                ((androidx.appcompat.widget.Toolbar) bar).getMenu().performIdentifierAction(itemId, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        throw new AssertionError("no menu item " + itemId + ": " + describe(activity));
+    }
+
+    /** Opens the navigation drawer's item, as a user's tap on it does, and follows the app to the next screen. */
+    public static Activity drawer(Activity activity, int itemId, long timeoutMillis) {
+        List<View> found = new ArrayList<>();
+        // a closed drawer is invisible: open it first, as the user's swipe or toolbar tap does
+        find(activity.getWindow().getDecorView(), v -> v instanceof androidx.drawerlayout.widget.DrawerLayout, found);
+        if (!found.isEmpty()) {
+            ((androidx.drawerlayout.widget.DrawerLayout) found.get(0)).openDrawer(androidx.core.view.GravityCompat.START, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            found.clear();
+        }
+        // a closed drawer is laid out but not visible, so it is looked for among all views
+        findAny(activity.getWindow().getDecorView(),
+                v -> v instanceof com.google.android.material.navigation.NavigationView, found);
+        if (found.isEmpty()) throw new AssertionError("no navigation drawer: " + describe(activity));
+        android.view.MenuItem item = ((com.google.android.material.navigation.NavigationView) found.get(0)).getMenu().findItem(itemId);
+        if (item == null || !item.isVisible()) throw new AssertionError("drawer item hidden: " + describe(activity));
+        ((com.google.android.material.navigation.NavigationView) found.get(0)).getMenu().performIdentifierAction(itemId, 0);
+        return follow(activity, timeoutMillis);
+    }
+
+    private static void findAny(View view, java.util.function.Predicate<View> test, List<View> out) {
+        if (test.test(view)) out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) findAny(group.getChildAt(i), test, out);
+        }
     }
 
     private static void find(View view, java.util.function.Predicate<View> test, List<View> out) {

@@ -517,9 +517,10 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
                 groupShiftOccurrenceDetails = null
             }
             else -> {
-                // A new absence is only created when the view model has no state yet, so edits
-                // survive the fragment being stopped and started again.
-                if ((viewModel.state.value as TemporaryAbsenceDetailsState?) == null) {
+                // A new absence is only created when the view model has no state of its own yet
+                // (none, or still its initial one), so edits survive the fragment being stopped
+                // and started again.
+                if ((viewModel.state.value as TemporaryAbsenceDetailsState?) == null || viewModel.state.value === viewModel.initialState) {
                     viewModel.dispatch(TemporaryAbsenceDetailsIntent.New(personUuidToReplace))
                 }
             }

@@ -1,5 +1,7 @@
 package com.quabelor.xmobile.mvi.model
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -9,7 +11,7 @@ import com.quabelor.xmobile.mvi.intent.MviIntent
 /**
  * Model-view-intent view model. Each dispatched intent is mapped to a stream of partial states;
  * every partial state is reduced onto the current state, and the result is published in state.
- * Call dispatch on the main thread.
+ * Intents dispatched from other threads are handled on the main thread.
  */
 abstract class MviViewModel : ViewModel() {
 
@@ -35,6 +37,12 @@ abstract class MviViewModel : ViewModel() {
 
     @Suppress("UNCHECKED_CAST")
     fun dispatch(intent: MviIntent) {
+        // Views also dispatch from background threads (debounced text changes); LiveData is observed
+        // on the main thread, so such intents are handed over to it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { dispatch(intent) }
+            return
+        }
         val partialStates = mapIntent(intent) as LiveData<MviPartialState<*>>
         val observer = Observer<MviPartialState<*>> { partialState ->
             if (partialState != null) {

@@ -246,11 +246,12 @@ public class FeatureToggleUtil {
     }
 
     /**
-     * Whether the current account's organization is on a paid product tier, i.e. not on the free
-     * tier (see {@link #isFreeProductTier()}). False when there is no current account.
+     * Whether non-free device types must be paid for on the current account's site, i.e. it is on
+     * the free product tier (see {@link #isFreeProductTier()}); its callers pass it on as the
+     * free-tier flag. False when there is no current account.
      */
     public boolean isPaidSite() {
-        return preferencesManager.getCurrentAccount() != null && !isFreeProductTier();
+        return preferencesManager.getCurrentAccount() != null && isFreeProductTier();
     }
 
     /**

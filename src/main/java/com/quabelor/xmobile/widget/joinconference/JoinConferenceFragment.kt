@@ -61,6 +61,7 @@ open class JoinConferenceFragment : XFragment<FragmentJoinConferenceBinding, Joi
                 phoneEntryViewModel = PhoneEntryViewModel()
                 phoneEntryViewModel!!.phoneNumberUtil = application.phoneNumberUtil
                 phoneEntryViewModel!!.setSharedPreferencesManager(application.sharedPreferencesManager)
+                phoneEntryViewModel!!.setRetrofitFactory(application.retrofitFactory)
                 eventBus = application.eventBus
                 appLevelSharedPreferencesManager = application.appLevelSharedPreferencesManager
                 progressCircleViewModel = ProgressCircleViewModel()

@@ -38,8 +38,9 @@ class TemporaryAbsencesListViewModel(
 
                     val mapUUIDDescription = mutableMapOf<UUID, String>()
                     entry.value.forEach {
-                        // A malformed id throws here, and the whole list ends in the Error state.
-                        val uuid = UUID.fromString(it.id)
+                        // Keyed by the group's id, as the details screen sends it back. A malformed id
+                        // throws here, and the whole list ends in the Error state.
+                        val uuid = UUID.fromString(it.group?.id ?: it.id)
                         it.group?.targetName?.let {group ->
                             if (uuid != null && group.isNotEmpty()) {
                                 mapUUIDDescription[uuid] = group

@@ -39,8 +39,12 @@ class TrackingReportViewModel(
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.US)
 
+    /**
+     * Loading until the first report arrives (as EventCommentsListViewModel starts), so the first
+     * render shows the spinner and content comes only once the Manage button exists.
+     */
     override val initialState: MviState
-        get() = TrackingReportState()
+        get() = TrackingReportState(loading = true)
 
     override fun processIntent(intent: MviIntent): Observable<out MviPartialState<*>> {
         return when (val reportIntent = intent as TrackingReportIntent) {

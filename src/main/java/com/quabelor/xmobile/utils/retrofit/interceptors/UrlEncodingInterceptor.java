@@ -39,11 +39,11 @@ public class UrlEncodingInterceptor implements Interceptor {
             String[] parts = segment.split("(%20)| ", -1);
             for (int i = 0; i < parts.length; ++i) {
                 // Decode the part
-                parts[i] = URLDecoder.decode(parts[i], encoding.name());
+                parts[i] = URLDecoder.decode(parts[i], encoding.name().replace('_', '-'));
                 // Encode any % remaining
                 String[] parts2 = parts[i].split("%", -1);
                 for (int j = 0; j < parts2.length; ++j) {
-                    parts2[j] = URLEncoder.encode(parts2[j], encoding.name());
+                    parts2[j] = URLEncoder.encode(parts2[j], encoding.name().replace('_', '-'));
                 }
                 parts[i] = Joiner.on("%25").join(parts2);
             }

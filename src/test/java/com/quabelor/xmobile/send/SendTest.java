@@ -1,0 +1,145 @@
+package com.quabelor.xmobile.send;
+
+import android.app.Activity;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.quabelor.stubserver.StubServer;
+import com.quabelor.xmobile.R;
+import com.quabelor.xmobile.events.view.EventsActivity;
+import com.quabelor.xmobile.start.AppDriver;
+import com.quabelor.xmobile.testing.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 12 (send a message from a form) and 13 (star and unstar forms and scenarios), from the drawer's Send message. */
+@RunWith(RobolectricTestRunner.class)
+public class SendTest {
+
+    private static final String GENERAL_ANNOUNCEMENT = "4f000000-0000-4000-8000-000000000002";
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in, opens Send message from the drawer, then the Forms tab and the form. */
+    private Activity openForm(String user, String password, String form) {
+        Activity screen = Session.login(server, user, password);
+        screen = AppDriver.drawer(screen, R.id.nav_send, 10_000);
+        AppDriver.tap(screen, screen.getString(R.string.forms_tab));
+        screen = until(AppDriver.follow(screen, 1000), form, 10_000);
+        AppDriver.tap(screen, form);
+        return AppDriver.follow(screen, 3000);
+    }
+
+    /** Searches the recipients as the user does (tap the search bar, type) and picks the row. */
+    private Activity addRecipient(Activity screen, String search, String row) {
+        AppDriver.press(screen.findViewById(R.id.recipient_search_bar));
+        AppDriver.type(screen, 0, search);
+        screen = AppDriver.follow(screen, 1500);
+        AppDriver.tap(screen, row);
+        return AppDriver.follow(screen, 500);
+    }
+
+    /** Lets the app work until the screen shows the text (lists load from the server). */
+    private static Activity until(Activity screen, String text, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(text) && System.currentTimeMillis() < end) {
+            screen = AppDriver.follow(screen, 200);
+        }
+        return screen;
+    }
+
+    private List<JsonNode> eventsWithSubject(String subject) {
+        List<JsonNode> found = new ArrayList<>();
+        for (JsonNode e : server.state.path("events")) if (subject.equals(e.path("subject").asText())) found.add(e);
+        return found;
+    }
+
+    private boolean savedForm(String formId) {
+        for (JsonNode id : server.state.path("preferences").path("0b6e7f2c-1d3a-4e5f-8a9b-0c1d2e3f4a51").path("savedForms")) {
+            if (id.asText().equals(formId)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void sendingAFormCreatesTheEventAndOpensItsTracking() {
+        Activity screen = openForm("ada", "secret1", "General Announcement");
+        assertTrue(AppDriver.describe(screen), AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains("Subject *"));
+
+        AppDriver.type(screen, 0, "Lunch");
+        AppDriver.type(screen, 1, "Pizza at noon in the kitchen");
+        screen = addRecipient(screen, "bab", "Bob Babbage (bob)");
+        AppDriver.menu(screen, 1);
+        screen = AppDriver.follow(screen, 5000);
+
+        List<JsonNode> sent = eventsWithSubject("Lunch");
+        assertEquals(1, sent.size());
+        JsonNode event = sent.get(0);
+        assertEquals("Pizza at noon in the kitchen", event.path("message").asText());
+        assertEquals(GENERAL_ANNOUNCEMENT, event.path("formId").asText());
+        assertEquals("bob", event.path("recipientRefs").path(0).path("targetName").asText());
+        // ada may see tracking: the event's tracking report opens
+        assertTrue(AppDriver.describe(screen), screen instanceof EventsActivity);
+        assertEquals(event.path("eventId").asLong(), screen.getIntent().getLongExtra("com.quabelor.xmobile.EventId", -1));
+    }
+
+    @Test
+    public void starringAFormKeepsItOnTheServerAndInFavourites() {
+        Activity screen = openForm("ada", "secret1", "General Announcement");
+        assertFalse(savedForm(GENERAL_ANNOUNCEMENT));
+
+        AppDriver.menu(screen, 2);
+        screen = AppDriver.follow(screen, 1500);
+        assertTrue(savedForm(GENERAL_ANNOUNCEMENT));
+
+        screen.onBackPressed();
+        screen = AppDriver.follow(screen, 500);
+        AppDriver.tap(screen, screen.getString(R.string.starred_tab));
+        screen = until(AppDriver.follow(screen, 1000), "General Announcement", 10_000);
+        AppDriver.tap(screen, "General Announcement");
+        screen = AppDriver.follow(screen, 3000);
+
+        AppDriver.menu(screen, 2);
+        screen = AppDriver.follow(screen, 1500);
+        assertFalse(savedForm(GENERAL_ANNOUNCEMENT));
+    }
+
+    @Test
+    public void aRequiredPropertyLeftEmptyRefusesTheSend() {
+        Activity screen = openForm("ada", "secret1", "General Announcement");
+        AppDriver.type(screen, 1, "Pizza at noon");
+        screen = addRecipient(screen, "bab", "Bob Babbage (bob)");
+        int requests = server.requests.size();
+
+        AppDriver.menu(screen, 1);
+        screen = AppDriver.follow(screen, 1500);
+
+        assertEquals(screen.getString(R.string.validation_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.describe(screen), AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.required)));
+        for (String r : server.requests.subList(requests, server.requests.size())) assertFalse(r, r.startsWith("POST /api/mobile/v1/engines"));
+        assertTrue(eventsWithSubject("Pizza at noon").isEmpty());
+    }
+}

@@ -1,0 +1,38 @@
+package com.quabelor.xmobile.settings;
+
+import android.app.Activity;
+
+import com.quabelor.stubserver.StubServer;
+import com.quabelor.xmobile.R;
+import com.quabelor.xmobile.start.AppDriver;
+import com.quabelor.xmobile.testing.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushExploreTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void explore() throws Exception {
+        Activity screen = Session.login(server, "ada", "secret1");
+        System.out.println("=== INBOX\n" + AppDriver.describe(screen));
+        screen = AppDriver.drawer(screen, R.id.nav_settings, 8000);
+        System.out.println("=== SETTINGS\n" + AppDriver.describe(screen));
+        System.out.println("=== REQUESTS\n" + server.requests);
+    }
+}
