@@ -215,7 +215,7 @@ final class Routes {
         return home;
     }
 
-    /** The caller's alerts, newest first, each with the status and response options of its event. */
+    /** The caller's alerts (less those they removed), newest first, each with the status and response options of its event. */
     private static List<JsonNode> alertsOf(StubServer s, StubServer.Request r) {
         List<JsonNode> mine = new ArrayList<>();
         String me = r.user.path("personId").asText();
@@ -471,6 +471,7 @@ final class Routes {
                     for (JsonNode d : devicesOf(s, owner.path("id").asText())) last = Math.max(last, d.path("sequence").asInt());
                     device.put("sequence", last + 1);
                     device.put("delay", 0);
+                    deviceDefaults(s, device);
                     s.list("devices").add(device);
                 }
                 ObjectNode target = device;
@@ -510,6 +511,29 @@ final class Routes {
         Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
         resolveTimes(s.state, now);
         for (JsonNode e : s.list("events")) Events.prepareSeeded(s, (ObjectNode) e);
+        for (JsonNode d : s.list("devices")) deviceDefaults(s, (ObjectNode) d);
+    }
+
+    /**
+     * What the service keeps for every device even when nobody set it: not the default (failsafe) device, not owned
+     * by an outside system, notified of all priorities, and reachable at all times (24x7).
+     */
+    private static void deviceDefaults(StubServer s, ObjectNode device) {
+        if (!device.has("defaultDevice")) device.put("defaultDevice", false);
+        if (!device.has("externallyOwned")) device.put("externallyOwned", false);
+        if (!device.has("priorityThreshold")) device.put("priorityThreshold", "LOW");
+        if (!device.has("timeframes")) {
+            ObjectNode timeframes = device.putObject("timeframes");
+            timeframes.put("total", 1);
+            timeframes.put("count", 1);
+            ObjectNode always = timeframes.putArray("data").addObject();
+            always.put("name", "24x7");
+            always.put("startTime", "00:00");
+            always.put("timezone", "UTC");
+            always.put("durationInMinutes", 1440);
+            always.put("isExcludeHolidays", false);
+            always.putArray("days").add("MO").add("TU").add("WE").add("TH").add("FR").add("SA").add("SU");
+        }
     }
 
     private static void resolveTimes(JsonNode node, Instant now) {

@@ -191,7 +191,7 @@ public class ContactActivity extends XNavDrawerActivity<DummyBinding, DummyViewM
             return false;
         } else {
             // The match depends on StarredGroup equality over the id and name pair.
-            return preferencesManager.getStarredGroups().contains(new StarredGroup(groupName, groupId));
+            return preferencesManager.getStarredGroups().contains(new StarredGroup(groupId, groupName));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.quabelor.stubserver.StubServer;
-import com.quabelor.xmobile.mydevices.MyDevicesActivity;
+import com.quabelor.xmobile.login.mvvm.LoginActivityMvvm;
 import com.quabelor.xmobile.start.AppDriver;
 import com.quabelor.xmobile.testing.Session;
 
@@ -65,5 +65,20 @@ public class NoConnectionTest {
 
         assertTrue(server.requests.subList(before, server.requests.size()).contains("GET " + StubServer.MOBILE + "home"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withOneAccountTheScreenOffersLoginInsteadOfTheAccountSwitcher() {
+        Activity inbox = Session.login(server, "ada", "secret1");
+        setOnline(false);
+        server.pause();
+        Activity screen = AppDriver.drawer(inbox, R.id.nav_my_devices, 5_000);
+
+        assertFalse(AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.xm_accounts_title)));
+        AppDriver.click(screen, screen.getString(R.string.log_out));
+        Activity login = AppDriver.follow(screen, 5_000);
+
+        assertTrue(screen.isFinishing());
+        assertTrue(AppDriver.describe(login), login instanceof LoginActivityMvvm);
     }
 }

@@ -1860,7 +1860,7 @@ public class DeviceDetailFragment extends XFragment
 
         Toast.makeText(requireActivity(), mensaje, Toast.LENGTH_LONG).show();
         // After the message the screen is left.
-        requireActivity().getFragmentManager().popBackStack();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 5-9 and 11: device picker, alerts inbox, alert details, responses, conference bridge, notification link. */
@@ -76,14 +77,15 @@ public class AlertsTest {
     public void inboxShowsTheActiveAlertsAndAllOnRequest() {
         Activity screen = Session.login(server, "ada", "secret1");
 
-        assertTrue(shows(screen, "Database down"));
-        assertTrue(shows(screen, "Payments bridge"));
-        assertFalse("a terminated event's alert is not active", shows(screen, "Disk almost full"));
+        assertTrue(Ui.hasRow(screen, "Database down"));
+        assertTrue(Ui.hasRow(screen, "Payments bridge"));
+        assertFalse("a terminated event's alert is not active", Ui.hasRow(screen, "Disk almost full"));
 
         AppDriver.click(screen, screen.getString(R.string.all_alerts_filter));
         screen = AppDriver.follow(screen, 1_500);
 
-        assertTrue(AppDriver.describe(screen), shows(screen, "Disk almost full"));
+        assertTrue(AppDriver.describe(screen), Ui.hasRow(screen, "Disk almost full"));
+        assertTrue(Ui.hasRow(screen, "Database down"));
     }
 
     // ------------------------------------------------------------------ job 7
@@ -159,8 +161,8 @@ public class AlertsTest {
 
         assertEquals("REMOVE", lastResponse().path("response").asText());
         assertTrue(AppDriver.describe(screen), current(screen) instanceof AlertsInboxFragment);
-        assertFalse(AppDriver.describe(screen), shows(screen, "Database down"));
-        assertTrue(shows(screen, "Payments bridge"));
+        assertFalse(AppDriver.describe(screen), Ui.hasRow(screen, "Database down"));
+        assertTrue(Ui.hasRow(screen, "Payments bridge"));
     }
 
     /** The alert of a terminated event is complete: its buttons only say so, nothing is sent. */
@@ -176,7 +178,8 @@ public class AlertsTest {
         AppDriver.click(screen, "Acknowledge");
         AppDriver.follow(screen, 500);
 
-        assertEquals(null, Ui.dialog());
+        assertEquals(screen.getString(R.string.alert_message_response_not_allowed), ShadowToast.getTextOfLatestToast());
+        assertNull("no response options are offered", Ui.dialog(screen.getString(R.string.respond_now)));
         assertTrue(server.requests.toString(), server.requests.stream().noneMatch(r -> r.contains("responses")));
         assertTrue(server.state.path("responses").size() == 0);
     }
@@ -228,13 +231,10 @@ public class AlertsTest {
         AppDriver.click(screen, screen.getString(R.string.join));
         AppDriver.follow(screen, 500);
 
-        android.app.Dialog confirm = Ui.dialog();
-        assertNotNull("a confirmation is asked for", confirm);
-        assertTrue(AppDriver.visibleTexts(confirm.getWindow().getDecorView()).toString(),
-                AppDriver.visibleTexts(confirm.getWindow().getDecorView()).contains(screen.getString(R.string.invalid_phone_number_title)));
+        assertNotNull("a confirmation is asked for", Ui.dialog(screen.getString(R.string.invalid_phone_number_title)));
         assertEquals("nothing is sent before confirming", 0, server.state.path("responses").size());
 
-        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.confirm(screen.getString(R.string.invalid_phone_number_title));
         AppDriver.follow(screen, 1_500);
         assertEquals("+447700900123", lastResponse().path("callMeAt").asText());
     }
@@ -280,7 +280,7 @@ public class AlertsTest {
 
         assertTrue(AppDriver.describe(screen), current(screen) instanceof AlertDetailsFragment);
         assertTrue(shows(screen, "Database down"));
-        assertNotNull("the response's options are offered", Ui.dialog());
+        assertNotNull("the response's options are offered", Ui.dialog(screen.getString(R.string.respond_now)));
         Ui.choose(screen.getString(R.string.respond_now));
         AppDriver.follow(screen, 2_000);
         assertEquals("Escalate", lastResponse().path("response").asText());

@@ -38,6 +38,10 @@ public class DrawerTest {
     @Test
     public void aUserWithoutTheMenuBitsSeesNoSendEventsOrContacts() {
         Activity screen = Session.login(server, "bob", "secret2");
+        // bob has no push device: the app says so before it opens the inbox
+        Ui.confirm(screen.getString(R.string.push_notifications_not_configured));
+        screen = AppDriver.follow(screen, 3_000);
+        assertTrue(AppDriver.describe(screen), screen instanceof AlertsActivityMvvm);
         Menu menu = drawerMenu(screen);
 
         assertFalse(menu.findItem(R.id.nav_send).isVisible());

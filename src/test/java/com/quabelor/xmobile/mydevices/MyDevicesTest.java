@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -152,6 +153,23 @@ public class MyDevicesTest {
         AppDriver.follow(screen, 500);
         assertEquals(server.requests.toString(), posts, posts());
         assertNull(device("Home Email"));
+    }
+
+    @Test
+    public void aPhoneDeviceNeedsANumber() {
+        paidTier();
+        Activity screen = openMyDevices();
+        long posts = posts();
+        screen.getWindow().getDecorView().findViewWithTag("ADDVOICE").performClick();
+        screen = AppDriver.follow(screen, 2_000);
+        assertNotNull(visible(screen, DeviceDetailFragment.class));
+
+        AppDriver.click(screen, screen.getString(R.string.save));
+        AppDriver.follow(screen, 500);
+
+        assertEquals(screen.getString(R.string.phone_number_empty_validation_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(server.requests.toString(), posts, posts());
+        assertNotNull(visible(screen, DeviceDetailFragment.class));
     }
 
     private void paidTier() {

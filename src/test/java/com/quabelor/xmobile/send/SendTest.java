@@ -1,6 +1,9 @@
 package com.quabelor.xmobile.send;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -15,8 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 (send a message from a form) and 13 (star and unstar forms and scenarios), from the drawer's Send message. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +79,18 @@ public class SendTest {
         return screen;
     }
 
+    /** Lets the app work until it asks for another activity; returns that intent (or null). */
+    private static Intent nextStartedActivity(long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return next;
+            AppDriver.sleep(50);
+        }
+        return null;
+    }
+
     private List<JsonNode> eventsWithSubject(String subject) {
         List<JsonNode> found = new ArrayList<>();
         for (JsonNode e : server.state.path("events")) if (subject.equals(e.path("subject").asText())) found.add(e);
@@ -93,7 +113,8 @@ public class SendTest {
         AppDriver.type(screen, 1, "Pizza at noon in the kitchen");
         screen = addRecipient(screen, "bab", "Bob Babbage (bob)");
         AppDriver.menu(screen, 1);
-        screen = AppDriver.follow(screen, 5000);
+        // the screen the app asks for next (the tracking report itself is job 15's)
+        Intent next = nextStartedActivity(10_000);
 
         List<JsonNode> sent = eventsWithSubject("Lunch");
         assertEquals(1, sent.size());
@@ -102,8 +123,9 @@ public class SendTest {
         assertEquals(GENERAL_ANNOUNCEMENT, event.path("formId").asText());
         assertEquals("bob", event.path("recipientRefs").path(0).path("targetName").asText());
         // ada may see tracking: the event's tracking report opens
-        assertTrue(AppDriver.describe(screen), screen instanceof EventsActivity);
-        assertEquals(event.path("eventId").asLong(), screen.getIntent().getLongExtra("com.quabelor.xmobile.EventId", -1));
+        assertNotNull(AppDriver.describe(screen), next);
+        assertEquals(EventsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(event.path("eventId").asLong(), next.getLongExtra("com.quabelor.xmobile.EventId", -1));
     }
 
     @Test
@@ -141,5 +163,35 @@ public class SendTest {
         assertTrue(AppDriver.describe(screen), AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.required)));
         for (String r : server.requests.subList(requests, server.requests.size())) assertFalse(r, r.startsWith("POST /api/mobile/v1/engines"));
         assertTrue(eventsWithSubject("Pizza at noon").isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone tall enough to show the whole forms list
+    public void theFreeTierHidesScenariosAndAsksBeforeSendingAConferenceBridgeForm() {
+        Activity screen = Session.login(server, "ada", "secret1");
+        screen = AppDriver.drawer(screen, R.id.nav_send, 10_000);
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        assertEquals(List.of(screen.getString(R.string.starred_tab), screen.getString(R.string.forms_tab)), titles);
+
+        AppDriver.tap(screen, screen.getString(R.string.forms_tab));
+        screen = until(AppDriver.follow(screen, 1000), "Bridge Call", 10_000);
+        AppDriver.tap(screen, "Bridge Call");
+        screen = AppDriver.follow(screen, 3000);
+        AppDriver.type(screen, 0, "Join the bridge");
+        screen = addRecipient(screen, "bab", "Bob Babbage (bob)");
+        int requests = server.requests.size();
+
+        AppDriver.menu(screen, 1);
+        screen = AppDriver.follow(screen, 1500);
+
+        // the bridge is not available on the free tier: the user is asked first, nothing is sent yet
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertNotNull(asked);
+        assertEquals("FormComponentsExcludedDialog", asked.getClass().getSimpleName());
+        assertTrue(asked.isShowing());
+        for (String r : server.requests.subList(requests, server.requests.size())) assertFalse(r, r.startsWith("POST /api/mobile/v1/engines"));
+        assertTrue(eventsWithSubject("Join the bridge").isEmpty());
     }
 }

@@ -10,7 +10,7 @@ import com.quabelor.xmobile.mvi.intent.MviIntent
 
 /**
  * Model-view-intent view model. Each dispatched intent is mapped to a stream of partial states;
- * every partial state is reduced onto the current state, and the result is published in state.
+ * every partial state is reduced onto the current state, and the result is published in state when it differs.
  * Intents dispatched from other threads are handled on the main thread.
  */
 abstract class MviViewModel : ViewModel() {
@@ -46,7 +46,10 @@ abstract class MviViewModel : ViewModel() {
         val partialStates = mapIntent(intent) as LiveData<MviPartialState<*>>
         val observer = Observer<MviPartialState<*>> { partialState ->
             if (partialState != null) {
-                stateData.value = reduce(partialState)
+                // A state equal to the one shown is not published again, so views render only changes
+                // (the send tabs' pager, for one, is rebuilt on every render).
+                val next = reduce(partialState)
+                if (next != stateData.value) stateData.value = next
             }
         }
         partialStateSources.add(partialStates to observer)

@@ -110,6 +110,8 @@ public class DeviceSecurityLockTest {
             }
             assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
             lock = AppDriver.follow(AppDriver.returnResult(lock), 30_000);
+            // back at login, its completion goes on (its calls may outlast follow()'s quiet period)
+            for (int i = 0; i < 5 && lock instanceof LoginActivityMvvm; i++) lock = AppDriver.follow(lock, 10_000);
         }
         return lock;
     }
