@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.quabelor.xmobile.launch.LaunchActivity;
 
@@ -38,10 +39,12 @@ public final class AppDriver {
 
     /** Starts the app from LaunchActivity and follows it until the screen settles. */
     public static Activity launch(long timeoutMillis) {
+        TestKeyStoreProvider.install();
         dropEarlierSubscribers();
         startProviders();
-        Activity launcher = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        stack.clear();
+        Activity launcher = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class));
         return follow(launcher, timeoutMillis);
     }
 
@@ -86,9 +89,12 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                Activity caller = current;
                 current = start(next);
-                startedFrom.put(current, caller);
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            if (!stack.isEmpty() && top().isFinishing()) {
+                current = close(top());
                 quietSince = System.currentTimeMillis();
                 continue;
             }
@@ -99,18 +105,44 @@ public final class AppDriver {
         return current;
     }
 
-    /** Starts the activity the intent names, as the system would. */
+    /**
+     * Starts the activity the intent names, as the system would: the screen it covers is paused, then stopped (or
+     * destroyed when it has finished); NEW_TASK with CLEAR_TASK finishes and destroys the task's earlier screens.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        Activity covered = stack.isEmpty() ? null : top();
+        if (covered != null) moveTo(covered, Lifecycle.State.STARTED);
+        Activity started;
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            started = Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        for (Activity below : new ArrayList<>(stack)) {
+            if ((intent.getFlags() & clearTask) == clearTask) below.finish();
+            if (below.isFinishing()) {
+                moveTo(below, Lifecycle.State.DESTROYED);
+                stack.remove(below);
+            } else if (below == covered) {
+                moveTo(below, Lifecycle.State.CREATED);
+            }
+        }
+        stack.add(started);
+        if (covered != null) startedFrom.put(started, covered);
+        return started;
     }
 
-    /** The activity that was on the screen when follow() started each activity (the one that asked for it). */
+    /** The screens started so far, bottom first, as the system keeps its back stack. */
+    private static final List<Activity> stack = new ArrayList<>();
+
+    private static Activity top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The activity that was on the screen when each activity was started (the one that asked for it). */
     private static final java.util.Map<Activity, Activity> startedFrom = new java.util.WeakHashMap<>();
 
     /**
@@ -119,14 +151,45 @@ public final class AppDriver {
      */
     public static Activity returnResult(Activity finished) {
         Activity caller = startedFrom.get(finished);
-        if (caller == null) throw new IllegalStateException("not started by follow(): " + finished);
-        org.robolectric.android.controller.ActivityController<?> controller =
-                org.robolectric.util.ReflectionHelpers.getField(shadowOf(caller), "controller");
-        controller.pause().stop();
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        controller.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (caller == null) throw new IllegalStateException("not started by the driver: " + finished);
+        if (stack.contains(finished)) close(finished);
         return caller;
+    }
+
+    /**
+     * What the system does when the top screen has finished: it is destroyed, and the one below it receives its
+     * result (when it was started for one), restarts and resumes. Returns the screen now on top.
+     */
+    private static Activity close(Activity finished) {
+        moveTo(finished, Lifecycle.State.DESTROYED);
+        stack.remove(finished);
+        if (stack.isEmpty()) return finished;
+        Activity below = top();
+        java.util.Map<Intent.FilterComparison, ?> forResult = org.robolectric.util.ReflectionHelpers.getField(
+                shadowOf(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
+        if (startedFrom.get(finished) == below && forResult.containsKey(new Intent.FilterComparison(finished.getIntent()))) {
+            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        moveTo(below, Lifecycle.State.RESUMED);
+        shadowOf(Looper.getMainLooper()).idle();
+        return below;
+    }
+
+    /** Where each screen the driver started stands in its lifecycle (after setup(), resumed). */
+    private static final java.util.Map<Activity, Lifecycle.State> states = new java.util.WeakHashMap<>();
+
+    /** Moves the activity through its lifecycle to the state, one step at a time, as the system does. */
+    private static void moveTo(Activity activity, Lifecycle.State state) {
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller");
+        Lifecycle.State now = states.getOrDefault(activity, Lifecycle.State.RESUMED);
+        if (now == Lifecycle.State.DESTROYED) return;
+        states.put(activity, state);
+        if (now.isAtLeast(Lifecycle.State.RESUMED) && !state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+        if (now.isAtLeast(Lifecycle.State.STARTED) && !state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+        if (state == Lifecycle.State.DESTROYED) controller.destroy();
+        if (!now.isAtLeast(Lifecycle.State.STARTED) && state.isAtLeast(Lifecycle.State.STARTED)) controller.restart();
+        if (!now.isAtLeast(Lifecycle.State.RESUMED) && state == Lifecycle.State.RESUMED) controller.resume();
     }
 
     public static void sleep(long millis) {
@@ -181,6 +244,7 @@ public final class AppDriver {
         find(activity.getWindow().getDecorView(),
                 v -> v instanceof TextView && v.isClickable() && ((TextView) v).getText().toString().equalsIgnoreCase(text), found);
         if (found.isEmpty()) throw new AssertionError("nothing shows \"" + text + "\": " + describe(activity));
+        requireEnabled(found.get(0));
         found.get(0).performClick();
     }
 
@@ -204,10 +268,14 @@ public final class AppDriver {
                     // a row of a list view: the list hears the tap as an item click
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) at.getParent();
                     int position = list.getPositionForView(at);
+                    requireEnabled(at);
+                    if (list.getAdapter() instanceof android.widget.ListAdapter
+                            && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) throw new AssertionError("row \"" + text + "\" is disabled");
                     list.performItemClick(at, position, list.getItemIdAtPosition(position));
                     return;
                 }
                 if (at.isClickable()) {
+                    requireEnabled(at);
                     at.performClick();
                     return;
                 }
@@ -218,6 +286,7 @@ public final class AppDriver {
 
     /** A finger's tap on the view (down and up at its centre), for views that listen to touches rather than clicks. */
     public static void press(View view) {
+        requireEnabled(view);
         long now = android.os.SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
@@ -240,6 +309,7 @@ public final class AppDriver {
             if (item == null) continue;
             if (!item.isVisible() || !item.isEnabled()) throw new AssertionError("menu item " + item.getTitle() + " hidden or disabled");
             if (item.getActionView() != null) {
+                requireEnabled(item.getActionView());
                 item.getActionView().performClick();
             } else {
                 ((androidx.appcompat.widget.Toolbar) bar).getMenu().performIdentifierAction(itemId, 0);
@@ -265,9 +335,18 @@ public final class AppDriver {
                 v -> v instanceof com.google.android.material.navigation.NavigationView, found);
         if (found.isEmpty()) throw new AssertionError("no navigation drawer: " + describe(activity));
         android.view.MenuItem item = ((com.google.android.material.navigation.NavigationView) found.get(0)).getMenu().findItem(itemId);
-        if (item == null || !item.isVisible()) throw new AssertionError("drawer item hidden: " + describe(activity));
+        if (item == null || !item.isVisible() || !item.isEnabled()) throw new AssertionError("drawer item hidden or disabled: " + describe(activity));
         ((com.google.android.material.navigation.NavigationView) found.get(0)).getMenu().performIdentifierAction(itemId, 0);
         return follow(activity, timeoutMillis);
+    }
+
+    /** A finger's tap on a disabled view, or on one inside a disabled parent, does nothing: the driver refuses it. */
+    private static void requireEnabled(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (!at.isEnabled()) {
+                throw new AssertionError("disabled, a tap does nothing: " + view + " on a screen showing " + visibleTexts(view.getRootView()));
+            }
+        }
     }
 
     private static void findAny(View view, java.util.function.Predicate<View> test, List<View> out) {

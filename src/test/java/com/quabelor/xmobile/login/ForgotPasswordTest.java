@@ -12,7 +12,6 @@ import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.login.mvvm.ForgotPasswordFragment;
 import com.quabelor.xmobile.login.mvvm.ShowQuabeLorLoginFragment;
 import com.quabelor.xmobile.start.AppDriver;
-import com.quabelor.xmobile.testing.TestKeyStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ public class ForgotPasswordTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
-        TestKeyStoreProvider.install();
     }
 
     @After

@@ -22,7 +22,6 @@ public class LoginTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
-        com.quabelor.xmobile.testing.TestKeyStoreProvider.install();
     }
 
     @After

@@ -14,7 +14,6 @@ import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.alerts.AlertsActivityMvvm;
 import com.quabelor.xmobile.sharedpreferences.model.Account;
 import com.quabelor.xmobile.start.AppDriver;
-import com.quabelor.xmobile.testing.TestKeyStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,6 @@ public class QrLoginTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
-        TestKeyStoreProvider.install();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ((ObjectNode) server.state.get("qrCodes")).put("c0de", "ada");

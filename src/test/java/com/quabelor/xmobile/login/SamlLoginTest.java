@@ -18,7 +18,6 @@ import com.quabelor.xmobile.login.mvvm.ShowQuabeLorLoginFragment;
 import com.quabelor.xmobile.login.mvvm.saml.ShowSamlAuthenticationFragment;
 import com.quabelor.xmobile.sharedpreferences.model.Account;
 import com.quabelor.xmobile.start.AppDriver;
-import com.quabelor.xmobile.testing.TestKeyStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,6 @@ public class SamlLoginTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
-        TestKeyStoreProvider.install();
     }
 
     @After

@@ -98,14 +98,27 @@ public class NotificationSettingsTest {
         // the device this phone receives on, as registered at login
         assertTrue(texts.toString(), texts.contains("Android Phone"));
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.settings_custom_sound)));
+        // switching custom sounds on installs them: the installer reads each raw sound's file descriptor
+        AppDriver.tap(screen, screen.getString(R.string.settings_custom_sound));
+        settle();
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof NotificationPrefFragment) assertTrue(((androidx.preference.TwoStatePreference) ((NotificationPrefFragment) f)
+                    .findPreference(screen.getString(R.string.pref_key_notification_custom_sound_enable))).isChecked());
+        }
 
         screen.onBackPressed();
         settle();
         AppDriver.tap(screen, screen.getString(R.string.settings_repeating_notifications));
         settle();
-        // frequency and times depend on the switch, which is off: tapping them opens nothing
-        AppDriver.tap(screen, screen.getString(R.string.settings_repeating_frequency));
+        // frequency and times depend on the switch, which is off: their rows are disabled, a tap opens nothing
+        boolean tapped = true;
+        try {
+            AppDriver.tap(screen, screen.getString(R.string.settings_repeating_frequency));
+        } catch (AssertionError disabled) {
+            tapped = false;
+        }
         settle();
+        assertFalse(tapped);
         assertEquals(null, dialog(screen));
     }
 

@@ -14,7 +14,6 @@ public final class Session {
 
     /** Logs the user in with hostname and password and returns the screen the app settles on (the alerts inbox). */
     public static Activity login(StubServer server, String user, String password) {
-        TestKeyStoreProvider.install();
         Activity screen = AppDriver.launch(20_000);
         AppDriver.type(screen, 0, server.hostForLogin());
         AppDriver.click(screen, screen.getString(R.string.continue_button));

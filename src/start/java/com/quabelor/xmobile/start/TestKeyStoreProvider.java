@@ -1,4 +1,4 @@
-package com.quabelor.xmobile.testing;
+package com.quabelor.xmobile.start;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,13 +21,13 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The device's "BKS" key store for tests: Android's accepts secret-key entries without a password, the JVM's
- * BouncyCastle does not. Keeps AES secret keys and writes them to the key-store file the app names.
+ * The device's "BKS" key store, which this host lacks (utils/CipherUtil stores the tokens in it): Android's accepts
+ * secret-key entries without a password, the JVM's BouncyCastle does not. Keeps AES secret keys and writes them to the key-store file the app names.
  */
 public final class TestKeyStoreProvider extends Provider {
 
     public TestKeyStoreProvider() {
-        super("TestBKS", "1.0", "BKS key store as on Android, for tests");
+        super("TestBKS", "1.0", "BKS key store as on Android");
         put("KeyStore.BKS", Spi.class.getName());
     }
 
