@@ -535,7 +535,6 @@ final class Events {
         JsonNode formRef = body.path("form");
         ObjectNode form = formIn(s, planRef.path("id").asText(planRef.path("name").asText()), formRef.path("id").asText(formRef.path("name").asText()));
         ObjectNode incident = body.hasNonNull("incident") ? s.find("incidents", body.path("incident").asText()) : null;
-        if (body.path("recipients").size() == 0) throw new Routes.Fail(400, "the event has no recipients");
         ObjectNode e = newEvent(s, form, s.person(r));
         JsonNode props = body.path("properties");
         e.put("subject", props.path("summary").asText(form.path("name").asText()));

@@ -173,6 +173,30 @@ public class IncidentsTest {
         assertTrue("Bob is notified", alerted(personId("bob"), created));
     }
 
+    @Test
+    public void anIncidentWithSummaryAndDescriptionOnlyIsCreatedOnce() {
+        Activity screen = openIncidents();
+        Screen.waitForText(screen, "Payments API latency", 10_000);
+        AppDriver.click(screen, screen.getString(R.string.initiate_incident_button));
+        waitForFragment(screen, CreateIncidentFragment.class);
+        AppDriver.type(screen, 0, "Kettle tripped the fuse");
+        Screen.idle(800); // the screen takes what was typed once typing pauses
+        screen.findViewById(R.id.incident_description).performClick();
+        editText(screen, "Second floor kitchen is dark");
+        waitForFragment(screen, CreateIncidentFragment.class);
+        Screen.waitForText(screen, "Second floor kitchen is dark", 5_000);
+        Screen.idle(800);
+
+        AppDriver.menu(screen, R.id.action_initiate); // fails while Initiate is disabled
+        waitForFragment(screen, IncidentOverviewFragment.class);
+        Screen.waitForText(screen, "Kettle tripped the fuse", 10_000);
+        int created = 0;
+        for (JsonNode i : server.state.path("incidents")) if ("Kettle tripped the fuse".equals(i.path("summary").asText())) created++;
+        assertEquals(1, created);
+        android.app.Dialog error = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no error dialog", error == null || !error.isShowing());
+    }
+
     // ------------------------------------------------------------------ job 21
 
     @Test

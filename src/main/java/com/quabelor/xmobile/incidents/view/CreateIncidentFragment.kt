@@ -82,8 +82,9 @@ class CreateIncidentFragment : MviFragment<CreateIncidentIntent, CreateIncidentS
     }
 
     /**
-     * Assigned in onCreateOptionsMenu and starts disabled there. Rendering the Initiate states
-     * reads it, so the menu must exist first.
+     * Assigned in onCreateOptionsMenu and enabled there as the current state says, since the menu
+     * is built again after a render (back from the description editor). Rendering the Initiate
+     * states reads it, so the menu must exist first.
      */
     private lateinit var initiateButton: MenuItem
 
@@ -204,7 +205,7 @@ class CreateIncidentFragment : MviFragment<CreateIncidentIntent, CreateIncidentS
 
         inflater.inflate(R.menu.initiate_incident, menu)
         initiateButton = menu.findItem(R.id.action_initiate)
-        initiateButton.isEnabled = false
+        initiateButton.isEnabled = (viewModel.state.value as CreateIncidentState?)?.lifecycle == CreateIncidentLifecycle.InitiateEnabled
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
