@@ -194,4 +194,61 @@ public class SendTest {
         for (String r : server.requests.subList(requests, server.requests.size())) assertFalse(r, r.startsWith("POST /api/mobile/v1/engines"));
         assertTrue(eventsWithSubject("Join the bridge").isEmpty());
     }
+
+    @Test
+    public void aDeviceChosenForARecipientIsTheOneAlerted() {
+        Activity screen = openForm("ada", "secret1", "General Announcement");
+        AppDriver.type(screen, 0, "Mail only");
+        AppDriver.type(screen, 1, "Check your inbox");
+        AppDriver.press(screen.findViewById(R.id.recipient_search_bar));
+        AppDriver.type(screen, 0, "tur");
+        screen = until(AppDriver.follow(screen, 1500), "Alan Turing (alan)", 10_000);
+        android.widget.ListView rows = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            if (AppDriver.visibleTexts(row).contains("Alan Turing (alan)")) row.findViewById(R.id.device_menu).performClick();
+        }
+        screen = until(AppDriver.follow(screen, 1000), "SMS Phone", 10_000);
+        AppDriver.tap(screen, "Work Email");
+        screen.onBackPressed();
+        screen = AppDriver.follow(screen, 1500);
+        AppDriver.menu(screen, 1);
+        nextStartedActivity(10_000);
+
+        List<JsonNode> sent = eventsWithSubject("Mail only");
+        assertEquals(1, sent.size());
+        JsonNode reached = sent.get(0).path("tracking");
+        assertEquals(reached.toString(), 1, reached.size());
+        assertEquals("Work Email", reached.path(0).path("devices").path(0).path("deviceName").asText());
+        assertEquals(1, reached.path(0).path("devices").size());
+    }
+
+    @Test
+    public void anAttachedImageIsUploadedAndSentWithTheEvent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        Activity screen = openForm("ada", "secret1", "Database Outage");
+        AppDriver.type(screen, 0, "Disk full");
+        android.widget.GridView grid = screen.findViewById(R.id.gridview);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.documentUploadImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // an existing image
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        java.io.File picture = java.io.File.createTempFile("picture", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        long end = System.currentTimeMillis() + 10_000;
+        while (server.state.path("attachments").findValues("fileNames").stream().allMatch(n -> n.size() == 0) && System.currentTimeMillis() < end) {
+            screen = AppDriver.follow(screen, 200);
+        }
+        screen = AppDriver.follow(screen, 500);
+        AppDriver.menu(screen, 1);
+        nextStartedActivity(10_000);
+
+        List<JsonNode> sent = eventsWithSubject("Disk full");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).toString(), sent.get(0).path("hasAttachments").asBoolean());
+    }
 }

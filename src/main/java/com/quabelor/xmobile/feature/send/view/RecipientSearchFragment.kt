@@ -522,7 +522,9 @@ class RecipientSearchFragment : ListFragment () {
         recipientSearchBar.setPillViewCallbacks(callback)
 
         // Pills are rebuilt from selectedRecipients on each resume, and the section is kept in
-        // step with the same list.
+        // step with the same list. Back from the device list, which hands its selection over in
+        // the activity intent, this fragment is resumed, not created again: the selection is read here.
+        requireActivity().intent.getParcelableArrayListExtra<Recipient>("EXTRA_UPDATED_SELECTED_RECIPIENTS")?.let { selectedRecipients = it }
         val initialPills = selectedRecipients.map {
             Pill.PillInfo(it.targetName!!, formatRecipientName(it)!!)
         }
