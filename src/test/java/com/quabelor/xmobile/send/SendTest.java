@@ -224,6 +224,33 @@ public class SendTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone tall enough to show the whole forms list
+    public void onThePaidTierTheChosenConferenceBridgeIsSentWithTheEvent() {
+        for (JsonNode toggle : server.state.path("featureToggles")) {
+            if (toggle.path("name").asText().equals("PRODUCT_TIER")) ((ObjectNode) toggle).put("value", "enterprise");
+        }
+        Activity screen = openForm("ada", "secret1", "Bridge Call");
+        assertTrue(AppDriver.describe(screen), AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.create_new_quabelor_bridge)));
+        AppDriver.tap(screen, screen.getString(R.string.conf_bridge_section_label));
+        Activity bridges = AppDriver.follow(screen, 3000);
+        android.widget.ListView rows = bridges.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppDriver.visibleTexts(rows.getChildAt(i)).contains("Operations bridge")) rows.getChildAt(i).performClick();
+        }
+        assertTrue(bridges.findViewById(R.id.button_save).isEnabled());
+        AppDriver.click(bridges, bridges.getString(R.string.save));
+        screen = AppDriver.returnResult(bridges);
+        AppDriver.type(screen, 0, "Bridge at ten");
+        screen = addRecipient(screen, "bab", "Bob Babbage (bob)");
+        AppDriver.menu(screen, 1);
+        nextStartedActivity(10_000);
+
+        List<JsonNode> sent = eventsWithSubject("Bridge at ten");
+        assertEquals(1, sent.size());
+        assertEquals("123456", sent.get(0).path("conference").path("bridgeId").asText());
+    }
+
+    @Test
     public void anAttachedImageIsUploadedAndSentWithTheEvent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         Activity screen = openForm("ada", "secret1", "Database Outage");

@@ -25,11 +25,14 @@ class ConfBridgeSection : Section<ConfBridgeDetail> {
         @JsonProperty("selectedConferenceBridge")
         selectedConferenceBridge: ConfBridgeDetail?,
         @JsonProperty("conferenceBridgeDTOs")
-        conferenceBridgeDTOs: List<ConfBridgeDetail>
+        conferenceBridgeDTOs: List<ConfBridgeDetail>,
+        @JsonProperty("visible")
+        visible: Boolean
     ) : super(Type.CONFERENCE_BRIDGE) {
         this.bridgeTypeSetting = bridgeTypeSetting
         this.selectedConferenceBridge = selectedConferenceBridge
         this.items = conferenceBridgeDTOs
+        this.isVisible = visible
     }
 
     /**
