@@ -194,4 +194,88 @@ public class SendTest {
         for (String r : server.requests.subList(requests, server.requests.size())) assertFalse(r, r.startsWith("POST /api/mobile/v1/engines"));
         assertTrue(eventsWithSubject("Join the bridge").isEmpty());
     }
+
+    @Test
+    public void aDeviceChosenForARecipientIsTheOneAlerted() {
+        Activity screen = openForm("ada", "secret1", "General Announcement");
+        AppDriver.type(screen, 0, "Mail only");
+        AppDriver.type(screen, 1, "Check your inbox");
+        AppDriver.press(screen.findViewById(R.id.recipient_search_bar));
+        AppDriver.type(screen, 0, "tur");
+        screen = until(AppDriver.follow(screen, 1500), "Alan Turing (alan)", 10_000);
+        android.widget.ListView rows = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            if (AppDriver.visibleTexts(row).contains("Alan Turing (alan)")) row.findViewById(R.id.device_menu).performClick();
+        }
+        screen = until(AppDriver.follow(screen, 1000), "SMS Phone", 10_000);
+        AppDriver.tap(screen, "Work Email");
+        screen.onBackPressed();
+        screen = AppDriver.follow(screen, 1500);
+        AppDriver.menu(screen, 1);
+        nextStartedActivity(10_000);
+
+        List<JsonNode> sent = eventsWithSubject("Mail only");
+        assertEquals(1, sent.size());
+        JsonNode reached = sent.get(0).path("tracking");
+        assertEquals(reached.toString(), 1, reached.size());
+        assertEquals("Work Email", reached.path(0).path("devices").path(0).path("deviceName").asText());
+        assertEquals(1, reached.path(0).path("devices").size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone tall enough to show the whole forms list
+    public void onThePaidTierTheChosenConferenceBridgeIsSentWithTheEvent() {
+        for (JsonNode toggle : server.state.path("featureToggles")) {
+            if (toggle.path("name").asText().equals("PRODUCT_TIER")) ((ObjectNode) toggle).put("value", "enterprise");
+        }
+        Activity screen = openForm("ada", "secret1", "Bridge Call");
+        assertTrue(AppDriver.describe(screen), AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.create_new_quabelor_bridge)));
+        AppDriver.tap(screen, screen.getString(R.string.conf_bridge_section_label));
+        Activity bridges = AppDriver.follow(screen, 3000);
+        android.widget.ListView rows = bridges.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppDriver.visibleTexts(rows.getChildAt(i)).contains("Operations bridge")) rows.getChildAt(i).performClick();
+        }
+        assertTrue(bridges.findViewById(R.id.button_save).isEnabled());
+        AppDriver.click(bridges, bridges.getString(R.string.save));
+        screen = AppDriver.returnResult(bridges);
+        AppDriver.type(screen, 0, "Bridge at ten");
+        screen = addRecipient(screen, "bab", "Bob Babbage (bob)");
+        AppDriver.menu(screen, 1);
+        nextStartedActivity(10_000);
+
+        List<JsonNode> sent = eventsWithSubject("Bridge at ten");
+        assertEquals(1, sent.size());
+        assertEquals("123456", sent.get(0).path("conference").path("bridgeId").asText());
+    }
+
+    @Test
+    public void anAttachedImageIsUploadedAndSentWithTheEvent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        Activity screen = openForm("ada", "secret1", "Database Outage");
+        AppDriver.type(screen, 0, "Disk full");
+        android.widget.GridView grid = screen.findViewById(R.id.gridview);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.documentUploadImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // an existing image
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        java.io.File picture = java.io.File.createTempFile("picture", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        long end = System.currentTimeMillis() + 10_000;
+        while (server.state.path("attachments").findValues("fileNames").stream().allMatch(n -> n.size() == 0) && System.currentTimeMillis() < end) {
+            screen = AppDriver.follow(screen, 200);
+        }
+        screen = AppDriver.follow(screen, 500);
+        AppDriver.menu(screen, 1);
+        nextStartedActivity(10_000);
+
+        List<JsonNode> sent = eventsWithSubject("Disk full");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).toString(), sent.get(0).path("hasAttachments").asBoolean());
+    }
 }
