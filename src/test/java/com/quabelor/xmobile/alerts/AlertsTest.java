@@ -138,7 +138,7 @@ public class AlertsTest {
         assertTrue(AppDriver.describe(screen), current(screen) instanceof RespondCommentFragment);
 
         AppDriver.type(screen, 0, "  Paging the DBA now  ");
-        Ui.menu(screen, 1);
+        AppDriver.menu(screen, 1);
         screen = AppDriver.follow(screen, 2_000);
 
         JsonNode response = lastResponse();

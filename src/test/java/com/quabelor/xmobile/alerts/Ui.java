@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.start.AppDriver;
@@ -93,11 +92,5 @@ final class Ui {
         Dialog dialog = dialog(text);
         if (dialog == null) throw new AssertionError("no dialog shows \"" + text + "\"");
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Taps an item of the toolbar's menu. */
-    static void menu(Activity activity, int itemId) {
-        Toolbar toolbar = activity.findViewById(R.id.xToolbar);
-        if (!toolbar.getMenu().performIdentifierAction(itemId, 0)) throw new AssertionError("no menu item " + itemId);
     }
 }

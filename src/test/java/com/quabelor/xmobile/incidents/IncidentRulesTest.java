@@ -139,7 +139,7 @@ public class IncidentRulesTest {
         for (int i = forms.size() - 1; i >= 0; i--) {
             if (forms.get(i).path("name").asText().equals("New Incident Notification")) forms.remove(i);
         }
-        Screen.menu(screen, R.id.action_initiate);
+        AppDriver.menu(screen, R.id.action_initiate);
         Screen.waitFor(screen, "the error dialog",
                 () -> dialogTexts().contains(screen.getString(R.string.create_incident_error_title)), 15_000);
         assertTrue(dialogTexts().contains(screen.getString(R.string.create_incident_error_message)));

@@ -118,7 +118,7 @@ public class IncidentsTest {
         assertTrue(Screen.shows(screen, "Office Wi-Fi outage"));
         assertTrue(Screen.shows(screen, "INC-1001"));
 
-        Screen.menu(screen, R.id.filter);
+        AppDriver.menu(screen, R.id.filter);
         waitForFragment(screen, IncidentFilterFragment.class);
         AppDriver.tap(screen, screen.getString(R.string.incident_status_resolved));
         Screen.back(screen);
@@ -160,7 +160,7 @@ public class IncidentsTest {
         waitForFragment(screen, CreateIncidentFragment.class);
         Screen.waitForText(screen, "• Bob Babbage", 5_000);
 
-        Screen.menu(screen, R.id.action_initiate);
+        AppDriver.menu(screen, R.id.action_initiate);
         waitForFragment(screen, IncidentOverviewFragment.class);
         Screen.waitForText(screen, "Smoke on the third floor", 10_000);
         assertTrue(Screen.shows(screen, "Printer on fire"));

@@ -68,10 +68,4 @@ final class Screen {
         ((ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** A tap on the toolbar's menu item. */
-    static void menu(Activity activity, int itemId) {
-        shadowOf(activity).clickMenuItem(itemId);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

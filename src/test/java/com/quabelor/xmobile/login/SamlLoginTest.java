@@ -122,7 +122,7 @@ public class SamlLoginTest {
         enableSso();
         Activity screen = confirmHost();
 
-        shadowOf(screen).clickMenuItem(R.id.login_with_xm);
+        AppDriver.menu(screen, R.id.login_with_xm);
         screen = AppDriver.follow(screen, 2_000);
 
         assertTrue(AppDriver.describe(screen), shown(screen) instanceof ShowQuabeLorLoginFragment);
