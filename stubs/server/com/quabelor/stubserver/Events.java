@@ -342,17 +342,16 @@ final class Events {
         for (JsonNode t : records) responded |= t.hasNonNull("lastResponse");
         tracking.put("hasUserResponses", responded);
         ArrayNode responses = tracking.putArray("responses");
-        if (e.path("responseOptions").size() > 0) {
-            for (JsonNode o : e.path("responseOptions")) {
-                int n = 0;
-                for (JsonNode t : records) if (t.path("lastResponse").asText().equals(o.path("text").asText())) n++;
-                responses.addObject().put("response", o.path("text").asText()).put("count", n)
-                        .put("contribution", o.path("contribution").asText("NEUTRAL")).put("weight", n);
-            }
-            int none = 0;
-            for (JsonNode t : records) if (!t.hasNonNull("lastResponse")) none++;
-            responses.addObject().put("response", "No response").put("count", none).put("contribution", "NEUTRAL").put("weight", none);
+        for (JsonNode o : e.path("responseOptions")) {
+            int n = 0;
+            for (JsonNode t : records) if (t.path("lastResponse").asText().equals(o.path("text").asText())) n++;
+            responses.addObject().put("response", o.path("text").asText()).put("count", n)
+                    .put("contribution", o.path("contribution").asText("NEUTRAL")).put("weight", n);
         }
+        // every event counts those who have not responded, with or without response options
+        int none = 0;
+        for (JsonNode t : records) if (!t.hasNonNull("lastResponse")) none++;
+        responses.addObject().put("response", "No response").put("count", none).put("contribution", "NEUTRAL").put("weight", none);
         return v;
     }
 

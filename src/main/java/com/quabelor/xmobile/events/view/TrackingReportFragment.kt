@@ -192,6 +192,8 @@ class TrackingReportFragment : MviListFragment<EventResponseStatistics, Tracking
     private var eventStatus: String? = null
     private var tracking: Tracking? = null
     private lateinit var manageButton: Button
+    // the report can render before the menu is built; the menu then takes Manage's visibility from here
+    private var manageShown = true
     private var managePopupMenu: PopupMenu? = null
     private lateinit var autoRefreshJob: Job
 
@@ -223,6 +225,7 @@ class TrackingReportFragment : MviListFragment<EventResponseStatistics, Tracking
             .inflate(R.layout.event_report_tracking_action_bar, null, false)
 
         manageButton = manageButtonLayout.findViewById(R.id.manage_button)
+        manageButton.isVisible = manageShown
         manageButton.setOnClickListener {
             val popupMenu = PopupMenu(requireContext(), manageButtonLayout)
             // Kept so renderSuccess can close a popup that is still open once managing is no
@@ -363,7 +366,8 @@ class TrackingReportFragment : MviListFragment<EventResponseStatistics, Tracking
             ?.isEventAdministrationGranted() == false
 
         // Manage is hidden for terminated events and for users without the grant.
-        manageButton.isVisible = (terminated || isInviteOnly).not()
+        manageShown = (terminated || isInviteOnly).not()
+        if (::manageButton.isInitialized) manageButton.isVisible = manageShown
         if (terminated || isInviteOnly) {
             managePopupMenu?.dismiss()
         }

@@ -41,7 +41,7 @@ class TrackingReportViewModel(
 
     /**
      * Loading until the first report arrives (as EventCommentsListViewModel starts), so the first
-     * render shows the spinner and content comes only once the Manage button exists.
+     * render shows the spinner.
      */
     override val initialState: MviState
         get() = TrackingReportState(loading = true)
