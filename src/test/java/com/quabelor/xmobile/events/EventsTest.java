@@ -83,6 +83,16 @@ public class EventsTest {
         EventScreens.waitFor(screen, "Ada Lovelace", 10_000);
         assertNotNull(EventScreens.visible(screen, TrackingDrillDownFragment.class));
         assertFalse("bob responded, so is not among the delivered", EventScreens.shows(screen, "Bob Babbage"));
+
+        // a tap on a response lists only those who gave it
+        screen.onBackPressed();
+        EventScreens.waitFor(screen, "Total users", 10_000);
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(android.R.id.list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the user's swipe down to the responses
+        EventScreens.waitFor(screen, "Acknowledge", 10_000);
+        EventScreens.tap(screen, "Acknowledge");
+        EventScreens.waitFor(screen, "Bob Babbage", 10_000);
+        assertFalse("ada has not acknowledged", EventScreens.shows(screen, "Ada Lovelace"));
     }
 
     /** Job 16: Manage suspends, resumes and (after confirming) terminates the event on the server. */

@@ -24,7 +24,7 @@ class TrackingReportViewHolder(
         drillDownClickListener?.let {
             // The response is the only row-specific value this sets on the view before the shared
             // listener is attached.
-            binding.root.tag = model.response
+            binding.root.setTag(R.string.response, model.response)
             binding.root.setOnClickListener(drillDownClickListener)
         }
         // Zero or negative weights fall back to 2, and toInt drops any fraction.
