@@ -108,6 +108,7 @@ class FormDetailsFragment : MviFragment<FormDetailsIntent, FormDetailsState, For
             starItem?.let {
                 val checkBox: CheckBox = it.actionView as CheckBox
                 checkBox.isChecked = starred
+                checkBox.isEnabled = !state.showUpgradePrompt
             }
             // render can run before onCreateOptionsMenu has created the send item.
             if (::sendButton.isInitialized) {
@@ -385,6 +386,7 @@ class FormDetailsFragment : MviFragment<FormDetailsIntent, FormDetailsState, For
         val bookmark = menu.add(0, 2, 0, R.string.toggleStarring).apply {
             this.actionView = (CheckBox(activity)).apply {
                 setButtonDrawable(R.drawable.star_checkbox_selector)
+                isEnabled = (viewModel.state.value as FormDetailsState?)?.showUpgradePrompt != true
                 setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(p0: View?) {
