@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -113,7 +114,7 @@ public class SendTest {
         AppDriver.type(screen, 1, "Pizza at noon in the kitchen");
         screen = addRecipient(screen, "bab", "Bob Babbage (bob)");
         AppDriver.menu(screen, 1);
-        // the screen the app asks for next (the tracking report itself is job 15's)
+        // the screen the app asks for next
         Intent next = nextStartedActivity(10_000);
 
         List<JsonNode> sent = eventsWithSubject("Lunch");
@@ -126,6 +127,41 @@ public class SendTest {
         assertNotNull(AppDriver.describe(screen), next);
         assertEquals(EventsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(event.path("eventId").asLong(), next.getLongExtra("com.quabelor.xmobile.EventId", -1));
+
+        // the report counts the recipients; without response options, bob has not responded
+        Activity report = until(AppDriver.start(next), "Total users", 10_000);
+        int delivered = 0;
+        for (JsonNode t : event.path("tracking")) if (t.path("deliveryStatus").asText().equals("DELIVERED")) delivered++;
+        assertEquals(AppDriver.describe(report), "1", ((TextView) report.findViewById(R.id.eventTotalUsers)).getText().toString());
+        assertEquals(String.valueOf(delivered), ((TextView) report.findViewById(R.id.eventDelivered)).getText().toString());
+        androidx.recyclerview.widget.RecyclerView list = report.findViewById(android.R.id.list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the user's swipe down to the responses
+        report = until(report, "No response", 5_000);
+        List<String> texts = AppDriver.visibleTexts(report.getWindow().getDecorView());
+        assertEquals(AppDriver.describe(report), "1", texts.get(texts.indexOf("No response") - 1)); // a row's count shows before its name
+    }
+
+    @Test
+    public void aScenarioOpensOnItsFilledInFormAndSends() {
+        for (JsonNode toggle : server.state.get("featureToggles")) {
+            if (toggle.path("name").asText().equals("PRODUCT_TIER")) ((ObjectNode) toggle).put("value", "enterprise");
+        }
+        Activity screen = Session.login(server, "ada", "secret1");
+        screen = AppDriver.drawer(screen, R.id.nav_send, 10_000);
+        AppDriver.tap(screen, screen.getString(R.string.scenarios_tab));
+        screen = until(AppDriver.follow(screen, 1000), "Primary database down", 10_000);
+        AppDriver.tap(screen, "Primary database down");
+        screen = AppDriver.follow(screen, 3000);
+        // the form opens with the scenario's priority among the form's handling priorities
+        List<String> texts = AppDriver.visibleTexts(screen.getWindow().getDecorView());
+        assertEquals(AppDriver.describe(screen), "High", texts.get(texts.indexOf("Handling") + 1));
+
+        AppDriver.menu(screen, 1);
+        assertNotNull(nextStartedActivity(10_000));
+        List<JsonNode> sent = eventsWithSubject("Primary database down");
+        assertEquals(1, sent.size());
+        assertEquals("HIGH", sent.get(0).path("priority").asText());
+        assertEquals("5c000000-0000-4000-8000-000000000001", sent.get(0).path("scenarioId").asText());
     }
 
     @Test
@@ -179,6 +215,8 @@ public class SendTest {
         screen = until(AppDriver.follow(screen, 1000), "Bridge Call", 10_000);
         AppDriver.tap(screen, "Bridge Call");
         screen = AppDriver.follow(screen, 3000);
+        // nor starred
+        assertFalse(((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.xToolbar)).getMenu().findItem(2).getActionView().isEnabled());
         AppDriver.type(screen, 0, "Join the bridge");
         screen = addRecipient(screen, "bab", "Bob Babbage (bob)");
         int requests = server.requests.size();
