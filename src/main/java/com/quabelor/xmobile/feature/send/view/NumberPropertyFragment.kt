@@ -138,7 +138,7 @@ class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIn
         // scrolls while the number field has focus.
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val numberField = this@NumberPropertyFragment.view?.findViewById<EditText>(R.id.number)!!
+                val numberField = this@NumberPropertyFragment.view?.findViewById<EditText>(R.id.number)
                 if (numberField != null && numberField.hasFocus()) {
                     val r = Rect()
                     requireView().findViewById<TextView>(R.id.range)!!.getDrawingRect(r)
