@@ -155,7 +155,7 @@ public class DeviceDetailFragment extends XFragment
     XMDevice device;
     XSharedPreferencesManager prefsManager;
     /**
-     * True once a new device has received its defaults in initViews.
+     * True once initViews has set up the device's views (a new device's with its defaults).
      */
     boolean initialized;
     private boolean overrideExternalLock;
@@ -724,6 +724,7 @@ public class DeviceDetailFragment extends XFragment
             // Runs after the locks so a locked provider spinner stays disabled. If providers have
             // not loaded yet, the spinner stays hidden until they arrive.
             setupProviderSpinner();
+            initialized = true;
 
         } else if (initialized) {
             setupDeviceNameMenu();

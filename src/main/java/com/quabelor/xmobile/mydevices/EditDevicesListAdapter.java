@@ -276,9 +276,9 @@ public class EditDevicesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.crossView.setVisibility(View.VISIBLE);
                 holder.crossView.setOnClickListener(v -> {
                     if (deviceObj.isDevice) {
-                        showDeleteConfirmation(deviceObj, position);
+                        showDeleteConfirmation(deviceObj, viewHolder.getAdapterPosition());
                     } else {
-                        items.remove(position);
+                        items.remove(viewHolder.getAdapterPosition());
                         updateTimelineVisibility();
                     }
                 });
@@ -325,8 +325,8 @@ public class EditDevicesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void afterTextChanged(Editable s) {
                     // An emptied field leaves the stored delay unchanged.
                     if (!TextUtils.isEmpty(s)) {
-                        if (!TextUtils.equals(String.valueOf(items.get(position).delay), s)) {
-                            items.get(position).delay = Integer.parseInt(String.valueOf(s));
+                        if (!TextUtils.equals(String.valueOf(items.get(viewHolder.getAdapterPosition()).delay), s)) {
+                            items.get(viewHolder.getAdapterPosition()).delay = Integer.parseInt(String.valueOf(s));
                             ((EditMyDevicesTimelineFragment) modificationListener).enableSave();
                         }
                     }
@@ -345,11 +345,11 @@ public class EditDevicesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
             holder.crossView.setOnClickListener(v -> {
                 if (deviceObj.isDevice) {
-                    showDeleteConfirmation(deviceObj, position);
+                    showDeleteConfirmation(deviceObj, viewHolder.getAdapterPosition());
                 } else {
                     // Delay rows are removed at once, without the confirmation dialog that devices
                     // get.
-                    items.remove(position);
+                    items.remove(viewHolder.getAdapterPosition());
                     updateTimelineVisibility();
                 }
             });

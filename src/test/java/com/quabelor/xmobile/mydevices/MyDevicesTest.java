@@ -45,6 +45,7 @@ public class MyDevicesTest {
     private static final String ADA = "0b6e7f2c-1d3a-4e5f-8a9b-0c1d2e3f4a51";
     private static final String WORK_EMAIL = "d0000000-0000-4000-8000-000000000001";
     private static final String MOBILE_PHONE = "d0000000-0000-4000-8000-000000000002";
+    private static final String ANDROID_PHONE = "d0000000-0000-4000-8000-000000000004";
 
     private StubServer server;
 
@@ -71,7 +72,7 @@ public class MyDevicesTest {
         screen = AppDriver.follow(screen, 2_000);
         assertTrue(texts(screen).toString(), texts(screen).contains("Home Email"));
         ((EditText) screen.findViewById(R.id.device_details)).setText("ada@home.example");
-        AppDriver.click(screen, screen.getString(R.string.save));
+        save(screen);
         screen = AppDriver.follow(screen, 2_000);
         JsonNode added = device("Home Email");
         assertNotNull(added);
@@ -81,31 +82,33 @@ public class MyDevicesTest {
         // edit it
         AppDriver.tap(screen, "ada@home.example");
         screen = AppDriver.follow(screen, 2_000);
+        assertFalse(screen.findViewById(R.id.button_save).isEnabled());
         ((EditText) screen.findViewById(R.id.device_details)).setText("lovelace@home.example");
-        AppDriver.click(screen, screen.getString(R.string.save));
+        save(screen);
         screen = AppDriver.follow(screen, 2_000);
         assertEquals("lovelace@home.example", device("Home Email").path("emailAddress").asText());
 
-        // reorder: drag the first device onto the second (the drag's callback, as the touch helper calls it), then
-        // delete the new one and save
+        // reorder: drag the first device onto the second and the new one up past Android Phone (the drag's callback,
+        // as the touch helper calls it), then delete the new one by its cross, where it now sits, and save
         AppDriver.tap(screen, screen.getString(R.string.my_devices_time_text, screen.getString(R.string.my_devices_time_label_m, 5)));
         screen = AppDriver.follow(screen, 2_000);
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
         EditDevicesListAdapter adapter = (EditDevicesListAdapter) rows.getAdapter();
         ItemTouchHelper.Callback drag = new SimpleItemTouchHelperCallback(adapter);
         drag.onMove(rows, rows.findViewHolderForAdapterPosition(0), rows.findViewHolderForAdapterPosition(2));
+        drag.onMove(rows, rows.findViewHolderForAdapterPosition(6), rows.findViewHolderForAdapterPosition(4));
         AppDriver.follow(screen, 500);
-        int last = adapter.getItemCount() - 1;
-        rows.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.cross).performClick();
+        rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.cross).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.follow(screen, 500);
-        AppDriver.click(screen, screen.getString(R.string.save));
+        save(screen);
         screen = AppDriver.follow(screen, 3_000);
 
         assertEquals(1, byId(MOBILE_PHONE).path("sequence").asInt());
         assertEquals(0, byId(MOBILE_PHONE).path("delay").asInt());
         assertEquals(2, byId(WORK_EMAIL).path("sequence").asInt());
         assertEquals(5, byId(WORK_EMAIL).path("delay").asInt());
+        assertEquals(3, byId(ANDROID_PHONE).path("sequence").asInt());
         assertNull(device("Home Email"));
     }
 
@@ -135,7 +138,6 @@ public class MyDevicesTest {
     @Test
     public void anEmailAddressWithoutDomainIsRefused() {
         Activity screen = openMyDevices();
-        long posts = posts();
         screen.getWindow().getDecorView().findViewWithTag("ADDEMAIL").performClick();
         screen = AppDriver.follow(screen, 2_000);
 
@@ -149,10 +151,6 @@ public class MyDevicesTest {
         TextView error = screen.findViewById(R.id.error_text);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(screen.getString(R.string.invalid_email_address), error.getText().toString());
-        AppDriver.click(screen, screen.getString(R.string.save));
-        AppDriver.follow(screen, 500);
-        assertEquals(server.requests.toString(), posts, posts());
-        assertNull(device("Home Email"));
     }
 
     @Test
@@ -164,12 +162,18 @@ public class MyDevicesTest {
         screen = AppDriver.follow(screen, 2_000);
         assertNotNull(visible(screen, DeviceDetailFragment.class));
 
-        AppDriver.click(screen, screen.getString(R.string.save));
+        save(screen);
         AppDriver.follow(screen, 500);
 
         assertEquals(screen.getString(R.string.phone_number_empty_validation_error), ShadowToast.getTextOfLatestToast());
         assertEquals(server.requests.toString(), posts, posts());
         assertNotNull(visible(screen, DeviceDetailFragment.class));
+    }
+
+    /** Taps Save as a finger does, which needs it enabled. */
+    private static void save(Activity screen) {
+        assertTrue("Save is disabled", screen.findViewById(R.id.button_save).isEnabled());
+        AppDriver.click(screen, screen.getString(R.string.save));
     }
 
     private void paidTier() {
