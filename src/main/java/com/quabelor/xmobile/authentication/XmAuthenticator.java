@@ -8,10 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.quabelor.xmobile.login.mvvm.LoginActivityMvvm;
 import com.quabelor.xmobile.utils.AndroidObjectFactory;
 
 /**
- * Adding an account means launching XmAuthenticatorActivity; the other operations return no result
+ * Adding an account means launching the login for a new account; the other operations return no result
  * bundle.
  */
 public class XmAuthenticator extends AbstractAccountAuthenticator {
@@ -29,7 +30,7 @@ public class XmAuthenticator extends AbstractAccountAuthenticator {
         Bundle resultBundle = objectFactory.newBundle();
         // The response is passed along so the activity can report the outcome back to
         // AccountManager.
-        resultBundle.putParcelable(AccountManager.KEY_INTENT, objectFactory.newIntent(context, XmAuthenticatorActivity.class)
+        resultBundle.putParcelable(AccountManager.KEY_INTENT, new LoginActivityMvvm.IntentBuilder(context).setAllowAccountSwitching(true).build()
                 .putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType)
                 .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response));
         return resultBundle;

@@ -8,22 +8,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.view.View;
 
+import com.quabelor.stubserver.StubServer;
+import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.authentication.AccountAuthenticatorService;
-import com.quabelor.xmobile.authentication.XmAuthenticatorActivity;
+import com.quabelor.xmobile.login.mvvm.ShowHostnameFragment;
 import com.quabelor.xmobile.start.AppDriver;
+import com.quabelor.xmobile.testing.TestKeyStoreProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountFromSettingsTest {
 
+    private StubServer server;
     private IAccountAuthenticator authenticator;
     private final Bundle[] result = new Bundle[1];
     private final IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
@@ -52,7 +59,9 @@ public class AddAccountFromSettingsTest {
     };
 
     @Before
-    public void bindAuthenticator() {
+    public void bindAuthenticator() throws Exception {
+        server = StubServer.start();
+        TestKeyStoreProvider.install();
         // the account manager (the system) holds this permission when it calls an authenticator
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
         IBinder binder = Robolectric.buildService(AccountAuthenticatorService.class).create().get()
@@ -61,17 +70,38 @@ public class AddAccountFromSettingsTest {
         authenticator = IAccountAuthenticator.Stub.asInterface(binder);
     }
 
-    @Test
-    public void addAccountOpensTheAuthenticatorScreen() throws Exception {
-        authenticator.addAccount(response, "com.quabelor", null, null, new Bundle());
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
+    @Test
+    public void addAccountOpensTheLoginWhereLoggingInAddsTheAccount() throws Exception {
+        authenticator.addAccount(response, "com.quabelor", null, null, new Bundle());
         Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
         assertNotNull(intent);
-        assertEquals("com.quabelor", intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
-        Activity screen = AppDriver.start(intent);
-        assertEquals(XmAuthenticatorActivity.class, screen.getClass());
-        View content = ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("layout/authenticator_activity_0", content.getTag());
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        // the app's process starts as the system starts it (providers, an empty event bus), then the activity
+        AppDriver.startProviders();
+        ReflectionHelpers.callStaticMethod(AppDriver.class, "dropEarlierSubscribers");
+
+        // Back leaves the login and adds nothing; the system then ends the finished activity
+        Activity screen = AppDriver.follow(AppDriver.start(intent), 5_000);
+        assertTrue(AppDriver.describe(screen), shown(screen) instanceof ShowHostnameFragment);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).pause().stop().destroy();
+        assertEquals(0, accounts.getAccountsByType("com.quabelor").length);
+
+        screen = AppDriver.follow(AppDriver.start(intent), 5_000);
+        AppDriver.type(screen, 0, server.hostForLogin());
+        AppDriver.click(screen, screen.getString(R.string.continue_button));
+        screen = AppDriver.follow(screen, 20_000);
+        AppDriver.type(screen, 0, "ada");
+        AppDriver.type(screen, 1, "secret1");
+        AppDriver.click(screen, screen.getString(R.string.log_in_button));
+        AppDriver.follow(screen, 30_000);
+        assertEquals(1, accounts.getAccountsByType("com.quabelor").length);
     }
 
     @Test
@@ -79,5 +109,9 @@ public class AddAccountFromSettingsTest {
         authenticator.getAccountRemovalAllowed(response, new Account("ada@http://127.0.0.1", "com.quabelor"));
 
         assertFalse(result[0].getBoolean(AccountManager.KEY_BOOLEAN_RESULT, true));
+    }
+
+    private static androidx.fragment.app.Fragment shown(Activity screen) {
+        return ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 }

@@ -3,7 +3,10 @@ package com.quabelor.xmobile.login;
 import android.app.Activity;
 
 import com.quabelor.stubserver.StubServer;
+import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.alerts.AlertsActivityMvvm;
+import com.quabelor.xmobile.login.mvvm.ShowHostnameFragment;
+import com.quabelor.xmobile.login.mvvm.ShowQuabeLorLoginFragment;
 import com.quabelor.xmobile.start.AppDriver;
 
 import org.junit.After;
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
 
@@ -43,5 +47,34 @@ public class LoginTest {
         screen = AppDriver.follow(screen, 30_000);
 
         assertTrue(screen.getClass().getName(), screen instanceof AlertsActivityMvvm);
+    }
+
+    @Test
+    public void continueWorksAgainAfterBackAndAWrongPasswordIsNamedAsSuch() {
+        Activity screen = AppDriver.launch(20_000);
+        AppDriver.type(screen, 0, server.hostForLogin());
+        AppDriver.click(screen, screen.getString(R.string.continue_button));
+        screen = AppDriver.follow(screen, 20_000);
+        assertTrue(AppDriver.describe(screen), shown(screen) instanceof ShowQuabeLorLoginFragment);
+
+        screen.onBackPressed();
+        AppDriver.follow(screen, 1_000);
+        assertTrue(AppDriver.describe(screen), shown(screen) instanceof ShowHostnameFragment);
+        // the field shows the host without its scheme, and the stand-in serves http only: type the address again
+        AppDriver.type(screen, 0, server.hostForLogin());
+        AppDriver.click(screen, screen.getString(R.string.continue_button));
+        screen = AppDriver.follow(screen, 20_000);
+        assertTrue(AppDriver.describe(screen), shown(screen) instanceof ShowQuabeLorLoginFragment);
+
+        AppDriver.type(screen, 0, "ada");
+        AppDriver.type(screen, 1, "secret2");
+        AppDriver.click(screen, screen.getString(R.string.log_in_button));
+        screen = AppDriver.follow(screen, 5_000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("user name or password"));
+        assertTrue(AppDriver.describe(screen), shown(screen) instanceof ShowQuabeLorLoginFragment);
+    }
+
+    private static androidx.fragment.app.Fragment shown(Activity screen) {
+        return ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 }

@@ -150,7 +150,7 @@ class ShowHostnameFragmentViewModel : ViewModel() {
         super.onViewDetached(finalDetachment)
         if (!disposables.isDisposed) {
             // Cancels a pending SSO request so its callbacks do not reach an unbound view.
-            disposables.dispose()
+            disposables.clear()
         }
     }
 
