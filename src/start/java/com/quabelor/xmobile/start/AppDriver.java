@@ -39,13 +39,17 @@ public final class AppDriver {
 
     /** Starts the app from LaunchActivity and follows it until the screen settles. */
     public static Activity launch(long timeoutMillis) {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class), timeoutMillis);
+    }
+
+    /** Starts the app's process as the system does for the intent (from the launcher, or from Settings), then the activity. */
+    public static Activity launch(Intent intent, long timeoutMillis) {
         TestKeyStoreProvider.install();
         dropEarlierSubscribers();
         startProviders();
         stack.clear();
-        Activity launcher = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class));
-        return follow(launcher, timeoutMillis);
+        return follow(start(intent), timeoutMillis);
     }
 
     /**

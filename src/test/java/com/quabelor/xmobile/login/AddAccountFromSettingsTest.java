@@ -14,7 +14,6 @@ import com.quabelor.xmobile.R;
 import com.quabelor.xmobile.authentication.AccountAuthenticatorService;
 import com.quabelor.xmobile.login.mvvm.ShowHostnameFragment;
 import com.quabelor.xmobile.start.AppDriver;
-import com.quabelor.xmobile.testing.TestKeyStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +58,6 @@ public class AddAccountFromSettingsTest {
     @Before
     public void bindAuthenticator() throws Exception {
         server = StubServer.start();
-        TestKeyStoreProvider.install();
         // the account manager (the system) holds this permission when it calls an authenticator
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
         IBinder binder = Robolectric.buildService(AccountAuthenticatorService.class).create().get()
@@ -81,16 +77,12 @@ public class AddAccountFromSettingsTest {
         Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
         assertNotNull(intent);
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        // the app's process starts as the system starts it (providers, an empty event bus), then the activity
-        AppDriver.startProviders();
-        ReflectionHelpers.callStaticMethod(AppDriver.class, "dropEarlierSubscribers");
-
-        // Back leaves the login and adds nothing; the system then ends the finished activity
-        Activity screen = AppDriver.follow(AppDriver.start(intent), 5_000);
+        // Back leaves the login and adds nothing
+        Activity screen = AppDriver.launch(intent, 5_000);
         assertTrue(AppDriver.describe(screen), shown(screen) instanceof ShowHostnameFragment);
         screen.onBackPressed();
+        AppDriver.follow(screen, 1_000);
         assertTrue(screen.isFinishing());
-        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).pause().stop().destroy();
         assertEquals(0, accounts.getAccountsByType("com.quabelor").length);
 
         screen = AppDriver.follow(AppDriver.start(intent), 5_000);
