@@ -105,9 +105,10 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
                 }
             }
             if (adapter.getCount() > alerts.size()) {
-                for (int i = adapter.getCount() - 1; i >= alerts.size(); i--) {
-                    adapter.remove(adapter.getItem(i));
-                }
+                // the first alerts.size() items are the fetched list in order; ArrayAdapter.remove drops the
+                // first equal item, not the one at a position, so the tail goes by keeping those items
+                adapter.clear();
+                adapter.addAll(alerts);
             }
         }
     }
