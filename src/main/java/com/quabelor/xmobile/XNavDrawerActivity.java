@@ -39,7 +39,7 @@ import cz.kinst.jakub.viewmodelbinding.ViewModel;
  * used as it is, any other binding layout is put into main_content_frame.
  * The drawer shows only the items the current account may use: Alerts when the server offers the
  * "alerts" function, Send and Events with the messaging menu permission of the access token,
- * Contacts and Starred with its users or groups menu permission.
+ * Contacts with its users or groups menu permission.
  */
 public class XNavDrawerActivity<B extends ViewDataBinding, VM extends ViewModel> extends XActivity<B, VM>
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -364,7 +364,6 @@ public class XNavDrawerActivity<B extends ViewDataBinding, VM extends ViewModel>
         setItemVisible(menu, R.id.nav_send, messaging);
         setItemVisible(menu, R.id.nav_events, messaging);
         setItemVisible(menu, R.id.nav_contacts, contacts);
-        setItemVisible(menu, R.id.nav_starred, contacts);
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -394,8 +393,6 @@ public class XNavDrawerActivity<B extends ViewDataBinding, VM extends ViewModel>
             return IncidentsActivity.class;
         } else if (itemId == R.id.nav_contacts) {
             return ContactActivity.class;
-        } else if (itemId == R.id.nav_starred) {
-            return StarredContactsActivity.class;
         } else if (itemId == R.id.nav_schedule) {
             return ScheduleActivity.class;
         } else if (itemId == R.id.nav_my_devices) {
@@ -411,8 +408,8 @@ public class XNavDrawerActivity<B extends ViewDataBinding, VM extends ViewModel>
     }
 
     /**
-     * Opens the screen of the tapped item. The main screens replace this one; accounts, settings,
-     * about and the starred list (which returns to this one) open on top of it.
+     * Opens the screen of the tapped item. The main screens replace this one; accounts, settings
+     * and about open on top of it.
      */
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -426,12 +423,8 @@ public class XNavDrawerActivity<B extends ViewDataBinding, VM extends ViewModel>
         }
         Intent intent = new Intent(this, destination);
         int itemId = item.getItemId();
-        if (itemId == R.id.nav_starred) {
-            // the starred list edits a selection handed to it; from the drawer it starts with none
-            intent.putParcelableArrayListExtra(StarredContactsTabFragment.EXTRA_SELECTED_RECIPIENTS, new java.util.ArrayList<>());
-        }
         startActivity(intent);
-        if (itemId != R.id.nav_accounts && itemId != R.id.nav_settings && itemId != R.id.nav_about && itemId != R.id.nav_starred) {
+        if (itemId != R.id.nav_accounts && itemId != R.id.nav_settings && itemId != R.id.nav_about) {
             finish();
         }
         return true;

@@ -47,7 +47,6 @@ public class DrawerTest {
         assertFalse(menu.findItem(R.id.nav_send).isVisible());
         assertFalse(menu.findItem(R.id.nav_events).isVisible());
         assertFalse(menu.findItem(R.id.nav_contacts).isVisible());
-        assertFalse(menu.findItem(R.id.nav_starred).isVisible());
         assertTrue(menu.findItem(R.id.nav_alerts).isVisible());
         assertTrue(menu.findItem(R.id.nav_my_devices).isVisible());
     }

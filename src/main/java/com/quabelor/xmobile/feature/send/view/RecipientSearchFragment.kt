@@ -26,6 +26,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.ListFragment
 import com.quabelor.xmobile.DeviceListFragment
 import com.quabelor.xmobile.R
+import com.quabelor.xmobile.StarredContactsActivity
+import com.quabelor.xmobile.StarredContactsTabFragment
 import com.quabelor.xmobile.QuabeLorApplication
 import com.quabelor.xmobile.login.LoggedOutDialog
 import com.quabelor.xmobile.model.RecipientResultList
@@ -256,9 +258,9 @@ class RecipientSearchFragment : ListFragment () {
     }
 
     private val addStarredContactsButtonListener = View.OnClickListener {
-        requireActivity().startActivity(Intent(Intent.ACTION_VIEW).apply {
-                type = "vnd.android-dir/mms-sms"
-            })
+        startActivityForResult(Intent(requireActivity(), StarredContactsActivity::class.java).apply {
+                putParcelableArrayListExtra(StarredContactsTabFragment.EXTRA_SELECTED_RECIPIENTS, ArrayList(selectedRecipients))
+            }, 12)
         }
 
     private val recipientBarOnFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
