@@ -79,6 +79,29 @@ public class ScheduleTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.trim().equals(onCall)));
     }
 
+    /** The status above the list: off duty it shows the day off; on call, the hours and minutes left. */
+    @Test
+    public void theOnCallStatusShowsTheDayOffOrTheTimeLeft() {
+        ((ArrayNode) server.state.get("shifts")).removeAll();
+        Activity screen = AppDriver.drawer(loginAsAda(), R.id.nav_schedule, 8_000);
+        String dayOff = screen.getString(R.string.shift_day_off).toUpperCase();
+        assertTrue(AppDriver.describe(screen), statusTexts(screen).stream().anyMatch(t -> t.trim().equals(dayOff)));
+
+        // one shift of ada's that began an hour ago and ends in four hours
+        java.time.LocalDateTime start = java.time.LocalDateTime.now(ZoneOffset.UTC).minusHours(1);
+        addDailyShift("Short Watch", ADA);
+        ObjectNode shift = (ObjectNode) server.state.get("shifts").get(0);
+        shift.put("startDate", start.toLocalDate().toString()).put("startTime", String.format("%02d:%02d", start.getHour(), start.getMinute()));
+        shift.put("durationMinutes", 300).remove("recurrence");
+        screen = AppDriver.drawer(AppDriver.drawer(screen, R.id.nav_alerts, 3_000), R.id.nav_schedule, 8_000);
+
+        List<String> texts = statusTexts(screen);
+        String onCall = screen.getString(R.string.on_call).toUpperCase();
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.trim().equals(onCall)));
+        assertTrue(texts.toString(), texts.contains("3") && texts.contains(screen.getString(R.string.hrs)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("5\\d")) && texts.contains(screen.getString(R.string.m)));
+    }
+
     @Test
     public void theSavedFilterAsksOnlyForPrimaryShifts() {
         addDailyShift("Night Watch", ADA, GRACE);
@@ -140,6 +163,14 @@ public class ScheduleTest {
             for (String r : server.requests) if (r.contains(path) && r.contains(query)) return true;
         }
         return false;
+    }
+
+    /** What the top of the list (the on-call status) shows. */
+    private static List<String> statusTexts(Activity screen) {
+        ExpandableListView list = screen.findViewById(R.id.scheduleExpandableList);
+        list.setSelection(0);
+        AppDriver.follow(screen, 500);
+        return AppDriver.visibleTexts(screen.getWindow().getDecorView());
     }
 
     /** The names of all the shifts the list holds. */
