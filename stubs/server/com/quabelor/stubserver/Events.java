@@ -792,7 +792,7 @@ final class Events {
         throw new Routes.Fail(400, "not an incident status: " + text);
     }
 
-    /** {name, level} of a severity given by name ("CRITICAL", "Incident severity high"...) or level. */
+    /** {name, level} of a severity given by name ("CRITICAL", "High"...) or level. */
     private static String[] severity(String text) {
         String upper = text.toUpperCase(Locale.ROOT);
         for (String[] sv : SEVERITIES) if (upper.contains(sv[0])) return sv;

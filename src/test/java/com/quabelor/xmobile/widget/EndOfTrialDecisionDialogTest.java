@@ -87,6 +87,11 @@ public class EndOfTrialDecisionDialogTest {
         String expected = android.text.Html.fromHtml(screen.getString(R.string.currently_using_quabelor_free_moved_to_free,
                 screen.getString(R.string.pricing_url))).toString();
         assertTrue(body, body.equals(expected));
+        // the body carries the pricing page as a link the user can tap
+        TextView bodyView = dialog.findViewById(R.id.body);
+        android.text.style.URLSpan[] links = ((android.text.Spanned) bodyView.getText()).getSpans(0, body.length(), android.text.style.URLSpan.class);
+        assertTrue(body, links.length == 1 && links[0].getURL().equals(screen.getString(R.string.pricing_url)));
+        assertTrue(bodyView.getMovementMethod() instanceof android.text.method.LinkMovementMethod);
 
         dialog.findViewById(R.id.continueButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
