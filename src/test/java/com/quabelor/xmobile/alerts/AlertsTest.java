@@ -148,25 +148,32 @@ public class AlertsTest {
     }
 
     /**
-     * An alert whose event offers no responses can only be removed: its one button sends REMOVE and it leaves the
-     * inbox at once, which then lists exactly the server's remaining alerts (the removed one was the newest, on top).
+     * An alert removed elsewhere leaves the inbox at the next poll, which then lists exactly the server's remaining
+     * alerts (the removed one was the newest, on top). An alert whose event offers no responses can only be removed:
+     * its one button sends REMOVE and it leaves the inbox.
      */
     @Test
     public void anAlertWithoutResponsesCanBeRemoved() {
-        ((ObjectNode) find("events", "e0000000-0000-4000-8000-000000009005")).putArray("responseOptions");
+        ((ObjectNode) find("events", "e0000000-0000-4000-8000-000000009001")).putArray("responseOptions");
         Activity screen = Session.login(server, "ada", "secret1");
-        Ui.clickRow(screen, "Payments bridge");
-        screen = AppDriver.follow(screen, 1_500);
-        assertFalse(shows(screen, "Decline"));
+        assertTrue(Ui.hasRow(screen, "Payments bridge"));
 
+        ((ObjectNode) myAlertOf("e0000000-0000-4000-8000-000000009005")).put("removed", true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        screen = AppDriver.follow(screen, 2_000);
+        assertFalse(AppDriver.describe(screen), Ui.hasRow(screen, "Payments bridge"));
+        assertTrue(Ui.hasRow(screen, "Database down"));
+        assertEquals(1, Ui.list(screen.getWindow().getDecorView()).getAdapter().getCount());
+
+        Ui.clickRow(screen, "Database down");
+        screen = AppDriver.follow(screen, 1_500);
+        assertFalse(shows(screen, "Acknowledge"));
         AppDriver.click(screen, screen.getString(R.string.dismiss));
         screen = AppDriver.follow(screen, 2_000);
 
         assertEquals("REMOVE", lastResponse().path("response").asText());
         assertTrue(AppDriver.describe(screen), current(screen) instanceof AlertsInboxFragment);
-        assertFalse(AppDriver.describe(screen), Ui.hasRow(screen, "Payments bridge"));
-        assertTrue(Ui.hasRow(screen, "Database down"));
-        assertEquals(1, Ui.list(screen.getWindow().getDecorView()).getAdapter().getCount());
+        assertFalse(AppDriver.describe(screen), Ui.hasRow(screen, "Database down"));
     }
 
     /** The alert of a terminated event is complete: its buttons only say so, nothing is sent. */
