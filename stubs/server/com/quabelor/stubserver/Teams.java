@@ -172,7 +172,8 @@ final class Teams {
     /**
      * GET schedule: the caller's shift occurrences from startDate for scheduleInterval days — their own (not on call
      * while absent) and those they cover as someone's temporary replacement — narrowed by onCall (all, primary = first
-     * in the escalation order, secondary = later), with whether they are on call now and until when.
+     * in the escalation order, secondary = later), with whether they are on call now and until when
+     * (off duty: when the next on-call occurrence starts).
      */
     static StubServer.Reply schedule(StubServer s, StubServer.Request r) throws Exception {
         String me = r.user.path("personId").asText();
@@ -217,8 +218,17 @@ final class Teams {
             Instant end = Routes.time(sh.path("endDate"));
             if (!start.isAfter(until != null ? until : now) && end.isAfter(until != null ? until : now)) until = end;
         }
+        boolean onCall = until != null;
+        // off duty, until is when the caller's next on-call occurrence in the range starts
+        for (ObjectNode sh : shifts) {
+            if (onCall) break;
+            if (sh.path("onCall").asBoolean() && Routes.time(sh.path("startDate")).isAfter(now)) {
+                until = Routes.time(sh.path("startDate"));
+                break;
+            }
+        }
         ObjectNode schedule = s.json.createObjectNode();
-        schedule.put("onCall", until != null);
+        schedule.put("onCall", onCall);
         if (until != null) schedule.put("until", Routes.iso(until));
         else schedule.putNull("until");
         schedule.put("hasNextPage", shifts.size() > max);

@@ -1418,6 +1418,8 @@ public class DeviceDetailFragment extends XFragment
 
         // Only voice devices have an extension.
         ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setExtensionEnabled(false);
+        // Only the phone types below enable the number; the phone entry's binding shows its row while it is enabled.
+        ((DeviceDetailViewModel) getViewModel()).getPhoneEntryViewModel().setPhoneNumberEnabled(false);
 
         switch (device.getDeviceType()) {
             case NUMERIC_PAGER: {

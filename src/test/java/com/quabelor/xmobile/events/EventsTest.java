@@ -30,6 +30,7 @@ import java.time.temporal.ChronoUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,6 +102,11 @@ public class EventsTest {
         Activity screen = EventScreens.openEvents(server, "ada", "secret1");
         EventScreens.tap(screen, "Database Outage");
         EventScreens.waitForText(screen, R.id.eventTotalUsers, "3", 10_000);
+        // Manage reads on the toolbar it sits in
+        android.widget.TextView manage = (android.widget.TextView) EventScreens.view(screen, R.id.manage_button);
+        android.view.View bar = manage;
+        while (!(bar instanceof androidx.appcompat.widget.Toolbar)) bar = (android.view.View) bar.getParent();
+        assertNotEquals(((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor(), manage.getCurrentTextColor());
 
         choose(screen, R.id.suspend);
         EventScreens.waitForText(screen, R.id.eventStatusText, screen.getString(R.string.suspended), 10_000);

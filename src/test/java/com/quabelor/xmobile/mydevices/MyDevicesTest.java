@@ -136,21 +136,21 @@ public class MyDevicesTest {
     }
 
     @Test
-    public void anEmailAddressWithoutDomainIsRefused() {
+    public void anEmailAddressWithoutDomainOrOutsideTheDevicesDomainsIsRefused() {
         Activity screen = openMyDevices();
         screen.getWindow().getDecorView().findViewWithTag("ADDEMAIL").performClick();
         screen = AppDriver.follow(screen, 2_000);
+        // a new e-mail device asks for the address alone
+        assertEquals(View.GONE, screen.findViewById(R.id.device_details_phone_layout).getVisibility());
+        assertEmailRefused(screen, "ada.at.home", R.string.invalid_email_address);
 
-        EditText address = screen.findViewById(R.id.device_details);
-        address.requestFocus();
-        address.setText("ada.at.home");
-        address.clearFocus();
-        AppDriver.follow(screen, 300);
-
-        assertFalse(screen.findViewById(R.id.button_save).isEnabled());
-        TextView error = screen.findViewById(R.id.error_text);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(screen.getString(R.string.invalid_email_address), error.getText().toString());
+        // Work Email takes example.org alone
+        screen.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen = AppDriver.follow(screen, 1_000);
+        AppDriver.tap(screen, "ada@example.org");
+        screen = AppDriver.follow(screen, 2_000);
+        assertEmailRefused(screen, "ada@elsewhere.org", R.string.unsupported_domain_name);
     }
 
     @Test
@@ -168,6 +168,20 @@ public class MyDevicesTest {
         assertEquals(screen.getString(R.string.phone_number_empty_validation_error), ShadowToast.getTextOfLatestToast());
         assertEquals(server.requests.toString(), posts, posts());
         assertNotNull(visible(screen, DeviceDetailFragment.class));
+    }
+
+    /** Types the address and presses the keyboard's Done: the message shows and Save stays disabled. */
+    private static void assertEmailRefused(Activity screen, String address, int message) {
+        EditText field = screen.findViewById(R.id.device_details);
+        field.requestFocus();
+        field.setText(address);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        AppDriver.follow(screen, 300);
+
+        assertFalse(screen.findViewById(R.id.button_save).isEnabled());
+        TextView error = screen.findViewById(R.id.error_text);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(screen.getString(message), error.getText().toString());
     }
 
     /** Taps Save as a finger does, which needs it enabled. */

@@ -79,27 +79,35 @@ public class ScheduleTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.trim().equals(onCall)));
     }
 
-    /** The status above the list: off duty it shows the day off; on call, the hours and minutes left. */
+    /**
+     * The status above the list, each line with its words: off duty with nothing within a week, "7 days+"; off duty
+     * before a shift, the time to it; on call, the time left.
+     */
     @Test
     public void theOnCallStatusShowsTheDayOffOrTheTimeLeft() {
         ((ArrayNode) server.state.get("shifts")).removeAll();
         Activity screen = AppDriver.drawer(loginAsAda(), R.id.nav_schedule, 8_000);
         String dayOff = screen.getString(R.string.shift_day_off).toUpperCase();
-        assertTrue(AppDriver.describe(screen), statusTexts(screen).stream().anyMatch(t -> t.trim().equals(dayOff)));
+        assertEquals(List.of(dayOff, "Next shift in", "7 days +"), statusLines(screen));
 
-        // one shift of ada's that began an hour ago and ends in four hours
-        java.time.LocalDateTime start = java.time.LocalDateTime.now(ZoneOffset.UTC).minusHours(1);
+        // one shift of ada's that begins in three hours and lasts five
+        java.time.LocalDateTime start = java.time.LocalDateTime.now(ZoneOffset.UTC).plusHours(3);
         addDailyShift("Short Watch", ADA);
         ObjectNode shift = (ObjectNode) server.state.get("shifts").get(0);
         shift.put("startDate", start.toLocalDate().toString()).put("startTime", String.format("%02d:%02d", start.getHour(), start.getMinute()));
         shift.put("durationMinutes", 300).remove("recurrence");
         screen = AppDriver.drawer(AppDriver.drawer(screen, R.id.nav_alerts, 3_000), R.id.nav_schedule, 8_000);
+        List<String> lines = statusLines(screen);
+        assertEquals(lines.toString(), List.of(dayOff, "Next shift in"), lines.subList(0, 2));
+        assertTrue(lines.toString(), lines.get(2).matches("2 hrs 5\\d m") && lines.size() == 3);
 
-        List<String> texts = statusTexts(screen);
-        String onCall = screen.getString(R.string.on_call).toUpperCase();
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.trim().equals(onCall)));
-        assertTrue(texts.toString(), texts.contains("3") && texts.contains(screen.getString(R.string.hrs)));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("5\\d")) && texts.contains(screen.getString(R.string.m)));
+        // it began an hour ago: on call, four hours left
+        start = start.minusHours(4);
+        shift.put("startDate", start.toLocalDate().toString()).put("startTime", String.format("%02d:%02d", start.getHour(), start.getMinute()));
+        screen = AppDriver.drawer(AppDriver.drawer(screen, R.id.nav_alerts, 3_000), R.id.nav_schedule, 8_000);
+        lines = statusLines(screen);
+        assertEquals(lines.toString(), List.of(screen.getString(R.string.on_call).toUpperCase(), "Ends in"), lines.subList(0, 2));
+        assertTrue(lines.toString(), lines.get(2).matches("3 hrs 5\\d m") && lines.size() == 3);
     }
 
     @Test
@@ -165,12 +173,17 @@ public class ScheduleTest {
         return false;
     }
 
-    /** What the top of the list (the on-call status) shows. */
-    private static List<String> statusTexts(Activity screen) {
+    /** The lines of the on-call status at the top of the list, each line's texts joined by spaces. */
+    private static List<String> statusLines(Activity screen) {
         ExpandableListView list = screen.findViewById(R.id.scheduleExpandableList);
         list.setSelection(0);
         AppDriver.follow(screen, 500);
-        return AppDriver.visibleTexts(screen.getWindow().getDecorView());
+        android.view.ViewGroup rows = list.findViewById(R.id.linearLayout);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getVisibility() == android.view.View.VISIBLE) lines.add(String.join(" ", AppDriver.visibleTexts(rows.getChildAt(i))).trim());
+        }
+        return lines;
     }
 
     /** The names of all the shifts the list holds. */

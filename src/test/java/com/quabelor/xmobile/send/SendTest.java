@@ -177,6 +177,7 @@ public class SendTest {
         screen = AppDriver.follow(screen, 500);
         AppDriver.tap(screen, screen.getString(R.string.starred_tab));
         screen = until(AppDriver.follow(screen, 1000), "General Announcement", 10_000);
+        assertTrue(AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains("Sort by My order"));
         AppDriver.tap(screen, "General Announcement");
         screen = AppDriver.follow(screen, 3000);
 

@@ -80,7 +80,7 @@ class StarredListViewModel(
                                         // The sort header is added only when some row exists, so
                                         // an empty search yields an empty list rather than a lone
                                         // header.
-                                        val header = StarredForm(name = "${context.getString(R.string.sort_by)} ${intent.type.describe(context)}")
+                                        val header = StarredForm(name = intent.type.describe(context))
                                         listOf(header).plus(this)
                                     } else
                                         this
