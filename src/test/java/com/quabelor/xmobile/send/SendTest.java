@@ -177,7 +177,8 @@ public class SendTest {
         screen = AppDriver.follow(screen, 500);
         AppDriver.tap(screen, screen.getString(R.string.starred_tab));
         screen = until(AppDriver.follow(screen, 1000), "General Announcement", 10_000);
-        assertTrue(AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains("Sort by My order"));
+        List<String> texts = AppDriver.visibleTexts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Sort by My order") && texts.stream().noneMatch(t -> t.startsWith("Sort by Sort by")));
         AppDriver.tap(screen, "General Announcement");
         screen = AppDriver.follow(screen, 3000);
 
