@@ -210,6 +210,8 @@ public class AlertsTest {
 
         assertTrue(AppDriver.describe(screen), current(screen) instanceof JoinConferenceFragment);
         assertTrue("the site's country is chosen: " + AppDriver.describe(screen), shows(screen, "44"));
+        assertTrue("the field asks for the user's number: " + AppDriver.describe(screen),
+                shows(screen, screen.getString(R.string.phone_number_hint)) && !shows(screen, screen.getString(R.string.bridge_number)));
 
         AppDriver.type(screen, 0, "7400 123456");
         AppDriver.follow(screen, 200);

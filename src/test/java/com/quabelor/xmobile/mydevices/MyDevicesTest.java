@@ -161,6 +161,8 @@ public class MyDevicesTest {
         screen.getWindow().getDecorView().findViewWithTag("ADDVOICE").performClick();
         screen = AppDriver.follow(screen, 2_000);
         assertNotNull(visible(screen, DeviceDetailFragment.class));
+        assertTrue(texts(screen).toString(), texts(screen).contains(screen.getString(R.string.phone_number_hint)));
+        assertFalse(texts(screen).toString(), texts(screen).contains(screen.getString(R.string.bridge_number)));
 
         save(screen);
         AppDriver.follow(screen, 500);
