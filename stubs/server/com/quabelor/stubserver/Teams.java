@@ -219,9 +219,8 @@ final class Teams {
             if (!start.isAfter(until != null ? until : now) && end.isAfter(until != null ? until : now)) until = end;
         }
         boolean onCall = until != null;
-        // off duty, until is when the caller's next on-call occurrence in the range starts
-        for (ObjectNode sh : shifts) {
-            if (onCall) break;
+        // off duty, until is when the caller's next on-call occurrence in the range starts (shifts are sorted by start)
+        if (!onCall) for (ObjectNode sh : shifts) {
             if (sh.path("onCall").asBoolean() && Routes.time(sh.path("startDate")).isAfter(now)) {
                 until = Routes.time(sh.path("startDate"));
                 break;
