@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** On-call reminders (job 26): loaded from the server on the settings' reminder screen and saved back to it. */
@@ -54,6 +55,8 @@ public class OnCallReminderTest {
         assertTrue(AppDriver.describe(screen), screen instanceof OnCallReminderActivity);
         List<String> texts = AppDriver.visibleTexts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("ada@example.org"));
+        // Ada has an e-mail device: the no-device line stays hidden
+        assertFalse(texts.toString(), texts.contains(screen.getString(R.string.no_devices_available_message)));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("30 ")));
         assertTrue(((RadioButton) screen.findViewById(R.id.primary)).isChecked());
 

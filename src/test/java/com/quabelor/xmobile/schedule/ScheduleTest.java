@@ -69,6 +69,8 @@ public class ScheduleTest {
         assertTrue(texts.toString(), texts.contains("Night Watch"));
         assertTrue(texts.toString(), texts.contains("Database Team"));
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.schedule_all)));
+        // each on-call shift's row says so
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.on_call)));
 
         // the on-call status heads the list, above today's shifts
         ExpandableListView list = screen.findViewById(R.id.scheduleExpandableList);
