@@ -58,6 +58,10 @@ public class OnCallReminderTest {
         // Ada has an e-mail device: the no-device line stays hidden
         assertFalse(texts.toString(), texts.contains(screen.getString(R.string.no_devices_available_message)));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("30 ")));
+        // free tier: the text-device row shows its label, the Upgrade word and its arrow, each with room
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.upgrade)));
+        for (int id : new int[] {R.id.label_sms, R.id.sms_upgrade_layout, R.id.dropdown_sms})
+            assertTrue(screen.getResources().getResourceEntryName(id), screen.findViewById(id).getWidth() > 0);
         assertTrue(((RadioButton) screen.findViewById(R.id.primary)).isChecked());
 
         AppDriver.click(screen, ((RadioButton) screen.findViewById(R.id.all)).getText().toString());
