@@ -47,6 +47,7 @@ public final class AppDriver {
     public static Activity launch(Intent intent, long timeoutMillis) {
         TestKeyStoreProvider.install();
         dropEarlierSubscribers();
+        dropEarlierSnackbar();
         startProviders();
         stack.clear();
         return follow(start(intent), timeoutMillis);
@@ -63,6 +64,22 @@ public final class AppDriver {
         java.util.Map<Object, ?> subscribers = org.robolectric.util.ReflectionHelpers.getField(bus, "typesBySubscriber");
         for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
             if (subscriber != app.getNavigationController() && subscriber != app.getUpdateHelper()) bus.unregister(subscriber);
+        }
+    }
+
+    /**
+     * A new process starts with no snackbar showing. Under Robolectric Material's SnackbarManager (a static) may still
+     * hold one that an earlier test's app left on its screen; a new snackbar would then wait for it to go, held only
+     * weakly by the manager meanwhile, and a garbage collection in that wait loses it. The manager's records are dropped.
+     */
+    private static void dropEarlierSnackbar() {
+        try {
+            Object manager = org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                    Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+            org.robolectric.util.ReflectionHelpers.setField(manager, "currentSnackbar", null);
+            org.robolectric.util.ReflectionHelpers.setField(manager, "nextSnackbar", null);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
