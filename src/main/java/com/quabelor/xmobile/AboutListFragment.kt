@@ -123,9 +123,7 @@ class AboutListFragment : ListFragment(), AdapterView.OnItemClickListener {
 
   override fun onStop() {
     super.onStop()
-    if (!disposables.isDisposed) {
-      disposables.dispose()
-    }
+    disposables.clear()
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
