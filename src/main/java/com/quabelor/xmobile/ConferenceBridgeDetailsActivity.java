@@ -57,11 +57,11 @@ public class ConferenceBridgeDetailsActivity
     }
 
     /**
-     * No selection on either side means nothing changed. Otherwise the adapter's current pick is
+     * No pick in the adapter means nothing changed. Otherwise the adapter's current pick is
      * compared with the saved one through equals.
      */
     final boolean hasUnsavedChanges() {
-        if (section.getSelectedConferenceBridge() == null && adapter.getSelectedBridge() == null) {
+        if (adapter.getSelectedBridge() == null) {
             return false;
         }
         return !adapter.getSelectedBridge().equals(section.getSelectedConferenceBridge());
