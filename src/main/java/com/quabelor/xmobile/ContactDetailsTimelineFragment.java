@@ -66,6 +66,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -259,9 +260,9 @@ public class ContactDetailsTimelineFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // On recreation the saved state is injected over the arguments, so it must also carry
-        // "contact" or injection throws.
-        if (savedInstanceState != null) {
+        // On recreation the saved state is injected over the arguments only when it carries
+        // "contact", since injection throws without it.
+        if (savedInstanceState != null && savedInstanceState.containsKey("contact")) {
             Dart.inject(this, savedInstanceState);
         }
 
@@ -297,6 +298,12 @@ public class ContactDetailsTimelineFragment extends ListFragment {
         super.onStop();
 
         ((XActivity) requireActivity()).dismissUpgradeSnackbar();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -373,7 +380,10 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                             // labelled 15.
                             int delay = 0;
                             for (int i = 0; i < position; i++) {
-                                delay += adapter.getItem(i).getDelay();
+                                Integer earlierDelay = adapter.getItem(i).getDelay();
+                                if (earlierDelay != null) {
+                                    delay += earlierDelay;
+                                }
                             }
                             timeLabel = getString(R.string.my_devices_time_label_m, delay);
                         }
@@ -637,6 +647,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
             }
         } else {
             showConnectionError();
+            return;
         }
         ((XActivity) requireActivity()).onRequestFinished();
     }
@@ -952,6 +963,8 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                             if (response.isSuccessful()) {
                                 if (wrapper != null) {
                                     setDevices(wrapper);
+                                } else {
+                                    devices = Collections.emptyList();
                                 }
                                 onDevicesLoaded();
                                 return;
@@ -990,6 +1003,8 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                         @Override
                         public void onFailure(Throwable t) {
                             if (isResumed()) {
+                                SpinnerUtil.hideSpinner(requireActivity());
+                                ((XActivity) requireActivity()).onRequestFinished();
                                 ((XActivity) requireActivity()).showNoConnectionError();
                             }
                         }
@@ -1167,6 +1182,7 @@ public class ContactDetailsTimelineFragment extends ListFragment {
                 .doFinally(activity::onRequestFinished)
                 .subscribe();
         // Tracked in this fragment's disposables.
+        disposables.clear();
         disposables.add(disposable);
     }
 
