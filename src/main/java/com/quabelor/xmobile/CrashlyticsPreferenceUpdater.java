@@ -130,7 +130,11 @@ public class CrashlyticsPreferenceUpdater implements SharedPreferences.OnSharedP
                 }
             }
         } else if (includedKeys.contains(key)) {
-            reportPreference(prefs, key);
+            if (prefs.contains(key)) {
+                reportPreference(prefs, key);
+            } else {
+                setCrashlyticsKey(key, "");
+            }
         } else if (!prefs.contains(key)) {
             setCrashlyticsKey(key, "");
         }
