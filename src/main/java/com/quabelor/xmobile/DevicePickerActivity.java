@@ -109,8 +109,9 @@ public class DevicePickerActivity extends XActivity<DummyBinding, DummyViewModel
         Account account = preferencesManager2.getCurrentAccount();
         // Without a current account that has an OAuth2 token, nothing is loaded and no picker is
         // shown.
-        if (account != null && account.getOAuth2Token() != null) {
-            // The load runs on every resume, not only the first.
+        if (account != null && account.getOAuth2Token() != null
+                && getSupportFragmentManager().findFragmentByTag(DevicePickerFragment.class.getSimpleName()) == null) {
+            // The load runs on every resume until the picker has been added.
             disposables.add(pushDeviceRegistrar
                     .loadDeviceNames()
                     .subscribe( list -> {
