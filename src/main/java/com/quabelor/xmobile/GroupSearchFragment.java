@@ -64,6 +64,7 @@ public class GroupSearchFragment extends ListFragment implements WatchableFilter
     private GroupClickedListener clickListener;
     boolean starredListEmpty = false;
     private TextView headerName;
+    private DataSetObserver adapterObserver;
 
     String searchText = "";
 
@@ -276,6 +277,10 @@ public class GroupSearchFragment extends ListFragment implements WatchableFilter
         // The adapter field outlives the view and is reused in onViewCreated, so it is detached
         // from the old ListView here.
         setListAdapter(null);
+        if (adapterObserver != null) {
+            adapter.unregisterDataSetObserver(adapterObserver);
+            adapterObserver = null;
+        }
     }
 
     @Override
@@ -327,6 +332,7 @@ public class GroupSearchFragment extends ListFragment implements WatchableFilter
                 }
 
                 adapter.handlePage(page);
+                GroupSearchFragment.this.page = page;
 
                 if (page.getTotal() == adapter.getCount()) {
                     scrollListener.setPaused(true);
@@ -413,8 +419,8 @@ public class GroupSearchFragment extends ListFragment implements WatchableFilter
         searchInput = (EditText) view.findViewById(R.id.groupSearchInput);
 
         // The observer keeps the empty-view hint in step with the search text.
-        DataSetObserver observer = new AdapterObserver(searchInput, emptyView);
-        adapter.registerDataSetObserver(observer);
+        adapterObserver = new AdapterObserver(searchInput, emptyView);
+        adapter.registerDataSetObserver(adapterObserver);
 
         searchWatcher = new GroupSearchWatcher() {
 
