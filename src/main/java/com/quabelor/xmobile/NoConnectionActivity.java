@@ -131,6 +131,7 @@ public class NoConnectionActivity extends Activity {
         public void onFailure(Throwable t) {
             // A failure is only logged and the screen stays open for another try.
             XLog.logDebugThrowable(TAG, "Error connecting to host", t);
+            SpinnerUtil.hideSpinner(NoConnectionActivity.this);
         }
 
         @Override
@@ -144,12 +145,14 @@ public class NoConnectionActivity extends Activity {
                 SpinnerUtil.hideSpinner(NoConnectionActivity.this);
                 finish();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            } else {
+                SpinnerUtil.hideSpinner(NoConnectionActivity.this);
             }
         }
 
         @Override
         public void onResponseUnauthorized(Response<Home> response) {
-
+            SpinnerUtil.hideSpinner(NoConnectionActivity.this);
         }
     }
 }
