@@ -1,6 +1,7 @@
 package com.quabelor.xmobile;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,8 @@ class TrackingDrillDownAdapter extends BaseAdapter {
         if (view == null) {
             // Inflated without a parent, so layout_ attributes on the item's root are ignored.
             view = inflater.inflate(R.layout.tracking_drilldown_item, null, false);
+            TextView statusView = (TextView) view.findViewById(R.id.user_status_info);
+            statusView.setTag(statusView.getTextColors());
         }
         TrackingReportData data = items.get(position);
         TextView recipientName = (TextView) view.findViewById(R.id.recipient_name);
@@ -83,6 +86,7 @@ class TrackingDrillDownAdapter extends BaseAdapter {
         } else if (data.getLastResponse() != null && data.getLastResponseDeviceType() != null){
             userStatusView.setVisibility(View.VISIBLE);
             userStatusView.setText(data.getLastResponse());
+            userStatusView.setTextColor((ColorStateList) userStatusView.getTag());
             userStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reply_green, 0, 0, 0);
         } else {
             userStatusView.setVisibility(View.GONE);
