@@ -86,6 +86,8 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
      * The argument is an item offset stepped by PAGE_SIZE, sent under EXTRA_PAGE_NO.
      */
     internal fun loadPage(pageNumber: Int) {
+        pendingLoadMore = false
+        pendingLoadLess = false
         setLoading(true)
         val drillDownArguments = Bundle()
         drillDownArguments.putInt(EXTRA_PAGE_NO, pageNumber)
@@ -129,8 +131,10 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
             }
 
             override fun onFailure(t: Throwable) {
-                if (isResumed)
+                if (isResumed) {
+                    setLoading(false)
                     showError(R.string.connection_error)
+                }
             }
         })
     }
@@ -528,6 +532,7 @@ class TrackingDrillDownFragment : ListFragment(), View.OnClickListener, AbsListV
         if (totalCount <= PAGE_SIZE) {
             navigationBar.visibility = View.GONE
         } else {
+            navigationBar.visibility = View.VISIBLE
             val currentCountText = view!!.findViewById<TextView>(R.id.drilldown_current_showing)
             val loadMoreButton = view!!.findViewById<View>(R.id.load_more_button)
             val loadLessButton = view!!.findViewById<View>(R.id.load_less_button)
