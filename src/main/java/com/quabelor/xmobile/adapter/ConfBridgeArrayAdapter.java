@@ -54,6 +54,7 @@ public class ConfBridgeArrayAdapter extends ArrayAdapter<ConfBridgeDetail>
     private static class ViewHolder
     {
         TextView header;
+        int headerTopPadding;
         TextView displayName;
         RadioButton selectorButton;
         TextView details;
@@ -105,6 +106,7 @@ public class ConfBridgeArrayAdapter extends ArrayAdapter<ConfBridgeDetail>
             viewHolder = new ViewHolder();
             TextView header = (TextView) convertView.findViewById(R.id.conf_bridge_header);
             viewHolder.header = header;
+            viewHolder.headerTopPadding = header.getPaddingTop();
 
             TextView userName = (TextView) convertView.findViewById(R.id.display_name);
             viewHolder.displayName = userName;
@@ -137,6 +139,10 @@ public class ConfBridgeArrayAdapter extends ArrayAdapter<ConfBridgeDetail>
         if (position == 0)
         {
             viewHolder.header.setPadding(viewHolder.header.getPaddingLeft(), 0, viewHolder.header.getPaddingRight(), viewHolder.header.getPaddingBottom());
+        }
+        else
+        {
+            viewHolder.header.setPadding(viewHolder.header.getPaddingLeft(), viewHolder.headerTopPadding, viewHolder.header.getPaddingRight(), viewHolder.header.getPaddingBottom());
         }
 
         // Show section header if needed
