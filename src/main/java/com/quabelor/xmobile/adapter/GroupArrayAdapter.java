@@ -47,6 +47,15 @@ public class GroupArrayAdapter extends ArrayAdapter<XMGroup> {
         this.selectable = selectable;
     }
 
+    private static int indexOfIgnoreCase(String text, String term, int from) {
+        for (int i = from; i + term.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, term, 0, term.length())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static class ViewHolder {
         TextView name;
         TextView description;
@@ -85,10 +94,10 @@ public class GroupArrayAdapter extends ArrayAdapter<XMGroup> {
                 if (term.length() != 0) {
                     int index = 0;
                     // The search resumes after each match, so matches never overlap. For example,
-                    // "aa" in "aaaa" highlights offsets 0 and 2. The loop ends when indexOf
+                    // "aa" in "aaaa" highlights offsets 0 and 2. The loop ends when indexOfIgnoreCase
                     // returns -1.
                     while (index >= 0) {
-                        index = groupName.toLowerCase(Locale.getDefault()).indexOf(term, index);
+                        index = indexOfIgnoreCase(groupName, term, index);
                         if (index >= 0) {
                             highlighted.setSpan(new ForegroundColorSpan(highlightForegroundColor), index, term.length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             index += term.length();
