@@ -91,6 +91,10 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
     String pendingTelUrl;
     private View bottomSheet;
 
+    private BottomSheetBehavior bottomSheetBehavior;
+
+    private AlertDetailsBottomSheetCallback bottomSheetCallback;
+
     @Override
     public void setLoading(boolean loading) {
         ((XNavDrawerActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(loading);
@@ -637,7 +641,11 @@ public class AlertDetailsFragment extends XFragment implements AlertDetailsFragm
             bottomSheetHeader.setOnClickListener(view -> showMoreOptions());
 
 
-            AlertDetailsBottomSheetCallback bottomSheetCallback = new AlertDetailsBottomSheetCallback(this, dismissButton, dimmerView);
+            if (bottomSheetBehavior != null && bottomSheetCallback != null) {
+                bottomSheetBehavior.removeBottomSheetCallback(bottomSheetCallback);
+            }
+            bottomSheetCallback = new AlertDetailsBottomSheetCallback(this, dismissButton, dimmerView);
+            bottomSheetBehavior = behavior;
 
             // Register the callback.
             behavior.addBottomSheetCallback(bottomSheetCallback);
