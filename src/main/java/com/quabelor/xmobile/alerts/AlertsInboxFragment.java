@@ -302,9 +302,10 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
 
     @Override
     public void hideDialog() {
-        // Clearing the reference keeps a later call from touching a dialog that is already hidden.
+        // Clearing the reference keeps a later call from touching a dialog that is already dismissed.
         if (dialog != null) {
-            dialog.hide();
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
             dialog = null;
         }
     }
@@ -316,6 +317,7 @@ public class AlertsInboxFragment extends ViewModelListFragment implements HasDat
         if (refreshAnimator != null) {
             refreshAnimator.cancel();
         }
+        pendingAnimationStart = false;
         refreshing = false;
     }
 }
