@@ -210,7 +210,9 @@ public class AlertsInboxFragmentViewModel extends ViewModel {
                                 if (response.isSuccessful()) {
                                     AlertList body = response.body();
                                     storeAlerts(AlertsInboxFragmentViewModel.this, body);
-                                    updateAdapter(body);
+                                    if (body != null) {
+                                        updateAdapter(body);
+                                    }
                                 } else {
                                     handleError(AlertsInboxFragmentViewModel.this, response.code());
                                 }
