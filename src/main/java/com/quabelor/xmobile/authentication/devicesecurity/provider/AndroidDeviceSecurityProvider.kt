@@ -8,6 +8,8 @@ import java.util.concurrent.Executors
 
 private const val MSG_UNABLE_TO_GET_KEYGUARD_SERVICE = "Unable to get Keyguard Service"
 
+private val authenticationCallbackExecutor = Executors.newSingleThreadExecutor()
+
 open class AndroidDeviceSecurityProvider(private val context: Context) : DeviceSecurityProvider {
     override fun isDeviceSecure(): Boolean {
         // A missing keyguard service throws instead of returning false, so false always comes from
@@ -24,11 +26,11 @@ open class AndroidDeviceSecurityProvider(private val context: Context) : DeviceS
         promptInfo: BiometricPrompt.PromptInfo,
         callback: BiometricPrompt.AuthenticationCallback
     ) {
-        // Each call makes a new single-thread executor; the callback runs on that thread, not the
+        // All calls share one single-thread executor; the callback runs on that thread, not the
         // main thread.
         BiometricPrompt(
             fragment,
-            Executors.newSingleThreadExecutor(),
+            authenticationCallbackExecutor,
             callback
         ).apply {
             authenticate(promptInfo)
