@@ -96,6 +96,10 @@ class DeviceSecurityAuthenticationFragment : MviFragment<DeviceSecurityAuthentic
                             finish()
                         }
                     }
+
+                    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+                        rootLayout.post { rootLayout.visibility = View.VISIBLE }
+                    }
                 }
                 val promptInfo = BiometricPrompt.PromptInfo.Builder().apply {
                     setTitle(resources.getString(R.string.log_in_title))
