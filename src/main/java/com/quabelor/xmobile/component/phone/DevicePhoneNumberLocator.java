@@ -78,6 +78,7 @@ public class DevicePhoneNumberLocator {
                 contactNumberStrings.add(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 
             }
+            cursor.close();
 
             return Lists.transform(contactNumberStrings, contactNumberString -> {
                 String contactRegionCode = "";
