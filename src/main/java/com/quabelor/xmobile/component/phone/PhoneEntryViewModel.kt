@@ -61,6 +61,7 @@ class PhoneEntryViewModel : SubViewModel() {
      */
     private var loaded = false
     private var countries: List<Country> = ImmutableList.of()
+    private var loadDisposable: Disposable? = null
     var isPhoneNumberEnabled = true
         private set
     var isExtensionEnabled = true
@@ -303,7 +304,7 @@ class PhoneEntryViewModel : SubViewModel() {
                 setPhoneExtension(extension)
             }
         } catch (e: NumberParseException) {
-            XLog.logDebug(TAG, "Phone number which is getting populated is invalid: $phoneNumber")
+            XLog.logDebug(TAG, "Phone number which is getting populated is invalid: ${devicePhoneNumber.phoneNumber}")
         }
     }
 
@@ -462,14 +463,14 @@ class PhoneEntryViewModel : SubViewModel() {
                 PeopleResource::class.java)
 
         val personAndSite = xmResource.getPerson(userUuid!!)
-            .flatMap { person ->
+            .flatMap<Any> { person ->
                 val site = person.xmSiteInfoWrapper
 
-                // If we have a site, fetch it, else return a Single that never emits
+                // If we have a site, fetch it, else return a Single that emits a placeholder
                 if (site != null)
                     fetchSite(this@PhoneEntryViewModel, site.id)
                 else
-                    Single.never()
+                    Single.just(Unit)
             }
 
         // Emits only after both requests succeed, giving (countries wrapper, site).
@@ -483,7 +484,7 @@ class PhoneEntryViewModel : SubViewModel() {
                 getView(this@PhoneEntryViewModel).showLoading()
             }
         }
-        maybe.doOnSubscribe(onSubscribe)
+        loadDisposable = maybe.doOnSubscribe(onSubscribe)
             .doOnSuccess(object : ViewModelResumeAwareConsumer<Any>(this@PhoneEntryViewModel
             ) {
                 override fun consumeItem(result: Any) {
@@ -499,8 +500,10 @@ class PhoneEntryViewModel : SubViewModel() {
                     if (devicePhoneNumber != null) {
                         populatePhoneNumber(devicePhoneNumber)
                     } else {
-                        val site = pair.second as XMSite?
-                        selectCountryByCode3(this@PhoneEntryViewModel, site?.country!!)
+                        val site = pair.second as? XMSite
+                        if (site != null) {
+                            selectCountryByCode3(this@PhoneEntryViewModel, site.country!!)
+                        }
                     }
 
                     // Records the loaded values as the baseline, so isPhoneNumberChanged is false
@@ -529,6 +532,12 @@ class PhoneEntryViewModel : SubViewModel() {
                 }
             })
             .subscribe()
+    }
+
+    override fun onPause() {
+        loadDisposable?.dispose()
+        loadDisposable = null
+        super.onPause()
     }
 
     override fun onViewAttached(bound: Boolean) {
