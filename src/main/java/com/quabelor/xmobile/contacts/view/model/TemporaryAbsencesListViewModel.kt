@@ -53,7 +53,7 @@ class TemporaryAbsencesListViewModel(
                     // An unparsable member id is only logged and leaves the entry id null, unlike
                     // the group ids above.
                     val entryId: UUID? = try {
-                        UUID.fromString(memberId)
+                        memberId?.let { UUID.fromString(it) }
                     } catch (e: IllegalArgumentException) {
                         Log.e(QuabeLorApplication_MembersInjector.getLogTag(ContactTemporaryAbsence.Companion), "Unable to parse UUID from: $memberId")
                         null
