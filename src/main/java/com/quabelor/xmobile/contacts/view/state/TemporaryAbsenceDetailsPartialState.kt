@@ -12,13 +12,15 @@ sealed class TemporaryAbsenceDetailsPartialState : MviPartialState<TemporaryAbse
 
     object Loading : TemporaryAbsenceDetailsPartialState() {
         /**
-         * Only the previous data is kept; error, isModified and isNewAbsence return to their
-         * defaults.
+         * The previous data, isNewAbsence and isReplacementRequired are kept; error and isModified
+         * return to their defaults.
          */
         override fun reduce(previousState: TemporaryAbsenceDetailsState): TemporaryAbsenceDetailsState {
             return TemporaryAbsenceDetailsState(
                 loading = true,
-                data = previousState.data
+                data = previousState.data,
+                isNewAbsence = previousState.isNewAbsence,
+                isReplacementRequired = previousState.isReplacementRequired
             )
         }
     }
@@ -47,7 +49,7 @@ sealed class TemporaryAbsenceDetailsPartialState : MviPartialState<TemporaryAbse
         override fun reduce(previousState: TemporaryAbsenceDetailsState): TemporaryAbsenceDetailsState {
             // A null data keeps what is already shown, and isModified survives so unsaved edits
             // stay flagged.
-            return TemporaryAbsenceDetailsState(loading = false, error = event, data = temporaryAbsence ?: previousState.data, isModified = previousState.isModified)
+            return TemporaryAbsenceDetailsState(loading = false, error = event, data = temporaryAbsence ?: previousState.data, isModified = previousState.isModified, isNewAbsence = previousState.isNewAbsence, isReplacementRequired = previousState.isReplacementRequired)
         }
     }
 
