@@ -117,7 +117,7 @@ class IncidentListEntryBindingImpl private constructor(
                 statusImage = statusImageResource
             }
 
-            entryColor = root.getContext().getColor(colorResource)
+            entryColor = if (colorResource == 0) 0 else root.getContext().getColor(colorResource)
         }
         if ((propertyFlags and 0x3L) != 0L) {
             iconView.setImageResource(statusImage)
