@@ -58,6 +58,11 @@ class EventCommentsListFragment : MviListFragment<XMEventAnnotation, EventCommen
     private lateinit var onBackPressedCallback: OnBackPressedCallback
     private lateinit var autoRefreshJob: Job
     private val subscriptions = CompositeSubscription()
+    private val keepBottomInViewListener = View.OnLayoutChangeListener { v, _, _, _, bottom, _, _, _, oldBottom ->
+        if (oldBottom > bottom) {
+            v.scrollBy(0, oldBottom - bottom)
+        }
+    }
 
     /**
      * Lazy so the string is read only once the fragment has a context.
@@ -241,11 +246,8 @@ class EventCommentsListFragment : MviListFragment<XMEventAnnotation, EventCommen
                     listView.scrollToPosition(adapter.itemCount - 1)
                     // When the list's bottom edge moves up, it scrolls by the difference so the
                     // last comments stay in view. For example, bottom 1800 to 1200 scrolls by 600.
-                    listView.addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
-                        if (oldBottom > bottom) {
-                            listView.scrollBy(0, oldBottom - bottom)
-                        }
-                    }
+                    listView.removeOnLayoutChangeListener(keepBottomInViewListener)
+                    listView.addOnLayoutChangeListener(keepBottomInViewListener)
                 }
             }
         }
