@@ -122,7 +122,7 @@ class EventsActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>(), Event
                 }
             }
             R.id.refresh_link_item -> {
-                eventList.viewModel.dispatch(EventListIntent.Refresh)
+                if (::eventList.isInitialized) eventList.viewModel.dispatch(EventListIntent.Refresh)
                 // Returning false lets attached fragments also receive the refresh item.
                 return false
             }
