@@ -87,7 +87,7 @@ class TrackingReportFragment : MviListFragment<EventResponseStatistics, Tracking
         }
 
         fragmentManager?.beginTransaction()?.apply {
-            replace(R.id.main_content_frame, fragment, SuppressedEventsListFragment::class.java.simpleName)
+            replace(R.id.main_content_frame, fragment, EventCommentsListFragment::class.java.simpleName)
             addToBackStack(null)
             commit()
         }
@@ -305,9 +305,9 @@ class TrackingReportFragment : MviListFragment<EventResponseStatistics, Tracking
     ): View? {
         // Values restored from saved state replace those read from arguments in onCreate.
         if (savedInstanceState != null) {
-            eventId = savedInstanceState.getLong(EXTRA_EVENT_ID)
-            formName = savedInstanceState.getString(EXTRA_FROM_NAME)
-            action = savedInstanceState.getString(EXTRA_ACTION)
+            eventId = savedInstanceState.getLong(EXTRA_EVENT_ID, eventId)
+            formName = savedInstanceState.getString(EXTRA_FROM_NAME, formName)
+            action = savedInstanceState.getString(EXTRA_ACTION, action)
         }
 
         return inflater.inflate(R.layout.tracking_report_padded_list, container, false)
