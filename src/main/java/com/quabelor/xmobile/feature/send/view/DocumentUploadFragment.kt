@@ -126,9 +126,9 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
                     try {
                         if (which == 0) {
                             if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                // When the permission is missing, requestCameraPermission either
-                                // shows the denied dialog or starts the camera.
-                                requestCameraPermission(createCameraIntent())
+                                // When the permission is missing, it is requested first. The
+                                // result then either shows the denied dialog or starts the camera.
+                                requestPermissions(arrayOf(Manifest.permission.CAMERA), 0)
                             } else {
                                 attachImageIntent = createCameraIntent()
                             }
@@ -235,10 +235,8 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
             }
 
             // Clean up any unused extracted thumbnail files
-            for (i in 0..9) {
-                // These names match createThumbnailFile(attachments.size), so only 0.jpg through
-                // 9.jpg are removed.
-                val file = createThumbnailFile(i)
+            createThumbnailFile(0).parentFile?.listFiles()?.forEach { file ->
+                // Every file in the thumbnail directory is removed, whatever its number.
                 file.delete()
             }
         }
@@ -275,8 +273,10 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
             try {
                 if (isCameraIntent) {
                     // createImageFile(CAPTURE_IMAGE) gives the same path that createCameraIntent
-                    // handed to the camera app.
-                    processPickedImage(newImageFileName, createImageFile(CAPTURE_IMAGE))
+                    // handed to the camera app. It is copied to a unique cache file, since the
+                    // next capture overwrites it before a queued upload reads it.
+                    processPickedImage(newImageFileName,
+                            createImageFile(CAPTURE_IMAGE).copyTo(createImageFile(null), true))
                 } else {
                     // The picked content URI is copied to a cache file so BitmapFactory and
                     // ExifInterface can read it by path.
@@ -367,9 +367,14 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
                 token.filePath = folderUuid.toString()
                 val tn = ThumbnailUtils.extractThumbnail(orientedBitmap, thumbnailSize, thumbnailSize)
                 try {
-                    // The name comes from the list size before this token is added. With 3
-                    // attachments, the thumbnail is "3.jpg".
-                    val outFile = createThumbnailFile(attachments.size)
+                    // The name starts from the list size before this token is added and skips
+                    // numbers whose file already exists. With 3 attachments, the thumbnail is
+                    // "3.jpg" unless that file is taken.
+                    var thumbnailIndex = attachments.size
+                    while (createThumbnailFile(thumbnailIndex).exists()) {
+                        thumbnailIndex++
+                    }
+                    val outFile = createThumbnailFile(thumbnailIndex)
                     val outStream = FileOutputStream(outFile)
                     // The thumbnail is saved as JPEG at quality 100.
                     tn.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
@@ -458,9 +463,9 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
         b.putParcelable(JSONKEY_ATTACH_CALLBACK, object : AttachmentCallback() {
 
             override fun onResponse(response: Response<AttachmentToken>?) {
-                // When the fragment is not resumed, the result is dropped before the token state,
-                // the flag or the queue are touched.
-                if (!parent.isResumed()) {
+                // When the fragment is no longer attached, the result is dropped before the token
+                // state, the flag or the queue are touched.
+                if (!parent.isAdded()) {
                     return
                 }
                 // A null response leaves the token state as it is but still advances the queue.
@@ -486,10 +491,13 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
             override fun onResponseUnauthorized(response: Response<AttachmentToken>?) {}
 
             override fun onFailure(t: Throwable) {
-                if (!parent.isResumed()) {
+                if (!parent.isAdded()) {
                     return
                 }
-                --attachmentCount
+                if (attachments.contains(token)) {
+                    --attachmentCount
+                    totalUploadSize -= token.fileSize
+                }
                 updateTokenState(AttachmentTokenState.REMOVE, filename)
                 Toast.makeText(parent.activity, R.string.unexpected_error, Toast.LENGTH_SHORT).show()
                 isProcessing = false
@@ -522,12 +530,21 @@ class DocumentUploadFragment : Fragment(), DocumentArrayAdapter.DocumentArrayAda
             requireActivity().setResult(Activity.RESULT_OK,cameraIntent)
             requireActivity().startActivityForResult(cameraIntent, 2)
         }
-        // This line runs after both branches.
-        requestPermissions(arrayOf(Manifest.permission.CAMERA),0)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 0) {
+            requestCameraPermission(createCameraIntent())
+        }
     }
 
     private fun handleUploadError(code: Int, filename: String?) {
-        --attachmentCount
+        val failed = attachments.firstOrNull { it.fileNames.any { name -> name == filename } }
+        if (failed != null) {
+            --attachmentCount
+            totalUploadSize -= failed.fileSize
+        }
         updateTokenState(AttachmentTokenState.REMOVE, filename)
         when (code) {
             HttpURLConnection.HTTP_CLIENT_TIMEOUT -> Toast.makeText(activity, R.string.timeout_error, Toast.LENGTH_SHORT).show()
