@@ -26,6 +26,7 @@ import com.quabelor.xmobile.ui.getAttributeColor
 class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIntent, MviPropertyState<NumberProperty>, MviPropertyPartialState<MviPropertyState<NumberProperty>>>() {
     lateinit var property: NumberProperty
     private var defaultTextColor: Int? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     companion object {}
 
@@ -136,7 +137,7 @@ class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIn
         }
         // Runs on every layout pass, for example when the keyboard resizes the window, but only
         // scrolls while the number field has focus.
-        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 val numberField = this@NumberPropertyFragment.view?.findViewById<EditText>(R.id.number)
                 if (numberField != null && numberField.hasFocus()) {
@@ -149,10 +150,16 @@ class NumberPropertyFragment : MviPropertyFragment<NumberProperty, MviPropertyIn
                     requireView().findViewById<TextView>(R.id.range)!!.requestRectangleOnScreen(r)
                 }
             }
-        })
+        }
+        layoutListener = listener
+        view.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 
     override fun onDestroyView() {
+        layoutListener?.let { listener ->
+            view?.viewTreeObserver?.takeIf { it.isAlive }?.removeOnGlobalLayoutListener(listener)
+        }
+        layoutListener = null
         super.onDestroyView()
     }
     //endregion
