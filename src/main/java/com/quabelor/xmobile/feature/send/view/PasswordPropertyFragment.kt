@@ -35,7 +35,7 @@ class PasswordPropertyFragment :
      * and "abc" typed, the min template gets (3, 12, 4).
      */
     private fun buildConstraintText(property: TextProperty): String {
-        val length = property.values?.first()?.length ?: 0
+        val length = property.values?.firstOrNull()?.length ?: 0
 
         val min = property.minLength ?: 0L
         val max = property.maxLength ?: 0L
@@ -52,7 +52,7 @@ class PasswordPropertyFragment :
     }
 
     override fun renderValid(state: MviPropertyState<PasswordProperty>) {
-        requireView().findViewById<EditText>(R.id.txtPassword)!!.setText(state.data?.values?.first())
+        requireView().findViewById<EditText>(R.id.txtPassword)!!.setText(state.data?.values?.firstOrNull())
         // Puts back the default colour that error state 3 in renderInvalid may have replaced.
         constraintTextColor?.let { requireView().findViewById<TextView>(R.id.constraint_text)!!.setTextColor(it) }
         requireView().findViewById<TextInputLayout>(R.id.fNameLayout)!!.setError(null)
@@ -134,6 +134,7 @@ class PasswordPropertyFragment :
                         resources.getColor(R.color.xBlue),
                         PorterDuff.Mode.SRC_ATOP)
                 } else {
+                    txtPasswordView.background.clearColorFilter()
                     // Validation runs only when the field loses focus, not on every keystroke.
                     viewModel.dispatch(MviPropertyIntent.Validate(property))
                 }
