@@ -527,6 +527,7 @@ class RecipientSearchFragment : ListFragment () {
         // step with the same list. Back from the device list, which hands its selection over in
         // the activity intent, this fragment is resumed, not created again: the selection is read here.
         requireActivity().intent.getParcelableArrayListExtra<Recipient>("EXTRA_UPDATED_SELECTED_RECIPIENTS")?.let { selectedRecipients = it }
+        requireActivity().intent.removeExtra("EXTRA_UPDATED_SELECTED_RECIPIENTS")
         val initialPills = selectedRecipients.map {
             Pill.PillInfo(it.targetName!!, formatRecipientName(it)!!)
         }
