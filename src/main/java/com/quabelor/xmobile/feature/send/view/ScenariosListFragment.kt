@@ -162,9 +162,9 @@ internal class ScenariosListFragment :
     override fun onStart() {
         super.onStart()
         val scenarios = form?.scenarios?.scenario
-        // If the first scenario's permitted actions forbid use, the form details open directly and
-        // no scenarios are loaded.
-        if (form != null && scenarios != null && scenarios.isNotEmpty()) {
+        // If the first scenario's permitted actions forbid use and the form details were not yet
+        // shown, they open directly and no scenarios are loaded.
+        if (form != null && scenarios != null && scenarios.isNotEmpty() && !showFormDetails) {
             val actions = scenarios.first().permittedActions
             if (actions != null && !actions.use) {
                 showDetails(null)
