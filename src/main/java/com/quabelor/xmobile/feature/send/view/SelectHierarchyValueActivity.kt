@@ -68,6 +68,11 @@ class SelectHierarchyValueActivity : XActivity<DummyBinding, DummyViewModel>() {
             // example, level 2 shows values[1].
             title = if (level == 0) property.label else property.values?.get(level - 1)
         }
+        val restored = supportFragmentManager.findFragmentById(android.R.id.content) as? HierarchyValuesFragment
+        if (restored != null) {
+            fragment = restored
+            return
+        }
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(android.R.id.content, HierarchyValuesFragment().apply {
             arguments = Bundle().apply {
