@@ -31,6 +31,7 @@ import com.quabelor.xmobile.ui.getAttributeColor
 
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -94,6 +95,7 @@ class SendTabLayoutFragment : MviFragment<SendTabLayoutIntent, SendTabLayoutStat
         // triggers one refresh with "abc". The subscription is disposed in onDestroy.
         disposables += searchViewObservable
             .debounce(300, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 searchText = it
                 refreshFilters()
