@@ -85,7 +85,7 @@ class SingleSelectPropertyFragment : MviPropertyFragment<SingleSelectProperty, M
         // Only the first stored value is shown. A missing or empty first value shows the none
         // entry.
         if (property.values?.isNotEmpty() == true && property.values?.first().orEmpty().isNotEmpty()) {
-            val preSelectedValuePosition: Int = adapter.getPosition(property.values?.first())
+            val preSelectedValuePosition: Int = adapter.getPosition(property.values?.first()).coerceAtLeast(0)
             spinnerTextView.setText(spinnerArray[preSelectedValuePosition], false)
         } else {
             spinnerTextView.setText(spinnerArray[0], false)
@@ -110,7 +110,7 @@ class SingleSelectPropertyFragment : MviPropertyFragment<SingleSelectProperty, M
 
     override fun renderValid(state: MviPropertyState<SingleSelectProperty>) {
         // When the state has no values, the current text is left as it is.
-        state.data?.values?.first()?.let {
+        state.data?.values?.firstOrNull()?.let {
             requireView().findViewById<AutoCompleteTextView>(R.id.spinner_text_view)!!.setText(it, false)
         }
         requireView().findViewById<TextInputLayout>(R.id.spinner)!!.setError(null)
