@@ -191,7 +191,7 @@ class TextPropertyFragment : MviPropertyFragment<TextProperty, MviPropertyIntent
     private fun buildConstraintText(property: TextProperty): String {
         // Null lengths count as 0, e.g. "abc" with max 10 and no min gives the two-value string
         // with 3 and 10.
-        val currentLength = property.values?.first()?.length ?: 0
+        val currentLength = property.values?.firstOrNull()?.length ?: 0
         val maxLength = property.maxLength ?: 0L
         val minLength = property.minLength ?: 0L
 
