@@ -33,8 +33,8 @@ class WorkflowsListFragment : MviListFragment<Workflow, SendListIntent, MviListS
     }
 
     /**
-     * Picks the empty-state text. Only applySearch changes it; the reload in onStart leaves it as
-     * it was.
+     * Picks the empty-state text. applySearch sets it from the query; the unfiltered reload in
+     * onStart clears it.
      */
     private var searchActive = false
 
@@ -89,6 +89,7 @@ class WorkflowsListFragment : MviListFragment<Workflow, SendListIntent, MviListS
     override fun onStart() {
         super.onStart()
         // Reloads with no query and the default sort every time the fragment starts.
+        searchActive = false
         viewModel.dispatch(SendListIntent.Load())
     }
 
