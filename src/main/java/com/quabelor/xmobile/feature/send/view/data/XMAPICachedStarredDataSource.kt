@@ -109,7 +109,7 @@ class XMAPICachedStarredDataSource(context: Context, retrofitFactory: RetrofitFa
     }
 
     override fun replaceStarred(account : Account?, forms : List<String>, scenarios : List<String>) : Completable {
-        val localAccount : Account = xSharedPreferencesManager.currentAccount ?: return Completable.error(IllegalStateException("No current account set"))
+        val localAccount : Account = account ?: xSharedPreferencesManager.currentAccount ?: return Completable.error(IllegalStateException("No current account set"))
 
         return super.replaceStarred(localAccount, forms, scenarios).doOnComplete {
             // expire the cache so the next read fetches from the server
