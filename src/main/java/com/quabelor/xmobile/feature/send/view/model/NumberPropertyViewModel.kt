@@ -20,7 +20,7 @@ class NumberPropertyViewModel : MviPropertyViewModel<NumberProperty>() {
             // Order matters. The required check runs before isValid, so an empty required field
             // reports FIELD_REQUIRED_NOT_FOUND, not FIELD_INVALID. Only the first value is looked
             // at.
-            intent.data.isRequired && intent.data.values?.first().isNullOrEmpty() -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND))
+            intent.data.isRequired && intent.data.values?.firstOrNull().isNullOrEmpty() -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND))
             // Unlike the other property types, a pass here carries an explicit VALID code.
             !intent.data.isValid() -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_INVALID))
             else -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.VALID))
