@@ -19,7 +19,7 @@ class PasswordPropertyViewModel : MviPropertyViewModel<PasswordProperty>() {
             // Checks run in order and the first failure wins: missing required value, then length,
             // then isValid. A password that is too short and also invalid reports
             // FIELD_NOT_SATISFYING_CONSTRAINTS.
-            intent.data.isRequired && intent.data.values?.first().isNullOrEmpty() -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND))
+            intent.data.isRequired && intent.data.values?.firstOrNull().isNullOrEmpty() -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND))
             // A breach of either length bound gives the same code, so the result does not say
             // which bound failed.
             !intent.data.isLessThanMaxLength || !intent.data.isMeetMinLength -> MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_NOT_SATISFYING_CONSTRAINTS))
