@@ -23,9 +23,9 @@ class SingleSelectPropertyViewModel : MviPropertyViewModel<SingleSelectProperty>
         // Throws ClassCastException if the intent carries any other property type.
         val singleSelect = intent.data as SingleSelectProperty
         
-        // Only the first value is checked. A null values list, or a null or empty first value,
+        // Only the first value is checked. A null or empty values list, or a null or empty first value,
         // counts as missing when the field is required.
-        return if(singleSelect.isRequired && singleSelect.values?.first().isNullOrEmpty()) {
+        return if(singleSelect.isRequired && singleSelect.values?.firstOrNull().isNullOrEmpty()) {
             MutableLiveData(MviPropertyPartialState.Validate(intent.data, FormPropertyValidation.FIELD_REQUIRED_NOT_FOUND))
         } else {
             MutableLiveData(MviPropertyPartialState.Validate(intent.data))
