@@ -41,12 +41,13 @@ sealed class FormDetailsPartialState : MviPartialState<FormDetailsState> {
 
     /**
      * On failure the send button is re-enabled and the throwable is stored alongside an
-     * UnexpectedError action. The loading flag is left as it was.
+     * UnexpectedError action. The loading flag is cleared.
      */
     data class Error(private val error: Throwable) : FormDetailsPartialState() {
         override fun reduce(previousState: FormDetailsState): FormDetailsState {
             with(previousState) {
                 return copy(
+                    loading = false,
                     isSendButtonEnabled = true,
                     action = EventState(FormDetailsAction.UnexpectedError),
                     error = this@Error.error
