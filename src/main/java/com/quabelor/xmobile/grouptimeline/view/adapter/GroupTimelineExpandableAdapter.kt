@@ -221,6 +221,15 @@ class GroupTimelineExpandableAdapter(
                 memberDetails.alpha = .423F
                 this.memberDetails2.alpha = .423F
             }
+        } else {
+            viewHolder.apply {
+                icon.alpha = 1F
+                this.memberName.alpha = 1F
+                youTag.alpha = 1F
+                inactiveTag.alpha = 1F
+                memberDetails.alpha = 1F
+                this.memberDetails2.alpha = 1F
+            }
         }
 
         if (inactive)
@@ -310,7 +319,7 @@ class GroupTimelineExpandableAdapter(
             // A fresh layout manager and adapter are set on every bind, so a recycled row never
             // keeps another member's list.
             viewHolder.replacementsList.layoutManager = LinearLayoutManager(viewHolder.replacementsList.context)
-            viewHolder.replacementsList.adapter = GroupTimelineReplacementAdapter(context, currentUser, xmOnCall, absences!!)
+            viewHolder.replacementsList.adapter = GroupTimelineReplacementAdapter(context, currentUser, xmOnCall, absences.orEmpty())
         } else {
             viewHolder.replacementsLayout.visibility = View.GONE
             viewHolder.replacementsList.layoutManager = LinearLayoutManager(viewHolder.replacementsList.context)
@@ -372,12 +381,10 @@ class GroupTimelineExpandableAdapter(
     }
 
     /**
-     * This only ever sets GONE; it never makes the view visible again.
+     * This sets GONE when the text is empty and VISIBLE otherwise.
      */
     private fun TextView.hideIfEmpty() {
-        if (text == null || text.isEmpty()) {
-            visibility = View.GONE
-        }
+        visibility = if (text == null || text.isEmpty()) View.GONE else View.VISIBLE
     }
 
     class HeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
