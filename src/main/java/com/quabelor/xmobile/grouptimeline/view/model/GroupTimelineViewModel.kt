@@ -257,11 +257,11 @@ class GroupTimelineViewModel(
                             XMRecipientStatus.ACTIVE ->
                                 // device types are matched by their DeviceType ordinal
                                 when (device.deviceType?.ordinal) {
-                                    5, 11 ->
+                                    5 ->
                                         getDeviceContactInfo(device)?.let { Observable.just(SendEmail(it)) }
                                                 ?: Observable.just(NoOperation())
 
-                                    14, 15 -> {
+                                    11, 14, 15 -> {
 
                                         var number = device.phoneNumber
 
