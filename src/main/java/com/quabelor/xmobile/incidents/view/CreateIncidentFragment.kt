@@ -62,7 +62,10 @@ class CreateIncidentFragment : MviFragment<CreateIncidentIntent, CreateIncidentS
     /**
      * Dismissing the dialog sends SpinnerDismissed to the view model.
      */
-    private val initiatingSpinner by lazy { InitiatingIncidentDialog(requireContext()) { viewModel.dispatch(CreateIncidentIntent.SpinnerDismissed) } }
+    private var initiatingSpinnerDialog: InitiatingIncidentDialog? = null
+    private val initiatingSpinner: InitiatingIncidentDialog
+        get() = initiatingSpinnerDialog ?: InitiatingIncidentDialog(requireContext()) { viewModel.dispatch(CreateIncidentIntent.SpinnerDismissed) }
+            .also { initiatingSpinnerDialog = it }
     /**
      * Lazy and cached. The first read needs the view to be created and attached to a parent. Later
      * reads reuse that id.
@@ -168,7 +171,7 @@ class CreateIncidentFragment : MviFragment<CreateIncidentIntent, CreateIncidentS
                                 .beginTransaction()
                                 .replace(containerViewId, incidentListFragmentInitial, IncidentListFragment::class.java.simpleName)
                                 .addToBackStack(IncidentListFragment::class.java.simpleName)
-                                .replace(containerViewId, IncidentOverviewFragment.newInstance(newIncidentId, fragmentManager), IncidentListFragment::class.java.simpleName)
+                                .replace(containerViewId, IncidentOverviewFragment.newInstance(newIncidentId, fragmentManager), IncidentOverviewFragment::class.java.simpleName)
                                 .commit()
                         }
                     }
@@ -231,10 +234,15 @@ class CreateIncidentFragment : MviFragment<CreateIncidentIntent, CreateIncidentS
 
     override fun onStop() {
         super.onStop()
-        subscriptions.clear()
 
         if (initiatingSpinner.isShowing)
             initiatingSpinner.cancel()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscriptions.clear()
+        initiatingSpinnerDialog = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -256,7 +264,7 @@ class CreateIncidentFragment : MviFragment<CreateIncidentIntent, CreateIncidentS
             .map { CreateIncidentIntent.Update(summary = it.toString()) }
             .observeOn(AndroidSchedulers.mainThread())
             .also {
-                // The subscription is kept in subscriptions, which onStop acts on.
+                // The subscription is kept in subscriptions, which onDestroyView acts on.
                 subscriptions.add(
                     it.subscribe(
                         { dispatchable ->
@@ -344,6 +352,9 @@ class CreateIncidentFragment : MviFragment<CreateIncidentIntent, CreateIncidentS
                                 requireActivity().onBackPressed()
                             }
                             setNegativeButton(R.string.cancel) { _, _ ->
+                                isEnabled = true
+                            }
+                            setOnCancelListener {
                                 isEnabled = true
                             }
                         }.show()
