@@ -304,7 +304,7 @@ class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) 
             val newerThanTimestamp = if (fragment.adapter.itemCount != 0) {
                 // The first adapter item is taken as the newest incident. Instant.toString() gives
                 // an ISO-8601 UTC timestamp, which is the form passed to Reload.
-                fragment.adapter.items.first().created?.toInstant().toString()
+                fragment.adapter.items.first().created?.toInstant()?.toString() ?: Instant.now().minusSeconds(60L).toString()
             } else {
                 // If there are no incidents currently shown then start at one minute ago.
                 Instant.now().minusSeconds(60L).toString()
