@@ -265,9 +265,9 @@ class IncidentOverviewFragment : MviFragment<IncidentOverviewIntent, IncidentOve
                     .setMessage(com.quabelor.xmobile.R.string.permission_denied_message_call)
                     .show()
             } else if (grantResults.first() == PackageManager.PERMISSION_GRANTED) {
-                // After a grant, the two-option dialog is shown for the remembered asset,
-                // whichever numbers it has.
-                pendingCallAsset?.let { setupCallDialog(it) }
+                // After a grant, the join rules run again for the remembered asset,
+                // according to which numbers it has.
+                pendingCallAsset?.let { collaborationJoinCallback(it) }
             }
         }
     }
