@@ -45,6 +45,9 @@ class CollaborationListViewHolder(
             (Glide.with(itemView) as GlideRequests).load(iconUrl)
                 .placeholder(R.drawable.ic_collaboration_placeholder)
                 .into(binding.channelIcon)
+        } else {
+            Glide.with(itemView).clear(binding.channelIcon)
+            binding.channelIcon.setImageResource(R.drawable.ic_collaboration_placeholder)
         }
 
         // The callbacks capture this bind's asset, so a recycled row acts on the item it currently
