@@ -59,7 +59,7 @@ sealed class IncidentOverviewPartialState: MviPartialState<IncidentOverviewState
                     incident = incident ?: previousState.incident,
                     channels = communications ?: previousState.channels,
                     resolvers = resolvers.distinctBy(::resolveRecipientId),
-                    resolversDisplay = formatBulletedResolversList(titleFormat, subtitleFormat, detailText, resolvers),
+                    resolversDisplay = formatBulletedResolversList(titleFormat, subtitleFormat, detailText, resolvers.distinctBy(::resolveRecipientId)),
                     whatChanged = whatChanged,
                     exit = exit,
                     messageEventState = whatChanged?.let { EventState(Pair(it, null)) }
