@@ -95,7 +95,7 @@ class LaunchActivityViewModel : ViewModel() {
                     }
 
             // Results are ignored here; the routing in doFinally is the only follow-up.
-            newLaunchTasks.subscribe()
+            newLaunchTasks.subscribe({ }, { })
             launchTasks = newLaunchTasks
         }
     }
