@@ -129,6 +129,8 @@ class QRScannerFragment :    XFragment<QrCodeScannerBinding, QRScannerViewModel>
 
     override fun onDestroy() {
         super.onDestroy()
+        cameraSource?.release()
+        cameraSource = null
         requireActivity().requestedOrientation = originalOrientation
     }
 
@@ -223,6 +225,8 @@ class QRScannerFragment :    XFragment<QrCodeScannerBinding, QRScannerViewModel>
             } catch (exception: Exception) {
                 XLog.logErrorThrowable(TAG, "initCamera: ", exception)
                 cameraState = CameraInitializationState.InitializationFailed
+            } finally {
+                executor.shutdown()
             }
         }
 
@@ -281,13 +285,9 @@ class QRScannerFragment :    XFragment<QrCodeScannerBinding, QRScannerViewModel>
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        // Stop before release. Nulling makes later calls here and in onLoginSuccess skip the
-        // camera.
-        cameraSource?.let {
-            it.stop()
-            it.release()
-        }
-        cameraSource = null
+        // Stop only; the source is kept so surfaceCreated can start it again, and it is released
+        // in onLoginSuccess or onDestroy.
+        cameraSource?.stop()
     }
     // endregion
 
