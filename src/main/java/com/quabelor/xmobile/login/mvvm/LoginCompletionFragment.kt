@@ -76,12 +76,14 @@ class LoginCompletionFragment : XFragment<LoginCompletionFragmentBinding, LoginC
      * whichever one fires.
      */
     override fun exitWithAction(action: Runnable) {
+        var ran = false
+        val once = Runnable { if (!ran) { ran = true; action.run() } }
         MaterialAlertDialogBuilder(ContextThemeWrapper(context, R.style.Theme_MaterialComponents_quabeLor_NoActionBar_BlueButtons), 0)
                 .setTitle(R.string.push_notifications_not_configured)
                 .setMessage(R.string.push_notifications_not_configured_body)
-                .setPositiveButton(R.string.ok) { _, _ -> action.run() }
-                .setOnCancelListener { _ -> action.run() }
-                .setOnDismissListener { _ -> action.run() }
+                .setPositiveButton(R.string.ok) { _, _ -> once.run() }
+                .setOnCancelListener { _ -> once.run() }
+                .setOnDismissListener { _ -> once.run() }
                 .show()
     }
 
