@@ -98,6 +98,7 @@ class LoginCompletionViewModel : ViewModel() {
                                     persistAccount()
                                 } else {
                                     // exit fragment so passcode can be setup, we will be back shortly
+                                    internalState = InternalState.SHOULD_PERSIST_ACCOUNT
                                     EventBus.getDefault().post(LoginEventResult.succeeded(
                                             LoginEventResult.Type.WillReturnFromPasscodeSetupOrVerification,
                                             Optional.absent(),
