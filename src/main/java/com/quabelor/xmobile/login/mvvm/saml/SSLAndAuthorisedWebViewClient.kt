@@ -84,7 +84,7 @@ internal class SSLAndAuthorisedWebViewClient(
             val cookies = cookieStringDecoded!!.split("[;]".toRegex()).toTypedArray()
             for (cookie in cookies) {
                 if (cookie.contains(cookieName)) {
-                    cookieValue = cookie.split("[=]".toRegex()).toTypedArray()[1]
+                    cookieValue = cookie.split("[=]".toRegex(), 2).toTypedArray()[1]
                 }
             }
         }
@@ -216,7 +216,7 @@ internal class SSLAndAuthorisedWebViewClient(
                         XLog.logErrorThrowable(
                             logTag,
                             "Failed to read OAuth2 Token from json string after sanitizing",
-                            e1
+                            e2
                         )
                     }
                 }
