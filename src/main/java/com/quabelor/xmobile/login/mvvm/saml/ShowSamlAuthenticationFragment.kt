@@ -67,9 +67,12 @@ class ShowSamlAuthenticationFragment : XFragment<FragmentShowSamlAuthenticationB
     inflater.inflate(R.menu.login_menu, menu)
   }
 
+  private var pendingSslError: SslErrorHandler? = null
+
   override fun onResume() {
     super.onResume()
     requireActivity().setTitle(R.string.app_name)
+    pendingSslError?.let { pendingSslError = null; showSslError(it) }
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -129,9 +132,11 @@ class ShowSamlAuthenticationFragment : XFragment<FragmentShowSamlAuthenticationB
       fragmentManager!!.popBackStack()
     }
     val alert = builder.create()
-    // The dialog is shown only while the fragment is resumed.
+    // The dialog is shown only while the fragment is resumed; otherwise it waits for onResume.
     if (isResumed) {
       alert.show()
+    } else {
+      pendingSslError = handler
     }
   }
 
