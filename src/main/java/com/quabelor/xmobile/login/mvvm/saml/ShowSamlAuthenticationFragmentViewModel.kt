@@ -99,7 +99,7 @@ class ShowSamlAuthenticationFragmentViewModel :
         )
       }
       webView.setWebViewClient(webViewClient!!)
-      cookieManager.acceptThirdPartyCookies(webView)
+      cookieManager.setAcceptThirdPartyCookies(webView, true)
       // The trim removes leading and trailing spaces and control characters.
       webView.loadUrl(link.trim { it <= ' ' })
     } else {
