@@ -265,6 +265,7 @@ class AccountMigrator(
                         true
                     })
                     .doOnComplete { synchronized(this) { runningMigration = null } }
+                    .cache()
 
         }
 
