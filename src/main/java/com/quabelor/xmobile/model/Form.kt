@@ -59,7 +59,7 @@ data class Form(
         sections: ArrayList<Section<*>>,
 
         @JsonProperty("permittedScenarioListLink")
-        permittedScenarioListLink: PermittedScenarioListLink
+        permittedScenarioListLink: PermittedScenarioListLink?
 
     ) : this(
         id, orderNum, name, description, isDeployedAsForm,
