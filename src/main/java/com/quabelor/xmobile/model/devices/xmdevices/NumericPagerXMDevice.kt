@@ -57,9 +57,9 @@ class NumericPagerXMDevice : XMDevice {
     override fun getDeviceDetails(): String? {
         return when {
             // A non-empty pin wins. Without one, the number is the area code followed by the pager
-            // number, e.g. "604" and "5551234" give "6045551234". With no area code, null is
-            // passed as the number.
-            pin.isNullOrEmpty() -> QuabeLorApplication_MembersInjector.joinCountryAndNumber(country, if(areaCode == null) {null} else {StringBuilder().append(areaCode!!).append(pagerNumber!!).toString()})
+            // number, e.g. "604" and "5551234" give "6045551234". With no area code or no pager
+            // number, null is passed as the number.
+            pin.isNullOrEmpty() -> QuabeLorApplication_MembersInjector.joinCountryAndNumber(country, if(areaCode == null || pagerNumber == null) {null} else {StringBuilder().append(areaCode!!).append(pagerNumber!!).toString()})
             else -> pin
         }
     }
