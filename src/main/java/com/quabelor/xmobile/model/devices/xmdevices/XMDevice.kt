@@ -114,8 +114,8 @@ open class XMDevice() : QuabeLorRecipient {
         isExternallyOwned = parcel.readByte() == 1.toByte()
         isDefaultDevice = parcel.readByte() == 1.toByte()
         priorityThreshold = parcel.readString()
-        sequence = parcel.readInt()
-        delay = parcel.readInt()
+        sequence = parcel.readValue(Int::class.java.classLoader) as Int?
+        delay = parcel.readValue(Int::class.java.classLoader) as Int?
         owner = parcel.readParcelable(XOwner::class.java.classLoader)
         recipientType = parcel.readString()
         provider = parcel.readParcelable(XmProvider::class.java.classLoader)
@@ -145,8 +145,8 @@ open class XMDevice() : QuabeLorRecipient {
         else
             parcel.writeByte(0)
         parcel.writeString(this.priorityThreshold)
-        parcel.writeInt(this.sequence ?: 0)
-        parcel.writeInt(this.delay ?: 0)
+        parcel.writeValue(this.sequence)
+        parcel.writeValue(this.delay)
         parcel.writeParcelable(this.owner, flags)
         parcel.writeString(this.recipientType)
         parcel.writeParcelable(this.provider, flags)
