@@ -68,7 +68,7 @@ data class GcmMessage(
             try {
                 // Only NumberFormatException is caught, so a non-numeric collapse key leaves
                 // eventId null.
-                message.eventId = bundle.getString(GcmMessageFields.collapse_key.name)!!.toLong()
+                message.eventId = bundle.getString(GcmMessageFields.collapse_key.name)?.toLong()
             } catch (e: NumberFormatException) {
                 XLog.d(LOG_TAG, "Cannot read EventId from message:", e)
             }
