@@ -26,11 +26,12 @@ class BooleanPropertyValue : ScenarioSingleValuePropertyValue() {
     }
 
     /**
-     * Only the presence marker 1 is written. The creator reads any nonzero int back as a new
-     * instance with value null.
+     * The presence marker 1 is written, followed by the value. The creator reads any nonzero int
+     * back as a new instance and restores its value.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(value)
     }
 
     companion object {
@@ -39,7 +40,7 @@ class BooleanPropertyValue : ScenarioSingleValuePropertyValue() {
         val CREATOR: Parcelable.Creator<BooleanPropertyValue?> = object : Parcelable.Creator<BooleanPropertyValue?> {
 
             override fun createFromParcel(isParcel: Parcel): BooleanPropertyValue? {
-                return if (isParcel.readInt() != 0) BooleanPropertyValue() else null
+                return if (isParcel.readInt() != 0) BooleanPropertyValue().also { it.value = isParcel.readString() } else null
             }
 
             override fun newArray(size: Int): Array<BooleanPropertyValue?> {
