@@ -29,11 +29,12 @@ class HierarchyPropertyValue : ScenarioMultipleValuesPropertyValue() {
     }
 
     /**
-     * Only the marker 1 is written. createFromParcel returns a new instance whose values list is
-     * empty.
+     * The marker 1 is written, followed by the values list. createFromParcel returns a new instance
+     * holding those values.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeStringList(values)
     }
 
     companion object {
@@ -42,7 +43,9 @@ class HierarchyPropertyValue : ScenarioMultipleValuesPropertyValue() {
         val CREATOR: Parcelable.Creator<HierarchyPropertyValue?> = object : Parcelable.Creator<HierarchyPropertyValue?> {
 
             override fun createFromParcel(isParcel: Parcel): HierarchyPropertyValue? {
-                return if (isParcel.readInt() != 0) HierarchyPropertyValue() else null
+                return if (isParcel.readInt() != 0) HierarchyPropertyValue().apply {
+                    values = isParcel.createStringArrayList() ?: listOf()
+                } else null
             }
 
             override fun newArray(size: Int): Array<HierarchyPropertyValue?> {
