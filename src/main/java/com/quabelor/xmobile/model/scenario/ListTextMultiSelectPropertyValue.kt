@@ -18,11 +18,12 @@ class ListTextMultiSelectPropertyValue : ScenarioMultipleValuesPropertyValue() {
     }
 
     /**
-     * Only the marker 1 is written. createFromParcel turns it into a new instance with an empty
-     * values list.
+     * The marker 1 is written, followed by the values list. createFromParcel turns it into a new
+     * instance holding those values.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeStringList(values)
     }
 
     companion object {
@@ -31,7 +32,9 @@ class ListTextMultiSelectPropertyValue : ScenarioMultipleValuesPropertyValue() {
         val CREATOR: Parcelable.Creator<ListTextMultiSelectPropertyValue?> = object : Parcelable.Creator<ListTextMultiSelectPropertyValue?> {
 
             override fun createFromParcel(isParcel: Parcel): ListTextMultiSelectPropertyValue? {
-                return if (isParcel.readInt() != 0) ListTextMultiSelectPropertyValue() else null
+                return if (isParcel.readInt() != 0) ListTextMultiSelectPropertyValue().apply {
+                    values = isParcel.createStringArrayList() ?: listOf()
+                } else null
             }
 
             override fun newArray(size: Int): Array<ListTextMultiSelectPropertyValue?> {
