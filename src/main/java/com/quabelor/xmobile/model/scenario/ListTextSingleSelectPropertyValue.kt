@@ -18,11 +18,12 @@ class ListTextSingleSelectPropertyValue : ScenarioSingleValuePropertyValue() {
     }
 
     /**
-     * Only the marker 1 is written. createFromParcel turns it into a new instance whose value is
-     * null.
+     * The marker 1 is written, followed by the value. createFromParcel turns it into a new
+     * instance holding that value.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(value)
     }
 
     companion object {
@@ -31,7 +32,7 @@ class ListTextSingleSelectPropertyValue : ScenarioSingleValuePropertyValue() {
         val CREATOR: Parcelable.Creator<ListTextSingleSelectPropertyValue?> = object : Parcelable.Creator<ListTextSingleSelectPropertyValue?> {
 
             override fun createFromParcel(isParcel: Parcel): ListTextSingleSelectPropertyValue? {
-                return if (isParcel.readInt() != 0) ListTextSingleSelectPropertyValue() else null
+                return if (isParcel.readInt() != 0) ListTextSingleSelectPropertyValue().apply { value = isParcel.readString() } else null
             }
 
             override fun newArray(size: Int): Array<ListTextSingleSelectPropertyValue?> {
