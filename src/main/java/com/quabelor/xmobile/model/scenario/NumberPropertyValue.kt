@@ -27,6 +27,7 @@ class NumberPropertyValue : ScenarioSingleValuePropertyValue() {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(value)
     }
 
     companion object {
@@ -35,7 +36,7 @@ class NumberPropertyValue : ScenarioSingleValuePropertyValue() {
         val CREATOR: Parcelable.Creator<NumberPropertyValue?> = object : Parcelable.Creator<NumberPropertyValue?> {
 
             override fun createFromParcel(isParcel: Parcel): NumberPropertyValue? {
-                return if (isParcel.readInt() != 0) NumberPropertyValue() else null
+                return if (isParcel.readInt() != 0) NumberPropertyValue().apply { value = isParcel.readString() } else null
             }
 
             override fun newArray(size: Int): Array<NumberPropertyValue?> {
