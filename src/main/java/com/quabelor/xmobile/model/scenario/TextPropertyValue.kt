@@ -14,6 +14,7 @@ class TextPropertyValue: ScenarioSingleValuePropertyValue() {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // The nonzero marker tells CREATOR to build an instance.
         dest.writeInt(1)
+        dest.writeString(value)
     }
 
     companion object {
@@ -22,7 +23,7 @@ class TextPropertyValue: ScenarioSingleValuePropertyValue() {
             override fun createFromParcel(source: Parcel): TextPropertyValue? {
                 // A leading 0 marks no value and yields null. Any other int yields a new instance.
                 if (source.readInt() == 0) return null
-                return TextPropertyValue()
+                return TextPropertyValue().apply { value = source.readString() }
             }
 
             override fun newArray(size: Int) = arrayOfNulls<TextPropertyValue>(size)
