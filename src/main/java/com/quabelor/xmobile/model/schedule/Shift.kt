@@ -48,6 +48,10 @@ data class Shift(
         } else shiftId == other.shiftId
     }
 
+    override fun hashCode(): Int {
+        return shiftId?.hashCode() ?: 0
+    }
+
     /**
      * True only when the start equals its own time-cleared value and the end is exactly one
      * calendar day after the start. Example: 00:00 on day D to 00:00 on D+1 passes, because
