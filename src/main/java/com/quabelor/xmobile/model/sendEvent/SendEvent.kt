@@ -90,7 +90,7 @@ class SendEvent : Parcelable {
             // The first property with this name prefix sets the priority from its first value; a
             // null values list leaves it null.
             if (property.name.startsWith(":system:handling:priority")) {
-                priority = property.values?.get(0)
+                priority = property.values?.firstOrNull()
                 break
             }
         }
