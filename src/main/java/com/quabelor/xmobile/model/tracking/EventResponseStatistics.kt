@@ -39,13 +39,14 @@ data class EventResponseStatistics(
     }
 
     /**
-     * Field order is response, count, contribution, and createFromParcel must read them in that
+     * Field order is response, count, contribution, weight, and createFromParcel must read them in that
      * order.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(response)
         dest.writeLong(count)
         dest.writeString(contribution)
+        dest.writeLong(weight)
     }
 
     companion object {
@@ -54,7 +55,7 @@ data class EventResponseStatistics(
             override fun createFromParcel(source: Parcel): EventResponseStatistics? {
                 return EventResponseStatistics(
                         source.readString(), source.readLong(),
-                        source.readString()
+                        source.readString(), source.readLong()
                 )
             }
 
