@@ -29,10 +29,10 @@ open class XMRecurrence : Parcelable {
     }
 
     /**
-     * Has no state, so any XMRecurrence equals any other XMRecurrence.
+     * Has no state, so any XMRecurrence equals any other XMRecurrence of the same class.
      */
     override fun equals(other: Any?): Boolean {
-        return if (this === other) true else other is XMRecurrence
+        return if (this === other) true else other is XMRecurrence && javaClass == other.javaClass
     }
 
     /**
