@@ -26,7 +26,7 @@ data class TemporaryAbsenceRequest(private val startDate: Date, private val endD
     //formats the date in UTC
     private fun getUTCDate(date: Date): String {
         // X gives Z at UTC offset; milliseconds are dropped.
-        val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.getDefault())
+        val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.US)
         dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
         val utcFormatted = dateFormatter.format(date)
         return utcFormatted
