@@ -24,15 +24,18 @@ abstract class MviFragment<in I : MviIntent, S : MviState, PS : MviPartialState<
 
     abstract fun renderState(state: S)
 
+    private val stateObserver = Observer<Any?> {
+        renderState(it as S)
+    }
+
     override fun onViewDestroyed() {}
 
     override fun onStart() {
         super.onStart()
         viewModel.
         run {
-            state.observe(viewLifecycleOwner, Observer {
-                renderState(it as S)
-            })
+            state.removeObserver(stateObserver)
+            state.observe(viewLifecycleOwner, stateObserver)
         }
     }
 
