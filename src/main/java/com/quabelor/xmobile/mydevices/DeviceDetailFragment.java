@@ -539,12 +539,13 @@ public class DeviceDetailFragment extends XFragment
 
                         @Override
                         public void onResponse(Response<XMDevice> response) {
-                            if (!isResumed()) return;
+                            if (getView() == null) return;
                             // Passes false because the device fetch already shows the loading
                             // spinner.
                             loadServiceProviders(false);
 
                             if (response.isSuccessful()) {
+                                SpinnerUtil.hide(requireActivity());
                                 device = response.body();
                                 initViews();
                             } else {
@@ -1263,6 +1264,7 @@ public class DeviceDetailFragment extends XFragment
                     @Override
                     public void onResponse(Response<ServiceProvidersWrapper> response) {
                         if (!isResumed()) return;
+                        SpinnerUtil.hide(requireActivity());
                         // Device names, with their allowed domains, are loaded only for email
                         // devices. They are loaded once the provider request answers, whether or
                         // not it succeeded.
