@@ -41,6 +41,9 @@ public class DeviceTimeframeFragment extends Fragment {
 
     private static final int MINUTES_PER_DAY = 1440;
 
+    private static final String STATE_START_MINUTES = "startMinutes";
+    private static final String STATE_DURATION_MINUTES = "durationMinutes";
+
     private static final int[] DAY_LABELS = {
             R.string.schedule_day_abbrev_mo, R.string.schedule_day_abbrev_tu, R.string.schedule_day_abbrev_we,
             R.string.schedule_day_abbrev_th, R.string.schedule_day_abbrev_fr, R.string.schedule_day_abbrev_sa,
@@ -89,6 +92,17 @@ public class DeviceTimeframeFragment extends Fragment {
 
         startMinutes = parseMinutes(timeFrame.getStartTime());
         durationMinutes = timeFrame.getDurationInMinutes() > 0 ? timeFrame.getDurationInMinutes() : MINUTES_PER_DAY;
+        if (savedInstanceState != null) {
+            startMinutes = savedInstanceState.getInt(STATE_START_MINUTES, startMinutes);
+            durationMinutes = savedInstanceState.getInt(STATE_DURATION_MINUTES, durationMinutes);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_START_MINUTES, startMinutes);
+        outState.putInt(STATE_DURATION_MINUTES, durationMinutes);
     }
 
     @Override
