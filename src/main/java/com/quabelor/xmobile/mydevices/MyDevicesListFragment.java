@@ -180,12 +180,15 @@ public class MyDevicesListFragment extends ListFragment {
                 })
                 .doOnError(new RetrofitErrorConsumer(401) {
                     @Override protected void onUnauthorized(HttpException e) {
+                        if (!MyDevicesListFragment.this.isResumed()) return;
                         LoggedOutDialog loggedOutDialog = new LoggedOutDialog();
                         loggedOutDialog.show(preferencesManager.getCurrentAccount(), requireActivity());
                     }
 
                     @Override protected void onOtherError(Throwable e) {
-                        SpinnerUtil.hideSpinner(requireActivity());
+                        if (MyDevicesListFragment.this.isResumed()) {
+                            SpinnerUtil.hideSpinner(requireActivity());
+                        }
                         XLog.logErrorThrowable("Get People", "Get People", e);
                     }
                 })
@@ -414,6 +417,7 @@ public class MyDevicesListFragment extends ListFragment {
                 // On upgrade rows, both the main area and the delay row lead to the upgrade
                 // request.
                 viewHolder.setUpgradeVisibility(View.VISIBLE);
+                viewHolder.setArrowVisible(false);
                 View.OnClickListener upgradeClickListener = createAddDeviceClickListener(MyDevicesListFragment.this);
                 viewHolder.setClickListener(upgradeClickListener);
                 viewHolder.setDelayRowClickListener(upgradeClickListener);
@@ -489,7 +493,7 @@ public class MyDevicesListFragment extends ListFragment {
                         minutesFullMessage.indexOf(minutesBoldText) + minutesBoldText.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                viewHolder.setDelayText(content.toString());
+                viewHolder.setDelayText(content);
 
             } else {
                 viewHolder.setDelayRowVisibility(View.GONE);
@@ -640,6 +644,10 @@ public class MyDevicesListFragment extends ListFragment {
         }
 
         void setDelayText(String delayText) {
+            this.delayText.setText(delayText);
+        }
+
+        void setDelayText(Spannable delayText) {
             this.delayText.setText(delayText);
         }
 
