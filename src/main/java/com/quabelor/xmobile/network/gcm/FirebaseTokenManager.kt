@@ -93,7 +93,7 @@ class FirebaseTokenManager(
                 .retryWhen {
                     // Pairs each failure with attempt numbers 1 to 5. After the fifth failed retry
                     // the range is exhausted, so the stream ends with no value and falls to
-                    // onErrorReturn.
+                    // onErrorResumeNext.
                     it.zipWith(Flowable.range(1, 5), BiFunction<Throwable, Int, Int> { _, attempt ->
                         return@BiFunction attempt
                     })
@@ -105,9 +105,9 @@ class FirebaseTokenManager(
                             }
                 }
                 .singleOrError()
-                .onErrorReturn {
+                .onErrorResumeNext {
                     XLog.logDebugThrowable(logTag, "Error getting Firebase token", it)
-                    null
+                    Single.error<String>(it)
                 }
                 .subscribeOn(Schedulers.io())
 
