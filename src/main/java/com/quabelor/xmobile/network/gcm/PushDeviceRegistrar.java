@@ -251,6 +251,7 @@ public class PushDeviceRegistrar
               });
             } catch (Exception e) {
               XLog.logErrorThrowable(TAG, "loadAvailableDeviceNames", e);
+              observer.onError(e);
             }
           }
         };
