@@ -40,6 +40,7 @@ class OnCallStatusViewModel(app: QuabeLorApplication) : AndroidViewModel(app) {
     val noTimeRemaining = ObservableBoolean()
 
     private var countDownTimer: CountDownTimer? = null
+    private var countDownEndTime: Long? = null
     private var schedule: Schedule? = null
     private var titleProvider: (() -> Int?)? = null
     private val refreshIntervalMillis = DateUtils.MINUTE_IN_MILLIS
@@ -108,10 +109,11 @@ class OnCallStatusViewModel(app: QuabeLorApplication) : AndroidViewModel(app) {
         }
 
         val endTime = Date(schedule!!.until!!.time)
-        // The timer is created only once; later calls reuse it even if the end time changed. A
+        // A new timer replaces the running one whenever the end time changes. A
         // passed end time gives zero or less, and CountDownTimer then calls onFinish at once.
-        if (countDownTimer === null) {
-
+        if (countDownTimer === null || countDownEndTime != endTime.time) {
+            countDownTimer?.cancel()
+            countDownEndTime = endTime.time
             countDownTimer = OnCallCountDownTimer(endTime.time - Date().time).apply {
                 start()
             }
@@ -208,7 +210,7 @@ class OnCallStatusViewModel(app: QuabeLorApplication) : AndroidViewModel(app) {
 
         /**
          * The timer field stays set after finishing, so no new timer starts until cancelCountdown
-         * runs.
+         * runs or the end time changes.
          */
         override fun onFinish() {
             onExpired?.invoke()
