@@ -87,11 +87,14 @@ class ScheduleActivity : XNavDrawerActivity<DummyBinding, DummyViewModel>() {
         layoutInflater.inflate(R.layout.progress_circle, findViewById<ViewGroup>(R.id.main_content_frame))
 
         // The fragment is tagged with its class name so the home button handling can find it.
-        scheduleFragment = ScheduleFragment()
+        val existingFragment = supportFragmentManager.findFragmentByTag(ScheduleFragment::class.java.simpleName) as? ScheduleFragment
+        scheduleFragment = existingFragment ?: ScheduleFragment()
 
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.main_content_frame, scheduleFragment, ScheduleFragment::class.java.simpleName)
-        }.commit()
+        if (existingFragment == null) {
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.main_content_frame, scheduleFragment, ScheduleFragment::class.java.simpleName)
+            }.commit()
+        }
     }
 
     override fun getTitleResId(): Int {
