@@ -99,6 +99,7 @@ class ScheduleListAdapter(
             shiftEndTimeTextView.text = ""
             shiftEndTimeTextView.setTextColor(defaultTextColor)
             scheduleDetailsChevron.visibility = View.INVISIBLE
+            rowView.setOnClickListener(null)
 
             return rowView
         } else if (shift.isSameDayShift()) {
