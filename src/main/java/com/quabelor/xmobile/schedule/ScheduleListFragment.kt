@@ -91,8 +91,8 @@ class ScheduleListFragment : XViewModelFragment(),
                 // While a touch scroll is tracked, a layout change resets the baseline so that
                 // shifted rows are not read as a scroll.
                 if (lastPosition != null) {
-                    val absListView = view as? AbsListView
-                    lastPosition = absListView?.firstVisiblePosition
+                    val absListView = v as? AbsListView
+                    lastPosition = absListView?.let { getFirstVisiblePositionOrOne(it) }
                 }
             }
 
@@ -196,6 +196,14 @@ class ScheduleListFragment : XViewModelFragment(),
             }
         }
 
+        activity?.supportFragmentManager?.beginTransaction()?.let { transaction ->
+            onCallStatusFragment?.let { transaction.remove(it) }
+            footerFragment?.let { transaction.remove(it) }
+            transaction.commitAllowingStateLoss()
+        }
+        onCallStatusFragment = null
+        footerFragment = null
+
         super.onDestroyView()
     }
 
@@ -233,7 +241,7 @@ class ScheduleListFragment : XViewModelFragment(),
     }
 
     fun scrollToTop() {
-        listView?.scrollTo(0, 0)
+        listView?.setSelection(0)
     }
 
     override fun showLoading(loading: Boolean) {
