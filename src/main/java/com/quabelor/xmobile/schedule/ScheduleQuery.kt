@@ -86,16 +86,16 @@ class ScheduleQuery(private val application: QuabeLorApplication) {
 
                         unauthorizedCallbacks.toList().forEach { fn ->
                             fn(httpException)
-                            cancel()
                         }
+                        cancel()
                     }
 
                     override fun onOtherError(throwable: Throwable) {
                         calculator = ScheduleViewCalculator(null)
                         failureCallbacks.toList().forEach { fn ->
                             fn(throwable)
-                            cancel()
                         }
+                        cancel()
                     }
                 }).toMaybe().onErrorComplete()
 
