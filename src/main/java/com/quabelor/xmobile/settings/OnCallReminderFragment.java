@@ -328,7 +328,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             if (!viewModel.isCurrentDeviceConfigured()) {
                 viewModel.configurations.getOnCallReminderDeviceConfig().add(pushConfig);
             }
-        } else {
+        } else if (viewModel.currentDevice != null) {
             List<OnCallReminderDeviceConfigObject> remainingConfigs = new ArrayList<>();
             for (OnCallReminderDeviceConfigObject config : viewModel.configurations.getOnCallReminderDeviceConfig()) {
                 // TextUtils.equals treats two null ids as equal.
@@ -707,6 +707,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
                         return;
                     } else if (getViewModel().currentDevice == null) {
                         showEnablePushDialog(pushSwitch);
+                        return;
                     }
                 }
                 modifiedPushState = isChecked;
@@ -955,8 +956,8 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
         // Must come before restoreUiState, which reads notificationsEnabled.
         refreshNotificationStatus();
 
-        // Restore the saved state, or fetch the configuration on first load
-        if (savedInstanceState != null) {
+        // Restore the saved state, or fetch the configuration when none was saved
+        if (savedInstanceState != null && getViewModel().configurations != null) {
             // Config and devices come from the bundle, so nothing is refetched. deviceConfig is a
             // copy of the saved list.
             getViewModel().currentDevice = getViewModel().findCurrentDevice();
