@@ -30,10 +30,10 @@ data class MaterialDateValidator(
             }
     }
 
-    // A date is valid when it is on or after the start date, or on or before the end date.
+    // A date is valid when it is on or after the start date, and on or before the end date.
     override fun isValid(date: Long): Boolean =
-        (utcStartDate != null && utcStartDate.timeInMillis <= date) ||
-            (utcEndDate != null && utcEndDate.timeInMillis >= date)
+        (utcStartDate == null || utcStartDate.timeInMillis <= date) &&
+            (utcEndDate == null || utcEndDate.timeInMillis >= date)
 
     override fun describeContents(): Int = 0
 
