@@ -6,7 +6,8 @@ import com.quabelor.xmobile.R
 
 /**
  * Each entry pairs a preference key resource with two flags, clearOnLogout and
- * includeInCrashReports. Only PREF_KEY_XM_SSO_TOKEN has includeInCrashReports set to false.
+ * includeInCrashReports. Only PREF_KEY_XM_PASSWORD, PREF_KEY_XM_OAUTH2_TOKEN and PREF_KEY_XM_SSO_TOKEN
+ * have includeInCrashReports set to false.
  */
 enum class XSharedPreferences(val keyResource: Int, val clearOnLogout: Boolean, val includeInCrashReports: Boolean) {
 
@@ -40,16 +41,16 @@ enum class XSharedPreferences(val keyResource: Int, val clearOnLogout: Boolean, 
     PREF_KEY_XM_LAST_NAME(R.string.pref_key_xm_last_name, false, true),
     PREF_KEY_XM_USER_UUID(R.string.pref_key_xm_user_uuid, false, true),
     PREF_KEY_XM_HOST(R.string.pref_key_xm_host, false, true),
-    PREF_KEY_XM_PASSWORD(R.string.pref_key_xm_password, false, true),
+    PREF_KEY_XM_PASSWORD(R.string.pref_key_xm_password, true, false),
     PREF_KEY_XM_USER_ID(R.string.pref_key_xm_userid, true, true),
     PREF_KEY_XM_USERNAME(R.string.pref_key_xm_username, false, true),
     /**
      * Every entry from here through PREF_KEY_XM_ORGANIZATION_CONFIG_EXPIRY has clearOnLogout true.
      * Elsewhere only PREF_KEY_LAST_MESSAGE_CHECK_TIMESTAMP,
-     * PREF_KEY_ON_CALL_REMINDER_NOTIFICATION_TOGGLE, PREF_KEY_XM_USER_ID and the two
+     * PREF_KEY_ON_CALL_REMINDER_NOTIFICATION_TOGGLE, PREF_KEY_XM_PASSWORD, PREF_KEY_XM_USER_ID and the two
      * dialog/snackbar "shown" flags below have it true.
      */
-    PREF_KEY_XM_OAUTH2_TOKEN(R.string.pref_key_xm_oauth2_token, true, true),
+    PREF_KEY_XM_OAUTH2_TOKEN(R.string.pref_key_xm_oauth2_token, true, false),
     PREF_KEY_XM_FEATURE_TOGGLES(R.string.pref_key_xm_feature_toggles, true, true),
     PREF_KEY_XM_FEATURE_TOGGLES_EXPIRY(R.string.pref_key_xm_feature_toggles_expiry, true, true),
     PREF_KEY_XM_IS_SSO_ACCOUNT(R.string.pref_key_xm_is_sso_account, true, true),
