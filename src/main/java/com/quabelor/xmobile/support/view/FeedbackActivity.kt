@@ -18,12 +18,14 @@ class FeedbackActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        // replace, not add, so a fragment restored after recreation is swapped out instead of
-        // stacked in the frame.
-        val fragment = SendFeedbackFragment()
-        supportFragmentManager.beginTransaction().run {
-            replace(R.id.main_content_frame, fragment, SendFeedbackFragment::class.java.simpleName)
-            commit()
+        // The fragment is set only on first creation; after recreation the restored fragment,
+        // with its state, is kept in the frame.
+        if (savedInstanceState == null) {
+            val fragment = SendFeedbackFragment()
+            supportFragmentManager.beginTransaction().run {
+                replace(R.id.main_content_frame, fragment, SendFeedbackFragment::class.java.simpleName)
+                commit()
+            }
         }
     }
 
