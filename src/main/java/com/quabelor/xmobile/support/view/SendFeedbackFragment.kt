@@ -174,7 +174,7 @@ internal class SendFeedbackFragment : MviFragment<SendFeedbackIntent, SendFeedba
             override fun handleOnBackPressed() {
                 // The callback disables itself before calling onBackPressed, so the dispatcher
                 // passes the back press on instead of routing it here again. Only the dialog's
-                // cancel button turns it back on.
+                // cancel button or cancelling the dialog turns it back on.
                 if (isEnabled) {
                     isEnabled = false
                     // With both fields blank there is nothing to lose, so the screen closes
@@ -189,6 +189,9 @@ internal class SendFeedbackFragment : MviFragment<SendFeedbackIntent, SendFeedba
                                 requireActivity().onBackPressed()
                             }
                             .setNegativeButton(R.string.cancel) { _, _ ->
+                                isEnabled = true
+                            }
+                            .setOnCancelListener {
                                 isEnabled = true
                             }
                             .show()
