@@ -226,8 +226,8 @@ object CipherUtil {
                     "AES")
             keyStore.setEntry(accountVal, KeyStore.SecretKeyEntry(key),
                     null)
-            keyStore.store(FileOutputStream(getKeyStoreFile(context)),
-                    CharArray(0))
+            FileOutputStream(getKeyStoreFile(context)).use { out -> keyStore.store(out,
+                    CharArray(0)) }
             XLog.logDebug(TAG, String.format("saved key to keystore for account: %s", accountVal))
         } catch (e: Exception) {
             when (e) {
@@ -245,7 +245,7 @@ object CipherUtil {
         val ksFile = getKeyStoreFile(context)
         when {
             // A missing file starts an empty keystore, so the first save creates the file.
-            ksFile.exists() -> keyStore.load(FileInputStream(ksFile), CharArray(0))
+            ksFile.exists() -> FileInputStream(ksFile).use { keyStore.load(it, CharArray(0)) }
             else -> keyStore.load(null)
         }
         return keyStore
