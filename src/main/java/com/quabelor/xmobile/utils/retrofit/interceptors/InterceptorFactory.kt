@@ -150,6 +150,7 @@ object InterceptorFactory {
 	/**
 	 * Lazily built once; the context from the first call is kept and later contexts are ignored.
 	 */
+	@Volatile
 	private var userDataInterceptor: Interceptor? = null
 	
 	/**
