@@ -74,7 +74,7 @@ public class UrlEncodingInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(url.getPath())) {
             String path = url.getPath();
             if (path != null) {
-                String[] uriSegments = path.split("/");
+                String[] uriSegments = path.split("/", -1);
                 // Encode each segment
                 for (String segment : uriSegments) {
                     toEncode.appendEncodedPath(encodeSegment(segment));
