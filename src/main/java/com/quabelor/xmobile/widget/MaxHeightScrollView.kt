@@ -33,9 +33,12 @@ class MaxHeightScrollView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val measureSpec = maxHeight?.let {
-            // The parent's height spec is replaced outright: a parent offering EXACTLY 800px with
-            // maxHeight 300px measures at most 300px.
-            View.MeasureSpec.makeMeasureSpec(it, View.MeasureSpec.AT_MOST)
+            // The parent's height spec is replaced, keeping a smaller AT_MOST bound: a parent offering
+            // EXACTLY 800px with maxHeight 300px measures at most 300px.
+            val bound = if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.AT_MOST) {
+                minOf(it, View.MeasureSpec.getSize(heightMeasureSpec))
+            } else it
+            View.MeasureSpec.makeMeasureSpec(bound, View.MeasureSpec.AT_MOST)
         } ?: heightMeasureSpec
 
         super.onMeasure(widthMeasureSpec, measureSpec)
