@@ -47,7 +47,7 @@ public class GroupArrayAdapter extends ArrayAdapter<XMGroup> {
         this.selectable = selectable;
     }
 
-    private static int indexOfIgnoreCase(String text, String term, int from) {
+    static int indexOfIgnoreCase(String text, String term, int from) {
         for (int i = from; i + term.length() <= text.length(); i++) {
             if (text.regionMatches(true, i, term, 0, term.length())) {
                 return i;

@@ -50,7 +50,7 @@ public class PersonArrayAdapter extends ArrayAdapter<XMPerson> {
       }
       int start = 0;
       while (start >= 0) {
-        start = string.toLowerCase(Locale.getDefault()).indexOf(term, start);
+        start = GroupArrayAdapter.indexOfIgnoreCase(string, term, start);
         if (start >= 0) {
           result.setSpan(new ForegroundColorSpan(highlightColor), start, start + term.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           start += term.length();
