@@ -54,9 +54,9 @@ sealed class TrackingReportPartialState : MviPartialState<TrackingReportState> {
 
     data class Error(private val error: Throwable): TrackingReportPartialState() {
         /**
-         * Sets only the error; isLoading and data keep their previous values.
+         * Sets the error and clears loading; data keeps its previous value.
          */
         override fun reduce(previousState: TrackingReportState): TrackingReportState =
-            previousState.copy(error = error)
+            previousState.copy(loading = false, error = error)
     }
 }

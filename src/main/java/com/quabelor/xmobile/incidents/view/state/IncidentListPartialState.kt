@@ -73,9 +73,10 @@ sealed class IncidentListPartialState : MviPartialState<IncidentListState> {
     data class Error(val error: Throwable, val failedIncident: XMIncident? = null) : IncidentListPartialState() {
 
         /**
-         * Keeps the loaded data and every other field; only the error is set.
+         * Keeps the loaded data and every other field; the error is set and loading cleared.
          */
         override fun reduce(previousState: IncidentListState) = previousState.copy(
+                loading = false,
                 error = error
         )
     }

@@ -103,10 +103,11 @@ sealed class IncidentOverviewPartialState: MviPartialState<IncidentOverviewState
 
         /**
          * Keeps everything shown and adds the error, paired with the changed field, as a one-time
-         * message.
+         * message; loading is cleared.
          */
         override fun reduce(previousState: IncidentOverviewState): IncidentOverviewState {
             return previousState.copy(
+                    loading = false,
                     error = error,
                     whatChanged = whatChanged,
                     messageEventState = EventState(Pair(whatChanged, error))
