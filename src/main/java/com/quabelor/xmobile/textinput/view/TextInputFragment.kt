@@ -78,6 +78,7 @@ class TextInputFragment(
 
     override fun onDestroyView() {
         super.onDestroyView()
+        subscriptions.clear()
     }
 
     override fun onStart() {
@@ -101,11 +102,6 @@ class TextInputFragment(
                 val saveButton = requireView().findViewById<MaterialButton>(R.id.button_save)
                 saveButton.isEnabled = state.confirmEnabled
             })
-    }
-
-    override fun onStop() {
-        super.onStop()
-        subscriptions.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,6 +155,7 @@ class TextInputFragment(
                                 requireActivity().onBackPressed()
                             }
                             .setNegativeButton(R.string.cancel) { _, _ -> onBackPressedCallback.isEnabled = true }
+                            .setOnCancelListener { onBackPressedCallback.isEnabled = true }
                             .show()
                     } else {
                         // Nothing changed, so back proceeds without asking.
