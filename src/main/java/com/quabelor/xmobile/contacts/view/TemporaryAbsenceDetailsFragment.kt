@@ -195,8 +195,8 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
     }
 
     /**
-     * Only reached from the back callback, which has already disabled itself. Cancel re-enables it
-     * so the next back press asks again. Discard and the unmodified path call the activity's back
+     * Only reached from the back callback, which has already disabled itself. Cancel, or cancelling
+     * the dialog, re-enables it so the next back press asks again. Discard and the unmodified path call the activity's back
      * handling, which now skips this callback.
      */
     fun handleBack() {
@@ -210,6 +210,7 @@ class TemporaryAbsenceDetailsFragment : MviFragment<TemporaryAbsenceDetailsInten
                     dialog.dismiss()
                 }
                 .setPositiveButton(R.string.discard) { _, _ -> requireActivity().onBackPressed() }
+                .setOnCancelListener { onBackPressedCallback.isEnabled = true }
                 .create()
                 .show()
         } else {
