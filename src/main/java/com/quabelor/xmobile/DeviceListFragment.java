@@ -183,9 +183,9 @@ public class DeviceListFragment extends ListFragment {
             }
         };
 
-        // Error handling is in DeviceListFragment$2. The 401 code is passed to its superclass
+        // Error handling is in DeviceListErrorConsumer. The 401 code is passed to its superclass
         // along with this fragment.
-        DeviceListFragment$2 httpError = new DeviceListFragment$2(this, this, 401);
+        DeviceListErrorConsumer httpError = new DeviceListErrorConsumer(this, this, 401);
 
         // The devices are fetched again on every start, so returning to this screen rebuilds the
         // list. currentRecipient must be non-null here.
@@ -361,10 +361,10 @@ public class DeviceListFragment extends ListFragment {
 
         boolean isPaidDeviceInList = false;
 
-        // The user-details request runs alongside the list. DeviceListFragment$3 may later rename
+        // The user-details request runs alongside the list. UserDetailsCallback may later rename
         // currentRecipient and replace row 0.
         if(!Strings.isNullOrEmpty(currentRecipient.getTargetName())) {
-            sendMessageUtil.loadUser(currentRecipient.getTargetName(), new DeviceListFragment$3(this));
+            sendMessageUtil.loadUser(currentRecipient.getTargetName(), new UserDetailsCallback(this));
         }
 
         for (XMDevice d : devices) {

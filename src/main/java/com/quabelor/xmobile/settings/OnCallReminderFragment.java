@@ -892,7 +892,7 @@ public class OnCallReminderFragment extends XFragment<OnCallReminderFragmentBind
             } else {
                 // Fetches the current server configuration first. The callback merges the screen
                 // state into it and posts it.
-                getViewModel().fetchConfigurations(new OnCallReminderFragment$2(this));
+                getViewModel().fetchConfigurations(new SaveAfterFetchCallback(this));
             }
         });
 

@@ -140,7 +140,7 @@ public class AttachmentsUtil {
         Call<AttachmentToken> uploadAttachmentCall = attachmentsService.uploadAttachment(engineName, formName, attachmentUUID, fileMap);
         // A Retrofit Call can run only once, so the callback receives an unexecuted clone to use
         // for the first retry.
-        uploadAttachmentCall.enqueue(new AttachmentsUtil$2(this, callback, uploadAttachmentCall.clone(), data, fileLocation));
+        uploadAttachmentCall.enqueue(new UploadSuccessCallback(this, callback, uploadAttachmentCall.clone(), data, fileLocation));
     }
 
     /**

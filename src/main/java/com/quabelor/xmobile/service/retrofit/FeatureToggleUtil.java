@@ -87,7 +87,7 @@ public class FeatureToggleUtil {
         // When the toggles are fresh, the callback runs synchronously on the calling thread.
         // Otherwise it runs once the request completes, whatever the outcome.
         if (isFeatureToggleExpired(account)) {
-            requestFeatureToggles(account, new FeatureToggleUtil$2(this, account, callback));
+            requestFeatureToggles(account, new FeatureTogglesResponseCallback(this, account, callback));
         } else {
             callback.onFinished();
         }
@@ -99,7 +99,7 @@ public class FeatureToggleUtil {
      * {@link #ensureFeatureToggles(Account, FeatureToggleCallback)} does for a stale account).
      */
     public void completeFeatureToggleRetrieval(final Account account, final FeatureToggleCallback callback) {
-        requestFeatureToggles(account, new FeatureToggleUtil$2(this, account, callback));
+        requestFeatureToggles(account, new FeatureTogglesResponseCallback(this, account, callback));
     }
 
     /**

@@ -11,12 +11,12 @@ import retrofit2.Response;
  * Callback for ensureFeatureToggles. It applies the toggles on success and calls onFinished
  * exactly once on every outcome, so waiters are always released.
  */
-class FeatureToggleUtil$2 extends XmCallback<FeatureToggleResultList> {
+class FeatureTogglesResponseCallback extends XmCallback<FeatureToggleResultList> {
     final FeatureToggleUtil featureToggleUtil;
     final Account account;
     final FeatureToggleUtil.FeatureToggleCallback callback;
 
-    FeatureToggleUtil$2(final FeatureToggleUtil featureToggleUtil, final Account account, final FeatureToggleUtil.FeatureToggleCallback callback) {
+    FeatureTogglesResponseCallback(final FeatureToggleUtil featureToggleUtil, final Account account, final FeatureToggleUtil.FeatureToggleCallback callback) {
 
         this.featureToggleUtil = featureToggleUtil;
         this.account = account;

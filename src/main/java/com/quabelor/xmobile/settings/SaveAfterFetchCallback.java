@@ -8,10 +8,10 @@ import com.quabelor.xmobile.ui.resource.ResourcePath;
  * Save callback. After a fresh fetch, it merges the screen state and posts it for the current user
  * and account. On failure it does nothing, so no spinner is shown.
  */
-class OnCallReminderFragment$2 implements OnCallReminderFragment.ConfigurationFetchCallback {
+class SaveAfterFetchCallback implements OnCallReminderFragment.ConfigurationFetchCallback {
     final OnCallReminderFragment fragment;
 
-    OnCallReminderFragment$2(OnCallReminderFragment fragment) {
+    SaveAfterFetchCallback(OnCallReminderFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -12,23 +12,23 @@ import retrofit2.HttpException;
  * Sends failures of the device-list request back to DeviceListFragment, which it keeps apart from
  * the fragment given to the superclass.
  */
-class DeviceListFragment$2 extends FragmentResumeAwareRetrofitErrorConsumer {
-    final DeviceListFragment fragment4;
+class DeviceListErrorConsumer extends FragmentResumeAwareRetrofitErrorConsumer {
+    final DeviceListFragment deviceListFragment;
 
-    DeviceListFragment$2(DeviceListFragment deviceListFragment, Fragment fragment1, Integer... integers) {
-        super(fragment1, integers);
-        this.fragment4 = deviceListFragment;
+    DeviceListErrorConsumer(DeviceListFragment deviceListFragment, Fragment fragment, Integer... handledCodes) {
+        super(fragment, handledCodes);
+        this.deviceListFragment = deviceListFragment;
     }
 
     @Override
-    protected void handleHttpException(HttpException r) throws Exception {
-        int statusCode = r.code();
-        DeviceListFragment.handleHttpError(fragment4, statusCode);
+    protected void handleHttpException(HttpException exception) throws Exception {
+        int statusCode = exception.code();
+        DeviceListFragment.handleHttpError(deviceListFragment, statusCode);
     }
 
     @Override
     protected void onUnauthorized(HttpException exception) {
-        new LoggedOutDialog().show(fragment4.preferencesManager.getCurrentAccount(), fragment4.requireActivity());
+        new LoggedOutDialog().show(deviceListFragment.preferencesManager.getCurrentAccount(), deviceListFragment.requireActivity());
     }
 
     @Override
@@ -36,7 +36,7 @@ class DeviceListFragment$2 extends FragmentResumeAwareRetrofitErrorConsumer {
         // The spinner is hidden here because the success consumer, which normally hides it, never
         // ran.
         XLog.logDebugThrowable(DeviceListFragment.TAG, "GET User devices failed", throwable);
-        SpinnerUtil.hideSpinner(fragment4.requireActivity());
-        ((XActivity) fragment4.requireActivity()).showNoConnectionError();
+        SpinnerUtil.hideSpinner(deviceListFragment.requireActivity());
+        ((XActivity) deviceListFragment.requireActivity()).showNoConnectionError();
     }
 }

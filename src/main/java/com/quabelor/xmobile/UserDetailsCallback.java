@@ -10,10 +10,10 @@ import retrofit2.Response;
  * Handles the user-details response. When the name has changed, it updates the starred contact and
  * row 0.
  */
-class DeviceListFragment$3 extends XmCallback<User> {
+class UserDetailsCallback extends XmCallback<User> {
     final DeviceListFragment fragment;
 
-    DeviceListFragment$3(DeviceListFragment outer) {
+    UserDetailsCallback(DeviceListFragment outer) {
         super();
         this.fragment = outer;
     }

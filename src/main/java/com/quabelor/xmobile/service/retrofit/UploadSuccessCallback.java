@@ -14,11 +14,11 @@ import retrofit2.Response;
  * Completes an upload. On a successful response it records the size of the bytes sent and removes
  * the source file.
  */
-class AttachmentsUtil$2 extends AttachmentsUtil.UploadAttachmentCallback {
+class UploadSuccessCallback extends AttachmentsUtil.UploadAttachmentCallback {
     final byte[] data;
     final Uri fileLocation;
 
-    AttachmentsUtil$2(final AttachmentsUtil attachmentsUtil, XmCallback delegate, Call call, byte[] data,
+    UploadSuccessCallback(final AttachmentsUtil attachmentsUtil, XmCallback delegate, Call call, byte[] data,
                       Uri fileLocation) {
         attachmentsUtil.super(delegate, call);
         this.data = data;
