@@ -14,18 +14,18 @@ interface IncidentsDataSource {
     fun getIncidentSeverities(): Single<List<XMIncidentSeverity>>
 
     /**
-     * Loads one page of incidents starting at offset. Status, severity and the owned-only flag
+     * Loads one page of at most limit incidents. Status, severity and the owned-only flag
      * narrow the results, and null status or severity is passed on unset.
      */
-    fun getIncidents2(offset: Int,
-                      status: String?,
-                      severity: String?,
-                      ownedOnly: Boolean): Observable<XMIncidentsResultList>
+    fun getFilteredIncidents(limit: Int,
+                              status: String?,
+                              severity: String?,
+                              ownedOnly: Boolean): Observable<XMIncidentsResultList>
 
     /**
-     * Only the owner and offset narrow this page. No status or severity filter is applied.
+     * Only afterDateTime and limit narrow this page. No status or severity filter is applied.
      */
-    fun getIncidentsPage(owner: String?, offset: Int): Observable<XMIncidentsResultList>
+    fun getIncidentsPage(afterDateTime: String?, limit: Int): Observable<XMIncidentsResultList>
     fun getIncident(incidentId: String): Observable<XMIncident>
     fun getIncidentCommunications(incidentId: String): Observable<XMIncidentAssetResultList>
     fun getIncidentResolvers(incidentId: String): Observable<List<QuabeLorRecipient>>

@@ -40,8 +40,8 @@ class XMAPIIncidentsDataSource(
     private val xSharedPreferencesManager: XSharedPreferencesManager
 ): IncidentsDataSource {
 
-    override fun getIncidents2(
-        offset: Int,
+    override fun getFilteredIncidents(
+        limit: Int,
         status: String?,
         severity: String?,
         ownedOnly: Boolean
@@ -51,19 +51,19 @@ class XMAPIIncidentsDataSource(
             retrofitFactory.call(
                 context, it, ResourcePath.XM_API_VER_01,
                 XMIncidentsResource::class.java
-            ).getIncidents(null, offset, status, severity, ownedOnly).toObservable()
+            ).getIncidents(null, limit, status, severity, ownedOnly).toObservable()
         } ?: Observable.empty()
     }
 
-    override fun getIncidentsPage(owner: String?, offset: Int): Observable<XMIncidentsResultList> {
+    override fun getIncidentsPage(afterDateTime: String?, limit: Int): Observable<XMIncidentsResultList> {
         val account = xSharedPreferencesManager.currentAccount
         return if (account != null) {
-            // Status, severity and ownedOnly are sent as null, so only owner and offset narrow the
+            // Status, severity and ownedOnly are sent as null, so only afterDateTime and limit narrow the
             // request.
             retrofitFactory.call(
                 context, account, ResourcePath.XM_API_VER_01,
                 XMIncidentsResource::class.java
-            ).getIncidents(owner, offset, null, null, null).toObservable()
+            ).getIncidents(afterDateTime, limit, null, null, null).toObservable()
         } else {
             // Empty, not an error. A signed-out subscriber sees completion with no page.
             Observable.empty()

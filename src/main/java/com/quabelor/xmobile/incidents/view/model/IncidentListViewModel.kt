@@ -94,7 +94,7 @@ class IncidentListViewModel(
             } else {
                 Observable.combineLatest(
                         observeInitiateIncidentEnabled(),
-                        incidentsDataSource.getIncidents2(offset = 1000, severity = severities, status = statuses, ownedOnly = myIncidentsOnly),
+                        incidentsDataSource.getFilteredIncidents(limit = 1000, severity = severities, status = statuses, ownedOnly = myIncidentsOnly),
                         BiFunction<Boolean, XMIncidentsResultList, IncidentListPartialState> { incidentEnabled, t2 ->
                             val list = t2
                             val n = newestIncidentId
