@@ -245,8 +245,8 @@ class FormDetailsViewModel(private val context: Context,
             }
             is FormDetailsIntent.UpdateDocumentUploadState -> {
                // The flag is false only while the upload state is UPLOADING.
-               val exitButtonDisabled = intent.uploadState != AttachmentTokenState.UPLOADING
-                Observable.just(FormDetailsPartialState.UpdateDocumentUploadState(intent.uploadState, exitButtonDisabled))
+               val sendButtonEnabled = intent.uploadState != AttachmentTokenState.UPLOADING
+                Observable.just(FormDetailsPartialState.UpdateDocumentUploadState(intent.uploadState, sendButtonEnabled))
             }
             is FormDetailsIntent.UnstarItem -> {
                 when {
