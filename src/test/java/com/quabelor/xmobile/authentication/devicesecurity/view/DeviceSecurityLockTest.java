@@ -64,7 +64,18 @@ public class DeviceSecurityLockTest {
                 .contains(screen.getString(R.string.device_security_authentication_title)));
         assertEquals(0, ((QuabeLorApplication) screen.getApplication()).getSharedPreferencesManager().getActiveAccounts().size());
 
-        AppDriver.click(screen, screen.getString(R.string.device_security_authentication_button));
+        // the user cancels the first prompt: the screen shows its explanation and button again
+        String button = screen.getString(R.string.device_security_authentication_button);
+        AppDriver.click(screen, button);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.cancelCurrentSession();
+        for (int i = 0; i < 100 && !AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(button); i++) {
+            AppDriver.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(AppDriver.describe(screen), AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(button));
+
+        AppDriver.click(screen, button);
         screen = unlock(screen);
 
         assertTrue(AppDriver.describe(screen), screen instanceof AlertsActivityMvvm);
