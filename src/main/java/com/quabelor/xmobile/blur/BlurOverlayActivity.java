@@ -47,7 +47,8 @@ public class BlurOverlayActivity extends XActivityMvvm implements BlurOverlayAct
 
     /**
      * Stores screenshotView under a fresh random UUID and sends only that key. The key stays valid
-     * until any overlay instance reaches onStop, which clears the cache.
+     * until any overlay instance reaches onStop other than for a configuration change, which
+     * clears the cache.
      */
     public static Intent newIntent(Context context, View screenshotView, String countryCode, String phoneNumber, long alertId, String responseCode) {
         // Checked early because the extra injector would reject a missing responseCode only later,
@@ -119,8 +120,10 @@ public class BlurOverlayActivity extends XActivityMvvm implements BlurOverlayAct
     protected void onStop() {
         super.onStop();
         // Clears every cached screenshot, including keys that other pending intents may still
-        // hold.
-        viewCache.evictAll();
+        // hold. A configuration change keeps them, as the recreated overlay reads its key again.
+        if (!isChangingConfigurations()) {
+            viewCache.evictAll();
+        }
     }
 
 

@@ -156,6 +156,20 @@ public final class AppDriver {
         return started;
     }
 
+    /**
+     * What the system does when the phone is turned: the screen is destroyed and created again from its intent and
+     * saved state. Returns the new screen.
+     */
+    public static Activity rotate(Activity activity) {
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller");
+        Activity recreated = controller.recreate().get();
+        stack.set(stack.indexOf(activity), recreated);
+        if (startedFrom.containsKey(activity)) startedFrom.put(recreated, startedFrom.get(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        return recreated;
+    }
+
     /** The screens started so far, bottom first, as the system keeps its back stack. */
     private static final List<Activity> stack = new ArrayList<>();
 

@@ -223,6 +223,8 @@ public class AlertsTest {
         assertEquals("Join bridge", response.path("response").asText());
         assertEquals("+447400123456", response.path("callMeAt").asText());
 
+        // the phone is turned while the overlay shows: it is created again, and still ends in the inbox
+        overlay = AppDriver.rotate(overlay);
         screen = AppDriver.follow(overlay, 8_000);
         assertTrue("the countdown ends in the inbox: " + AppDriver.describe(screen), screen instanceof AlertsActivityMvvm);
     }
