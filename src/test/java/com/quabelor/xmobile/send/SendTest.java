@@ -201,6 +201,10 @@ public class SendTest {
         assertTrue(AppDriver.describe(screen), AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.required)));
         for (String r : server.requests.subList(requests, server.requests.size())) assertFalse(r, r.startsWith("POST /api/mobile/v1/engines"));
         assertTrue(eventsWithSubject("Pizza at noon").isEmpty());
+
+        // the phone is turned: the form is created again with its sections
+        screen = AppDriver.rotate(screen);
+        assertTrue(AppDriver.describe(screen), AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains("Subject *"));
     }
 
     @Test

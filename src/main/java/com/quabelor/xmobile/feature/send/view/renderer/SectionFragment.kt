@@ -5,10 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.quabelor.xmobile.R
 
-class SectionFragment(private val sectionId: Int, private val title: String) : Fragment() {
+class SectionFragment() : Fragment() {
+
+    // Kept in the arguments, so the fragment manager can recreate this fragment after rotation.
+    constructor(sectionId: Int, title: String) : this() {
+        arguments = bundleOf("sectionId" to sectionId, "title" to title)
+    }
+
+    private val sectionId get() = requireArguments().getInt("sectionId")
+    private val title get() = requireArguments().getString("title")
 
     override fun onCreateView(
         inflater: LayoutInflater,
