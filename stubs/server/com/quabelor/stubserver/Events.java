@@ -277,6 +277,7 @@ final class Events {
         v.putObject("plan").put("id", plan.path("id").asText()).put("name", plan.path("name").asText());
         v.putObject("form").put("id", form.path("id").asText()).put("name", form.path("name").asText());
         if (e.hasNonNull("incident")) v.put("incident", e.path("incident").asText());
+        if (e.hasNonNull("systemEventType")) v.put("systemEventType", e.path("systemEventType").asText());
         if (e.hasNonNull("conference")) v.set("conference", e.path("conference"));
         v.set("submitter", Routes.personRef(s, s.find("people", e.path("submitterId").asText())));
         List<JsonNode> options = new ArrayList<>();

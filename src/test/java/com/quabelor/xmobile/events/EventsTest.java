@@ -15,6 +15,7 @@ import com.quabelor.xmobile.events.view.EventCommentsListFragment;
 import com.quabelor.xmobile.events.view.SuppressedEventDetailsFragment;
 import com.quabelor.xmobile.events.view.SuppressedEventsListFragment;
 import com.quabelor.xmobile.events.view.TrackingReportFragment;
+import com.quabelor.xmobile.start.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +62,14 @@ public class EventsTest {
     @Test
     public void myEventsListsWhatISentInTheLastSevenDays() {
         ((ObjectNode) event(9004)).put("created", Instant.now().minus(8, ChronoUnit.DAYS).toString());
+        // a system event the service sent to my device is named by its kind
+        ObjectNode system = ((ObjectNode) event(9001)).deepCopy().put("id", "e5000000-0000-4000-8000-000000009006")
+                .put("eventId", 9006).put("systemEventType", "DEVICE_NOTIFICATION");
+        ((com.fasterxml.jackson.databind.node.ArrayNode) server.state.path("events")).add(system);
 
         Activity screen = EventScreens.openEvents(server, "ada", "secret1");
         EventScreens.waitFor(screen, "Database Outage", 10_000);
+        assertTrue(AppDriver.describe(screen), EventScreens.shows(screen, screen.getString(R.string.event_type_device_notification)));
 
         assertFalse("an event older than seven days", EventScreens.shows(screen, "General Announcement"));
         assertFalse("bob's event", EventScreens.shows(screen, "Bridge Call"));

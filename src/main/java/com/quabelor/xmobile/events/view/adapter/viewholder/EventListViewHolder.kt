@@ -63,7 +63,7 @@ class EventListViewHolder(
 
         val eventName = when (event.systemEventType) {
             XMSystemEventType.FORGOT_PASSWORD -> context.resources.getString(R.string.event_type_forgot_password)
-            XMSystemEventType.DEVICE_NOTIFICATION -> context.resources.getString(R.string.event_type_forgot_password)
+            XMSystemEventType.DEVICE_NOTIFICATION -> context.resources.getString(R.string.event_type_device_notification)
             XMSystemEventType.REQUEST_TEMPORARY_REPLACEMENT -> context.resources.getString(R.string.event_type_temp_replacement)
             XMSystemEventType.ACCEPT_TEMPORARY_REPLACEMENT -> context.resources.getString(R.string.event_type_temp_replacement)
             XMSystemEventType.DEVICE_VALIDATION -> context.resources.getString(R.string.event_type_device_validation)
