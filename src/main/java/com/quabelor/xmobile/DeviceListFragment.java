@@ -580,25 +580,25 @@ public class DeviceListFragment extends ListFragment {
             // name, or valueOf throws.
             boolean isEnabled = recipient == null || recipient.getDeviceType() == null || !isFreeTier || DeviceType.valueOf(recipient.getDeviceType()).isFreeDevice();
 
-            // Rows are only ever switched to the disabled state here.
-            if (!isEnabled) {
-
-                if (isEnabled) {
-                    nameView.setTextColor(textColor);
-                    nameView.setOnClickListener(null);
-                    detailsView.setTextColor(textColor);
-                    detailsView.setOnClickListener(null);
-                    indicatorView.setImageDrawable(greenIcon);
-                } else {
-                    nameView.setTextColor(disabledTextColor);
-                    nameView.setOnClickListener(disabledItemClickHandler);
-                    detailsView.setTextColor(disabledTextColor);
-                    detailsView.setOnClickListener(disabledItemClickHandler);
-                    indicatorView.setImageDrawable(greyIcon);
-                }
-
-                upgradeButton.setVisibility(isEnabled ? View.GONE : View.VISIBLE);
+            // A recycled row may come from a disabled device, so both states are applied.
+            if (isEnabled) {
+                nameView.setTextColor(textColor);
+                nameView.setOnClickListener(null);
+                detailsView.setTextColor(textColor);
+                detailsView.setOnClickListener(null);
+                // A listener, even a null one, makes a view clickable; the taps go to the row again.
+                nameView.setClickable(false);
+                detailsView.setClickable(false);
+                // The indicator keeps the selection's icon set above.
+            } else {
+                nameView.setTextColor(disabledTextColor);
+                nameView.setOnClickListener(disabledItemClickHandler);
+                detailsView.setTextColor(disabledTextColor);
+                detailsView.setOnClickListener(disabledItemClickHandler);
+                indicatorView.setImageDrawable(greyIcon);
             }
+
+            upgradeButton.setVisibility(isEnabled ? View.GONE : View.VISIBLE);
         }
     }
 }
