@@ -53,12 +53,25 @@ class XMDeviceReference : XMRecipientReference {
      * Parcelable stuff
      */
 
-    constructor(parcel: Parcel) : super(parcel)
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // Base fields first, then this class's; the Parcel constructor reads in the same order.
+        super.writeToParcel(dest, flags)
+        dest.writeString(name)
+        dest.writeString(deviceType?.name)
+        dest.writeString(description)
+        dest.writeParcelable(owner, flags)
+    }
+
+    constructor(parcel: Parcel) : super(parcel) {
+        name = parcel.readString()
+        deviceType = parcel.readString()?.let { DeviceType.valueOf(it) }
+        description = parcel.readString()
+        owner = parcel.readParcelable(XOwner::class.java.classLoader)
+    }
 
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<XMDeviceReference> = object : Parcelable.Creator<XMDeviceReference> {
-            // Rebuilds through the base-class parcel constructor.
             override fun createFromParcel(p: Parcel): XMDeviceReference {
                 return XMDeviceReference(p)
             }
