@@ -728,16 +728,17 @@ class XSharedPreferencesManager(
         }
     }
 
-    fun updateStarredGroup(oldGroupName: String?, groupId: String?) {
+    fun updateStarredGroup(groupName: String?, groupId: String?) {
         if (currentAccount == null) {
             return
         }
 
         val starredGroups = getStarredGroups()
-        val starredGroup = StarredGroup(oldGroupName, groupId)
-        // The list is written back even when the group was not found.
-        if (starredGroups.contains(starredGroup)) {
-            val indexOfStarredGroup = starredGroups.indexOf(starredGroup)
+        val starredGroup = StarredGroup(groupName, groupId)
+        // The stored entry is found by id, as it still holds the old name. The list is written
+        // back even when the group was not found.
+        if (starredGroups.any { it.groupId == groupId }) {
+            val indexOfStarredGroup = starredGroups.indexOfFirst { it.groupId == groupId }
             starredGroups.removeAt(indexOfStarredGroup)
             starredGroups.add(indexOfStarredGroup, starredGroup)
         }

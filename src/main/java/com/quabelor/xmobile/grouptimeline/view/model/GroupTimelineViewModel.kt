@@ -74,7 +74,8 @@ class GroupTimelineViewModel(
         private const val TAG = "TemporaryAbsencesListViewModel"
 
         /**
-         * @return true if the group has an id and is in the starred groups list
+         * @return true if the group has an id and is in the starred groups list, found by id, as
+         * a renamed group's entry still holds its old name
          */
         fun isGroupStarred(model: GroupTimelineViewModel, group: XMGroupReference): Boolean {
             // A null or empty id never counts as starred.
@@ -82,7 +83,7 @@ class GroupTimelineViewModel(
                 false
             else
                 model.sharedPreferencesManager.getStarredGroups()
-                        .contains(StarredGroup(group.targetName, group.id))
+                        .any { it.groupId == group.id }
         }
 
         /**
