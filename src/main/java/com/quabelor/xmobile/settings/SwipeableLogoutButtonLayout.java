@@ -62,6 +62,7 @@ public class SwipeableLogoutButtonLayout extends FrameLayout
      * keeps the one-shot layout listener from being registered more than once.
      */
     private boolean listenerPending = true;
+    private GestureDetector detector;
 
     public SwipeableLogoutButtonLayout(Context context, AttributeSet attrs)
     {
@@ -107,16 +108,23 @@ public class SwipeableLogoutButtonLayout extends FrameLayout
             // getMeasuredWidth() is 0, which makes buttonWidth 0.
             buttonWidth = (int) (SwipeableLogoutButtonLayout.this.getMeasuredWidth() * .61538464f);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) logoutButton.getLayoutParams();
-            params.width = buttonWidth;
-            logoutButton.setLayoutParams(params);
+            // Set only on a change: new params ask for another layout, which would run this again
+            // on every frame and snap a drag back below.
+            if (params.width != buttonWidth) {
+                params.width = buttonWidth;
+                logoutButton.setLayoutParams(params);
+            }
 
             // Re-places swipeView after super.onLayout has positioned it from its params. An
             // unchanged state does not notify the listener.
             setState(state);
         }
 
-        final GestureDetector detector = new GestureDetector(context, new GestureListener());
-        // Each call replaces the previous detector and listener. DOWN and MOVE only feed the
+        // One detector for the layout's life: a new one mid-gesture would not have seen its DOWN.
+        if (detector == null) {
+            detector = new GestureDetector(context, new GestureListener());
+        }
+        // Each call replaces the previous listener. DOWN and MOVE only feed the
         // detector, while UP and any other action, such as CANCEL, snap the panel via settle().
         setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
