@@ -96,11 +96,12 @@ class ShowQuabeLorLoginFragmentViewModel : ViewModel() {
         retrofitFactory.createRetrofit(context, account, ResourcePath.MOBILE_API_VER_01, OAuth2Resource::class.java)
                 .requestToken("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", account.username, password)
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter { view.isResumed() }
+                .toMaybe()
                 .doOnSuccess(Consumer { token ->
                     progressCircle.hideProgress()
-                    // The token is stored before the success event is posted, so receivers get an
-                    // account that already holds it.
+                    // Also when the screen is not resumed, as the failure event is. The token is
+                    // stored before the success event is posted, so receivers get an account that
+                    // already holds it.
                     account.setOAuth2Token(token)
                     EventBus.getDefault().post(LoginEventResult.succeeded(LoginEventResult.Type.QuabeLorLoginFragmentResultEvent, Optional.of<Account>(account), Optional.absent()))
                 })
