@@ -135,6 +135,11 @@ public class IncidentsTest {
         Activity list = screen;
         Screen.waitFor(list, "the filtered list again", () -> Screen.shows(list, header)
                 && Screen.shows(list, "Office Wi-Fi outage") && !Screen.shows(list, "Payments API latency"), 10_000);
+
+        // and when the phone is turned
+        Activity turned = AppDriver.rotate(list);
+        Screen.waitFor(turned, "the filtered list turned", () -> Screen.shows(turned, header)
+                && Screen.shows(turned, "Office Wi-Fi outage") && !Screen.shows(turned, "Payments API latency"), 10_000);
     }
 
     // ------------------------------------------------------------------ job 20

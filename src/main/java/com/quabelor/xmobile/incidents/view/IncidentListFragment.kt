@@ -37,9 +37,10 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
- * A list of incidents.
+ * A list of incidents. The manager is not used; its default gives the constructor without
+ * arguments that the fragment manager needs to create the list again after the phone is turned.
  */
-class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager) : MviFabListFragment<XMIncident, IncidentListIntent, IncidentListState, IncidentListPartialState>() {
+class IncidentListFragment(sharedPreferencesManager: XSharedPreferencesManager? = null) : MviFabListFragment<XMIncident, IncidentListIntent, IncidentListState, IncidentListPartialState>() {
 
     /**
      * This is lazy because getString needs the fragment to be attached to a context, which it is
